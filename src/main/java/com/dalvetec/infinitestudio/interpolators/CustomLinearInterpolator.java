@@ -1,0 +1,7 @@
+package com.dalvetec.infinitestudio.interpolators;
+
+/**
+ * Has no members.
+ */
+public class CustomLinearInterpolator {
+}

@@ -1,0 +1,21 @@
+package com.dalvetec.infinitestudio.interpolators;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * This dialog adds nothing beyond AlertDialog.
+ */
+public class InterpolatorCreator extends AlertDialog {
+
+	public InterpolatorCreator(Context context) {
+		super(context);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+}

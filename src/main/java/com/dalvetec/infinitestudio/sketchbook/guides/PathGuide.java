@@ -1,0 +1,7 @@
+package com.dalvetec.infinitestudio.sketchbook.guides;
+
+/**
+ * Empty; nothing uses it here.
+ */
+public class PathGuide {
+}

@@ -1,0 +1,54 @@
+package com.dalvetec.painter.brushes.pixel;
+
+import android.content.SharedPreferences;
+
+import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
+import com.dalvetec.infinitestudio.utils.UsefulMethods;
+import com.dalvetec.painterfull.PainterMain;
+
+/**
+ * Round kernel that keeps only cells whose row and column are both odd.
+ */
+public class PixelCircleAnd extends CustomPixel {
+	
+	@Override
+	public boolean[] getKernel(int pixelSize) {
+		boolean[] kernel = new boolean[pixelSize * pixelSize];
+		if (pixelSize == 1) {
+			kernel[0] = true;
+		} else {
+			float centerX = pixelSize / 2f;
+			float centerY = pixelSize / 2f;
+			for (int y = 0; y < pixelSize; y++) {
+				for (int x = 0; x < pixelSize; x++) {
+					float dist = UsefulMethods.dist(centerX, centerY, x, y);
+					// pixelSize / 2 is integer division: for size 5 the centre is 2.5 but the
+					// radius is 2.
+					kernel[(y * pixelSize) + x] = dist < pixelSize / 2 && y % 2 != 0 && x % 2 != 0;
+				}
+			}
+		}
+		return kernel;
+	}
+
+	@Override
+	public Brush copy() {
+		Brush brush = new PixelCircleAnd();
+		brush.load(PainterMain.prefs);
+		return brush;
+	}
+	
+	@Override
+	public void save(SharedPreferences prefs) {
+		PREF_KEY = "PIXEL_CIRCLE_AND";
+		super.save(prefs);
+	}
+	
+	@Override
+	public void load(SharedPreferences prefs) {
+		PREF_KEY = "PIXEL_CIRCLE_AND";
+		super.load(prefs);
+	}
+	
+
+}

@@ -1,0 +1,48 @@
+package com.dalvetec.painter.brushes.pixel;
+
+import android.content.SharedPreferences;
+
+import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
+import com.dalvetec.painterfull.PainterMain;
+
+/**
+ * Square kernel with about one cell in ten set at random.
+ */
+public class PixelSquareRandom extends CustomPixel {
+	
+	@Override
+	public boolean[] getKernel(int pixelSize) {
+		boolean[] kernel = new boolean[pixelSize * pixelSize];
+		if (pixelSize == 1) {
+			kernel[0] = true;
+		} else {
+			for (int y = 0; y < pixelSize; y++) {
+				for (int x = 0; x < pixelSize; x++) {
+					kernel[(y * pixelSize) + x] = Math.random() < 0.1f;
+				}
+			}
+		}
+		return kernel;
+	}
+
+	@Override
+	public Brush copy() {
+		Brush brush = new PixelSquareRandom();
+		brush.load(PainterMain.prefs);
+		return brush;
+	}
+	
+	@Override
+	public void save(SharedPreferences prefs) {
+		PREF_KEY = "PIXEL_SQUARE_RANDOM";
+		super.save(prefs);
+	}
+	
+	@Override
+	public void load(SharedPreferences prefs) {
+		PREF_KEY = "PIXEL_SQUARE_RANDOM";
+		super.load(prefs);
+	}
+	
+
+}

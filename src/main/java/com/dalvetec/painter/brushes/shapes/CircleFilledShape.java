@@ -1,0 +1,33 @@
+package com.dalvetec.painter.brushes.shapes;
+
+import android.content.SharedPreferences;
+
+import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
+import com.dalvetec.painter.brushes.master.ShapeBrush;
+import com.dalvetec.painterfull.PainterMain;
+
+public class CircleFilledShape extends ShapeBrush {
+    @Override
+    public Brush copy() {
+        // The copy is filled from PainterMain.prefs, not from this brush, so only saved settings
+        // are carried over.
+        Brush brush = new CircleFilledShape();
+        brush.load(PainterMain.prefs);
+        return brush;
+    }
+
+    @Override
+    public void save(SharedPreferences prefs) {
+        PREF_KEY = "CIRCLE_FILLED_SHAPE";
+        super.save(prefs);
+    }
+
+    @Override
+    public void load(SharedPreferences prefs) {
+        // The key is set here as well as in save, so whichever runs first stores and reads under
+        // the same name; BASE_HEAD must precede super.load.
+        PREF_KEY = "CIRCLE_FILLED_SHAPE";
+        BASE_HEAD = 120;
+        super.load(prefs);
+    }
+}

@@ -1,0 +1,6 @@
+package com.drabelio.sketch.brushes;
+
+/**
+ * Holds no members.
+ */
+public class Brush1 {}
