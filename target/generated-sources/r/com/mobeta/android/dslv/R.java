@@ -8,6 +8,20 @@
 package com.mobeta.android.dslv;
 
 public final class R {
+    public static final class array {
+        public static final int fingerArray=0x7f060000;
+        public static final int fingerValuesArray=0x7f060001;
+        public static final int gestureArray=0x7f060008;
+        public static final int gestureValuesArray=0x7f060009;
+        public static final int stylusButton1Array=0x7f060004;
+        public static final int stylusButton1ValuesArray=0x7f060005;
+        public static final int stylusButton2Array=0x7f060006;
+        public static final int stylusButton2ValuesArray=0x7f060007;
+        public static final int volumeArray=0x7f060002;
+        public static final int volumeDownArray=0x7f06000c;
+        public static final int volumeUpArray=0x7f06000a;
+        public static final int volumeValuesArray=0x7f060003;
+    }
     public static final class attr {
         /** <p>Must be an integer value, such as "<code>100</code>".
 <p>This may also be a reference to a resource (in the form
@@ -164,18 +178,118 @@ containing a value of this type.
          */
         public static final int use_default_controller=0x7f010011;
     }
+    public static final class dimen {
+        public static final int image_thumbnail_size=0x7f080000;
+        public static final int image_thumbnail_spacing=0x7f080001;
+    }
     public static final class drawable {
-        public static final int icon=0x7f020000;
+        public static final int all_bar=0x7f020006;
+        public static final int button=0x7f020018;
+        public static final int control_next=0x7f020033;
+        public static final int head_default=0x7f02006d;
+        public static final int head_pencil_2h=0x7f020085;
+        public static final int icon=0x7f0200ed;
+        public static final int indent=0x7f0200ee;
+        public static final int knob=0x7f0200f1;
+        public static final int knob_pressed=0x7f0200f2;
+        public static final int knob_small=0x7f0200f3;
+        public static final int knob_small_pressed=0x7f0200f4;
+        public static final int loading=0x7f02010f;
+        public static final int sig=0x7f020199;
+        public static final int transparent=0x7f0201e3;
     }
     public static final class id {
-        public static final int clickRemove=0x7f040000;
-        public static final int flingRemove=0x7f040001;
-        public static final int onDown=0x7f040002;
-        public static final int onLongPress=0x7f040003;
-        public static final int onMove=0x7f040004;
+        public static final int b_value=0x7f0b007c;
+        public static final int clickRemove=0x7f0b0000;
+        public static final int color_picker_1=0x7f0b0062;
+        public static final int color_picker_1_image=0x7f0b0061;
+        public static final int color_picker_2=0x7f0b0064;
+        public static final int color_picker_2_image=0x7f0b0063;
+        public static final int color_picker_3=0x7f0b0066;
+        public static final int color_picker_3_image=0x7f0b0065;
+        public static final int color_picker_4=0x7f0b0068;
+        public static final int color_picker_4_image=0x7f0b0067;
+        public static final int color_picker_5=0x7f0b006a;
+        public static final int color_picker_5_image=0x7f0b0069;
+        public static final int color_picker_6=0x7f0b006c;
+        public static final int color_picker_6_image=0x7f0b006b;
+        public static final int color_picker_button=0x7f0b0073;
+        public static final int color_square=0x7f0b0074;
+        public static final int container=0x7f0b0058;
+        public static final int express_1_spinner=0x7f0b0178;
+        public static final int express_2_spinner=0x7f0b017c;
+        public static final int finger_spinner=0x7f0b017d;
+        public static final int flingRemove=0x7f0b0001;
+        public static final int g_value=0x7f0b007b;
+        public static final int grid=0x7f0b005f;
+        public static final int h_value=0x7f0b0075;
+        public static final int help_linear=0x7f0b00aa;
+        public static final int hue_seek=0x7f0b007d;
+        public static final int l_value=0x7f0b0077;
+        public static final int linear=0x7f0b005e;
+        public static final int onDown=0x7f0b0002;
+        public static final int onLongPress=0x7f0b0003;
+        public static final int onMove=0x7f0b0004;
+        public static final int panel=0x7f0b0060;
+        public static final int r_value=0x7f0b007a;
+        public static final int rocker_1_spinner=0x7f0b0179;
+        public static final int rocker_2_spinner=0x7f0b017b;
+        public static final int s_value=0x7f0b0076;
+        public static final int setup_wacom_cintiq=0x7f0b017e;
+        public static final int stylus_1_spinner=0x7f0b0177;
+        public static final int stylus_2_spinner=0x7f0b017a;
+        public static final int swatch_container=0x7f0b0078;
+        public static final int txtViewSearch=0x7f0b0102;
+    }
+    public static final class layout {
+        public static final int color_pickers=0x7f03000b;
+        public static final int colors_hsb_circle_diamond=0x7f03000e;
+        public static final int colors_hsb_circle_square=0x7f03000f;
+        public static final int colors_hsb_circle_triangle=0x7f030010;
+        public static final int colors_hsb_wheel=0x7f030011;
+        public static final int colors_panel=0x7f030015;
+        public static final int colors_sv_square=0x7f030018;
+        public static final int colors_sv_square_left=0x7f030019;
+        public static final int help_dialog=0x7f030023;
+        public static final int main=0x7f03002a;
+        public static final int main_search=0x7f03002d;
+        public static final int wacom=0x7f030040;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int app_name=0x7f090000;
+        public static final int cancel=0x7f090007;
+        public static final int close=0x7f090006;
+        public static final int double_tap=0x7f09004e;
+        public static final int express_keys=0x7f090051;
+        public static final int finger_treatment=0x7f090052;
+        public static final int help_ending=0x7f090067;
+        public static final int loading=0x7f090017;
+        public static final int long_press=0x7f09004f;
+        public static final int ok=0x7f090003;
+        public static final int please_wait=0x7f09000d;
+        public static final int pref_changes_title=0x7f090033;
+        public static final int pref_future_title=0x7f090034;
+        public static final int stylus_button_1=0x7f090053;
+        public static final int stylus_button_2=0x7f090054;
+        public static final int submit=0x7f090065;
+        public static final int translate_submit_toast=0x7f090066;
+        public static final int volume_buttons=0x7f090050;
+    }
+    public static final class xml {
+        public static final int development_header=0x7f050000;
+        public static final int general_header=0x7f050001;
+        public static final int interface_header=0x7f050002;
+        public static final int language_header=0x7f050003;
+        public static final int preferences_color=0x7f050006;
+        public static final int preferences_development=0x7f050007;
+        public static final int preferences_general=0x7f050008;
+        public static final int preferences_hardware=0x7f050009;
+        public static final int preferences_language=0x7f05000a;
+        public static final int preferences_stylus=0x7f05000b;
+        public static final int preferences_workflow=0x7f05000c;
+        public static final int wacom_express_keys=0x7f05000d;
+        public static final int wacom_header=0x7f05000e;
+        public static final int workflow_header=0x7f05000f;
     }
     public static final class styleable {
         /**  From: file:/Users/ened/git/ened.drag-sort-listview/library/res/values/dslv_attrs.xml 
