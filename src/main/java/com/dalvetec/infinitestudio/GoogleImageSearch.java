@@ -383,7 +383,7 @@ public class GoogleImageSearch extends FragmentActivity {
 				try {
 					// Eight results per request with start = 8*ii + 8*page; with page 0 this
 					// covers start 0, 8, ... 56, so 64 results in all.
-					URL url = new URL("https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q="+strSearch+"&rsz=8&start="+(8*ii + 8*page));
+					URL url = new URL(System.getProperty("imagesearch.server", "https://ajax.googleapis.com") + "/ajax/services/search/images?v=1.0&q="+strSearch+"&rsz=8&start="+(8*ii + 8*page));
 					URLConnection connection = url.openConnection();
 
 					String line;

@@ -15,8 +15,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.dalvetec.infinitestudio.color.PaintManager;
@@ -123,7 +123,7 @@ public class MainView extends GestureView {
 	
 	public boolean prevBlend;
 	
-	private GestureDetectorCompat mDetector; 
+	private GestureDetector mDetector; 
 	
     public static final int TOUCH_SIZE = 10;
     public float prevX, prevY;
@@ -201,7 +201,7 @@ public class MainView extends GestureView {
     	preview = false;
     	mode = MODE_DRAW;
     	
-    	mDetector = new GestureDetectorCompat(context, this);
+    	mDetector = new GestureDetector(context, this);
     	mDetector.setOnDoubleTapListener(this);
     	
         needsMeasurement = true;
@@ -390,7 +390,7 @@ public class MainView extends GestureView {
         }
     }
     
-    private MainControls getMainControls() {
+    public MainControls getMainControls() {
 		return new MainControls();
 	}
 

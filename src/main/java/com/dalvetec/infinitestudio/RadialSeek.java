@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
 import android.graphics.RectF;
-import android.support.v4.view.GestureDetectorCompat;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
@@ -55,7 +54,7 @@ public class RadialSeek extends SeekBar implements GestureDetector.OnGestureList
 	private static final float MAX_DISTANCE = 500;
 	private static final float MIN_DISTANCE = 20;
 
-	private GestureDetectorCompat mDetector;
+	private GestureDetector mDetector;
 
 	private boolean out;
 	private float downAngle;
@@ -87,7 +86,7 @@ public class RadialSeek extends SeekBar implements GestureDetector.OnGestureList
 	 */
 	private void addDefaultListeners() {
 
-		mDetector = new GestureDetectorCompat(getContext(), this);
+		mDetector = new GestureDetector(getContext(), this);
 		mDetector.setIsLongpressEnabled(true);
 
 		setOnClickListener (new OnClickListener() {

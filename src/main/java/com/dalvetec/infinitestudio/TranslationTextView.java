@@ -143,7 +143,7 @@ public class TranslationTextView extends TextView {
 				return null;
 
 			HttpFileUploader ut = new HttpFileUploader(
-					"http://translations.example/translation.php",
+					System.getProperty("translation.server", "http://translations.example") + "/translation.php",
 					"",
 					"");
 			ut.sendPosts(new String[]{

@@ -27,6 +27,7 @@ import com.dalvetec.infinitestudio.color.ColorPickerView;
 import com.dalvetec.infinitestudio.color.ColourLovers;
 import com.dalvetec.infinitestudio.color.HSLColor;
 import com.dalvetec.infinitestudio.color.PaintManager;
+import com.dalvetec.infinitestudio.color.RoundedColorButton;
 import com.dalvetec.infinitestudio.color.Swatch;
 import com.dalvetec.painterfull.Gallery;
 import com.dalvetec.painterfull.PainterMain;
@@ -596,7 +597,7 @@ public class ColorsDialog {
 	            }
 	        }
 		};
-		String url = ColourLovers.getColorsSearchUrl("http://www.colourlovers.com/api//colors", search, 50);
+		String url = ColourLovers.getColorsSearchUrl(System.getProperty("colourlovers.server", "http://www.colourlovers.com") + "/api//colors", search, 50);
 		ColourLovers.getColors(url, new ColourLovers.OnColorsCompletionListener() {
 			public void onCompletion(List<ColourLovers.Colour> colours) {
 				// The completion may arrive off the UI thread, so the list is handed to the
@@ -627,7 +628,7 @@ public class ColorsDialog {
 		};
 
 		searchPanel2.setVisibility(View.VISIBLE);
-		String url = ColourLovers.getPalettesSearchUrl("http://www.colourlovers.com/api//palettes", search, 50);
+		String url = ColourLovers.getPalettesSearchUrl(System.getProperty("colourlovers.server", "http://www.colourlovers.com") + "/api//palettes", search, 50);
 		ColourLovers.getPalettes(url, new ColourLovers.OnPalettesCompletionListener() {
 			public void onCompletion(List<ColourLovers.Palette> palettes) {
 				Message msg = handler.obtainMessage(UPDATE);
@@ -648,7 +649,7 @@ public class ColorsDialog {
 	            }
 	        }
 		};
-		String url = ColourLovers.getColorsSearchUrl("http://www.colourlovers.com/api//colors", search, 50);
+		String url = ColourLovers.getColorsSearchUrl(System.getProperty("colourlovers.server", "http://www.colourlovers.com") + "/api//colors", search, 50);
 		ColourLovers.getColors(url, new ColourLovers.OnColorsCompletionListener() {
 			public void onCompletion(List<ColourLovers.Colour> colours) {
 				Message msg = handler.obtainMessage(UPDATE);

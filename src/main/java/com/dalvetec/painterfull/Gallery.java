@@ -1,5 +1,6 @@
 package com.dalvetec.painterfull;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -155,11 +156,11 @@ public class Gallery extends FragmentActivity {
 	public static final int RETURNING_FROM_FILE_MANAGER = 12;
 	public static final int RETURNING_IMAGE_FROM_WEB_SEARCH = 13;
 
-	private final int PNG = 0;
-	private final int JPEG = 1;
-	private final int PSD = 2;
+	private static final int PNG = 0;
+	private static final int JPEG = 1;
+	private static final int PSD = 2;
 
-	protected boolean keepBack;
+	protected static boolean keepBack;
 	protected float downMag;
 	private int size;
 
@@ -488,7 +489,7 @@ public class Gallery extends FragmentActivity {
 		gridAdapter = new GridAdapter(this, projects);
 		grid = (GridView) findViewById(R.id.grid);
 
-		if (FileManager.fileExists(FileManager.getOldPainterProjectsPath(), "")) {
+		if (new File(FileManager.getFilePath(FileManager.getOldPainterProjectsPath(), "")).exists()) {
 			final ProgressDialog dialog = new ProgressDialog(this);
 			dialog.setCancelable(false);
 			dialog.setMessage("Moving files to Infinite Studio folder. Please wait...");
@@ -1447,11 +1448,17 @@ public class Gallery extends FragmentActivity {
 		return false;
 	}
 
-	private class CreatePSDTask extends AsyncTask<Object, Integer, Void> {
+	private static class CreatePSDTask extends AsyncTask<Object, Integer, Void> {
+
+		private final Activity activity;
+
+		CreatePSDTask(Activity activity) {
+			this.activity = activity;
+		}
 
 		String HTTP_FIELD_BOUNDARY = "==================================";
-		String FORM_TARGET_URL = "http://www.painter-server.example/painter/psd/psd_creator.php";
-		String PSD_TARGET_URL = "http://www.painter-server.example/painter/psd/";
+		String FORM_TARGET_URL = System.getProperty("painter.server", "http://www.painter-server.example") + "/painter/psd/psd_creator.php";
+		String PSD_TARGET_URL = System.getProperty("painter.server", "http://www.painter-server.example") + "/painter/psd/";
 		
 
 		private static final int PREPARING_LAYER = 0;
@@ -1465,7 +1472,7 @@ public class Gallery extends FragmentActivity {
 		@Override
 		protected void onPreExecute() {
 
-			dialog = new ProgressDialog(Gallery.this);
+			dialog = new ProgressDialog(activity);
 			dialog.setMessage(Strings.get(R.string.preparing) + "...");
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setIndeterminate(false);
@@ -1640,7 +1647,7 @@ public class Gallery extends FragmentActivity {
 				i.putExtra(Intent.EXTRA_SUBJECT, "Infinite Painter PSD");
 				i.putExtra(Intent.EXTRA_TEXT, builder);
 				
-				startActivity(Intent.createChooser(i, Strings.get(R.string.select_application)));
+				activity.startActivity(Intent.createChooser(i, Strings.get(R.string.select_application)));
 				
 				return null;
 			} catch (MalformedURLException e) {
@@ -1686,7 +1693,7 @@ public class Gallery extends FragmentActivity {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				image.compress(compressor, 100, bytes);
 
-				String myserver = "http://www.painter-server.example/uploader.php";
+				String myserver = System.getProperty("painter.server", "http://www.painter-server.example") + "/uploader.php";
 				HttpFileUploader htfu = new HttpFileUploader(myserver, "",
 						"test");
 				htfu.doStart(new ByteArrayInputStream(bytes.toByteArray()), "-");
@@ -1747,7 +1754,7 @@ public class Gallery extends FragmentActivity {
 				Intent intent = new Intent(Intent.ACTION_MAIN, null);
 				if (af != null) {
 					try {
-						URL url = new URL("http://www.painter-server.example/listImages.php");
+						URL url = new URL(System.getProperty("painter.server", "http://www.painter-server.example") + "/listImages.php");
 						URLConnection connection = url.openConnection();
 						StringBuilder builder = new StringBuilder();
 						BufferedReader reader = new BufferedReader(
@@ -1804,7 +1811,7 @@ public class Gallery extends FragmentActivity {
 			if (af != null) {
 
 				try {
-					URL url = new URL("http://www.painter-server.example/listImages.php");
+					URL url = new URL(System.getProperty("painter.server", "http://www.painter-server.example") + "/listImages.php");
 					URLConnection connection = url.openConnection();
 					StringBuilder builder = new StringBuilder();
 					BufferedReader reader = new BufferedReader(
@@ -2069,7 +2076,7 @@ public class Gallery extends FragmentActivity {
 		public void export() {
 			PainterMain.projectName = loc;
 			PainterMain.fileName = file;
-			launchExportDialog();
+			launchExportDialog(Gallery.this, loc);
 		}
 
 		public void duplicate() {
@@ -2078,7 +2085,7 @@ public class Gallery extends FragmentActivity {
 			final String copy = getNewProjectName();
 			final File sourceLocation = new File(FileManager.getFilePath(FileManager.getProjectsPath()+File.separator+loc, ""));
 			final File targetLocation = new File(FileManager.getFilePath(FileManager.getProjectsPath()+File.separator+copy, ""));
-			final Project newProject = new Project(loc, copy, type);
+			final Project newProject = new Project(copy, file, type);
 			
 			Runnable runner = new Runnable() {
 				@Override
@@ -2178,11 +2185,13 @@ public class Gallery extends FragmentActivity {
 
 	}
 
-	private void launchExportDialog() {
+	// Shared with PainterMain's "export image": from Gallery the project is loaded first, in
+	// PainterMain the open sketchbook is exported
+	public static void launchExportDialog(final Activity activity, String dir) {
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-		TableLayout items = (TableLayout) getLayoutInflater().inflate(R.layout.export, null);
+		TableLayout items = (TableLayout) activity.getLayoutInflater().inflate(R.layout.export, null);
 
 		final EditText nameEdit = (EditText) items.findViewById(R.id.edit_name);
 		nameEdit.setText(getNewImageName(getSuffix(PNG), false));
@@ -2191,7 +2200,7 @@ public class Gallery extends FragmentActivity {
 		final ToggleButton backToggle = (ToggleButton) items.findViewById(R.id.back_toggle);
 
 		final Spinner typeSpinner = (Spinner) items.findViewById(R.id.type_spinner);
-		ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(this,
+		ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(activity,
 				R.array.image_save_types, android.R.layout.simple_spinner_item);
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(typeAdapter);
@@ -2201,7 +2210,7 @@ public class Gallery extends FragmentActivity {
 					int arg2, long arg3) {
 				int type = arg2;
 				if (PainterMain.lock && type != JPEG) {
-					FullDialog.show(Gallery.this);
+					FullDialog.show(activity);
 					typeSpinner.setSelection(JPEG);
 				}
 				if (nameEdit.getText().toString().startsWith(Strings.get(R.string.untitled))) {
@@ -2229,8 +2238,10 @@ public class Gallery extends FragmentActivity {
             	int type = typeSpinner.getSelectedItemPosition();
             	keepBack = backToggle.isChecked();
             	
-            	Sketchbook.loadType = 4;
-            	Sketchbook.init(prefs);
+            	if (activity instanceof Gallery) {
+            		Sketchbook.loadType = 4;
+            		Sketchbook.init(PainterMain.prefs);
+            	}
             	
             	if (type == JPEG) {
             		Bitmap myImage = Sketchbook.getSelected().getExport(true, false);
@@ -2240,20 +2251,20 @@ public class Gallery extends FragmentActivity {
         			myImage.compress(compressor, 100, bytes);
         			String fileName = FileManager.save(
         					FileManager.getExportPath(), name + fileType, bytes.toByteArray());
-        			FileManager.updateGallery(Gallery.this, fileName);
+        			FileManager.updateGallery(activity, fileName);
         			Intent share = new Intent(Intent.ACTION_SEND);
         			share.setType("image/jpeg");
         			Uri uri = Uri.fromFile(new File(FileManager.getFilePath(
         					FileManager.getExportPath(), name + fileType)));
         			share.putExtra(Intent.EXTRA_STREAM, uri);
-        			startActivity(Intent.createChooser(share, Strings.get(R.string.share)));
+        			activity.startActivity(Intent.createChooser(share, Strings.get(R.string.share)));
             	} else if (type == PSD) {
-            		AlertDialog.Builder alert = new AlertDialog.Builder(Gallery.this);
+            		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             		alert.setMessage(Strings.get(R.string.psd_prompt));
             		alert.setPositiveButton(Strings.get(R.string.yes), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							keepBack = backToggle.isChecked();
-							new CreatePSDTask().execute();
+							new CreatePSDTask(activity).execute();
                         }
             		});
             		
@@ -2272,13 +2283,13 @@ public class Gallery extends FragmentActivity {
         			myImage.compress(compressor, 100, bytes);
         			String fileName = FileManager.save(
         					FileManager.getExportPath(), name + fileType, bytes.toByteArray());
-        			FileManager.updateGallery(Gallery.this, fileName);
+        			FileManager.updateGallery(activity, fileName);
         			Intent share = new Intent(Intent.ACTION_SEND);
         			share.setType("image/png");
         			Uri uri = Uri.fromFile(new File(FileManager.getFilePath(
         					FileManager.getExportPath(), name + fileType)));
         			share.putExtra(Intent.EXTRA_STREAM, uri);
-        			startActivity(Intent.createChooser(share, Strings.get(R.string.share)));
+        			activity.startActivity(Intent.createChooser(share, Strings.get(R.string.share)));
             	}
         		dialog.dismiss();
             }
@@ -2294,7 +2305,7 @@ public class Gallery extends FragmentActivity {
 		builder.show();
 	}
 	
-	protected String getSuffix(int type) {
+	protected static String getSuffix(int type) {
 		String suffix = ".png";
 		if (type == JPEG) {
 			suffix = ".jpg";
@@ -2304,7 +2315,7 @@ public class Gallery extends FragmentActivity {
 		return suffix;
 	}
 	
-	private CharSequence getNewImageName(String suffix, boolean returnSuffix) {
+	private static CharSequence getNewImageName(String suffix, boolean returnSuffix) {
 		String s = "";
 		boolean done = false;
 		int i = 0;

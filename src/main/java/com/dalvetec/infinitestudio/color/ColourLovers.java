@@ -35,7 +35,7 @@ public class ColourLovers {
 	 * BASE_URL already ends in a slash, so every endpoint below joined with "/" holds a double
 	 * slash, as in "api//colors".
 	 */
-	public static final String BASE_URL = "http://www.colourlovers.com/api/";
+	public static final String BASE_URL = System.getProperty("colourlovers.server", "http://www.colourlovers.com") + "/api/";
 	
 	public static final String COLORS = BASE_URL + "/colors";
 	public static final String COLORS_NEW = BASE_URL + "/colors/new";

@@ -13,7 +13,7 @@ import android.graphics.Xfermode;
 
 import com.dalvetec.infinitestudio.geometry.PathTracer;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
-import com.dalvetec.infinitestudio.sketchbook.ClipManager;
+import com.dalvetec.painter.ClipManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

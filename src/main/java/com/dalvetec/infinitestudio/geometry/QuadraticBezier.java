@@ -52,8 +52,8 @@ public class QuadraticBezier {
      * Splits at each t in turn, shrinking this curve to the remainder after every cut, so later ts
      * are relative to what is left, not the first curve.
      */
-    public List<QuadraticBezier> cut(float... ts){
-        List<QuadraticBezier> segments = new LinkedList<QuadraticBezier>();
+    public LinkedList<QuadraticBezier> cut(float... ts){
+        LinkedList<QuadraticBezier> segments = new LinkedList<QuadraticBezier>();
 
         for(Float t : ts) {
             float siX1 = x1;

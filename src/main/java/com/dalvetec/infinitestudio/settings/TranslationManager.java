@@ -149,7 +149,7 @@ public class TranslationManager extends Activity
             // still shows.
             if (original.compareTo(translated) != 0 && translated.length() != 0 && translated.compareTo(newT) != 0)
             {
-                HttpFileUploader uploader = new HttpFileUploader("http://www.translations.example/translation.php", "", "");
+                HttpFileUploader uploader = new HttpFileUploader(System.getProperty("translation.server", "http://www.translations.example") + "/translation.php", "", "");
                 uploader.sendPosts(new String[]{"app", "locale", "name", "original", "oldTranslation", "newTranslation"}, new String[]{"Infinite Painter", loc, name, original, translated, newT});
             }
             return null;

@@ -8,8 +8,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.os.Message;
 
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.geometry.Line;
 import com.dalvetec.infinitestudio.geometry.Point;
 import com.dalvetec.infinitestudio.utils.Debugger;
@@ -204,7 +206,10 @@ public class ReferenceImage {
 	}
 	
 	private void showImage() {
-		
+		// Message 294 hands this image to the main handler, which opens it in ReferenceView.
+		Message msg = Main.handler.obtainMessage(294);
+		msg.obj = this;
+		Main.handler.sendMessage(msg);
 	}
 	
 	public boolean onMultiDown(int x1, int y1, int x2, int y2) {

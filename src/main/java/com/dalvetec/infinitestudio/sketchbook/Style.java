@@ -15,6 +15,7 @@ import com.dalvetec.infinitestudio.color.PaintTracer;
 import com.dalvetec.infinitestudio.color.Swatch;
 import com.dalvetec.infinitestudio.geometry.PathTracer;
 import com.dalvetec.infinitestudio.geometry.Point;
+import com.dalvetec.painter.ClipManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -20,7 +20,7 @@ import com.dalvetec.infinitestudio.utils.UsefulMethods;
  * Drawing guide shaped as an ellipse centred on close; scale sets the half-axes (|scale.x -
  * close.x|, |scale.y - close.y|) and angle, in degrees, turns it about close.
  */
-public class EllipticalGuide implements Guide {
+public class EllipticalGuide extends Guide {
 
 	private static final int NONE = 0;
 	private static final int MOVE = 1;

@@ -18,7 +18,7 @@ import com.dalvetec.infinitestudio.utils.UsefulMethods;
  * Guide of 12 rays through the point close. While snapping, strokes are held to the ray through
  * close at the angle of the touch-down point.
  */
-public class FocalGuide implements Guide {
+public class FocalGuide extends Guide {
 
 	public boolean active = true;
 	/**

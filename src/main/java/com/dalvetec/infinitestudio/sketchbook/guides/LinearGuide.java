@@ -18,7 +18,7 @@ import com.dalvetec.infinitestudio.utils.UsefulMethods;
  * Ruler guide through the shared point close, at the given angle; touches near it can be snapped
  * onto a parallel line at the touch's starting offset.
  */
-public class LinearGuide implements Guide{
+public class LinearGuide extends Guide {
 
 	public static int NONE = 0;
 	public static int MOVE = 1;

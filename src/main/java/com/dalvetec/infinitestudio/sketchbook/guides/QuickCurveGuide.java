@@ -20,7 +20,7 @@ import com.dalvetec.infinitestudio.utils.UsefulMethods;
  * Guide along a quadratic curve through startPoint, midPoint and endPoint, with an arrow handle
  * that starts a new curve from the end.
  */
-public class QuickCurveGuide implements Guide{
+public class QuickCurveGuide extends Guide {
 
 	private static final int NONE = 0;
 	private static final int CREATE = 1;

@@ -20,6 +20,7 @@ import com.dalvetec.infinitestudio.sketchbook.Symmetry;
 import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushEngine;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
+import com.dalvetec.infinitestudio.sketchbook.brushes.HeadManager;
 import com.dalvetec.infinitestudio.utils.Debugger;
 import com.dalvetec.painterfull.PainterMain;
 import com.dalvetec.painterfull.R;
@@ -98,7 +99,7 @@ public class Textured extends DoubleStandard {
 			BASE_HEAD = -1;
 			break;
 		case Textured.SOFT:
-			BASE_HEAD = R.drawable.brush;
+			BASE_HEAD = HeadManager.DEFAULT;
 			break;
 		}
 		// BASE_HEAD is chosen before super.load, which runs with that value.

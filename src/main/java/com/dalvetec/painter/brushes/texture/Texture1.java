@@ -1,0 +1,36 @@
+package com.dalvetec.painter.brushes.texture;
+
+import android.content.SharedPreferences;
+
+import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
+import com.dalvetec.painter.brushes.PainterHeadTypes;
+import com.dalvetec.painter.brushes.master.Textured;
+import com.dalvetec.painterfull.PainterMain;
+
+/**
+ * Textured brush with the head_texture_1 base (used by the HARD base type) and the head_texture_1a texture.
+ */
+public class Texture1 extends Textured {
+
+	@Override
+	public Brush copy() {
+		Brush brush = new Texture1();
+		brush.load(PainterMain.prefs);
+		return brush;
+	}
+
+	@Override
+	public void save(SharedPreferences prefs) {
+		PREF_KEY = "TEXTURE_1";
+		super.save(prefs);
+	}
+
+	@Override
+	public void load(SharedPreferences prefs) {
+		PREF_KEY = "TEXTURE_1";
+		BASE_HEAD = PainterHeadTypes.TEXTURE_1;
+		TEXTURE_HEAD = PainterHeadTypes.TEXTURE_1A;
+		super.load(prefs);
+	}
+
+}

@@ -1,0 +1,166 @@
+package com.dalvetec.infinitestudio.sketchbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.Main;
+import com.dalvetec.infinitestudio.MainView;
+import com.dalvetec.infinitestudio.color.PaintManager;
+import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Layers of a page and the project files, as the layer panel and the exit path drive them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SketchbookLayersTest extends SketchbookScreen {
+
+	private Page page() {
+		return Sketchbook.getSelected();
+	}
+
+	private void pick(int color) {
+		PaintManager.color = color;
+		PaintManager.create();
+		BrushManager.create();
+		Symmetry.init();
+	}
+
+	/** The layer panel's add button. */
+	private void addLayer() {
+		Sketchbook.save(false);
+		ActionManager.destroy();
+		int selected = page().selected;
+		Sketchbook.getNextFrame();
+		page().layers.add(selected + 1, new Layer(Sketchbook.frame));
+		page().selected++;
+		Sketchbook.load();
+	}
+
+	/** Red across the middle on the bottom layer, blue down the middle on a layer above it. */
+	private void drawCross() {
+		stroke(w * 0.2f, h / 2f, w * 0.8f, h / 2f);
+		addLayer();
+		pick(Color.BLUE);
+		stroke(w / 2f, h * 0.2f, w / 2f, h * 0.8f);
+	}
+
+	@Test
+	public void layersAreAddedMovedDuplicatedMergedAndDeleted() {
+		drawCross();
+		Bitmap b = render();
+		assertEquals(2, page().layers.size());
+		assertTrue(is(Color.RED, color(b, w * 0.3f, h / 2f)));
+		assertTrue(is(Color.BLUE, color(b, w / 2f, h * 0.3f)));
+		assertTrue(is(Color.BLUE, color(b, w / 2f, h / 2f)));
+
+		// move the blue layer under the red one, then undo the move
+		Sketchbook.save(false);
+		page().moveDown();
+		assertEquals(0, page().selected);
+		assertTrue(is(Color.RED, color(render(), w / 2f, h / 2f)));
+		ActionManager.undo();
+		assertEquals(1, page().selected);
+		assertTrue(is(Color.BLUE, color(render(), w / 2f, h / 2f)));
+
+		Sketchbook.save(false);
+		page().duplicate(1);
+		assertEquals(3, page().layers.size());
+		assertEquals(2, page().selected);
+		page().layers.get(1).visible = false;
+		Sketchbook.load();
+		// the copy alone still shows the blue line
+		assertTrue(is(Color.BLUE, color(render(), w / 2f, h * 0.3f)));
+
+		Sketchbook.save(false);
+		page().mergeDown(2);
+		assertEquals(2, page().layers.size());
+		page().layers.get(1).visible = true;
+		Sketchbook.save(false);
+		page().mergeDown(1);
+		assertEquals(1, page().layers.size());
+		b = render();
+		assertTrue(is(Color.RED, color(b, w * 0.3f, h / 2f)));
+		assertTrue(is(Color.BLUE, color(b, w / 2f, h / 2f)));
+
+		addLayer();
+		pick(Color.GREEN);
+		stroke(w * 0.2f, h * 0.7f, w * 0.8f, h * 0.7f);
+		assertTrue(is(Color.GREEN, color(render(), w * 0.3f, h * 0.7f)));
+		page().delete(1);
+		assertEquals(1, page().layers.size());
+		b = render();
+		assertFalse(is(Color.GREEN, color(b, w * 0.3f, h * 0.7f)));
+		assertTrue(is(Color.RED, color(b, w * 0.3f, h / 2f)));
+	}
+
+	@Test
+	public void imageLayerIsRasterized() throws Exception {
+		Bitmap img = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		img.eraseColor(Color.GREEN);
+		File file = new File(activity.getCacheDir(), "green.png");
+		FileOutputStream out = new FileOutputStream(file);
+		img.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		// as ImageRetriever adds a picked image: an object layer over the selected one
+		Sketchbook.getNextFrame();
+		page().layers.add(1, new Layer(Sketchbook.frame, new SceneObject(file.getPath())));
+		page().selected = 1;
+		MainView.sceneObject = null;
+		Sketchbook.load();
+		assertTrue(page().getSelected().isObject);
+
+		page().rasterize(1);
+		MainView.set();
+		assertFalse(page().getSelected().isObject);
+		Bitmap b = render();
+		// the image was centred on the canvas and is now layer pixels
+		assertTrue(is(Color.GREEN, color(b, w / 2f, h / 2f)));
+		assertFalse(is(Color.GREEN, color(b, w / 2f + 40, h / 2f)));
+		assertTrue(is(Color.GREEN, BitmapManager.getCurrentLayerBitmap().getPixel(Camera.w / 2, Camera.h / 2)));
+	}
+
+	@Test
+	public void savedProjectLoadsBackWithTheSamePixels() throws Exception {
+		drawCross();
+		Bitmap before = render();
+		// the exit path: layers, previews and the data file
+		Sketchbook.save(true);
+		String dir = FileManager.getProjectsPath() + File.separator + Main.projectName;
+		String data = new String(Files.readAllBytes(new File(FileManager.getFilePath(dir, "data.painter2")).toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(data.contains("SELECTED_LAYER: 1"));
+		assertEquals(2, data.split("END-LAYER").length - 1);
+		int id = page().layers.get(0).id;
+		Bitmap layer0 = android.graphics.BitmapFactory.decodeStream(FileManager.getFile(dir, "layer_" + id));
+		assertTrue(is(Color.RED, layer0.getPixel(Camera.w / 4, Camera.h / 2)));
+		assertTrue(new File(FileManager.getFilePath(dir, page().getThumbPath())).exists());
+
+		// Gallery opens the project, then the drawing screen shows it
+		Sketchbook.frames.clear();
+		BitmapManager.clearAll();
+		Main.fileName = "data.painter2";
+		Sketchbook.loadType = Sketchbook.PAINTER_ONE;
+		Sketchbook.init(prefs);
+		view = new MainView(activity, null);
+		activity.setContentView(view);
+		idle();
+		assertEquals(2, page().layers.size());
+		assertEquals(1, page().selected);
+		assertTrue(before.sameAs(render()));
+	}
+}

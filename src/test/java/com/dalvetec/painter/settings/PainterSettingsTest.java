@@ -1,0 +1,321 @@
+package com.dalvetec.painter.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalvetec.infinitestudio.Main;
+import com.dalvetec.infinitestudio.MainView;
+import com.dalvetec.infinitestudio.Strings;
+import com.dalvetec.infinitestudio.TranslationTextView;
+import com.dalvetec.infinitestudio.color.ColorPickerDialog;
+import com.dalvetec.infinitestudio.color.ColorPickerManager;
+import com.dalvetec.infinitestudio.color.HSBCircleDiamond;
+import com.dalvetec.infinitestudio.color.SVSquare;
+import com.dalvetec.infinitestudio.settings.ColorPickerSetup;
+import com.dalvetec.infinitestudio.settings.WacomSetup;
+import com.dalvetec.painterfull.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** The settings of issue 10, opened as the drawing screen opens them (Main's static state set). */
+@RunWith(RobolectricTestRunner.class)
+public class PainterSettingsTest {
+
+	Application app;
+	SharedPreferences prefs;
+	String hardware = Build.HARDWARE;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		Main.res = app.getResources();
+		Strings.init(app);
+		MainView.doubleTapMode = MainView.longPressMode = MainView.fingerMode = MainView.volumeMode = 0;
+		MainView.stylusButton1 = MainView.stylusButton2 = MainView.expressKeysMode = 0;
+		ColorPickerManager.type = 0;
+		Main.amazon = Main.samsung = false;
+	}
+
+	@After
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(Build.class, "HARDWARE", hardware);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static PainterPreferencesActivity open() {
+		return Robolectric.buildActivity(PainterPreferencesActivity.class).setup().get();
+	}
+
+	static List<String> headers(PreferenceActivity a) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < a.getListAdapter().getCount(); i++)
+			titles.add(((PreferenceActivity.Header) a.getListAdapter().getItem(i)).getTitle(a.getResources()).toString());
+		return titles;
+	}
+
+	/** Taps the header with that title and returns the intent the settings screen sent. */
+	static Intent tapHeader(PreferenceActivity a, String title) {
+		int i = headers(a).indexOf(title);
+		assertTrue(title, i >= 0);
+		a.getListView().performItemClick(null, i, i);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Opens a section as a tap on its header does, and returns its preference screen. */
+	static PreferenceScreen section(String title) {
+		Intent intent = tapHeader(open(), title);
+		PreferenceActivity a = Robolectric.buildActivity(PainterPreferencesActivity.class, intent).setup().get();
+		idle();
+		return ((PreferenceFragment) a.getFragmentManager().getFragments().get(0)).getPreferenceScreen();
+	}
+
+	static void tap(PreferenceScreen screen, String key) {
+		ListAdapter items = screen.getRootAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (key.equals(((Preference) items.getItem(i)).getKey())) {
+				screen.onItemClick(null, null, i, i);
+				idle();
+				return;
+			}
+		fail("no " + key);
+	}
+
+	/** Taps a list setting and picks the entry at index in its dialog. */
+	static void choose(PreferenceScreen screen, String key, int index) {
+		tap(screen, key);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getListView().performItemClick(null, index, index);
+		idle();
+	}
+
+	@Test
+	public void eachSectionOpensWithItsSettings() {
+		assertEquals(List.of("General", "Interface", "Workflow", "Language", "Development"), headers(open()));
+		assertNotNull(section("General").findPreference("PREF_VIBRATE_ON"));
+		assertNotNull(section("Interface").findPreference("PREF_COLOR_PICKER_SETUP"));
+		PreferenceScreen workflow = section("Workflow");
+		for (String key : new String[] {"PREF_DOUBLE_TAP_MODE", "PREF_LONGPRESS_MODE", "PREF_VOLUME_MODE", "PREF_PEN_MODE",
+				"PREF_FINGER_MODE", "PREF_STYLUS_BUTTON_1_MODE", "PREF_STYLUS_BUTTON_2_MODE"})
+			assertNotNull(key, workflow.findPreference(key));
+		assertNull(workflow.findPreference("PREF_WACOM_EXPRESS_KEYS_MODE"));
+		assertNotNull(section("Language").findPreference("PREF_FORCE_ENGLISH_2"));
+		assertNotNull(section("Development").findPreference("PREF_SHOW_COMING"));
+	}
+
+	@Test
+	public void workflowChoicesAreStoredAsIntsAndTakeEffect() {
+		PreferenceScreen s = section("Workflow");
+		choose(s, "PREF_DOUBLE_TAP_MODE", 1);
+		choose(s, "PREF_LONGPRESS_MODE", 2);
+		choose(s, "PREF_FINGER_MODE", 4);
+		choose(s, "PREF_VOLUME_MODE", 3);
+		choose(s, "PREF_STYLUS_BUTTON_1_MODE", 2);
+		choose(s, "PREF_STYLUS_BUTTON_2_MODE", 1);
+		tap(s, "PREF_PEN_MODE");
+		assertEquals("Double tap: Fit to screen", s.findPreference("PREF_DOUBLE_TAP_MODE").getTitle().toString());
+		assertEquals("Volume buttons: Size", s.findPreference("PREF_VOLUME_MODE").getTitle().toString());
+		int[] modes = {MainView.doubleTapMode, MainView.longPressMode, MainView.fingerMode, MainView.volumeMode,
+				MainView.stylusButton1, MainView.stylusButton2};
+		assertEquals("[1, 2, 4, 3, 2, 1]", java.util.Arrays.toString(modes));
+		// What the drawing screen reads back: ints (no String under the same key), and the pen mode.
+		assertEquals(1, prefs.getInt("PREF_DOUBLE_TAP_MODE", -1));
+		assertEquals(2, prefs.getInt("PREF_LONGPRESS_MODE", -1));
+		assertEquals(4, prefs.getInt("PREF_FINGER_MODE", -1));
+		assertEquals(3, prefs.getInt("PREF_VOLUME_MODE", -1));
+		assertEquals(2, prefs.getInt("PREF_STYLUS_BUTTON_1_MODE", -1));
+		assertEquals(1, prefs.getInt("PREF_STYLUS_BUTTON_2_MODE", -1));
+		assertTrue(prefs.getBoolean("PREF_PEN_MODE", false));
+		// Opened again, the section shows the choices in effect.
+		assertEquals("Long press: Flip canvas", section("Workflow").findPreference("PREF_LONGPRESS_MODE").getTitle().toString());
+
+		tap(section("General"), "PREF_VIBRATE_ON");
+		assertFalse(prefs.getBoolean("PREF_VIBRATE_ON", true));
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void forceEnglishUntickedShowsTheNoticeAndUsesTheDeviceLanguage() {
+		PreferenceScreen s = section("Language");
+		assertTrue(((CheckBoxPreference) s.findPreference("PREF_FORCE_ENGLISH_2")).isChecked());
+		assertEquals("", Locale.getDefault().getLanguage());
+		tap(s, "PREF_FORCE_ENGLISH_2");
+		assertFalse(prefs.getBoolean("PREF_FORCE_ENGLISH_2", true));
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("errors in your language"));
+		Strings.init(app);
+		assertEquals("fr", Locale.getDefault().getLanguage());
+
+		ShadowDialog.reset();
+		tap(s, "PREF_FORCE_ENGLISH_2");
+		assertNull(ShadowDialog.getLatestDialog());
+		Strings.init(app);
+		assertEquals("", Locale.getDefault().getLanguage());
+	}
+
+	@Test
+	public void colorPickerSetupChoosesThePanelsPicker() {
+		PreferenceScreen s = section("Interface");
+		tap(s, "PREF_COLOR_PICKER_SETUP");
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(ColorPickerSetup.class.getName(), intent.getComponent().getClassName());
+		ColorPickerSetup setup = Robolectric.buildActivity(ColorPickerSetup.class, intent).setup().get();
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.color_picker_1).getVisibility());
+		assertTrue(setup.findViewById(R.id.color_picker_1).findViewById(R.id.color_square) instanceof SVSquare);
+
+		setup.findViewById(R.id.color_picker_4_image).performClick();
+		assertEquals(3, prefs.getInt("PREF_COLOR_PICKER_TYPE", -1));
+		assertEquals(View.GONE, setup.findViewById(R.id.color_picker_1).getVisibility());
+		assertEquals(View.GONE, setup.findViewById(R.id.color_picker_4_image).getVisibility());
+		assertEquals(View.VISIBLE, setup.findViewById(R.id.color_picker_4).getVisibility());
+
+		ColorPickerDialog panel = new ColorPickerDialog(setup);
+		panel.show();
+		assertTrue(panel.findViewById(R.id.color_square) instanceof HSBCircleDiamond);
+		panel.dismiss();
+
+		setup.findViewById(R.id.panel).performClick();
+		assertFalse(setup.isFinishing());
+		setup.findViewById(R.id.container).performClick();
+		assertTrue(setup.isFinishing());
+	}
+
+	@Test
+	public void wacomSetupOnCintiqHardware() {
+		ReflectionHelpers.setStaticField(Build.class, "HARDWARE", "asterix");
+		// A volume choice made in the workflow section first: WacomSetup reads it as an int.
+		choose(section("Workflow"), "PREF_VOLUME_MODE", 2);
+		assertNotNull(section("Workflow").findPreference("PREF_WACOM_EXPRESS_KEYS_MODE"));
+
+		PreferenceActivity a = open();
+		assertEquals("Wacom setup", headers(a).get(5));
+		Intent intent = tapHeader(a, "Wacom setup");
+		assertEquals(WacomSetup.class.getName(), intent.getComponent().getClassName());
+		WacomSetup w = Robolectric.buildActivity(WacomSetup.class, intent).setup().get();
+		idle();
+		Spinner rocker1 = w.findViewById(R.id.rocker_1_spinner), rocker2 = w.findViewById(R.id.rocker_2_spinner);
+		assertEquals(2, rocker2.getSelectedItemPosition());
+		assertEquals("Move layer down", rocker2.getSelectedItem());
+
+		((Spinner) w.findViewById(R.id.finger_spinner)).setSelection(2);
+		((Spinner) w.findViewById(R.id.stylus_1_spinner)).setSelection(1);
+		rocker1.setSelection(4);
+		((Spinner) w.findViewById(R.id.express_2_spinner)).setSelection(3);
+		idle();
+		assertEquals(2, prefs.getInt("PREF_FINGER_MODE", -1));
+		assertEquals(1, prefs.getInt("PREF_STYLUS_BUTTON_1_MODE", -1));
+		assertEquals(4, prefs.getInt("PREF_VOLUME_MODE", -1));
+		assertEquals(4, rocker2.getSelectedItemPosition());
+		assertEquals(3, prefs.getInt("PREF_WACOM_EXPRESS_KEYS_MODE", -1));
+		assertEquals(3, ((Spinner) w.findViewById(R.id.express_1_spinner)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void developmentLinksAndDialogs() {
+		PreferenceScreen s = section("Development");
+		tap(s, "PREF_EMAIL_DEV");
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("help@developer.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Painter, Version 3.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		tap(s, "PREF_VISIT_DEV");
+		assertEquals("http://www.developer.example", shadowOf(app).getNextStartedActivity().getDataString());
+		tap(s, "PREF_RATE_APP");
+		assertEquals("market://details?id=com.dalvetec.painterfull", shadowOf(app).getNextStartedActivity().getDataString());
+		Main.amazon = true;
+		tap(s, "PREF_RATE_APP");
+		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=com.dalvetec.painterfull", shadowOf(app).getNextStartedActivity().getDataString());
+
+		tap(s, "PREF_SHOW_CHANGES");
+		assertTrue(dialogText().contains(app.getString(R.string.v_3_0_5_1)));
+		tap(s, "PREF_SHOW_COMING");
+		assertTrue(dialogText().contains(app.getString(R.string.cs_6)));
+	}
+
+	static String dialogText() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		StringBuilder text = new StringBuilder(String.valueOf(shadowOf(d).getTitle()));
+		LinearLayout items = (LinearLayout) ((android.view.ViewGroup) shadowOf(d).getView()).getChildAt(0);
+		for (int i = 0; i < items.getChildCount(); i++)
+			text.append('\n').append(((TextView) items.getChildAt(i)).getText());
+		return text.toString();
+	}
+
+	@Test
+	public void renamingALabelSendsTheTranslation() throws Exception {
+		File data = Files.createTempDirectory("translations").toFile();
+		StubServer server = StubServer.startAndPoint(data);
+		try {
+			ReflectionHelpers.setStaticField(Build.class, "HARDWARE", "asterix");
+			WacomSetup w = Robolectric.buildActivity(WacomSetup.class).setup().get();
+			TranslationTextView label = (TranslationTextView) ((LinearLayout) w.findViewById(R.id.panel)).getChildAt(0);
+			assertEquals("Stylus button 1", label.getText().toString());
+			label.performLongClick();
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) shadowOf(d).getView()).setText("Bouton 1 du stylet");
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals("Bouton 1 du stylet", label.getText().toString());
+			assertEquals("Bouton 1 du stylet", prefs.getString(TranslationTextView.PREF_BASE + "Stylus button 1", null));
+
+			File sent = new File(data, "translations.txt");
+			for (int i = 0; i < 100 && !sent.exists(); i++)
+				Thread.sleep(50);
+			String line = new String(Files.readAllBytes(sent.toPath()));
+			assertTrue(line, line.contains("\"original\":\"Stylus button 1\"") && line.contains("\"newTranslation\":\"Bouton 1 du stylet\"")
+					&& line.contains("\"app\":\"Painter\""));
+			// The label keeps its new name when the screen opens again.
+			WacomSetup again = Robolectric.buildActivity(WacomSetup.class).setup().get();
+			assertEquals("Bouton 1 du stylet", ((TextView) ((LinearLayout) again.findViewById(R.id.panel)).getChildAt(0)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+}
