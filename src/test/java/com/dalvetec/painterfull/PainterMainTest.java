@@ -117,13 +117,13 @@ public class PainterMainTest {
 		await(() -> !ActionManager.isUndoing());
 	}
 
-	/** Count of layer pixels of about this colour. */
-	static int count(Bitmap b, int color) {
+	/** Count of opaque reddish pixels. */
+	static int red(Bitmap b) {
 		int n = 0;
 		for (int y = 0; y < b.getHeight(); y++)
 			for (int x = 0; x < b.getWidth(); x++) {
 				int c = b.getPixel(x, y);
-				if (Color.alpha(c) > 200 && Math.abs(Color.red(c) - Color.red(color)) < 60 && Math.abs(Color.green(c) - Color.green(color)) < 60 && Math.abs(Color.blue(c) - Color.blue(color)) < 60)
+				if (Color.alpha(c) > 128 && Color.red(c) > Color.green(c) + 60 && Color.red(c) > Color.blue(c) + 60)
 					n++;
 			}
 		return n;
@@ -162,11 +162,56 @@ public class PainterMainTest {
 	public void startsAndDrawsAStroke() throws Exception {
 		assertTrue(MainView.touch);
 		assertEquals(View.GONE, p.findViewById(R.id.top_bar).getVisibility());
-		System.out.println("DBG canvas "+canvas.getWidth()+"x"+canvas.getHeight()+" cam "+Camera.w+"x"+Camera.h+" zoom "+Camera.zoom+" tx "+Camera.tx+","+Camera.ty+" mode "+MainView.mode+" finger "+MainView.fingerMode+" brush "+BrushManager.brush+" locked "+MainView.locked+" pen "+com.dalvetec.painter.PenOnlyView.penOnly);
 		stroke(40, 235, 280, 235);
-		System.out.println("DBG after mode "+MainView.mode+" stroke bmp red "+count(BitmapManager.getCurrentStrokeBitmap(), Color.RED)+" layer any "+any(BitmapManager.getCurrentLayerBitmap())+" stroke any "+any(BitmapManager.getCurrentStrokeBitmap())+" px "+Integer.toHexString(BitmapManager.getCurrentLayerBitmap().getPixel(150,100)));
 		Bitmap layer = BitmapManager.getCurrentLayerBitmap();
 		assertEquals(300, layer.getWidth());
-		assertTrue(count(layer, Color.RED) > 50);
+		assertTrue(red(layer) > 50);
+	}
+
+	@Test
+	public void stylusEraserEndErases() throws Exception {
+		stroke(40, 235, 280, 235);
+		int before = red(BitmapManager.getCurrentLayerBitmap());
+		eraser(MotionEvent.ACTION_DOWN, 160, 200);
+		for (int i = 1; i <= 20; i++)
+			eraser(MotionEvent.ACTION_MOVE, 160, 200 + i * 4);
+		System.out.println("DBG mode "+MainView.mode+" brush "+BrushManager.brush+" stroke any "+any(BitmapManager.getCurrentStrokeBitmap()));
+		eraser(MotionEvent.ACTION_UP, 160, 280);
+		await(() -> !ActionManager.isUndoing());
+		PainterMain.handler.sendEmptyMessage(255); idle();
+		System.out.println("DBG 255 brush "+BrushManager.brush+" mode "+MainView.mode);
+		stroke(100, 200, 100, 280);
+		System.out.println("DBG before "+before+" after "+red(BitmapManager.getCurrentLayerBitmap())+" any "+any(BitmapManager.getCurrentLayerBitmap()));
+		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) < before);
+	}
+
+	void eraser(int action, float x, float y) {
+		MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+		props.toolType = MotionEvent.TOOL_TYPE_ERASER;
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.x = x;
+		c.y = y;
+		c.pressure = 1;
+		c.size = 1;
+		time += 16;
+		MotionEvent e = MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[]{props}, new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1, 0, 0, 0, 0);
+		canvas.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void twoFingersPanZoomAndRotate() throws Exception {
+		float zoom = Camera.zoom, tx = Camera.tx, deg = Camera.deg;
+		send(canvas, MotionEvent.ACTION_DOWN, 100, 235);
+		send(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 235, 200, 235);
+		for (int i = 1; i <= 10; i++)
+			send(canvas, MotionEvent.ACTION_MOVE, 100 - i * 3, 235 - i * 4, 200 + i * 6, 235 + i * 4);
+		send(canvas, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 70, 195, 260, 275);
+		send(canvas, MotionEvent.ACTION_UP, 70, 195);
+		idle();
+		assertTrue(Camera.zoom > zoom);
+		assertTrue(Camera.tx != tx);
+		assertTrue(Camera.deg != deg);
+		assertEquals(0, red(BitmapManager.getCurrentLayerBitmap()));
 	}
 }

@@ -38,7 +38,7 @@ public class ImageFetcherTest {
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("no image of width " + width + " shown: " + view.getDrawable() + " " + (view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1));
+		throw new AssertionError("no image of width " + width + " shown");
 	}
 
 	static void writePng(File file, int color) throws Exception {
@@ -50,7 +50,7 @@ public class ImageFetcherTest {
 	}
 
 	@Test
-	public void loadsLocalFileAndRereadsItOnlyAfterPurge() throws Exception {
+	public void loadsLocalFilesIntoViews() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ImageFetcher fetcher = new ImageFetcher(activity, 20);
 		fetcher.setLoadingImage(R.drawable.loading);
@@ -73,16 +73,26 @@ public class ImageFetcherTest {
 		fetcher.loadImage(file.getPath(), again, true);
 		assertEquals(Color.BLUE, shownColor(again, 40));
 
-		// While the grid is flung, loads wait; they go on once it stops.
-		File other = new File(activity.getCacheDir(), "other");
-		writePng(other, Color.GREEN);
+		// While the grid is flung, loads wait and go on once it stops; a view reused meanwhile
+		// for other data keeps showing the latest.
+		File green = new File(activity.getCacheDir(), "green"), yellow = new File(activity.getCacheDir(), "yellow");
+		writePng(green, Color.GREEN);
+		writePng(yellow, Color.YELLOW);
+		fetcher.loadImage(yellow.getPath(), again, true);
+		assertEquals(Color.YELLOW, shownColor(again, 40));
 		fetcher.setPauseWork(true);
-		fetcher.loadImage(other.getPath(), view, true);
+		fetcher.loadImage(green.getPath(), view, true);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap loading = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		assertNotEquals(Color.GREEN, loading.getPixel(loading.getWidth() / 2, loading.getHeight() / 2));
+		assertNotEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 		fetcher.setPauseWork(false);
 		assertEquals(Color.GREEN, shownColor(view, 40));
+		fetcher.setPauseWork(true);
+		fetcher.purge(yellow.getPath());
+		fetcher.loadImage(yellow.getPath(), again, true);
+		fetcher.loadImage(green.getPath(), again, true);
+		fetcher.setPauseWork(false);
+		Thread.sleep(300);
+		assertEquals(Color.GREEN, shownColor(again, 40));
 	}
 }

@@ -161,6 +161,8 @@ public class SketchbookLayersTest extends SketchbookScreen {
 		idle();
 		assertEquals(2, page().layers.size());
 		assertEquals(1, page().selected);
-		assertTrue(before.sameAs(render()));
+		Bitmap after = render();
+		assertTrue(before.sameAs(after));
+		assertTrue(is(Color.RED, color(after, w * 0.3f, h / 2f)));
 	}
 }

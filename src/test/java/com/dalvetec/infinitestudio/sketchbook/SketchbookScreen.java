@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import com.dalvetec.infinitestudio.sketchbook.paper.PaperManager;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The drawing screen's canvas (MainView in an activity) with touches sent as MotionEvents. */
 public abstract class SketchbookScreen {
@@ -30,7 +32,7 @@ public abstract class SketchbookScreen {
 	protected SharedPreferences prefs;
 	protected MainView view;
 	protected int w, h;
-	private long time;
+	protected long time;
 
 	@Before
 	public void openScreen() {
@@ -41,6 +43,8 @@ public abstract class SketchbookScreen {
 		Main.prefs = prefs;
 		Main.handler = new Handler(Looper.getMainLooper());
 		Main.projectName = "sketch";
+		// a device with its card mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileManager.init(activity, "Painter");
 		Camera.screen_w = Camera.w = activity.getResources().getDisplayMetrics().widthPixels;
 		Camera.screen_h = Camera.h = activity.getResources().getDisplayMetrics().heightPixels;

@@ -22,10 +22,12 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.Main;
@@ -48,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,7 +65,16 @@ import java.util.Locale;
 
 /** The settings of issue 10, opened as the drawing screen opens them (Main's static state set). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PainterSettingsTest.FrameworkAbsSpinner.class)
 public class PainterSettingsTest {
+
+	/**
+	 * Spinners as the framework has them: Robolectric's own shadow tells the listener on every
+	 * setSelection, even of the shown item, which WacomSetup's paired spinners rely on not doing.
+	 */
+	@Implements(AbsSpinner.class)
+	public static class FrameworkAbsSpinner extends ShadowAdapterView<SpinnerAdapter> {
+	}
 
 	Application app;
 	SharedPreferences prefs;
@@ -72,6 +85,7 @@ public class PainterSettingsTest {
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		Main.res = app.getResources();
+		ReflectionHelpers.setStaticField(Strings.class, "prevLocale", null);
 		Strings.init(app);
 		MainView.doubleTapMode = MainView.longPressMode = MainView.fingerMode = MainView.volumeMode = 0;
 		MainView.stylusButton1 = MainView.stylusButton2 = MainView.expressKeysMode = 0;
@@ -99,19 +113,18 @@ public class PainterSettingsTest {
 		return titles;
 	}
 
-	/** Taps the header with that title and returns the intent the settings screen sent. */
-	static Intent tapHeader(PreferenceActivity a, String title) {
+	/** Taps the header with that title, as a user does in the settings list. */
+	static void tapHeader(PreferenceActivity a, String title) {
 		int i = headers(a).indexOf(title);
 		assertTrue(title, i >= 0);
 		a.getListView().performItemClick(null, i, i);
-		return shadowOf(a).getNextStartedActivity();
+		idle();
 	}
 
-	/** Opens a section as a tap on its header does, and returns its preference screen. */
+	/** Opens a section with a tap on its header, and returns its preference screen. */
 	static PreferenceScreen section(String title) {
-		Intent intent = tapHeader(open(), title);
-		PreferenceActivity a = Robolectric.buildActivity(PainterPreferencesActivity.class, intent).setup().get();
-		idle();
+		PreferenceActivity a = open();
+		tapHeader(a, title);
 		return ((PreferenceFragment) a.getFragmentManager().getFragments().get(0)).getPreferenceScreen();
 	}
 
@@ -233,7 +246,8 @@ public class PainterSettingsTest {
 
 		PreferenceActivity a = open();
 		assertEquals("Wacom setup", headers(a).get(5));
-		Intent intent = tapHeader(a, "Wacom setup");
+		tapHeader(a, "Wacom setup");
+		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(WacomSetup.class.getName(), intent.getComponent().getClassName());
 		WacomSetup w = Robolectric.buildActivity(WacomSetup.class, intent).setup().get();
 		idle();

@@ -37,7 +37,7 @@ public class RainbowBrush extends Brush {
 	}
 
 	@Override
-	public void onDown(int x, int y) {
+	public void onDown(float x, float y) {
 		// Clears the child pens from any earlier stroke before a new one starts.
 		destroy();
 		this.prevX = x;
@@ -50,7 +50,7 @@ public class RainbowBrush extends Brush {
 	}
 
 	@Override
-	public void onMove(int x, int y) {
+	public void onMove(float x, float y) {
 		//Add the new point
     	points.add(new Point(x, y));
 		// onMove needs at least two points; onDown always adds the first one.

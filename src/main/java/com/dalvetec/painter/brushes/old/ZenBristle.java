@@ -91,7 +91,7 @@ public class ZenBristle extends Brush {
 	}
 
 	@Override
-	public void onDown(int x, int y) {
+	public void onDown(float x, float y) {
 		// Clears state left from any earlier stroke before the new one starts.
 		destroy();
 
@@ -118,7 +118,7 @@ public class ZenBristle extends Brush {
 	}
 
 	@Override
-	public void onMove(int x, int y) {
+	public void onMove(float x, float y) {
 		points.add(new Point(x, y));
 		pressures.add(1f);
 		
@@ -204,7 +204,7 @@ public class ZenBristle extends Brush {
 			
 			// The extra size reported with the result uses the peak pressure unless the pressure
 			// mode is 1.
-			float pressure = Pressure.mode != 1 ? Brush.maxPressure : 1f;
+			float pressure = Pressure.mode != 1 ? maxPressure : 1f;
 			
 			//Add extra size similar to size in zen ink
 			float size = pressure * (PaintManager.width*2);
@@ -220,7 +220,7 @@ public class ZenBristle extends Brush {
 
 
 	@Override
-	public void onMultiDown(int x0, int y0, int x1, int y1) {
+	public void onMultiDown(float x0, float y0, float x1, float y1) {
 		destroy();
 
 		// If we're simulating the 2 finger tool use the
@@ -232,7 +232,7 @@ public class ZenBristle extends Brush {
 	}
 
 	@Override
-	public void onMultiMove(int x0, int y0, int x1, int y1) {
+	public void onMultiMove(float x0, float y0, float x1, float y1) {
 		// If we're simulating the 2 finger tool use it
 		if (index == 0)
 			Hand.onMultiMove(x0, y0, x1, y1);
@@ -289,7 +289,7 @@ public class ZenBristle extends Brush {
 	}
 	
 	@Override
-	public void drawCursor(Canvas canvas, int x, int y) {
+	public void drawCursor(Canvas canvas, float x, float y) {
 		canvas.drawCircle(x, y, size - 2, cursor);
 	}
 

@@ -1,0 +1,169 @@
+package com.dalvetec.infinitestudio.sketchbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalvetec.infinitestudio.MainView;
+import com.dalvetec.infinitestudio.color.PaintManager;
+import com.dalvetec.infinitestudio.geometry.Point;
+import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
+import com.dalvetec.painterfull.Gallery;
+import com.dalvetec.painterfull.PainterMain;
+import com.dalvetec.painterfull.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Eyedropper, paint bucket, transform and liquify on the drawing screen's canvas. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SketchbookToolsTest {
+
+	private PainterMain screen;
+	private View canvas;
+	private long time;
+
+	@Before
+	public void openBlankProject() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putBoolean(Gallery.PREF_FEATURES, false).putBoolean("PREF_TUTORIAL", false)
+				.putString("PREF_PROJECT_NAME", "tools").commit();
+		Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+		Camera.w = 300;
+		Camera.h = 200;
+		PainterMain.projectName = "tools";
+		Sketchbook.loadType = Sketchbook.BLANK;
+		Sketchbook.init(prefs);
+		BitmapManager.clearAll();
+		screen = Robolectric.buildActivity(PainterMain.class, new Intent(gallery, PainterMain.class).putExtra(Gallery.FROM_PM, true))
+				.setup().get();
+		idle();
+		canvas = screen.findViewById(R.id.main_view);
+		PaintManager.color = Color.RED;
+		PaintManager.paint.setColor(Color.RED);
+		PaintManager.create();
+		BrushManager.create();
+		Symmetry.init();
+		time = SystemClock.uptimeMillis();
+		// a red line from top to bottom of the canvas at x = 150
+		drag(150, -20, 150, 220);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles until no undo snapshot or screen worker is still busy. */
+	private static void settle() {
+		for (int i = 0; i < 100; i++) {
+			idle();
+			SystemClock.sleep(20);
+		}
+		idle();
+	}
+
+	private void send(int action, float x, float y) {
+		// touches are given in canvas coordinates and sent where they show on screen
+		Point p = new Point(x, y);
+		Camera.applyMatrixToPoint(p);
+		time += 16;
+		MotionEvent e = MotionEvent.obtain(time, time, action, p.x, p.y, 0);
+		canvas.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private void drag(float x1, float y1, float x2, float y2) {
+		send(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 20; i++) {
+			send(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20);
+		}
+		send(MotionEvent.ACTION_UP, x2, y2);
+		settle();
+	}
+
+	private static int layer(int x, int y) {
+		return BitmapManager.getCurrentLayerBitmap().getPixel(x, y);
+	}
+
+	private static boolean red(int c) {
+		return Color.alpha(c) > 180 && Color.red(c) > 180 && Color.green(c) < 80 && Color.blue(c) < 80;
+	}
+
+	@Test
+	public void eyedropperPicksTheCanvasColour() {
+		assertTrue(red(layer(150, 100)));
+		PaintManager.color = Color.BLACK;
+		// the "finger picks colours" setting
+		MainView.fingerMode = 3;
+		drag(150, 100, 150, 101);
+		assertEquals(Color.RED, PaintManager.color);
+		drag(60, 100, 60, 101);
+		// bare canvas reads as white
+		assertEquals(Color.WHITE, PaintManager.color);
+		MainView.fingerMode = 0;
+	}
+
+	@Test
+	public void bucketFillsUpToTheLine() {
+		PaintManager.color = Color.BLUE;
+		screen.findViewById(R.id.bucket_btn).performClick();
+		idle();
+		drag(60, 100, 60, 100);
+		settle();
+		assertEquals(Color.BLUE, layer(60, 100));
+		assertEquals(Color.BLUE, layer(5, 5));
+		assertTrue(red(layer(150, 100)));
+		assertEquals(0, Color.alpha(layer(250, 100)));
+		ActionManager.undo();
+		assertEquals(0, Color.alpha(layer(60, 100)));
+	}
+
+	@Test
+	public void layerIsMovedThenApplied() {
+		screen.findViewById(R.id.transform_btn).performClick();
+		idle();
+		drag(100, 100, 140, 100);
+		screen.findViewById(R.id.transform_btn).performClick();
+		settle();
+		assertFalse(red(layer(150, 100)));
+		assertTrue(red(layer(190, 100)));
+		ActionManager.undo();
+		assertTrue(red(layer(150, 100)));
+		assertFalse(red(layer(190, 100)));
+	}
+
+	@Test
+	public void liquifyPushesTheLineAndIsCommitted() {
+		screen.findViewById(R.id.warp_btn).performClick();
+		idle();
+		assertFalse(red(layer(175, 100)));
+		drag(140, 100, 190, 100);
+		screen.findViewById(R.id.accept_btn).performClick();
+		settle();
+		assertFalse(MainView.liquify);
+		// the line bulges right where it was pushed and stays put away from the push
+		assertTrue(red(layer(175, 100)));
+		assertTrue(red(layer(150, 10)));
+		assertFalse(red(layer(175, 10)));
+	}
+}
