@@ -72,6 +72,7 @@ public final class R {
         public static final int head_default = 2130837613;
         public static final int head_pencil_2h = 2130837637;
         public static final int icon = 2130837741;
+        public static final int iso_pattern = 2130838052;
         public static final int indent = 2130837742;
         public static final int knob = 2130837745;
         public static final int knob_pressed = 2130837746;

@@ -60,6 +60,7 @@ public class SketchbookToolsTest {
 		idle();
 		canvas = screen.findViewById(R.id.main_view);
 		PaintManager.color = Color.RED;
+		PaintManager.alpha = 255;
 		PaintManager.paint.setColor(Color.RED);
 		PaintManager.create();
 		BrushManager.create();
@@ -111,6 +112,7 @@ public class SketchbookToolsTest {
 
 	@Test
 	public void eyedropperPicksTheCanvasColour() {
+		System.out.println("DBG " + Integer.toHexString(layer(150, 100)) + " " + Integer.toHexString(layer(151, 50))+" zoom "+Camera.zoom+" "+Camera.tx+" "+Camera.screen_w+" "+BrushManager.brush+" w "+PaintManager.width);
 		assertTrue(red(layer(150, 100)));
 		PaintManager.color = Color.BLACK;
 		// the "finger picks colours" setting
