@@ -1,6 +1,7 @@
 package com.dalvetec.painter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,23 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.dalvetec.infinitestudio.color.PaintManager;
+import com.dalvetec.infinitestudio.sketchbook.Pressure;
+import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
+import com.dalvetec.infinitestudio.sketchbook.brushes.HeadManager;
+import com.dalvetec.infinitestudio.sketchbook.cursors.FatFinger;
+import com.dalvetec.painter.brushes.PainterBrushTypes;
+import com.dalvetec.painter.brushes.PainterHeadTypes;
+import com.dalvetec.painter.brushes.master.Textured;
 
 import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
@@ -36,6 +53,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+
+import stubs.StubServer;
 
 /** The painter panels (issue 7) in the drawing screen, started from the gallery as a blank project. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +81,7 @@ public class PainterPanelsTest {
 			idle();
 			intent = shadowOf(g).getNextStartedActivity();
 		}
-		p = Robolectric.buildActivity(PainterMain.class, intent).setup().get();
+		p = Robolectric.buildActivity(PainterMain.class, intent).setup().windowFocusChanged(true).get();
 		idle();
 	}
 
@@ -119,6 +138,190 @@ public class PainterPanelsTest {
 			int y = 20 + i * 40, before = painted(y - 4, y + 4);
 			stroke(y, 20, 200);
 			assertTrue("folder " + i + " brush " + type, painted(y - 4, y + 4) > before + 50);
+		}
+	}
+
+	/** Picks brush n of folder f in the brush picker. */
+	void pick(int f, int n) {
+		GridView grid = (GridView) ((ViewGroup) p.findViewById(R.id.folders)).getChildAt(f).findViewById(R.id.brush_grid);
+		grid.performItemClick(grid.getAdapter().getView(n, null, grid), n, n);
+		idle();
+	}
+
+	/** Drags a slider of the open settings panel to progress and lets go. */
+	void slide(int id, int progress) {
+		SeekBar s = (SeekBar) p.findViewById(id);
+		s.setProgress(progress);
+		shadowOf(s).getOnSeekBarChangeListener().onStopTrackingTouch(s);
+		idle();
+	}
+
+	void click(int id) {
+		p.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Height of the stroke along row y, measured in column x. */
+	static int thickness(int x, int y) {
+		Bitmap layer = BitmapManager.getCurrentLayerBitmap();
+		int n = 0;
+		for (int r = Math.max(0, y - 60); r < Math.min(layer.getHeight(), y + 60); r++)
+			if (Color.alpha(layer.getPixel(x, r)) > 0) n++;
+		return n;
+	}
+
+	@Test
+	public void brushSettingsAreUsedAndKept() {
+		tapSizeButton();
+		pick(3, 0);
+		assertEquals(PainterBrushTypes.TEXTURE_1, BrushManager.type);
+		slide(R.id.size_seek, 9);
+		stroke(60, 20, 200);
+		int thin = thickness(100, 60);
+		slide(R.id.size_seek, 59);
+		assertEquals(60, (int) PaintManager.width);
+		stroke(180, 20, 200);
+		assertTrue(thin + " < " + thickness(100, 180), thickness(100, 180) > thin + 20);
+		slide(R.id.opacity_seek, 99);
+		stroke(280, 20, 200);
+		assertTrue(Color.alpha(BitmapManager.getCurrentLayerBitmap().getPixel(100, 280)) < 160);
+
+		click(R.id.preset_2);
+		assertEquals(1, BrushManager.brush.preset);
+		assertNotEquals(60, (int) PaintManager.width);
+		click(R.id.preset_1);
+		assertEquals(60, (int) PaintManager.width);
+
+		// brush-specific: the texture brush's base type, HARD takes its own head
+		TableLayout table = (TableLayout) p.findViewById(R.id.brush_attributes_table);
+		Spinner base = null;
+		for (int i = 0; i < table.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) table.getChildAt(i);
+			if (row.getChildAt(1) instanceof Spinner && ((TextView) row.getChildAt(0)).getText().toString().equals(p.getString(R.string.base_type)))
+				base = (Spinner) row.getChildAt(1);
+		}
+		base.setSelection(Textured.HARD);
+		idle();
+		assertEquals(PainterHeadTypes.TEXTURE_1, HeadManager.headId);
+		assertEquals(PainterHeadTypes.TEXTURE_1A, HeadManager.textureId);
+
+		click(R.id.mix_toggle);
+		assertTrue(Brush.mixOn);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.mix_seek_row).getVisibility());
+		click(R.id.pressure_toggle);
+		click(R.id.fat_toggle);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.fat_seek_row).getVisibility());
+		slide(R.id.fat_seek, 50);
+		assertEquals(100, FatFinger.fatMag);
+
+		// another brush, then back: the texture brush comes back as it was left
+		pick(1, 0);
+		assertFalse(Brush.mixOn);
+		pick(3, 0);
+		assertEquals(60, (int) PaintManager.width);
+		assertEquals(PainterHeadTypes.TEXTURE_1, HeadManager.headId);
+		assertTrue(Brush.mixOn);
+		assertFalse(Pressure.on);
+		assertTrue(FatFinger.active);
+		assertEquals(Textured.HARD, prefs.getInt("PREF_BASE_TYPE_TEXTURE_1_PRESET_0", 0));
+		assertFalse(prefs.getBoolean(BrushManager.PREF_PRESSURE_ON, true));
+		assertTrue(prefs.getBoolean(BrushManager.PREF_FAT_ACTIVE, false));
+		assertEquals(100, prefs.getInt(BrushManager.PREF_FAT_MAG, 0));
+	}
+
+	/** Taps the middle of the colour button. */
+	void tapColorButton() {
+		ColorButtonView b = (ColorButtonView) p.findViewById(R.id.colors_button);
+		android.graphics.RectF r = ReflectionHelpers.getField(b, "bounds");
+		touch(b, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(b, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		idle();
+	}
+
+	static int opaque(int c) {
+		return c | 0xFF000000;
+	}
+
+	@Test
+	public void picksColourWithPickerSwatchesHistoryAndMix() {
+		prefs.edit().putInt(ColorsDialog.PREF_COLOR_HISTORY + 0, Color.BLUE).commit();
+		int start = opaque(PaintManager.color);
+		tapColorButton();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.colors_container).getVisibility());
+
+		View square = p.findViewById(R.id.color_square);
+		touch(square, MotionEvent.ACTION_DOWN, square.getWidth() / 2f, square.getHeight() / 2f);
+		touch(square, MotionEvent.ACTION_UP, square.getWidth() / 2f, square.getHeight() / 2f);
+		idle();
+		int picked = opaque(PaintManager.color);
+		assertNotEquals(start, picked);
+
+		click(R.id.history_1);
+		assertEquals(Color.BLUE, opaque(PaintManager.color));
+
+		// two-colour mix: the slider runs from the current colour to the colour the panel opened with
+		GradientSeek mix = (GradientSeek) p.findViewById(R.id.mix_seek);
+		mix.setProgress(mix.getMax() / 2);
+		shadowOf(mix).getOnSeekBarChangeListener().onProgressChanged(mix, mix.getMax() / 2, true);
+		int mixed = opaque(PaintManager.color);
+		assertTrue(Integer.toHexString(mixed), mixed != Color.BLUE && mixed != start
+				&& Color.blue(mixed) <= 255 && Color.blue(mixed) >= Math.min(Color.blue(start), 255));
+
+		click(R.id.color_1_1);
+		assertEquals(Color.RED, opaque(PaintManager.color));
+		click(R.id.smoke_screen);
+		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
+		assertEquals(start, prefs.getInt(ColorsDialog.PREF_COLOR_HISTORY + 0, 0));
+		assertEquals(Color.BLUE, prefs.getInt(ColorsDialog.PREF_COLOR_HISTORY + 1, 0));
+		stroke(100, 20, 200);
+		int px = BitmapManager.getCurrentLayerBitmap().getPixel(100, 100);
+		assertTrue(Integer.toHexString(px), Color.alpha(px) > 0 && Color.red(px) > 120 && Color.green(px) < 40 && Color.blue(px) < 40);
+
+		// a swatch held down stores the current colour, and the panel keeps it for the project
+		tapColorButton();
+		click(R.id.history_1);
+		p.findViewById(R.id.color_5_5).performLongClick();
+		click(R.id.smoke_screen);
+		tapColorButton();
+		assertEquals(opaque(start), ((com.dalvetec.infinitestudio.color.RoundedColorButton) p.findViewById(R.id.color_5_5)).color);
+	}
+
+	@Test
+	public void searchesColoursAndPalettesOnline() throws Exception {
+		StubServer server = StubServer.startAndPoint(new java.io.File(p.getCacheDir(), "stub"));
+		try {
+			tapColorButton();
+			EditText search = (EditText) p.findViewById(R.id.color_search);
+			search.setText("red");
+			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			ListView list = (ListView) p.findViewById(R.id.colors_list);
+			for (int i = 0; i < 400 && list.getAdapter() == null; i++) {
+				Thread.sleep(10);
+				idle();
+			}
+			assertEquals(View.VISIBLE, p.findViewById(R.id.search_linear).getVisibility());
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals("FIRE RED", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
+			row.findViewById(R.id.colour_view).performClick();
+			idle();
+			assertEquals(0xFFD01010, opaque(PaintManager.color));
+			assertEquals(View.GONE, p.findViewById(R.id.search_linear).getVisibility());
+
+			// a palette search fills the swatches with what it finds
+			EditText palette = (EditText) p.findViewById(R.id.palette_search);
+			palette.setText("red");
+			palette.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			com.dalvetec.infinitestudio.color.RoundedColorButton first = (com.dalvetec.infinitestudio.color.RoundedColorButton) p.findViewById(R.id.color_1_1);
+			for (int i = 0; i < 400 && first.color == Color.RED; i++) {
+				Thread.sleep(10);
+				idle();
+			}
+			assertEquals(0xFFD01010, first.color);
+			first.performClick();
+			idle();
+			assertEquals(0xFFD01010, opaque(PaintManager.color));
+		} finally {
+			server.stop();
 		}
 	}
 }

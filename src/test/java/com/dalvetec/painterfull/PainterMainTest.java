@@ -63,9 +63,10 @@ public class PainterMainTest {
 		Sketchbook.loadType = 0;
 		Sketchbook.init(prefs);
 		BitmapManager.clearAll();
-		p = Robolectric.buildActivity(PainterMain.class, new Intent(g, PainterMain.class).putExtra(Gallery.FROM_PM, true)).setup().get();
+		p = Robolectric.buildActivity(PainterMain.class, new Intent(g, PainterMain.class).putExtra(Gallery.FROM_PM, true)).setup().windowFocusChanged(true).get();
 		idle();
 		canvas = p.findViewById(R.id.main_view);
+		render();
 		PaintManager.color = Color.RED;
 		PaintManager.alpha = 255;
 		PaintManager.paint.setColor(Color.RED);
@@ -73,6 +74,14 @@ public class PainterMainTest {
 		BrushManager.create();
 		Symmetry.init();
 		time = SystemClock.uptimeMillis();
+	}
+
+	/** What the screen shows. */
+	Bitmap render() {
+		Bitmap b = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+		canvas.draw(new android.graphics.Canvas(b));
+		idle();
+		return b;
 	}
 
 	static void idle() {
@@ -175,18 +184,14 @@ public class PainterMainTest {
 		eraser(MotionEvent.ACTION_DOWN, 160, 200);
 		for (int i = 1; i <= 20; i++)
 			eraser(MotionEvent.ACTION_MOVE, 160, 200 + i * 4);
-		System.out.println("DBG mode "+MainView.mode+" brush "+BrushManager.brush+" stroke any "+any(BitmapManager.getCurrentStrokeBitmap()));
 		eraser(MotionEvent.ACTION_UP, 160, 280);
 		await(() -> !ActionManager.isUndoing());
-		PainterMain.handler.sendEmptyMessage(255); idle();
-		System.out.println("DBG 255 brush "+BrushManager.brush+" mode "+MainView.mode);
-		stroke(100, 200, 100, 280);
-		System.out.println("DBG before "+before+" after "+red(BitmapManager.getCurrentLayerBitmap())+" any "+any(BitmapManager.getCurrentLayerBitmap()));
 		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) < before);
 	}
 
 	void eraser(int action, float x, float y) {
 		MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+		props.id = 0;
 		props.toolType = MotionEvent.TOOL_TYPE_ERASER;
 		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
 		c.x = x;
@@ -213,5 +218,176 @@ public class PainterMainTest {
 		assertTrue(Camera.tx != tx);
 		assertTrue(Camera.deg != deg);
 		assertEquals(0, red(BitmapManager.getCurrentLayerBitmap()));
+	}
+
+	@Test
+	public void menuButtonTogglesBarsAndSizeDragHidesIt() throws Exception {
+		click(R.id.bottom_menu);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.top_bar).getVisibility());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.left_bar).getVisibility());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.right_bar).getVisibility());
+		click(R.id.bottom_menu);
+		assertEquals(View.GONE, p.findViewById(R.id.top_bar).getVisibility());
+		assertEquals(View.GONE, p.findViewById(R.id.right_bar).getVisibility());
+
+		// dragging out of the size button picks a size; the menu button hides meanwhile
+		View size = p.findViewById(R.id.brushes_button);
+		float width = PaintManager.width;
+		send(size, MotionEvent.ACTION_DOWN, size.getWidth() * 0.96f, size.getHeight() * 0.89f);
+		send(size, MotionEvent.ACTION_MOVE, size.getWidth() * 0.6f, size.getHeight() * 0.2f);
+		idle();
+		assertEquals(View.INVISIBLE, p.findViewById(R.id.bottom_menu).getVisibility());
+		send(size, MotionEvent.ACTION_UP, size.getWidth() * 0.6f, size.getHeight() * 0.2f);
+		idle();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.bottom_menu).getVisibility());
+		assertTrue(PaintManager.width != width);
+	}
+
+	@Test
+	public void undoRedoAndClear() throws Exception {
+		stroke(40, 235, 280, 235);
+		int drawn = red(BitmapManager.getCurrentLayerBitmap());
+		click(R.id.bottom_undo);
+		await(() -> !ActionManager.isUndoing());
+		assertEquals(0, red(BitmapManager.getCurrentLayerBitmap()));
+		click(R.id.bottom_redo);
+		assertEquals(drawn, red(BitmapManager.getCurrentLayerBitmap()));
+
+		p.findViewById(R.id.bottom_undo).performLongClick();
+		confirm();
+		assertEquals(0, any(BitmapManager.getCurrentLayerBitmap()));
+	}
+
+	/** Options -> Settings, then back from the settings screen with these preferences. */
+	void settings(String key, Object value) {
+		click(R.id.gallery_btn);
+		choose(p.getString(R.string.settings));
+		Intent settings = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(com.dalvetec.painter.settings.PainterPreferencesActivity.class.getName(), settings.getComponent().getClassName());
+		if (value instanceof Boolean) prefs.edit().putBoolean(key, (Boolean) value).commit();
+		else prefs.edit().putInt(key, (Integer) value).commit();
+		shadowOf(p).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+		idle();
+	}
+
+	void key(int code) {
+		p.onKeyDown(code, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+		p.onKeyUp(code, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+		idle();
+	}
+
+	@Test
+	public void volumeKeysStepSizeOpacityLayersAndUndo() throws Exception {
+		settings("PREF_VOLUME_MODE", 3);
+		float width = PaintManager.width;
+		key(android.view.KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(Math.min(100, width + 5), PaintManager.width, 0.01);
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(Math.min(100, width + 5) - 10, PaintManager.width, 0.01);
+
+		settings("PREF_VOLUME_MODE", 4);
+		int alpha = PaintManager.alpha;
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(alpha - 5, PaintManager.alpha);
+
+		settings("PREF_VOLUME_MODE", 1);
+		stroke(40, 235, 280, 235);
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		await(() -> !ActionManager.isUndoing());
+		assertEquals(0, red(BitmapManager.getCurrentLayerBitmap()));
+		key(android.view.KeyEvent.KEYCODE_VOLUME_UP);
+		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) > 0);
+
+		// a second layer, then the selection steps down and up
+		settings("PREF_VOLUME_MODE", 2);
+		Sketchbook.getSelected().layers.add(new com.dalvetec.infinitestudio.sketchbook.Layer(99));
+		key(android.view.KeyEvent.KEYCODE_VOLUME_UP);
+		await(() -> Sketchbook.getSelected().selected == 1 && MainView.touch);
+		assertEquals(1, Sketchbook.getSelected().selected);
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		await(() -> Sketchbook.getSelected().selected == 0 && MainView.touch);
+		assertEquals(0, Sketchbook.getSelected().selected);
+	}
+
+	void tap(View v, float x, float y) {
+		send(v, MotionEvent.ACTION_DOWN, x, y);
+		send(v, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	/** A tap on the canvas point (x, y) of the layer. */
+	void tapCanvas(float x, float y) {
+		tap(canvas, Camera.tx + x * Camera.zoom, Camera.ty + y * Camera.zoom);
+	}
+
+	@Test
+	public void brushPickerChoosesBrushAndSettingsChangeIt() throws Exception {
+		View size = p.findViewById(R.id.brushes_button);
+		tap(size, size.getWidth() * 0.96f, size.getHeight() * 0.89f);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.brushes_container).getVisibility());
+		android.view.ViewGroup folders = (android.view.ViewGroup) p.findViewById(R.id.folders);
+		assertTrue(folders.getChildCount() >= 8);
+		android.widget.GridView grid = (android.widget.GridView) folders.getChildAt(0).findViewById(R.id.brush_grid);
+		int type = BrushManager.type;
+		for (int pick = 0; pick < 2 && BrushManager.type == type; pick++) {
+			grid.performItemClick(grid.getAdapter().getView(pick, null, grid), pick, pick);
+			idle();
+		}
+		assertTrue(BrushManager.type != type);
+		assertEquals(BrushManager.type, prefs.getInt(BrushManager.PREF_BRUSH_TYPE, -1));
+
+		android.widget.SeekBar sizeSeek = (android.widget.SeekBar) p.findViewById(R.id.brush_settings).findViewById(R.id.size_seek);
+		sizeSeek.setProgress(59);
+		assertEquals(60, PaintManager.width, 0.01);
+
+		click(R.id.smoke_screen);
+		assertEquals(View.GONE, p.findViewById(R.id.brushes_container).getVisibility());
+	}
+
+	@Test
+	public void colourPanelSwatchSetsTheColourStrokesUse() throws Exception {
+		View color = p.findViewById(R.id.colors_button);
+		tap(color, color.getWidth() * 0.11f, color.getHeight() * 0.89f);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.colors_container).getVisibility());
+		com.dalvetec.infinitestudio.color.RoundedColorButton swatch = (com.dalvetec.infinitestudio.color.RoundedColorButton) p.findViewById(R.id.color_3_3);
+		swatch.performClick();
+		idle();
+		assertTrue(Math.abs(Color.red(swatch.color) - Color.red(PaintManager.color)) < 8 && Math.abs(Color.green(swatch.color) - Color.green(PaintManager.color)) < 8 && Math.abs(Color.blue(swatch.color) - Color.blue(PaintManager.color)) < 8);
+		click(R.id.smoke_screen);
+		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
+		stroke(40, 235, 280, 235);
+		Bitmap layer = BitmapManager.getCurrentLayerBitmap();
+		assertEquals(0, red(layer));
+		int blue = 0;
+		for (int x = 0; x < 300; x++)
+			if (Color.blue(layer.getPixel(x, 94)) > Color.red(layer.getPixel(x, 94)) + 60) blue++;
+		assertTrue(blue > 100);
+	}
+
+	@Test
+	public void eyedropperFingerPicksTheColourUnderIt() throws Exception {
+		stroke(40, 235, 280, 235);
+		settings("PREF_FINGER_MODE", 3);
+		PaintManager.color = Color.BLUE;
+		tapCanvas(150, 100);
+		int picked = BitmapManager.getCurrentLayerBitmap().getPixel(150, 100);
+		assertEquals(Color.red(picked), Color.red(PaintManager.color), 4);
+		assertEquals(Color.green(picked), Color.green(PaintManager.color), 4);
+		assertEquals(Color.blue(picked), Color.blue(PaintManager.color), 4);
+		assertTrue(Color.red(PaintManager.color) > Color.blue(PaintManager.color) + 60);
+	}
+
+	@Test
+	public void bucketFillsTheAreaUnderTheTap() throws Exception {
+		click(R.id.bottom_menu);
+		click(R.id.bucket_btn);
+		assertTrue(((com.dalvetec.painter.PainterMainView) canvas).fill);
+		tapCanvas(150, 150);
+		await(() -> red(BitmapManager.getCurrentLayerBitmap()) > 0);
+		// the blank layer is filled, up to its edges
+		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) > 300 * 200 * 9 / 10);
+		click(R.id.bucket_btn);
+		assertFalse(((com.dalvetec.painter.PainterMainView) canvas).fill);
 	}
 }

@@ -112,8 +112,8 @@ public static void bindWorkflowPreferences(final PreferenceScreen preferenceScre
 			MainView.doubleTapMode = Integer.valueOf((String) newValue);
 			SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences( preferenceScreen.getContext() );
 			SharedPreferences.Editor edit = prefs.edit();
-			// The value is stored with putInt although ListPreference itself writes a String under
-			// the same key. Whatever reads this key has to cope with that mismatch.
+			// The value is stored with putInt. The list itself stores nothing (the mode lists are
+			// declared persistent="false"), so the key holds only this int for its readers.
 			edit.putInt(PREF_DOUBLE_TAP_MODE, MainView.doubleTapMode);
 			edit.commit();
 			// Shows the chosen option in the title, for example "Double tap: <entry>". If the mode

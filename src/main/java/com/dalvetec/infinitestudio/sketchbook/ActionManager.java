@@ -188,6 +188,10 @@ public class ActionManager {
                         BitmapManager.getTempCanvas().drawBitmap(BitmapManager.getCurrentStrokeBitmap(), 0, 0, paint);
                         BitmapManager.getCurrentLayerCanvas().drawBitmap(BitmapManager.getTempBitmap(), 0, 0, null);
                         BitmapManager.getCurrentStrokeBitmap().eraseColor(Color.TRANSPARENT);
+                    } else {
+                        // The plain stroke is merged here, before the snapshot task reads the
+                        // layer; the caller's saveLast then finds an empty stroke.
+                        MainView.saveLast();
                     }
                     UndoAction un = new UndoAction();
                     // At most two snapshot tasks run at once; when two are pending the snapshot is

@@ -19,6 +19,10 @@ import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MainView;
 import com.dalvetec.infinitestudio.color.PaintManager;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
+import com.dalvetec.infinitestudio.sketchbook.brushes.BrushTypes;
+import com.dalvetec.infinitestudio.sketchbook.brushes.HeadManager;
+import com.dalvetec.infinitestudio.sketchbook.brushes.HeadTypes;
+import com.dalvetec.infinitestudio.sketchbook.paper.PaperTypes;
 import com.dalvetec.infinitestudio.sketchbook.paper.PaperManager;
 
 import org.junit.Before;
@@ -49,6 +53,10 @@ public abstract class SketchbookScreen {
 		Camera.screen_w = Camera.w = activity.getResources().getDisplayMetrics().widthPixels;
 		Camera.screen_h = Camera.h = activity.getResources().getDisplayMetrics().heightPixels;
 		Camera.reset();
+		// the engine's own brush, paper and head types (a test of PainterMain sets the painter ones)
+		BrushManager.brushTypes = new BrushTypes();
+		PaperManager.paperTypes = new PaperTypes();
+		HeadManager.headTypes = new HeadTypes();
 		AspectRatio.init(prefs);
 		PaperManager.refresh();
 		Symmetry.type = Symmetry.NONE;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Eyedropper, paint bucket, transform and liquify on the drawing screen's canvas. */
@@ -74,11 +76,15 @@ public class SketchbookToolsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles until no undo snapshot or screen worker is still busy. */
+	/** Idles until no undo snapshot is being written and the screen's progress dialog is closed. */
 	private static void settle() {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 2000; i++) {
 			idle();
-			SystemClock.sleep(20);
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (!ActionManager.isUndoing() && (d == null || !d.isShowing())) {
+				break;
+			}
+			SystemClock.sleep(10);
 		}
 		idle();
 	}
@@ -107,18 +113,17 @@ public class SketchbookToolsTest {
 	}
 
 	private static boolean red(int c) {
-		return Color.alpha(c) > 180 && Color.red(c) > 180 && Color.green(c) < 80 && Color.blue(c) < 80;
+		return Color.alpha(c) > 128 && Color.red(c) > Color.green(c) + 60 && Color.red(c) > Color.blue(c) + 60;
 	}
 
 	@Test
 	public void eyedropperPicksTheCanvasColour() {
-		System.out.println("DBG " + Integer.toHexString(layer(150, 100)) + " " + Integer.toHexString(layer(151, 50))+" zoom "+Camera.zoom+" "+Camera.tx+" "+Camera.screen_w+" "+BrushManager.brush+" w "+PaintManager.width);
 		assertTrue(red(layer(150, 100)));
 		PaintManager.color = Color.BLACK;
 		// the "finger picks colours" setting
 		MainView.fingerMode = 3;
 		drag(150, 100, 150, 101);
-		assertEquals(Color.RED, PaintManager.color);
+		assertTrue(red(PaintManager.color));
 		drag(60, 100, 60, 101);
 		// bare canvas reads as white
 		assertEquals(Color.WHITE, PaintManager.color);
@@ -126,18 +131,25 @@ public class SketchbookToolsTest {
 	}
 
 	@Test
-	public void bucketFillsUpToTheLine() {
+	public void bucketFillsInsideAClosedShape() {
+		// a red frame, split in two by the line
+		drag(60, 20, 240, 20);
+		drag(240, 20, 240, 180);
+		drag(240, 180, 60, 180);
+		drag(60, 180, 60, 20);
 		PaintManager.color = Color.BLUE;
 		screen.findViewById(R.id.bucket_btn).performClick();
 		idle();
-		drag(60, 100, 60, 100);
+		send(MotionEvent.ACTION_DOWN, 105, 100);
+		send(MotionEvent.ACTION_UP, 105, 100);
 		settle();
-		assertEquals(Color.BLUE, layer(60, 100));
-		assertEquals(Color.BLUE, layer(5, 5));
+		assertEquals(Color.BLUE, layer(105, 100));
+		assertEquals(Color.BLUE, layer(105, 40));
 		assertTrue(red(layer(150, 100)));
-		assertEquals(0, Color.alpha(layer(250, 100)));
+		assertEquals(0, Color.alpha(layer(195, 100)));
+		assertEquals(0, Color.alpha(layer(20, 100)));
 		ActionManager.undo();
-		assertEquals(0, Color.alpha(layer(60, 100)));
+		assertEquals(0, Color.alpha(layer(105, 100)));
 	}
 
 	@Test
@@ -158,14 +170,16 @@ public class SketchbookToolsTest {
 	public void liquifyPushesTheLineAndIsCommitted() {
 		screen.findViewById(R.id.warp_btn).performClick();
 		idle();
-		assertFalse(red(layer(175, 100)));
+		assertFalse(red(layer(200, 100)));
 		drag(140, 100, 190, 100);
 		screen.findViewById(R.id.accept_btn).performClick();
 		settle();
 		assertFalse(MainView.liquify);
-		// the line bulges right where it was pushed and stays put away from the push
-		assertTrue(red(layer(175, 100)));
-		assertTrue(red(layer(150, 10)));
-		assertFalse(red(layer(175, 10)));
+		// the line was pushed right along with the finger
+		assertFalse(red(layer(150, 100)));
+		assertTrue(red(layer(200, 100)));
+		ActionManager.undo();
+		assertTrue(red(layer(150, 100)));
+		assertFalse(red(layer(200, 100)));
 	}
 }

@@ -9,6 +9,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.os.Environment;
+import android.view.KeyEvent;
+import com.dalvetec.infinitestudio.color.PaintManager;
+import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
+import com.dalvetec.infinitestudio.sketchbook.Camera;
+import com.dalvetec.infinitestudio.sketchbook.Sketchbook;
+import com.dalvetec.painter.PenOnlyView;
+import com.dalvetec.painterfull.Gallery;
+import com.dalvetec.painterfull.PainterMain;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.util.Arrays;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -161,9 +175,41 @@ public class PainterSettingsTest {
 		assertNotNull(section("Development").findPreference("PREF_SHOW_COMING"));
 	}
 
+	/** The drawing screen, opened as Gallery opens it for a blank project. */
+	PainterMain drawingScreen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		prefs.edit().putBoolean(Gallery.PREF_FEATURES, false).putBoolean("PREF_TUTORIAL", false).commit();
+		Gallery g = Robolectric.buildActivity(Gallery.class).setup().get();
+		Camera.w = 300;
+		Camera.h = 200;
+		prefs.edit().putString("PREF_PROJECT_NAME", "p").commit();
+		PainterMain.projectName = "p";
+		PainterMain.fileName = "test";
+		Sketchbook.loadType = 0;
+		Sketchbook.init(prefs);
+		BitmapManager.clearAll();
+		PainterMain p = Robolectric.buildActivity(PainterMain.class, new Intent(g, PainterMain.class).putExtra(Gallery.FROM_PM, true)).setup().get();
+		idle();
+		return p;
+	}
+
 	@Test
-	public void workflowChoicesAreStoredAsIntsAndTakeEffect() {
-		PreferenceScreen s = section("Workflow");
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void choicesTakeEffectBackInTheDrawingScreen() {
+		PainterMain p = drawingScreen();
+		p.findViewById(R.id.gallery_btn).performClick();
+		idle();
+		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListAdapter items = options.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (p.getString(R.string.settings).equals(items.getItem(i)))
+				options.getListView().performItemClick(null, i, i);
+		ShadowActivity.IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
+		assertEquals(PainterPreferencesActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		PreferenceActivity settings = Robolectric.buildActivity(PainterPreferencesActivity.class, started.intent).setup().get();
+		tapHeader(settings, "Workflow");
+		PreferenceScreen s = ((PreferenceFragment) settings.getFragmentManager().getFragments().get(0)).getPreferenceScreen();
 		choose(s, "PREF_DOUBLE_TAP_MODE", 1);
 		choose(s, "PREF_LONGPRESS_MODE", 2);
 		choose(s, "PREF_FINGER_MODE", 4);
@@ -171,24 +217,27 @@ public class PainterSettingsTest {
 		choose(s, "PREF_STYLUS_BUTTON_1_MODE", 2);
 		choose(s, "PREF_STYLUS_BUTTON_2_MODE", 1);
 		tap(s, "PREF_PEN_MODE");
+		tap(section("General"), "PREF_VIBRATE_ON");
 		assertEquals("Double tap: Fit to screen", s.findPreference("PREF_DOUBLE_TAP_MODE").getTitle().toString());
-		assertEquals("Volume buttons: Size", s.findPreference("PREF_VOLUME_MODE").getTitle().toString());
+		assertEquals("Finger treatment: Move canvas", section("Workflow").findPreference("PREF_FINGER_MODE").getTitle().toString());
+
+		// The drawing screen reads the settings again (as ints) when the settings screen returns
+		// (request 8).
+		MainView.doubleTapMode = MainView.longPressMode = MainView.fingerMode = MainView.volumeMode = 0;
+		MainView.stylusButton1 = MainView.stylusButton2 = 0;
+		shadowOf(p).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		idle();
 		int[] modes = {MainView.doubleTapMode, MainView.longPressMode, MainView.fingerMode, MainView.volumeMode,
 				MainView.stylusButton1, MainView.stylusButton2};
-		assertEquals("[1, 2, 4, 3, 2, 1]", java.util.Arrays.toString(modes));
-		// What the drawing screen reads back: ints (no String under the same key), and the pen mode.
-		assertEquals(1, prefs.getInt("PREF_DOUBLE_TAP_MODE", -1));
-		assertEquals(2, prefs.getInt("PREF_LONGPRESS_MODE", -1));
-		assertEquals(4, prefs.getInt("PREF_FINGER_MODE", -1));
-		assertEquals(3, prefs.getInt("PREF_VOLUME_MODE", -1));
-		assertEquals(2, prefs.getInt("PREF_STYLUS_BUTTON_1_MODE", -1));
-		assertEquals(1, prefs.getInt("PREF_STYLUS_BUTTON_2_MODE", -1));
-		assertTrue(prefs.getBoolean("PREF_PEN_MODE", false));
-		// Opened again, the section shows the choices in effect.
-		assertEquals("Long press: Flip canvas", section("Workflow").findPreference("PREF_LONGPRESS_MODE").getTitle().toString());
-
-		tap(section("General"), "PREF_VIBRATE_ON");
-		assertFalse(prefs.getBoolean("PREF_VIBRATE_ON", true));
+		assertEquals("[1, 2, 4, 3, 2, 1]", Arrays.toString(modes));
+		assertTrue(PenOnlyView.penOnly);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.pen_btn).getVisibility());
+		assertFalse(p.vibrateOn);
+		// Volume buttons on "Size": volume up makes the brush bigger.
+		float width = PaintManager.width;
+		p.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		idle();
+		assertEquals(Math.min(width + 5, 100), PaintManager.width, 0);
 	}
 
 	@Test
