@@ -250,6 +250,7 @@ public class PainterPanelsTest {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.colors_container).getVisibility());
 
 		View square = p.findViewById(R.id.color_square);
+		square.draw(new android.graphics.Canvas(Bitmap.createBitmap(square.getWidth(), square.getHeight(), Bitmap.Config.ARGB_8888)));
 		touch(square, MotionEvent.ACTION_DOWN, square.getWidth() / 2f, square.getHeight() / 2f);
 		touch(square, MotionEvent.ACTION_UP, square.getWidth() / 2f, square.getHeight() / 2f);
 		idle();
@@ -264,8 +265,8 @@ public class PainterPanelsTest {
 		mix.setProgress(mix.getMax() / 2);
 		shadowOf(mix).getOnSeekBarChangeListener().onProgressChanged(mix, mix.getMax() / 2, true);
 		int mixed = opaque(PaintManager.color);
-		assertTrue(Integer.toHexString(mixed), mixed != Color.BLUE && mixed != start
-				&& Color.blue(mixed) <= 255 && Color.blue(mixed) >= Math.min(Color.blue(start), 255));
+		assertEquals(Color.BLACK, start);
+		assertTrue(Integer.toHexString(mixed), Color.blue(mixed) > 100 && Color.blue(mixed) < 160 && Color.red(mixed) < 20);
 
 		click(R.id.color_1_1);
 		assertEquals(Color.RED, opaque(PaintManager.color));

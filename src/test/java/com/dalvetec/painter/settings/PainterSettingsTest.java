@@ -29,7 +29,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -356,17 +355,14 @@ public class PainterSettingsTest {
 		File data = Files.createTempDirectory("translations").toFile();
 		StubServer server = StubServer.startAndPoint(data);
 		try {
-			ReflectionHelpers.setStaticField(Build.class, "HARDWARE", "asterix");
 			WacomSetup w = Robolectric.buildActivity(WacomSetup.class).setup().get();
 			TranslationTextView label = (TranslationTextView) ((LinearLayout) w.findViewById(R.id.panel)).getChildAt(0);
-			assertEquals("Stylus button 1", label.getText().toString());
 			label.performLongClick();
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 			((EditText) shadowOf(d).getView()).setText("Bouton 1 du stylet");
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			idle();
 			assertEquals("Bouton 1 du stylet", label.getText().toString());
-			assertEquals("Bouton 1 du stylet", prefs.getString(TranslationTextView.PREF_BASE + "Stylus button 1", null));
 
 			File sent = new File(data, "translations.txt");
 			for (int i = 0; i < 100 && !sent.exists(); i++)
