@@ -390,4 +390,129 @@ public class PainterMainTest {
 		click(R.id.bucket_btn);
 		assertFalse(((com.dalvetec.painter.PainterMainView) canvas).fill);
 	}
+
+	/** Canvas y of the screen's middle row, where stroke(…, 235, …, 235) paints. */
+	static final int ROW = 94;
+
+	int redAt(int x, int y) {
+		int c = BitmapManager.getCurrentLayerBitmap().getPixel(x, y);
+		return Color.alpha(c) > 128 && Color.red(c) > Color.green(c) + 60 ? 1 : 0;
+	}
+
+	@Test
+	public void transformMovesTheLayerOnAcceptAndCancelDropsIt() throws Exception {
+		stroke(40, 235, 280, 235);
+		click(R.id.bottom_menu);
+		click(R.id.transform_btn);
+		com.dalvetec.painter.PainterMainView view = (com.dalvetec.painter.PainterMainView) canvas;
+		assertTrue(view.transform);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.accept_bar).getVisibility());
+		stroke(160, 235, 160, 285);
+		click(R.id.cancel_btn);
+		assertFalse(view.transform);
+		assertEquals(1, redAt(150, ROW));
+
+		click(R.id.transform_btn);
+		stroke(160, 235, 160, 285);
+		click(R.id.accept_btn);
+		await(() -> !view.transform);
+		assertEquals(0, redAt(150, ROW));
+		assertEquals(1, redAt(150, ROW + 47));
+	}
+
+	@Test
+	public void liquifyWarpsTheLayerOnAccept() throws Exception {
+		stroke(40, 235, 280, 235);
+		Bitmap before = BitmapManager.getCurrentLayerBitmap().copy(Bitmap.Config.ARGB_8888, false);
+		click(R.id.bottom_menu);
+		click(R.id.warp_btn);
+		assertTrue(MainView.liquify);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.warp_bar_left).getVisibility());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.accept_bar).getVisibility());
+		stroke(160, 235, 160, 300);
+		click(R.id.accept_btn);
+		await(() -> !BitmapManager.getCurrentLayerBitmap().sameAs(before));
+		assertFalse(MainView.liquify);
+		assertEquals(View.GONE, p.findViewById(R.id.warp_bar_left).getVisibility());
+		assertFalse(BitmapManager.getCurrentLayerBitmap().sameAs(before));
+		// the warp drags paint below the stroke
+		int below = 0;
+		for (int y = ROW + 8; y < ROW + 60; y++) below += redAt(150, y);
+		assertTrue(below > 0);
+	}
+
+	@Test
+	public void symmetryPanelMirrorsStrokes() throws Exception {
+		click(R.id.bottom_menu);
+		click(R.id.sym_btn);
+		android.view.ViewGroup panel = (android.view.ViewGroup) p.findViewById(R.id.sym_panel);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		panel.findViewById(R.id.sym_r).performClick();
+		idle();
+		assertEquals(Symmetry.RADIAL, Symmetry.type);
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.plane_seek).getVisibility());
+		((android.widget.SeekBar) panel.findViewById(R.id.seek)).setProgress(4);
+		assertEquals(6, Symmetry.rCount);
+		panel.findViewById(R.id.sym_x).performClick();
+		idle();
+		assertEquals(Symmetry.X, Symmetry.type);
+		click(R.id.sym_btn);
+		assertEquals(View.GONE, panel.getVisibility());
+
+		stroke(30, 235, 110, 235);
+		int right = 0;
+		for (int x = 160; x < 300; x++) right += redAt(x, ROW);
+		assertTrue(right > 20);
+	}
+
+	@Test
+	public void strokeModesDrawRectanglesAndLines() throws Exception {
+		click(R.id.bottom_menu);
+		click(R.id.mode_btn);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.mode_bar).getVisibility());
+		assertEquals(View.GONE, p.findViewById(R.id.stroke_mode_btn).getVisibility());
+		click(R.id.rect_mode_btn);
+		assertEquals(View.GONE, p.findViewById(R.id.mode_bar).getVisibility());
+		assertTrue(((com.dalvetec.painter.PainterMainView) canvas).strict);
+		assertEquals(1, com.dalvetec.painter.brushes.StrictTool.type);
+		stroke(60, 180, 260, 300);
+		int edge = 0;
+		for (int y = 40; y < 160; y++) edge += redAt(150, y);
+		assertTrue(edge > 0);
+		assertEquals(0, redAt(150, 100));
+
+		click(R.id.mode_btn);
+		click(R.id.stroke_mode_btn);
+		assertFalse(((com.dalvetec.painter.PainterMainView) canvas).strict);
+	}
+
+	@Test
+	public void lockKeepsPaintInsideAndTraceRubsTheLayerBelow() throws Exception {
+		stroke(40, 235, 280, 235);
+		click(R.id.bottom_menu);
+		click(R.id.lock_btn);
+		assertTrue(MainView.locked);
+		PaintManager.color = Color.BLUE;
+		PaintManager.paint.setColor(Color.BLUE);
+		PainterMain.handler.sendEmptyMessage(285);
+		idle();
+		stroke(160, 150, 160, 320);
+		int c = BitmapManager.getCurrentLayerBitmap().getPixel(150, ROW);
+		assertTrue(Color.blue(c) > Color.red(c));
+		assertEquals(0, Color.alpha(BitmapManager.getCurrentLayerBitmap().getPixel(150, ROW - 40)));
+		click(R.id.lock_btn);
+		assertFalse(MainView.locked);
+
+		click(R.id.trace_btn);
+		await(() -> Sketchbook.getSelected().layers.size() == 2 && MainView.trace);
+		assertEquals(1, Sketchbook.getSelected().selected);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.rub_btn).getVisibility());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.trace_opacity_container).getVisibility());
+		click(R.id.rub_btn);
+		assertTrue(MainView.rub);
+		stroke(100, 150, 100, 320);
+		// rubbing copies the paint below into the new layer, only where there is some
+		assertEquals(1, redAt(90, ROW));
+		assertEquals(0, Color.alpha(BitmapManager.getCurrentLayerBitmap().getPixel(90, ROW - 40)));
+	}
 }
