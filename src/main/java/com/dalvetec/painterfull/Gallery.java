@@ -1958,9 +1958,10 @@ public class Gallery extends FragmentActivity {
 			loc = l;
 			file = f;
 			this.type = type;
-			String[] ps = FileManager.getFiles(FileManager.getProjectsPath()+File.separator+loc+File.separator+"Playback", true);
+			// oldest frame first (getFiles2 lists the newest first)
+			String[] ps = FileManager.getFiles2(FileManager.getProjectsPath()+File.separator+loc+File.separator+"Playback", true);
 			for (String s : ps) {
-				playbacks.add(s);
+				playbacks.add(0, s);
 			}
 
 			// Steps through the playback frames, then shows the preview again

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import com.dalvetec.infinitestudio.sketchbook.cursors.FatFinger;
 import com.dalvetec.painter.brushes.PainterBrushTypes;
 import com.dalvetec.painter.brushes.PainterHeadTypes;
 import com.dalvetec.painter.brushes.master.Textured;
+import com.dalvetec.painter.paper.PainterPaperTypes;
+import com.dalvetec.infinitestudio.sketchbook.paper.PaperManager;
 
 import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
@@ -131,6 +134,9 @@ public class PainterPanelsTest {
 		assertEquals(8, folders.getChildCount());
 		for (int i = 0; i < folders.getChildCount(); i++) {
 			GridView grid = (GridView) folders.getChildAt(i).findViewById(R.id.brush_grid);
+			// expanded grids show every row, so the folders stack in one scrolling list
+			int rows = (grid.getAdapter().getCount() + 3) / 4;
+			assertTrue(grid.getHeight() + " for " + rows, grid.getHeight() >= rows * grid.getChildAt(0).getHeight());
 			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 			idle();
 			int type = BrushManager.type;
@@ -175,6 +181,8 @@ public class PainterPanelsTest {
 		tapSizeButton();
 		pick(3, 0);
 		assertEquals(PainterBrushTypes.TEXTURE_1, BrushManager.type);
+		// the texture brushes start on the SOFT base, the default head
+		assertEquals(HeadManager.DEFAULT, HeadManager.headId);
 		slide(R.id.size_seek, 9);
 		stroke(60, 20, 200);
 		int thin = thickness(100, 60);
@@ -324,5 +332,100 @@ public class PainterPanelsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Opens the options menu and picks the entry with this label. */
+	void option(int label) {
+		click(R.id.gallery_btn);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf(p.getString(label)));
+		idle();
+	}
+
+	/** All the text shown in a dialog's view tree. */
+	static String texts(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	@Test
+	public void picksPaperType() {
+		option(R.string.properties);
+		ShadowDialog.getLatestDialog().findViewById(R.id.paper_btn).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.paper_5).performClick();
+		idle();
+		assertEquals(PainterPaperTypes.PAPER_5, PaperManager.paper);
+		int paper = BitmapFactory.decodeResource(p.getResources(), R.drawable.paper_5).getPixel(0, 0);
+		assertNotEquals(Color.WHITE, paper);
+		View canvas = p.findViewById(R.id.main_view);
+		Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+		canvas.draw(new android.graphics.Canvas(shown));
+		assertEquals(paper, shown.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
+	}
+
+	@Test
+	public void readsHelpWhatsNewAndPlannedFeatures() {
+		option(R.string.help);
+		String help = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(help.contains(p.getString(R.string.help_welcome)));
+		assertTrue(help.contains(p.getString(R.string.help_layers_header)));
+		assertTrue(help.contains(p.getString(R.string.help_layers_6)));
+
+		new PainterNewFeaturesDialog().show(p);
+		String news = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(news.contains(p.getString(R.string.version_3_0_5)));
+		assertTrue(news.contains(p.getString(R.string.v_3_0_25)));
+
+		new PainterPlannedFeaturesDialog().show(p);
+		String planned = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(planned.contains(p.getString(R.string.cs_1)));
+		assertTrue(planned.contains(p.getString(R.string.cs_6)));
+	}
+
+	/** Drags from the middle of a button's target out to dist pixels from corner (cx, cy) at angle. */
+	void sweep(View b, android.graphics.RectF from, float cx, float cy, double angle, float dist) {
+		touch(b, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
+		float x = (float) (cx + dist * Math.cos(angle)), y = (float) (cy + dist * Math.sin(angle));
+		touch(b, MotionEvent.ACTION_MOVE, x, y);
+		touch(b, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	@Test
+	public void setsSizeByDraggingSizeButtonAndShadeOrOpacityBySweepingColourButton() {
+		SizeButtonView size = (SizeButtonView) p.findViewById(R.id.brushes_button);
+		int w = size.getWidth(), h = size.getHeight();
+		// the size arc turns about the button's lower right corner: straight up is 100, straight left 0
+		sweep(size, (android.graphics.RectF) ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 5 / 4, w / 2f);
+		assertEquals(50, PaintManager.width, 2);
+		assertEquals(View.GONE, p.findViewById(R.id.brushes_container).getVisibility());
+		stroke(100, 20, 200);
+		int thick = thickness(100, 100);
+		sweep(size, (android.graphics.RectF) ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 9 / 8, w / 2f);
+		assertEquals(25, PaintManager.width, 2);
+		stroke(250, 20, 200);
+		assertTrue(thickness(100, 250) < thick);
+
+		ColorButtonView colour = (ColorButtonView) p.findViewById(R.id.colors_button);
+		w = colour.getWidth();
+		h = colour.getHeight();
+		android.graphics.RectF oval = ReflectionHelpers.getField(colour, "oval");
+		int before = PaintManager.color;
+		sweep(colour, (android.graphics.RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
+		assertNotEquals(before, PaintManager.color);
+		assertEquals(PaintManager.color, prefs.getInt(ColorButtonView.PREF_COLOR, 0));
+		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
+
+		// in fade mode the same sweep sets the opacity instead: halfway is about half
+		prefs.edit().putInt(ColorButtonView.PREF_WHEEL_MODE, ColorButtonView.FADE).commit();
+		colour.onWindowFocusChanged(true);
+		int rgb = PaintManager.color & 0xFFFFFF;
+		sweep(colour, (android.graphics.RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
+		assertEquals(128, PaintManager.alpha, 10);
+		assertEquals(rgb, PaintManager.color & 0xFFFFFF);
 	}
 }

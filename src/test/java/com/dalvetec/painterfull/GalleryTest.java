@@ -33,6 +33,7 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.sketchbook.ActionManager;
 import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
 import com.dalvetec.infinitestudio.sketchbook.Sketchbook;
@@ -68,8 +69,22 @@ public class GalleryTest {
 
 	SharedPreferences prefs;
 
+	/** Stands in for the media scanner Android asks when a file:// EXTRA_OUTPUT goes to the camera. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			return extras;
+		}
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	@Before
 	public void setUp() {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean(Gallery.PREF_FEATURES, false).commit();
@@ -109,6 +124,9 @@ public class GalleryTest {
 		FileManager.createDirectory(FileManager.getProjectsPath(), name);
 		Camera.w = 40;
 		Camera.h = 30;
+		PaperManager.paper = 0;
+		PaperManager.colorize = false;
+		PainterMainView.background = Color.WHITE;
 		Sketchbook.loadType = Sketchbook.BLANK;
 		Sketchbook.init(PainterMain.prefs);
 		android.graphics.Paint p = new android.graphics.Paint();
@@ -166,9 +184,11 @@ public class GalleryTest {
 		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.alpha(pixel) == 255);
 	}
 
+	static long time;
+
 	static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		time = Math.max(time + 16, SystemClock.uptimeMillis());
+		v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
 	}
 
 	@Test
@@ -226,13 +246,16 @@ public class GalleryTest {
 		assertEquals("0", prefs.getString("PREF_PROJECT_NAME", null));
 		assertTrue(projectDir("0").isDirectory());
 
-		PainterMain p = Robolectric.buildActivity(PainterMain.class, intent).setup().get();
+		PainterMain p = Robolectric.buildActivity(PainterMain.class, intent).setup().windowFocusChanged(true).get();
+		idle();
 		assertEquals(background, PainterMainView.background);
 		View canvas = p.findViewById(R.id.main_view);
 		touch(canvas, MotionEvent.ACTION_DOWN, 100, 100);
 		for (int x = 110; x < 300; x += 10)
 			touch(canvas, MotionEvent.ACTION_MOVE, x, 100);
 		touch(canvas, MotionEvent.ACTION_UP, 300, 100);
+		for (int i = 0; i < 400 && ActionManager.isUndoing(); i++)
+			Thread.sleep(10);
 		idle();
 		Bitmap layer = BitmapManager.getCurrentLayerBitmap();
 		assertEquals(300, layer.getWidth());
@@ -260,6 +283,10 @@ public class GalleryTest {
 		assertEquals(64, Camera.w);
 		assertEquals(48, Camera.h);
 
+		android.os.Bundle in = new android.os.Bundle(); in.putParcelable(Intent.EXTRA_STREAM, Uri.parse("file:///x"));
+		System.out.println("CALL1 " + g.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", null, in));
+		System.out.println("CALL2 " + RuntimeEnvironment.getApplication().getContentResolver().call(MediaStore.AUTHORITY, "scan_file", null, in));
+		System.out.println("CALL3 " + MediaStore.scanFile(g.getContentResolver(), new File("/x")));
 		click(g, R.id.new_button);
 		choose(g.getString(R.string.camera));
 		Intent capture = started(g);
@@ -336,8 +363,8 @@ public class GalleryTest {
 		prefs.edit().putBoolean(Gallery.PREF_SHOW_PROJECT_GRID, false).commit();
 		launch();
 		makeProject("0");
-		image(new File(projectDir("0"), "Playback/untitled0"), 40, 30, Color.GREEN);
 		image(new File(projectDir("0"), "Playback/untitled1"), 40, 30, Color.BLUE);
+		image(new File(projectDir("0"), "Playback/untitled"), 40, 30, Color.GREEN).setLastModified(1000);
 		Gallery g = launch();
 		View play = g.findViewById(R.id.play_button);
 		assertEquals(View.VISIBLE, play.getVisibility());

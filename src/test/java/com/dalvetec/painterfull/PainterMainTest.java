@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -459,10 +460,11 @@ public class PainterMainTest {
 		click(R.id.sym_btn);
 		assertEquals(View.GONE, panel.getVisibility());
 
-		stroke(30, 235, 110, 235);
-		int right = 0;
-		for (int x = 160; x < 300; x++) right += redAt(x, ROW);
-		assertTrue(right > 20);
+		// x symmetry mirrors across the canvas' middle row: a stroke at row 40 repeats at row 160
+		stroke(30, 178, 110, 178);
+		int mirrored = 0;
+		for (int y = 150; y < 170; y++) mirrored += redAt(50, y);
+		assertTrue(mirrored > 0);
 	}
 
 	@Test
@@ -514,5 +516,209 @@ public class PainterMainTest {
 		// rubbing copies the paint below into the new layer, only where there is some
 		assertEquals(1, redAt(90, ROW));
 		assertEquals(0, Color.alpha(BitmapManager.getCurrentLayerBitmap().getPixel(90, ROW - 40)));
+	}
+
+	static java.io.File image(String name, int color) throws Exception {
+		java.io.File file = new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** Picks "Gallery" in the image options and returns this picture from the system picker. */
+	void pickFromGallery(java.io.File picture) {
+		choose(p.getString(R.string.gallery));
+		Intent get = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		shadowOf(p).receiveResult(get, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		idle();
+	}
+
+
+	android.widget.ListView openLayers() throws Exception {
+		click(R.id.layers_btn);
+		await(() -> p.findViewById(R.id.layer_bar).getVisibility() == View.VISIBLE);
+		return (android.widget.ListView) p.findViewById(R.id.layers_panel).findViewById(R.id.container);
+	}
+
+	/** The panel row of list position i, laid out as the list shows it. */
+	static View row(android.widget.ListView list, int i) {
+		View row = list.getAdapter().getView(i, null, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 220, row.getMeasuredHeight());
+		return row;
+	}
+
+	@Test
+	public void layersPanelAddsSelectsHidesDuplicatesMergesAndDeletes() throws Exception {
+		stroke(40, 235, 280, 235);
+		android.widget.ListView list = openLayers();
+		assertEquals(1, list.getAdapter().getCount());
+		p.findViewById(R.id.layers_add_button).performClick();
+		await(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, Sketchbook.getSelected().layers.size());
+		assertEquals(1, Sketchbook.getSelected().selected);
+		assertEquals(0, red(BitmapManager.getCurrentLayerBitmap()));
+
+		// the list shows the top layer first: row 1 is layer 0
+		row(list, 1).findViewById(R.id.layer_thumb_image).performClick();
+		idle();
+		assertEquals(0, Sketchbook.getSelected().selected);
+		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) > 0);
+
+		row(list, 1).findViewById(R.id.eye_button).performClick();
+		idle();
+		assertFalse(Sketchbook.getSelected().layers.get(0).visible);
+		row(list, 1).findViewById(R.id.eye_button).performClick();
+		idle();
+
+		android.widget.SeekBar opacity = (android.widget.SeekBar) row(list, 1).findViewById(R.id.opacity_seek).findViewById(R.id.seek);
+		float left = opacity.getPaddingLeft(), span = opacity.getWidth() - opacity.getPaddingLeft() - opacity.getPaddingRight();
+		send(opacity, MotionEvent.ACTION_DOWN, left + span, opacity.getHeight() / 2f);
+		send(opacity, MotionEvent.ACTION_MOVE, left + span * 0.4f, opacity.getHeight() / 2f);
+		send(opacity, MotionEvent.ACTION_UP, left + span * 0.4f, opacity.getHeight() / 2f);
+		idle();
+
+		p.findViewById(R.id.layers_duplicate_button).performClick();
+		idle();
+		assertEquals(3, Sketchbook.getSelected().layers.size());
+		assertEquals(1, Sketchbook.getSelected().selected);
+		assertEquals(0.4f, Sketchbook.getSelected().layers.get(1).opacity, 0.01);
+		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) > 0);
+
+		p.findViewById(R.id.layers_merge_button).performClick();
+		confirm();
+		assertEquals(2, Sketchbook.getSelected().layers.size());
+		assertEquals(0, Sketchbook.getSelected().selected);
+
+		p.findViewById(R.id.layers_transform_button).performClick();
+		idle();
+		assertTrue(((com.dalvetec.painter.PainterMainView) canvas).transform);
+		p.findViewById(R.id.layers_transform_button).performClick();
+		idle();
+
+		p.findViewById(R.id.layers_remove_button).performClick();
+		confirm();
+		assertEquals(1, Sketchbook.getSelected().layers.size());
+	}
+
+	@Test
+	public void layersPanelReordersByDraggingTheHandle() throws Exception {
+		stroke(40, 235, 280, 235);
+		android.widget.ListView list = openLayers();
+		p.findViewById(R.id.layers_add_button).performClick();
+		await(() -> list.getAdapter().getCount() == 2);
+		com.dalvetec.infinitestudio.sketchbook.Layer top = Sketchbook.getSelected().layers.get(1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 220, 400);
+		assertEquals(2, list.getChildCount());
+		View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
+		float x = handle.getLeft() + handle.getWidth() / 2f, y0 = list.getChildAt(0).getTop() + handle.getHeight() / 2f;
+		float y1 = list.getChildAt(1).getBottom() + 5;
+		send(list, MotionEvent.ACTION_DOWN, x, y0);
+		for (int i = 1; i <= 10; i++)
+			send(list, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
+		send(list, MotionEvent.ACTION_UP, x, y1);
+		idle();
+		// the top layer went to the bottom and stays selected
+		assertEquals(top, Sketchbook.getSelected().layers.get(0));
+		assertEquals(0, Sketchbook.getSelected().selected);
+	}
+
+	@Test
+	public void imageInsertedAsLayerIsRasterizedOnAcceptOrDeletedOnCancel() throws Exception {
+		java.io.File picture = image("picked.png", Color.BLUE);
+		openLayers();
+		click(R.id.layers_add_image_button);
+		pickFromGallery(picture);
+		// offered to trace it: no
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(2, Sketchbook.getSelected().layers.size());
+		com.dalvetec.infinitestudio.sketchbook.Layer layer = Sketchbook.getSelected().getSelected();
+		assertTrue(layer.isObject);
+		assertEquals(picture.getPath(), layer.object.loc);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.accept_bar).getVisibility());
+
+		click(R.id.accept_btn);
+		confirm();
+		await(() -> layer.object == null);
+		assertFalse(layer.isObject);
+		Bitmap raster = BitmapFactory.decodeFile(new java.io.File(com.dalvetec.infinitestudio.FileManager.getFilePath(com.dalvetec.infinitestudio.FileManager.getProjectsPath() + "/p", "layer_" + layer.id)).getPath());
+		int blue = 0;
+		for (int x = 0; x < raster.getWidth(); x++)
+			for (int y = 0; y < raster.getHeight(); y++)
+				if (Color.blue(raster.getPixel(x, y)) > 200 && Color.alpha(raster.getPixel(x, y)) > 200) blue++;
+		assertTrue(blue > 60 * 40 / 2);
+
+		openLayers();
+		click(R.id.layers_add_image_button);
+		pickFromGallery(picture);
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(3, Sketchbook.getSelected().layers.size());
+		click(R.id.cancel_btn);
+		confirm();
+		assertEquals(2, Sketchbook.getSelected().layers.size());
+		assertFalse(Sketchbook.getSelected().getSelected().isObject);
+	}
+
+	@Test
+	public void referenceImagesAreAddedShownHiddenConvertedAndDeleted() throws Exception {
+		click(R.id.bottom_menu);
+		click(R.id.refs_btn);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.refs_bar).getVisibility());
+		android.widget.ListView list = (android.widget.ListView) p.findViewById(R.id.refs_panel).findViewById(R.id.container);
+		click(R.id.refs_add_button);
+		pickFromGallery(image("ref1.png", Color.GREEN));
+		click(R.id.refs_add_button);
+		pickFromGallery(image("ref2.png", Color.BLUE));
+		assertEquals(2, Sketchbook.images.size());
+		assertEquals(2, list.getAdapter().getCount());
+		com.dalvetec.infinitestudio.sketchbook.ReferenceImage first = Sketchbook.images.get(0);
+
+		// the eye hides it on the canvas
+		row(list, 1).findViewById(R.id.eye_button).performClick();
+		idle();
+		assertFalse(first.visible);
+
+		// a tap shows it large and offers its options
+		row(list, 1).findViewById(R.id.reference_thumb_image).performClick();
+		idle();
+		View large = p.findViewById(R.id.reference_view);
+		assertEquals(View.VISIBLE, large.getVisibility());
+		choose(p.getString(R.string.delete));
+		confirm();
+		assertEquals(1, Sketchbook.images.size());
+		assertEquals(View.GONE, large.getVisibility());
+
+		row(list, 0).findViewById(R.id.reference_thumb_image).performClick();
+		idle();
+		choose(p.getString(R.string.convert_to_layer));
+		assertEquals(0, Sketchbook.images.size());
+		assertEquals(2, Sketchbook.getSelected().layers.size());
+		assertTrue(Sketchbook.getSelected().getSelected().isObject);
+	}
+
+	@Test
+	public void penOnlyModeIgnoresFingersWhenActive() throws Exception {
+		assertEquals(View.GONE, p.findViewById(R.id.pen_btn).getVisibility());
+		settings("PREF_PEN_MODE", true);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.pen_btn).getVisibility());
+		click(R.id.pen_btn);
+		assertTrue(com.dalvetec.painter.PenOnlyView.penActive);
+		View window = p.getWindow().getDecorView();
+		send(window, MotionEvent.ACTION_DOWN, 40, 235);
+		for (int i = 1; i <= 20; i++)
+			send(window, MotionEvent.ACTION_MOVE, 40 + i * 12, 235);
+		send(window, MotionEvent.ACTION_UP, 280, 235);
+		idle();
+		assertEquals(0, any(BitmapManager.getCurrentLayerBitmap()));
+		click(R.id.pen_btn);
+		assertFalse(com.dalvetec.painter.PenOnlyView.penActive);
 	}
 }

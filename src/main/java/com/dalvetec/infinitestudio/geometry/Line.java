@@ -33,10 +33,12 @@ public class Line {
     }
 
     /**
-     * Direction from the first point to the second, in radians.
+     * Direction from the first point to the second, in radians from 0 up to 2*PI (callers such as
+     * the size and colour buttons and the hue ring read it in that range).
      */
     public float getAngle(){
-        return (float) Math.atan2(y2-y1, x2-x1);
+        float angle = (float) Math.atan2(y2-y1, x2-x1);
+        return angle < 0 ? angle + (float) (Math.PI * 2) : angle;
     }
 
     public float getLength(){

@@ -35,6 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /** Eyedropper, paint bucket, transform and liquify on the drawing screen's canvas. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,5 +184,26 @@ public class SketchbookToolsTest {
 		ActionManager.undo();
 		assertTrue(red(layer(150, 100)));
 		assertFalse(red(layer(200, 100)));
+	}
+
+	@Test
+	public void tappingAReferenceImageOpensTheViewer() throws Exception {
+		Bitmap img = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		img.eraseColor(Color.GREEN);
+		File file = new File(screen.getCacheDir(), "ref.png");
+		FileOutputStream out = new FileOutputStream(file);
+		img.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		// as the image picker adds a reference: it floats at the screen centre
+		Sketchbook.images.add(new ReferenceImage(file.getPath()));
+		View viewer = screen.findViewById(R.id.reference_view);
+		assertEquals(View.GONE, viewer.getVisibility());
+		time += 16;
+		MotionEvent e = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, Camera.screen_w / 2, Camera.screen_h / 2, 0);
+		canvas.dispatchTouchEvent(e);
+		e = MotionEvent.obtain(time, time + 16, MotionEvent.ACTION_UP, Camera.screen_w / 2, Camera.screen_h / 2, 0);
+		canvas.dispatchTouchEvent(e);
+		idle();
+		assertEquals(View.VISIBLE, viewer.getVisibility());
 	}
 }
