@@ -273,8 +273,9 @@ public class PainterPanelsTest {
 		mix.setProgress(mix.getMax() / 2);
 		shadowOf(mix).getOnSeekBarChangeListener().onProgressChanged(mix, mix.getMax() / 2, true);
 		int mixed = opaque(PaintManager.color);
-		assertEquals(Color.BLACK, start);
-		assertTrue(Integer.toHexString(mixed), Color.blue(mixed) > 100 && Color.blue(mixed) < 160 && Color.red(mixed) < 20);
+		assertEquals(Color.red(start) / 2f, Color.red(mixed), 8);
+		assertEquals(Color.green(start) / 2f, Color.green(mixed), 8);
+		assertEquals((Color.blue(start) + 255) / 2f, Color.blue(mixed), 8);
 
 		click(R.id.color_1_1);
 		assertEquals(Color.RED, opaque(PaintManager.color));
@@ -427,5 +428,21 @@ public class PainterPanelsTest {
 		sweep(colour, (android.graphics.RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
 		assertEquals(128, PaintManager.alpha, 10);
 		assertEquals(rgb, PaintManager.color & 0xFFFFFF);
+	}
+
+	@Test
+	public void textureBrushesKeepTheirOwnSettingsAndHeads() {
+		for (int n = 1; n <= 20; n++) {
+			String key = "PREF_BASE_TYPE_TEXTURE_" + n + "_PRESET_0";
+			prefs.edit().putInt(key, Textured.HARD).commit();
+			Textured brush = (Textured) BrushManager.getBrush(PainterBrushTypes.TEXTURE_1 + n - 1);
+			assertEquals("TEXTURE_" + n, brush.PREF_KEY);
+			assertEquals(PainterHeadTypes.TEXTURE_1 + 2 * (n - 1), brush.BASE_HEAD);
+			assertEquals(brush.BASE_HEAD + 1, brush.TEXTURE_HEAD);
+			assertTrue(HeadManager.headTypes.loadHead(brush.BASE_HEAD) != null && HeadManager.headTypes.loadHead(brush.TEXTURE_HEAD) != null);
+			brush.baseType = Textured.SOFT;
+			brush.save(prefs);
+			assertEquals(Textured.SOFT, prefs.getInt(key, -1));
+		}
 	}
 }

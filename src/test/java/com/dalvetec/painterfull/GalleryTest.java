@@ -53,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubServer;
 
@@ -71,8 +70,10 @@ public class GalleryTest {
 
 	/** Stands in for the media scanner Android asks when a file:// EXTRA_OUTPUT goes to the camera. */
 	public static class MediaScanner extends android.content.ContentProvider {
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			return extras;
+		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+			android.os.Bundle scanned = new android.os.Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
 		}
 		public boolean onCreate() { return true; }
 		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
@@ -186,9 +187,18 @@ public class GalleryTest {
 
 	static long time;
 
+	/** A finger touch, as the screen reports it. */
 	static void touch(View v, int action, float x, float y) {
 		time = Math.max(time + 16, SystemClock.uptimeMillis());
-		v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+		MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+		finger.toolType = MotionEvent.TOOL_TYPE_FINGER;
+		MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+		at.x = x;
+		at.y = y;
+		at.pressure = 1;
+		at.size = 1;
+		v.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[] {finger},
+				new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
@@ -250,10 +260,11 @@ public class GalleryTest {
 		idle();
 		assertEquals(background, PainterMainView.background);
 		View canvas = p.findViewById(R.id.main_view);
-		touch(canvas, MotionEvent.ACTION_DOWN, 100, 100);
-		for (int x = 110; x < 300; x += 10)
-			touch(canvas, MotionEvent.ACTION_MOVE, x, 100);
-		touch(canvas, MotionEvent.ACTION_UP, 300, 100);
+		canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+		touch(canvas, MotionEvent.ACTION_DOWN, 40, 235);
+		for (int x = 50; x < 280; x += 10)
+			touch(canvas, MotionEvent.ACTION_MOVE, x, 235);
+		touch(canvas, MotionEvent.ACTION_UP, 280, 235);
 		for (int i = 0; i < 400 && ActionManager.isUndoing(); i++)
 			Thread.sleep(10);
 		idle();
@@ -283,10 +294,6 @@ public class GalleryTest {
 		assertEquals(64, Camera.w);
 		assertEquals(48, Camera.h);
 
-		android.os.Bundle in = new android.os.Bundle(); in.putParcelable(Intent.EXTRA_STREAM, Uri.parse("file:///x"));
-		System.out.println("CALL1 " + g.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", null, in));
-		System.out.println("CALL2 " + RuntimeEnvironment.getApplication().getContentResolver().call(MediaStore.AUTHORITY, "scan_file", null, in));
-		System.out.println("CALL3 " + MediaStore.scanFile(g.getContentResolver(), new File("/x")));
 		click(g, R.id.new_button);
 		choose(g.getString(R.string.camera));
 		Intent capture = started(g);
@@ -370,12 +377,13 @@ public class GalleryTest {
 		assertEquals(View.VISIBLE, play.getVisibility());
 		assertTrue(play.isEnabled());
 		ImageView page = (ImageView) g.findViewById(R.id.project_pager).findViewById(R.id.image_view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the opening animations
 		play.performClick();
 		idle();
 		assertEquals(Color.GREEN, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(1, 1));
-		ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertEquals(Color.BLUE, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(1, 1));
-		ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertRed(((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(5, 15));
 
 		prefs.edit().putBoolean("PREF_PLAYBACK_PROJECT", false).commit();
@@ -408,7 +416,9 @@ public class GalleryTest {
 		assertRed(png.getPixel(5, 15));
 		assertEquals(0, Color.alpha(png.getPixel(35, 15)));
 
-		Bitmap withBack = BitmapFactory.decodeFile(export(g, 0, true).getPath());
+		Uri second = export(g, 0, true);
+		assertTrue(second.getPath().endsWith("untitled1.png"));
+		Bitmap withBack = BitmapFactory.decodeFile(second.getPath());
 		assertEquals(Color.WHITE, withBack.getPixel(35, 15));
 
 		Uri jpeg = export(g, 1, false);

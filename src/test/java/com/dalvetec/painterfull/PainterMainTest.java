@@ -613,16 +613,19 @@ public class PainterMainTest {
 		p.findViewById(R.id.layers_add_button).performClick();
 		await(() -> list.getAdapter().getCount() == 2);
 		com.dalvetec.infinitestudio.sketchbook.Layer top = Sketchbook.getSelected().layers.get(1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 220, 400);
 		assertEquals(2, list.getChildCount());
+		// drag the top row's handle below the second row, in window coordinates
 		View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
-		float x = handle.getLeft() + handle.getWidth() / 2f, y0 = list.getChildAt(0).getTop() + handle.getHeight() / 2f;
-		float y1 = list.getChildAt(1).getBottom() + 5;
-		send(list, MotionEvent.ACTION_DOWN, x, y0);
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		float x = at[0] + handle.getWidth() / 2f, y0 = at[1] + handle.getHeight() / 2f;
+		list.getChildAt(1).getLocationInWindow(at);
+		float y1 = at[1] + list.getChildAt(1).getHeight() + 5;
+		View window = p.getWindow().getDecorView();
+		send(window, MotionEvent.ACTION_DOWN, x, y0);
 		for (int i = 1; i <= 10; i++)
-			send(list, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
-		send(list, MotionEvent.ACTION_UP, x, y1);
+			send(window, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
+		send(window, MotionEvent.ACTION_UP, x, y1);
 		idle();
 		// the top layer went to the bottom and stays selected
 		assertEquals(top, Sketchbook.getSelected().layers.get(0));
@@ -642,6 +645,7 @@ public class PainterMainTest {
 		com.dalvetec.infinitestudio.sketchbook.Layer layer = Sketchbook.getSelected().getSelected();
 		assertTrue(layer.isObject);
 		assertEquals(picture.getPath(), layer.object.loc);
+		render();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.accept_bar).getVisibility());
 
 		click(R.id.accept_btn);
@@ -661,6 +665,7 @@ public class PainterMainTest {
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(3, Sketchbook.getSelected().layers.size());
+		render();
 		click(R.id.cancel_btn);
 		confirm();
 		assertEquals(2, Sketchbook.getSelected().layers.size());
