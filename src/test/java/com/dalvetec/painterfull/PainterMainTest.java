@@ -301,14 +301,18 @@ public class PainterMainTest {
 		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) > 0);
 
 		// a second layer, then the selection steps down and up
+		openLayers();
+		click(R.id.layers_add_button);
+		click(R.id.smoke_screen);
 		settings("PREF_VOLUME_MODE", 2);
-		Sketchbook.getSelected().layers.add(new com.dalvetec.infinitestudio.sketchbook.Layer(99));
+		com.dalvetec.infinitestudio.sketchbook.Layer added = Sketchbook.getSelected().getSelected();
+		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
+		await(() -> Sketchbook.getSelected().selected == 0 && MainView.touch);
+		assertEquals(added, Sketchbook.getSelected().layers.get(0));
+		assertEquals(0, Sketchbook.getSelected().selected);
 		key(android.view.KeyEvent.KEYCODE_VOLUME_UP);
 		await(() -> Sketchbook.getSelected().selected == 1 && MainView.touch);
 		assertEquals(1, Sketchbook.getSelected().selected);
-		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
-		await(() -> Sketchbook.getSelected().selected == 0 && MainView.touch);
-		assertEquals(0, Sketchbook.getSelected().selected);
 	}
 
 	void tap(View v, float x, float y) {
@@ -606,15 +610,9 @@ public class PainterMainTest {
 		assertEquals(1, Sketchbook.getSelected().layers.size());
 	}
 
-	@Test
-	public void layersPanelReordersByDraggingTheHandle() throws Exception {
-		stroke(40, 235, 280, 235);
-		android.widget.ListView list = openLayers();
-		p.findViewById(R.id.layers_add_button).performClick();
-		await(() -> list.getAdapter().getCount() == 2);
-		com.dalvetec.infinitestudio.sketchbook.Layer top = Sketchbook.getSelected().layers.get(1);
+	/** Drags the top row of the list by its handle below the second row, in window coordinates. */
+	void dragTopRowDown(android.widget.ListView list) {
 		assertEquals(2, list.getChildCount());
-		// drag the top row's handle below the second row, in window coordinates
 		View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
 		int[] at = new int[2];
 		handle.getLocationInWindow(at);
@@ -627,6 +625,16 @@ public class PainterMainTest {
 			send(window, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
 		send(window, MotionEvent.ACTION_UP, x, y1);
 		idle();
+	}
+
+	@Test
+	public void layersPanelReordersByDraggingTheHandle() throws Exception {
+		stroke(40, 235, 280, 235);
+		android.widget.ListView list = openLayers();
+		p.findViewById(R.id.layers_add_button).performClick();
+		await(() -> list.getAdapter().getCount() == 2);
+		com.dalvetec.infinitestudio.sketchbook.Layer top = Sketchbook.getSelected().layers.get(1);
+		dragTopRowDown(list);
 		// the top layer went to the bottom and stays selected
 		assertEquals(top, Sketchbook.getSelected().layers.get(0));
 		assertEquals(0, Sketchbook.getSelected().selected);
@@ -684,7 +692,10 @@ public class PainterMainTest {
 		pickFromGallery(image("ref2.png", Color.BLUE));
 		assertEquals(2, Sketchbook.images.size());
 		assertEquals(2, list.getAdapter().getCount());
-		com.dalvetec.infinitestudio.sketchbook.ReferenceImage first = Sketchbook.images.get(0);
+		// the list shows the last added on top; dragging it down puts it first
+		com.dalvetec.infinitestudio.sketchbook.ReferenceImage first = Sketchbook.images.get(1);
+		dragTopRowDown(list);
+		assertEquals(first, Sketchbook.images.get(0));
 
 		// the eye hides it on the canvas
 		row(list, 1).findViewById(R.id.eye_button).performClick();
@@ -696,10 +707,12 @@ public class PainterMainTest {
 		idle();
 		View large = p.findViewById(R.id.reference_view);
 		assertEquals(View.VISIBLE, large.getVisibility());
+		large.performClick();
+		assertEquals(View.GONE, large.getVisibility());
 		choose(p.getString(R.string.delete));
 		confirm();
 		assertEquals(1, Sketchbook.images.size());
-		assertEquals(View.GONE, large.getVisibility());
+		assertFalse(Sketchbook.images.contains(first));
 
 		row(list, 0).findViewById(R.id.reference_thumb_image).performClick();
 		idle();
@@ -725,5 +738,128 @@ public class PainterMainTest {
 		assertEquals(0, any(BitmapManager.getCurrentLayerBitmap()));
 		click(R.id.pen_btn);
 		assertFalse(com.dalvetec.painter.PenOnlyView.penActive);
+	}
+
+	static java.io.File project(String name, String file) {
+		return new java.io.File(com.dalvetec.infinitestudio.FileManager.getFilePath(com.dalvetec.infinitestudio.FileManager.getProjectsPath() + "/" + name, file));
+	}
+
+	void option(int name) {
+		click(R.id.gallery_btn);
+		choose(p.getString(name));
+	}
+
+	@Test
+	public void optionsSaveSaveAsCopyAndExportImage() throws Exception {
+		stroke(40, 235, 280, 235);
+		option(R.string.save);
+		await(() -> project("p", "data.painter2").exists() && MainView.touch);
+		assertTrue(project("p", "data.painter2").exists());
+		Bitmap saved = BitmapFactory.decodeFile(project("p", "layer_" + Sketchbook.getSelected().getSelected().id).getPath());
+		assertTrue(red(saved) > 50);
+
+		// save as image: the export dialog the gallery has, run on the open drawing
+		option(R.string.save_as);
+		choose(p.getString(R.string.image));
+		confirm();
+		java.io.File png = new java.io.File(com.dalvetec.infinitestudio.FileManager.getFilePath(com.dalvetec.infinitestudio.FileManager.getExportPath(), p.getString(R.string.untitled) + ".png"));
+		assertTrue(png.exists());
+		assertTrue(red(BitmapFactory.decodeFile(png.getPath())) > 50);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(p).getNextStartedActivity().getAction());
+
+		// save as a new project: a copy, which becomes the open project
+		option(R.string.save_as);
+		choose(p.getString(R.string.new_project));
+		confirm();
+		await(() -> !"p".equals(PainterMain.projectName) && MainView.touch);
+		String copy = PainterMain.projectName;
+		assertEquals(copy, prefs.getString("PREF_PROJECT_NAME", null));
+		assertTrue(project(copy, "data.painter2").exists());
+		assertTrue(project("p", "data.painter2").exists());
+	}
+
+	@Test
+	public void optionsNewStartsAnEmptyProjectAfterSaving() throws Exception {
+		stroke(40, 235, 280, 235);
+		option(R.string.new_string);
+		confirm();
+		await(() -> !"p".equals(PainterMain.projectName) && MainView.touch);
+		assertEquals(PainterMain.projectName, prefs.getString("PREF_PROJECT_NAME", null));
+		assertTrue(project("p", "data.painter2").exists());
+		assertEquals(0, any(BitmapManager.getCurrentLayerBitmap()));
+	}
+
+	@Test
+	public void optionsPropertiesHelpAndOpenGallery() throws Exception {
+		option(R.string.properties);
+		AlertDialog d = dialog();
+		boolean colorize = com.dalvetec.infinitestudio.sketchbook.paper.PaperManager.colorize;
+		((android.widget.ToggleButton) d.findViewById(R.id.color_paper_toggle)).performClick();
+		assertEquals(!colorize, com.dalvetec.infinitestudio.sketchbook.paper.PaperManager.colorize);
+		assertEquals(colorize ? View.GONE : View.VISIBLE, d.findViewById(R.id.back_color_row).getVisibility());
+		d.dismiss();
+
+		option(R.string.help);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.help_linear));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// open: back to the project gallery that started the screen
+		option(R.string.open);
+		confirm();
+		await(() -> p.isFinishing());
+		assertTrue(p.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(p).getResultCode());
+	}
+
+	@Test
+	public void backClosesPanelsThenOffersToExit() throws Exception {
+		View color = p.findViewById(R.id.colors_button);
+		tap(color, color.getWidth() * 0.11f, color.getHeight() * 0.89f);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.colors_container).getVisibility());
+		key(android.view.KeyEvent.KEYCODE_BACK);
+		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
+		assertFalse(p.isFinishing());
+
+		stroke(40, 235, 280, 235);
+		key(android.view.KeyEvent.KEYCODE_BACK);
+		choose(p.getString(R.string.return_exit));
+		confirm();
+		await(() -> p.isFinishing());
+		assertTrue(p.isFinishing());
+		assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(p).getResultCode());
+		assertTrue(project("p", "data.painter2").exists());
+	}
+
+	@Test
+	public void optionsExitReturnsToTheProjectsWithoutSaving() throws Exception {
+		option(R.string.exit);
+		choose(p.getString(R.string.return_pm));
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		await(() -> p.isFinishing());
+		assertTrue(p.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(p).getResultCode());
+	}
+
+	@Test
+	public void importsAnImageSharedFromAnotherApp() throws Exception {
+		java.io.File shared = image("shared.png", Color.GREEN);
+		Intent send = new Intent(Intent.ACTION_SEND).setClass(p, PainterMain.class).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared));
+		PainterMain q = Robolectric.buildActivity(PainterMain.class, send).setup().get();
+		idle();
+		assertFalse("p".equals(PainterMain.projectName));
+		assertEquals(Sketchbook.IMAGE, Sketchbook.loadType);
+		assertEquals(shared.getPath(), Sketchbook.getSelected().getSelected().object.loc);
+		assertTrue(MainView.touch);
+	}
+
+	@Test
+	public void colourButtonInBlendModeOpensTheBrushPanel() throws Exception {
+		View color = p.findViewById(R.id.colors_button);
+		// the small target beside the colour toggles blending
+		tap(color, color.getWidth() * 0.27f, color.getHeight() * 0.92f);
+		assertTrue(com.dalvetec.infinitestudio.sketchbook.brushes.Brush.blend);
+		tap(color, color.getWidth() * 0.11f, color.getHeight() * 0.89f);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.brushes_container).getVisibility());
+		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
 	}
 }
