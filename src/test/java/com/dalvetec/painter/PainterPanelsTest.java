@@ -11,14 +11,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,18 +30,18 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.color.PaintManager;
+import com.dalvetec.infinitestudio.color.RoundedColorButton;
+import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
 import com.dalvetec.infinitestudio.sketchbook.Pressure;
 import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
+import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
 import com.dalvetec.infinitestudio.sketchbook.brushes.HeadManager;
 import com.dalvetec.infinitestudio.sketchbook.cursors.FatFinger;
+import com.dalvetec.infinitestudio.sketchbook.paper.PaperManager;
 import com.dalvetec.painter.brushes.PainterBrushTypes;
 import com.dalvetec.painter.brushes.PainterHeadTypes;
 import com.dalvetec.painter.brushes.master.Textured;
 import com.dalvetec.painter.paper.PainterPaperTypes;
-import com.dalvetec.infinitestudio.sketchbook.paper.PaperManager;
-
-import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
-import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
 import com.dalvetec.painterfull.Gallery;
 import com.dalvetec.painterfull.PainterMain;
 import com.dalvetec.painterfull.R;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Arrays;
 
 import stubs.StubServer;
@@ -120,7 +123,7 @@ public class PainterPanelsTest {
 	/** Taps the middle of the size button's brush target. */
 	void tapSizeButton() {
 		SizeButtonView b = (SizeButtonView) p.findViewById(R.id.brushes_button);
-		android.graphics.RectF r = ReflectionHelpers.getField(b, "sizeBounds");
+		RectF r = ReflectionHelpers.getField(b, "sizeBounds");
 		touch(b, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
 		touch(b, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
 		idle();
@@ -240,7 +243,7 @@ public class PainterPanelsTest {
 	/** Taps the middle of the colour button. */
 	void tapColorButton() {
 		ColorButtonView b = (ColorButtonView) p.findViewById(R.id.colors_button);
-		android.graphics.RectF r = ReflectionHelpers.getField(b, "bounds");
+		RectF r = ReflectionHelpers.getField(b, "bounds");
 		touch(b, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
 		touch(b, MotionEvent.ACTION_UP, r.centerX(), r.centerY());
 		idle();
@@ -258,7 +261,7 @@ public class PainterPanelsTest {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.colors_container).getVisibility());
 
 		View square = p.findViewById(R.id.color_square);
-		square.draw(new android.graphics.Canvas(Bitmap.createBitmap(square.getWidth(), square.getHeight(), Bitmap.Config.ARGB_8888)));
+		square.draw(new Canvas(Bitmap.createBitmap(square.getWidth(), square.getHeight(), Bitmap.Config.ARGB_8888)));
 		touch(square, MotionEvent.ACTION_DOWN, square.getWidth() / 2f, square.getHeight() / 2f);
 		touch(square, MotionEvent.ACTION_UP, square.getWidth() / 2f, square.getHeight() / 2f);
 		idle();
@@ -293,12 +296,12 @@ public class PainterPanelsTest {
 		p.findViewById(R.id.color_5_5).performLongClick();
 		click(R.id.smoke_screen);
 		tapColorButton();
-		assertEquals(opaque(start), ((com.dalvetec.infinitestudio.color.RoundedColorButton) p.findViewById(R.id.color_5_5)).color);
+		assertEquals(opaque(start), ((RoundedColorButton) p.findViewById(R.id.color_5_5)).color);
 	}
 
 	@Test
 	public void searchesColoursAndPalettesOnline() throws Exception {
-		StubServer server = StubServer.startAndPoint(new java.io.File(p.getCacheDir(), "stub"));
+		StubServer server = StubServer.startAndPoint(new File(p.getCacheDir(), "stub"));
 		try {
 			tapColorButton();
 			EditText search = (EditText) p.findViewById(R.id.color_search);
@@ -321,7 +324,7 @@ public class PainterPanelsTest {
 			EditText palette = (EditText) p.findViewById(R.id.palette_search);
 			palette.setText("red");
 			palette.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-			com.dalvetec.infinitestudio.color.RoundedColorButton first = (com.dalvetec.infinitestudio.color.RoundedColorButton) p.findViewById(R.id.color_1_1);
+			RoundedColorButton first = (RoundedColorButton) p.findViewById(R.id.color_1_1);
 			for (int i = 0; i < 400 && first.color == Color.RED; i++) {
 				Thread.sleep(10);
 				idle();
@@ -364,7 +367,7 @@ public class PainterPanelsTest {
 		assertNotEquals(Color.WHITE, paper);
 		View canvas = p.findViewById(R.id.main_view);
 		Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-		canvas.draw(new android.graphics.Canvas(shown));
+		canvas.draw(new Canvas(shown));
 		assertEquals(paper, shown.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
 	}
 
@@ -388,7 +391,7 @@ public class PainterPanelsTest {
 	}
 
 	/** Drags from the middle of a button's target out to dist pixels from corner (cx, cy) at angle. */
-	void sweep(View b, android.graphics.RectF from, float cx, float cy, double angle, float dist) {
+	void sweep(View b, RectF from, float cx, float cy, double angle, float dist) {
 		touch(b, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
 		float x = (float) (cx + dist * Math.cos(angle)), y = (float) (cy + dist * Math.sin(angle));
 		touch(b, MotionEvent.ACTION_MOVE, x, y);
@@ -401,12 +404,12 @@ public class PainterPanelsTest {
 		SizeButtonView size = (SizeButtonView) p.findViewById(R.id.brushes_button);
 		int w = size.getWidth(), h = size.getHeight();
 		// the size arc turns about the button's lower right corner: straight up is 100, straight left 0
-		sweep(size, (android.graphics.RectF) ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 5 / 4, w / 2f);
+		sweep(size, (RectF) ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 5 / 4, w / 2f);
 		assertEquals(50, PaintManager.width, 2);
 		assertEquals(View.GONE, p.findViewById(R.id.brushes_container).getVisibility());
 		stroke(100, 20, 200);
 		int thick = thickness(100, 100);
-		sweep(size, (android.graphics.RectF) ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 9 / 8, w / 2f);
+		sweep(size, (RectF) ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 9 / 8, w / 2f);
 		assertEquals(25, PaintManager.width, 2);
 		stroke(250, 20, 200);
 		assertTrue(thickness(100, 250) < thick);
@@ -414,9 +417,9 @@ public class PainterPanelsTest {
 		ColorButtonView colour = (ColorButtonView) p.findViewById(R.id.colors_button);
 		w = colour.getWidth();
 		h = colour.getHeight();
-		android.graphics.RectF oval = ReflectionHelpers.getField(colour, "oval");
+		RectF oval = ReflectionHelpers.getField(colour, "oval");
 		int before = PaintManager.color;
-		sweep(colour, (android.graphics.RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
+		sweep(colour, (RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
 		assertNotEquals(before, PaintManager.color);
 		assertEquals(PaintManager.color, prefs.getInt(ColorButtonView.PREF_COLOR, 0));
 		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
@@ -425,7 +428,7 @@ public class PainterPanelsTest {
 		prefs.edit().putInt(ColorButtonView.PREF_WHEEL_MODE, ColorButtonView.FADE).commit();
 		colour.onWindowFocusChanged(true);
 		int rgb = PaintManager.color & 0xFFFFFF;
-		sweep(colour, (android.graphics.RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
+		sweep(colour, (RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
 		assertEquals(128, PaintManager.alpha, 10);
 		assertEquals(rgb, PaintManager.color & 0xFFFFFF);
 	}

@@ -182,18 +182,19 @@ public class PainterMainTest {
 	public void stylusEraserEndErases() throws Exception {
 		stroke(40, 235, 280, 235);
 		int before = red(BitmapManager.getCurrentLayerBitmap());
-		eraser(MotionEvent.ACTION_DOWN, 160, 200);
+		tool(canvas, MotionEvent.TOOL_TYPE_ERASER, MotionEvent.ACTION_DOWN, 160, 200);
 		for (int i = 1; i <= 20; i++)
-			eraser(MotionEvent.ACTION_MOVE, 160, 200 + i * 4);
-		eraser(MotionEvent.ACTION_UP, 160, 280);
+			tool(canvas, MotionEvent.TOOL_TYPE_ERASER, MotionEvent.ACTION_MOVE, 160, 200 + i * 4);
+		tool(canvas, MotionEvent.TOOL_TYPE_ERASER, MotionEvent.ACTION_UP, 160, 280);
 		await(() -> !ActionManager.isUndoing());
 		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) < before);
 	}
 
-	void eraser(int action, float x, float y) {
+	/** One event of a stylus or its eraser end. */
+	void tool(View v, int type, int action, float x, float y) {
 		MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
 		props.id = 0;
-		props.toolType = MotionEvent.TOOL_TYPE_ERASER;
+		props.toolType = type;
 		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
 		c.x = x;
 		c.y = y;
@@ -201,7 +202,7 @@ public class PainterMainTest {
 		c.size = 1;
 		time += 16;
 		MotionEvent e = MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[]{props}, new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1, 0, 0, 0, 0);
-		canvas.dispatchTouchEvent(e);
+		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
 
@@ -391,7 +392,7 @@ public class PainterMainTest {
 		tapCanvas(150, 150);
 		await(() -> red(BitmapManager.getCurrentLayerBitmap()) > 0);
 		// the blank layer is filled, up to its edges
-		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) > 300 * 200 * 9 / 10);
+		assertEquals(300 * 200, red(BitmapManager.getCurrentLayerBitmap()));
 		click(R.id.bucket_btn);
 		assertFalse(((com.dalvetec.painter.PainterMainView) canvas).fill);
 	}
@@ -486,7 +487,29 @@ public class PainterMainTest {
 		for (int y = 40; y < 160; y++) edge += redAt(150, y);
 		assertTrue(edge > 0);
 		assertEquals(0, redAt(150, 100));
+		click(R.id.bottom_undo);
+		await(() -> !ActionManager.isUndoing());
+		assertEquals(0, any(BitmapManager.getCurrentLayerBitmap()));
 
+		click(R.id.mode_btn);
+		click(R.id.oval_mode_btn);
+		assertEquals(2, com.dalvetec.painter.brushes.StrictTool.type);
+		stroke(60, 180, 260, 300);
+		int top = 0;
+		for (int y = 35; y < 50; y++) top += redAt(140, y);
+		assertTrue(top > 0);
+		assertEquals(0, redAt(140, 98));
+		assertEquals(0, redAt(52, 46));
+
+		click(R.id.mode_btn);
+		click(R.id.line_mode_btn);
+		assertEquals(0, com.dalvetec.painter.brushes.StrictTool.type);
+		stroke(60, 180, 260, 300);
+		assertEquals(1, redAt(140, 98));
+
+		click(R.id.mode_btn);
+		click(R.id.strict_mode_btn);
+		assertEquals(3, com.dalvetec.painter.brushes.StrictTool.type);
 		click(R.id.mode_btn);
 		click(R.id.stroke_mode_btn);
 		assertFalse(((com.dalvetec.painter.PainterMainView) canvas).strict);
@@ -608,6 +631,12 @@ public class PainterMainTest {
 		p.findViewById(R.id.layers_remove_button).performClick();
 		confirm();
 		assertEquals(1, Sketchbook.getSelected().layers.size());
+		// the last layer is cleared instead of removed
+		stroke(40, 235, 280, 235);
+		p.findViewById(R.id.layers_remove_button).performClick();
+		confirm();
+		assertEquals(1, Sketchbook.getSelected().layers.size());
+		assertEquals(0, any(BitmapManager.getCurrentLayerBitmap()));
 	}
 
 	/** Drags the top row of the list by its handle below the second row, in window coordinates. */
@@ -736,6 +765,12 @@ public class PainterMainTest {
 		send(window, MotionEvent.ACTION_UP, 280, 235);
 		idle();
 		assertEquals(0, any(BitmapManager.getCurrentLayerBitmap()));
+		tool(window, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.ACTION_DOWN, 40, 235);
+		for (int i = 1; i <= 20; i++)
+			tool(window, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.ACTION_MOVE, 40 + i * 12, 235);
+		tool(window, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.ACTION_UP, 280, 235);
+		await(() -> !ActionManager.isUndoing());
+		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) > 50);
 		click(R.id.pen_btn);
 		assertFalse(com.dalvetec.painter.PenOnlyView.penActive);
 	}

@@ -134,9 +134,7 @@ public class FloodFill {
 		Canvas canvas = new Canvas(this.image);
 		canvas.drawBitmap(img, 0, 0, null);
 		pixels = new int[width * height];
-		// Reads starting at (1,1) with a width and height one less than the bitmap, so the last
-		// row and column of the array stay zero.
-		image.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+		image.getPixels(pixels, 0, width, 0, 0, width, height);
 	}
 
 	/**
@@ -149,7 +147,7 @@ public class FloodFill {
 		this.image = img;
 		
 	pixels = new int[width * height];
-		image.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+		image.getPixels(pixels, 0, width, 0, 0, width, height);
 	}
 
 
@@ -197,7 +195,7 @@ public class FloodFill {
 			}
 		}
 
-		image.setPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+		image.setPixels(pixels, 0, width, 0, 0, width, height);
 	}
 
 	protected void LinearFill(int x, int y) {
