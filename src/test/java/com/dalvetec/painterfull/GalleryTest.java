@@ -208,9 +208,13 @@ public class GalleryTest {
 		GridView grid = (GridView) g.findViewById(R.id.grid);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(2, grid.getAdapter().getCount());
-		grid.getAdapter().getView(0, null, grid);
-		Bitmap thumb = BitmapFactory.decodeFile(new File(projectDir("0"), "preview_thumb").getPath());
-		assertRed(thumb.getPixel(1, thumb.getHeight() / 2));
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
+		assertTrue(new File(projectDir("0"), "preview_thumb").exists());
+		for (int i = 0; i < 200 && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() != 10; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertRed(((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(1, 3));
 
 		click(g, R.id.grid_btn);
 		ViewPager pager = (ViewPager) g.findViewById(R.id.project_pager);
