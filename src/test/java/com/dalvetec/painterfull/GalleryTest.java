@@ -202,7 +202,7 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void browsesProjectsAsGridWithThumbnailsAndAsPager() {
+	public void browsesProjectsAsGridWithThumbnailsAndAsPager() throws Exception {
 		Gallery g = launchWithProjects("0", "1");
 		assertNull(ShadowDialog.getLatestDialog());
 		GridView grid = (GridView) g.findViewById(R.id.grid);

@@ -36,7 +36,7 @@ public class StartTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ActivityController<Gallery> controller = Robolectric.buildActivity(Gallery.class, launch).setup();
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the start animations
 		Activity activity = controller.get();
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
