@@ -351,7 +351,7 @@ public class ImageRetriever {
 	 * Makes the loaded image the single editable scene object on a new layer above the selected
 	 * one and records an undo step for it.
 	 */
-	private static void loadBitmap() {
+	public static void loadBitmap() {
 		//Clear any previous SceneObjects
 		if (PainterMainView.sceneObject != null) {
 			PainterMainView.sceneObject.editing = false;

@@ -2077,7 +2077,7 @@ public class Gallery extends FragmentActivity {
 		public void export() {
 			PainterMain.projectName = loc;
 			PainterMain.fileName = file;
-			launchExportDialog(Gallery.this, loc);
+			launchExportDialog(Gallery.this);
 		}
 
 		public void duplicate() {
@@ -2188,7 +2188,7 @@ public class Gallery extends FragmentActivity {
 
 	// Shared with PainterMain's "export image": from Gallery the project is loaded first, in
 	// PainterMain the open sketchbook is exported
-	public static void launchExportDialog(final Activity activity, String dir) {
+	public static void launchExportDialog(final Activity activity) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 

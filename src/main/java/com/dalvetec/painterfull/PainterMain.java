@@ -66,7 +66,6 @@ import com.dalvetec.infinitestudio.sketchbook.Layer;
 import com.dalvetec.infinitestudio.sketchbook.Pressure;
 import com.dalvetec.infinitestudio.sketchbook.ReferenceImage;
 import com.dalvetec.infinitestudio.sketchbook.ReferenceView;
-import com.dalvetec.infinitestudio.sketchbook.SceneObject;
 import com.dalvetec.infinitestudio.sketchbook.Sketchbook;
 import com.dalvetec.infinitestudio.sketchbook.Symmetry;
 import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
@@ -3379,39 +3378,8 @@ public class PainterMain extends Main implements SensorEventListener {
 						if (item == 0) {
 							// The reference becomes an image layer just above the selected one.
 							PainterImageManager.imageUri = image.image;
-							if (MainView.sceneObject != null) {
-								MainView.sceneObject.editing = false;
-							}
-							SceneObject obj = new SceneObject(image.image);
-							obj.editing = true;
-							MainView.sceneObject = obj;
-							Sketchbook.save(false);
-							ActionManager.destroy();
-							final int selected = Sketchbook.getSelected().selected;
-							Sketchbook.getNextFrame();
-							Sketchbook.getSelected().layers.add(selected + 1, new Layer(Sketchbook.frame, obj));
-							Sketchbook.getSelected().selected++;
-							ActionManager.add(new ActionManager.Action(0) {
-								@Override
-								public void redo() {
-									Sketchbook.getNextFrame();
-									Sketchbook.getSelected().layers.add(selected + 1, new Layer(Sketchbook.frame));
-									Sketchbook.getSelected().selected = selected + 1;
-								}
-								@Override
-								public void undo() {
-									Sketchbook.getSelected().selected = selected;
-									Sketchbook.getSelected().layers.remove(selected + 1);
-								}
-							});
-							Sketchbook.load();
-							obj.paint.setColor(Color.WHITE);
+							ImageRetriever.loadBitmap();
 							Sketchbook.images.remove(image);
-							refsBar.setVisibility(View.GONE);
-							handler.sendEmptyMessage(280);
-							handler.sendEmptyMessage(220);
-							handler.sendEmptyMessage(287);
-							handler.sendEmptyMessage(293);
 						} else {
 							AlertDialog.Builder alert = new AlertDialog.Builder(context);
 							alert.setMessage(Strings.get(R.string.delete_reference));
@@ -3471,7 +3439,7 @@ public class PainterMain extends Main implements SensorEventListener {
 	}
 
 	private void launchExportDialog(String dir) {
-		Gallery.launchExportDialog(this, dir);
+		Gallery.launchExportDialog(this);
 	}
 
 	/**
@@ -3595,7 +3563,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		MainView.doubleTapMode = prefs.getInt("PREF_DOUBLE_TAP_MODE", 0);
 		MainView.longPressMode = prefs.getInt("PREF_LONGPRESS_MODE", 0);
 		MainView.fingerMode = prefs.getInt("PREF_FINGER_MODE", 0);
-		MainView.volumeMode = prefs.getInt("PREF_VOLUME_MODE", 1);
+		MainView.volumeMode = prefs.getInt("PREF_VOLUME_MODE", 0);
 		MainView.stylusButton1 = prefs.getInt("PREF_STYLUS_BUTTON_1_MODE", 0);
 		MainView.stylusButton2 = prefs.getInt("PREF_STYLUS_BUTTON_2_MODE", 0);
 		MainView.expressKeysMode = prefs.getInt("PREF_WACOM_EXPRESS_KEYS_MODE", 0);

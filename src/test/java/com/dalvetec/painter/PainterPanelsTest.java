@@ -372,22 +372,12 @@ public class PainterPanelsTest {
 	}
 
 	@Test
-	public void readsHelpWhatsNewAndPlannedFeatures() {
+	public void readsHelp() {
 		option(R.string.help);
 		String help = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(help.contains(p.getString(R.string.help_welcome)));
 		assertTrue(help.contains(p.getString(R.string.help_layers_header)));
 		assertTrue(help.contains(p.getString(R.string.help_layers_6)));
-
-		new PainterNewFeaturesDialog().show(p);
-		String news = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		assertTrue(news.contains(p.getString(R.string.version_3_0_5)));
-		assertTrue(news.contains(p.getString(R.string.v_3_0_25)));
-
-		new PainterPlannedFeaturesDialog().show(p);
-		String planned = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		assertTrue(planned.contains(p.getString(R.string.cs_1)));
-		assertTrue(planned.contains(p.getString(R.string.cs_6)));
 	}
 
 	/** Drags from the middle of a button's target out to dist pixels from corner (cx, cy) at angle. */
@@ -447,5 +437,15 @@ public class PainterPanelsTest {
 			brush.save(prefs);
 			assertEquals(Textured.SOFT, prefs.getInt(key, -1));
 		}
+	}
+
+	@Test
+	public void zzProbe() {
+		tapColorButton();
+		click(R.id.color_1_1);
+		tapColorButton();
+		System.out.println("PROBE vis=" + p.findViewById(R.id.colors_container).getVisibility() + " color=" + Integer.toHexString(PaintManager.color));
+		stroke(100, 20, 200);
+		System.out.println("PROBE px=" + Integer.toHexString(BitmapManager.getCurrentLayerBitmap().getPixel(100, 100)));
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dalvetec.painterfull.PainterMainTest.choose;
+import static com.dalvetec.painterfull.PainterMainTest.confirm;
+import static com.dalvetec.painterfull.PainterMainTest.dialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,6 +47,7 @@ import com.dalvetec.painter.PainterMainView;
 import com.dalvetec.painter.PainterOnlineGallery;
 import com.dalvetec.painter.paper.PainterPaperTypes;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,8 @@ import java.util.Arrays;
 public class GalleryTest {
 
 	SharedPreferences prefs;
+	File data;
+	StubServer stub;
 
 	/** Stands in for the media scanner Android asks when a file:// EXTRA_OUTPUT goes to the camera. */
 	public static class MediaScanner extends android.content.ContentProvider {
@@ -84,11 +90,18 @@ public class GalleryTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean(Gallery.PREF_FEATURES, false).commit();
+		data = java.nio.file.Files.createTempDirectory("stub").toFile();
+		stub = StubServer.startAndPoint(data);
+	}
+
+	@After
+	public void tearDown() {
+		stub.stop();
 	}
 
 	static Gallery launch(Intent intent) {
@@ -154,23 +167,6 @@ public class GalleryTest {
 		return file;
 	}
 
-	static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	/** Picks the item with this label in the latest list dialog. */
-	static void choose(String label) {
-		AlertDialog d = dialog();
-		shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf(label));
-		idle();
-	}
-
-	static void confirm() {
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
@@ -201,6 +197,16 @@ public class GalleryTest {
 				new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	/** The first grid cell's thumbnail, once it has loaded. */
+	static Bitmap thumbnail(GridView grid) throws InterruptedException {
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
+		for (int i = 0; i < 200 && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() != 10; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return ((BitmapDrawable) cell.getDrawable()).getBitmap();
+	}
+
 	@Test
 	public void browsesProjectsAsGridWithThumbnailsAndAsPager() throws Exception {
 		Gallery g = launchWithProjects("0", "1");
@@ -208,13 +214,16 @@ public class GalleryTest {
 		GridView grid = (GridView) g.findViewById(R.id.grid);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(2, grid.getAdapter().getCount());
-		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
 		assertTrue(new File(projectDir("0"), "preview_thumb").exists());
-		for (int i = 0; i < 200 && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() != 10; i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertRed(((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(1, 3));
+		assertRed(thumbnail(grid).getPixel(1, 3));
+
+		// Back from the drawing screen, the cell shows the thumbnail saved there.
+		grid.performItemClick(null, 0, 0);
+		choose(g.getString(R.string.open));
+		Intent open = started(g);
+		image(new File(projectDir(prefs.getString("PREF_PROJECT_NAME", null)), "preview_thumb"), 10, 8, Color.BLUE);
+		shadowOf(g).receiveResult(open, Activity.RESULT_OK, null);
+		assertEquals(Color.BLUE, thumbnail(grid).getPixel(1, 3));
 
 		click(g, R.id.grid_btn);
 		ViewPager pager = (ViewPager) g.findViewById(R.id.project_pager);
@@ -460,65 +469,53 @@ public class GalleryTest {
 
 	@Test
 	public void exportsPsdThroughTheStandInAndMailsItsAnswer() throws Exception {
-		File data = java.nio.file.Files.createTempDirectory("stub").toFile();
-		StubServer stub = StubServer.startAndPoint(data);
-		try {
-			prefs.edit().putBoolean(Gallery.PREF_SHOW_PROJECT_GRID, false).commit();
-			Gallery g = launchWithProjects("0");
-			click(g, R.id.export_button);
-			AlertDialog d = dialog();
-			((Spinner) d.findViewById(R.id.type_spinner)).setSelection(2);
-			idle();
-			((ToggleButton) d.findViewById(R.id.back_toggle)).setChecked(true);
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertEquals(g.getString(R.string.psd_prompt), shadowOf(dialog()).getMessage().toString());
-			confirm();
-			Intent mail = started(g).getParcelableExtra(Intent.EXTRA_INTENT);
-			assertEquals("message/rfc822", mail.getType());
-			File[] made = new File(data, "painter/psd").listFiles();
-			assertEquals(1, made.length);
-			assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith("/painter/psd/" + made[0].getName()));
-			String[] layers = made[0].list();
-			Arrays.sort(layers);
-			assertEquals(Arrays.asList("background", "layer0"), Arrays.asList(layers));
-			Bitmap layer = BitmapFactory.decodeFile(new File(made[0], "layer0").getPath());
-			assertRed(layer.getPixel(5, 15));
-			assertEquals(0, Color.alpha(layer.getPixel(35, 15)));
-		} finally {
-			stub.stop();
-		}
+		prefs.edit().putBoolean(Gallery.PREF_SHOW_PROJECT_GRID, false).commit();
+		Gallery g = launchWithProjects("0");
+		click(g, R.id.export_button);
+		AlertDialog d = dialog();
+		((Spinner) d.findViewById(R.id.type_spinner)).setSelection(2);
+		idle();
+		((ToggleButton) d.findViewById(R.id.back_toggle)).setChecked(true);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(g.getString(R.string.psd_prompt), shadowOf(dialog()).getMessage().toString());
+		confirm();
+		Intent mail = started(g).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", mail.getType());
+		File[] made = new File(data, "painter/psd").listFiles();
+		assertEquals(1, made.length);
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith("/painter/psd/" + made[0].getName()));
+		String[] layers = made[0].list();
+		Arrays.sort(layers);
+		assertEquals(Arrays.asList("background", "layer0"), Arrays.asList(layers));
+		Bitmap layer = BitmapFactory.decodeFile(new File(made[0], "layer0").getPath());
+		assertRed(layer.getPixel(5, 15));
+		assertEquals(0, Color.alpha(layer.getPixel(35, 15)));
 	}
 
 	@Test
 	public void uploadsPreviewAndBrowsesOnlineGallery() throws Exception {
-		File data = java.nio.file.Files.createTempDirectory("stub").toFile();
-		StubServer stub = StubServer.startAndPoint(data);
-		try {
-			prefs.edit().putBoolean(Gallery.PREF_SHOW_PROJECT_GRID, false).commit();
-			Gallery g = launchWithProjects("0");
-			g.findViewById(R.id.project_pager).findViewById(R.id.image_view).performClick();
-			choose(g.getString(R.string.upload));
-			confirm();
-			File uploads = new File(data, "uploads");
-			for (int i = 0; i < 200 && !uploads.exists(); i++)
-				Thread.sleep(25);
-			String[] sent = uploads.list();
-			assertEquals(1, sent.length);
-			assertRed(BitmapFactory.decodeFile(new File(uploads, sent[0]).getPath()).getPixel(5, 15));
+		prefs.edit().putBoolean(Gallery.PREF_SHOW_PROJECT_GRID, false).commit();
+		Gallery g = launchWithProjects("0");
+		g.findViewById(R.id.project_pager).findViewById(R.id.image_view).performClick();
+		choose(g.getString(R.string.upload));
+		confirm();
+		File uploads = new File(data, "uploads");
+		for (int i = 0; i < 200 && (uploads.list() == null || uploads.list().length == 0); i++)
+			Thread.sleep(25);
+		String[] sent = uploads.list();
+		assertEquals(1, sent.length);
+		assertRed(BitmapFactory.decodeFile(new File(uploads, sent[0]).getPath()).getPixel(5, 15));
 
-			click(g, R.id.online_btn);
-			assertEquals(new ComponentName(g, PainterOnlineGallery.class), started(g).getComponent());
+		click(g, R.id.online_btn);
+		assertEquals(new ComponentName(g, PainterOnlineGallery.class), started(g).getComponent());
 
-			ComponentName companion = new ComponentName("com.dalvetec.inspirestream", "com.dalvetec.inspirestream.Main");
-			shadowOf(g.getPackageManager()).addActivityIfNotPresent(companion);
-			click(g, R.id.online_btn);
-			Intent view = started(g);
-			assertEquals(companion, view.getComponent());
-			assertEquals("view", view.getStringExtra(Intent.EXTRA_TEXT));
-			String json = new String(java.nio.file.Files.readAllBytes(new File(view.getStringExtra("images_location")).toPath()));
-			assertTrue(json, json.contains(stub.url() + "/uploads/" + sent[0]));
-		} finally {
-			stub.stop();
-		}
+		ComponentName companion = new ComponentName("com.dalvetec.inspirestream", "com.dalvetec.inspirestream.Main");
+		shadowOf(g.getPackageManager()).addActivityIfNotPresent(companion);
+		click(g, R.id.online_btn);
+		Intent view = started(g);
+		assertEquals(companion, view.getComponent());
+		assertEquals("view", view.getStringExtra(Intent.EXTRA_TEXT));
+		String json = new String(java.nio.file.Files.readAllBytes(new File(view.getStringExtra("images_location")).toPath()));
+		assertTrue(json, json.contains(stub.url() + "/uploads/" + sent[0]));
 	}
 }

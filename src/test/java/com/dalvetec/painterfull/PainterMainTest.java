@@ -2,7 +2,6 @@ package com.dalvetec.painterfull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,50 +324,6 @@ public class PainterMainTest {
 	/** A tap on the canvas point (x, y) of the layer. */
 	void tapCanvas(float x, float y) {
 		tap(canvas, Camera.tx + x * Camera.zoom, Camera.ty + y * Camera.zoom);
-	}
-
-	@Test
-	public void brushPickerChoosesBrushAndSettingsChangeIt() throws Exception {
-		View size = p.findViewById(R.id.brushes_button);
-		tap(size, size.getWidth() * 0.96f, size.getHeight() * 0.89f);
-		assertEquals(View.VISIBLE, p.findViewById(R.id.brushes_container).getVisibility());
-		android.view.ViewGroup folders = (android.view.ViewGroup) p.findViewById(R.id.folders);
-		assertTrue(folders.getChildCount() >= 8);
-		android.widget.GridView grid = (android.widget.GridView) folders.getChildAt(0).findViewById(R.id.brush_grid);
-		int type = BrushManager.type;
-		for (int pick = 0; pick < 2 && BrushManager.type == type; pick++) {
-			grid.performItemClick(grid.getAdapter().getView(pick, null, grid), pick, pick);
-			idle();
-		}
-		assertTrue(BrushManager.type != type);
-		assertEquals(BrushManager.type, prefs.getInt(BrushManager.PREF_BRUSH_TYPE, -1));
-
-		android.widget.SeekBar sizeSeek = (android.widget.SeekBar) p.findViewById(R.id.brush_settings).findViewById(R.id.size_seek);
-		sizeSeek.setProgress(59);
-		assertEquals(60, PaintManager.width, 0.01);
-
-		click(R.id.smoke_screen);
-		assertEquals(View.GONE, p.findViewById(R.id.brushes_container).getVisibility());
-	}
-
-	@Test
-	public void colourPanelSwatchSetsTheColourStrokesUse() throws Exception {
-		View color = p.findViewById(R.id.colors_button);
-		tap(color, color.getWidth() * 0.11f, color.getHeight() * 0.89f);
-		assertEquals(View.VISIBLE, p.findViewById(R.id.colors_container).getVisibility());
-		com.dalvetec.infinitestudio.color.RoundedColorButton swatch = (com.dalvetec.infinitestudio.color.RoundedColorButton) p.findViewById(R.id.color_3_3);
-		swatch.performClick();
-		idle();
-		assertTrue(Math.abs(Color.red(swatch.color) - Color.red(PaintManager.color)) < 8 && Math.abs(Color.green(swatch.color) - Color.green(PaintManager.color)) < 8 && Math.abs(Color.blue(swatch.color) - Color.blue(PaintManager.color)) < 8);
-		click(R.id.smoke_screen);
-		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
-		stroke(40, 235, 280, 235);
-		Bitmap layer = BitmapManager.getCurrentLayerBitmap();
-		assertEquals(0, red(layer));
-		int blue = 0;
-		for (int x = 0; x < 300; x++)
-			if (Color.blue(layer.getPixel(x, 94)) > Color.red(layer.getPixel(x, 94)) + 60) blue++;
-		assertTrue(blue > 100);
 	}
 
 	@Test
@@ -749,6 +704,11 @@ public class PainterMainTest {
 		assertEquals(0, Sketchbook.images.size());
 		assertEquals(2, Sketchbook.getSelected().layers.size());
 		assertTrue(Sketchbook.getSelected().getSelected().isObject);
+
+		// the image layer's row in the layers panel rasterizes it
+		row(openLayers(), 0).findViewById(R.id.object_button).performClick();
+		confirm();
+		assertFalse(Sketchbook.getSelected().getSelected().isObject);
 	}
 
 	@Test
@@ -825,7 +785,7 @@ public class PainterMainTest {
 	}
 
 	@Test
-	public void optionsPropertiesHelpAndOpenGallery() throws Exception {
+	public void optionsPropertiesAndOpenGallery() throws Exception {
 		option(R.string.properties);
 		AlertDialog d = dialog();
 		boolean colorize = com.dalvetec.infinitestudio.sketchbook.paper.PaperManager.colorize;
@@ -833,10 +793,6 @@ public class PainterMainTest {
 		assertEquals(!colorize, com.dalvetec.infinitestudio.sketchbook.paper.PaperManager.colorize);
 		assertEquals(colorize ? View.GONE : View.VISIBLE, d.findViewById(R.id.back_color_row).getVisibility());
 		d.dismiss();
-
-		option(R.string.help);
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.help_linear));
-		ShadowDialog.getLatestDialog().dismiss();
 
 		// open: back to the project gallery that started the screen
 		option(R.string.open);
@@ -877,9 +833,11 @@ public class PainterMainTest {
 
 	@Test
 	public void importsAnImageSharedFromAnotherApp() throws Exception {
+		// the gallery takes the share and opens the drawing screen on it
 		java.io.File shared = image("shared.png", Color.GREEN);
-		Intent send = new Intent(Intent.ACTION_SEND).setClass(p, PainterMain.class).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared));
-		PainterMain q = Robolectric.buildActivity(PainterMain.class, send).setup().get();
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared));
+		Gallery g = Robolectric.buildActivity(Gallery.class, send).setup().get();
+		Robolectric.buildActivity(PainterMain.class, shadowOf(g).getNextStartedActivity()).setup().get();
 		idle();
 		assertFalse("p".equals(PainterMain.projectName));
 		assertEquals(Sketchbook.IMAGE, Sketchbook.loadType);

@@ -19,16 +19,6 @@ public class PainterPreferencesActivity extends PreferencesActivity {
 	}
 
 	@Override
-	public NewFeaturesDialog getNewFeaturesDialog() {
-		return new PainterNewFeaturesDialog();
-	}
-
-	@Override
-	public PlannedFeaturesDialog getPlannedFeaturesDialog() {
-		return new PainterPlannedFeaturesDialog();
-	}
-
-	@Override
 	public String getDevelopmentFragmentLocationString() {
 		return PainterPreferencesDevelopment.class.getName();
 	}

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** ImageFetcher as Gallery uses it for project thumbnails (a local file path). */
+/** The rules Gallery's thumbnail grid rests on: loads wait while it is flung, and a reused cell shows its latest data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageFetcherTest {
@@ -50,36 +50,17 @@ public class ImageFetcherTest {
 	}
 
 	@Test
-	public void loadsLocalFilesIntoViews() throws Exception {
+	public void pausedLoadsWaitAndAReusedViewShowsItsLatestData() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ImageFetcher fetcher = new ImageFetcher(activity, 20);
 		fetcher.setLoadingImage(R.drawable.loading);
-		ImageCache.ImageCacheParams params = new ImageCache.ImageCacheParams(activity, "thumbs");
-		params.setMemCacheSizePercent(0.25f);
-		fetcher.addImageCache(null, params);
-		File file = new File(activity.getCacheDir(), "preview_thumb");
-		writePng(file, Color.RED);
-
-		ImageView view = new RecyclingImageView(activity);
-		fetcher.loadImage(file.getPath(), view, true);
-		assertEquals(Color.RED, shownColor(view, 40));
-
-		// The project is saved again: the cache keeps the old thumbnail until Gallery purges it.
-		writePng(file, Color.BLUE);
-		ImageView again = new ImageView(activity);
-		fetcher.loadImage(file.getPath(), again, true);
-		assertEquals(Color.RED, shownColor(again, 40));
-		fetcher.purge(file.getPath());
-		fetcher.loadImage(file.getPath(), again, true);
-		assertEquals(Color.BLUE, shownColor(again, 40));
-
-		// While the grid is flung, loads wait and go on once it stops; a view reused meanwhile
-		// for other data keeps showing the latest.
+		fetcher.addImageCache(null, new ImageCache.ImageCacheParams(activity, "thumbs"));
 		File green = new File(activity.getCacheDir(), "green"), yellow = new File(activity.getCacheDir(), "yellow");
 		writePng(green, Color.GREEN);
 		writePng(yellow, Color.YELLOW);
-		fetcher.loadImage(yellow.getPath(), again, true);
-		assertEquals(Color.YELLOW, shownColor(again, 40));
+		ImageView view = new ImageView(activity);
+
+		// While the grid is flung, loads wait and go on once it stops.
 		fetcher.setPauseWork(true);
 		fetcher.loadImage(green.getPath(), view, true);
 		Thread.sleep(300);
@@ -87,12 +68,13 @@ public class ImageFetcherTest {
 		assertNotEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 		fetcher.setPauseWork(false);
 		assertEquals(Color.GREEN, shownColor(view, 40));
+
+		// A cell reused for other data before its load ends keeps showing the latest.
 		fetcher.setPauseWork(true);
-		fetcher.purge(yellow.getPath());
-		fetcher.loadImage(yellow.getPath(), again, true);
-		fetcher.loadImage(green.getPath(), again, true);
+		fetcher.loadImage(yellow.getPath(), view, true);
+		fetcher.loadImage(green.getPath(), view, true);
 		fetcher.setPauseWork(false);
 		Thread.sleep(300);
-		assertEquals(Color.GREEN, shownColor(again, 40));
+		assertEquals(Color.GREEN, shownColor(view, 40));
 	}
 }

@@ -59,29 +59,4 @@ public class SketchbookCameraTest extends SketchbookScreen {
 		assertEquals(cy, p.y, 1);
 		assertEquals(2 * z0, Camera.zoom, 0.01f);
 	}
-
-	@Test
-	public void rotatedMirroredViewMapsTouchesBackToTheCanvas() {
-		Camera.update(12, -7, 1.5f, 30, w / 2, h / 2);
-		Camera.mirror = -1;
-		Point canvasPoint = new Point(40, 60);
-		Point touch = toScreen(canvasPoint);
-		Camera.applyMatrixToTouch(touch);
-		assertEquals(40, touch.x, 0.01f);
-		assertEquals(60, touch.y, 0.01f);
-		// mirrored: a canvas point right of the one under the pivot shows left of the pivot
-		Point under = new Point(w / 2, h / 2);
-		Camera.deg = 0;
-		Camera.applyMatrixToTouch(under);
-		assertTrue(toScreen(new Point(under.x + 10, under.y)).x < w / 2);
-
-		// double tap (fit) undoes rotation and mirror and shows the whole canvas centred
-		Camera.doubleTap();
-		Point c = toScreen(new Point(Camera.w / 2f, Camera.h / 2f));
-		assertEquals(Camera.screen_w / 2f, c.x, 1);
-		assertEquals(Camera.screen_h / 2f, c.y, 1);
-		Point corner = toScreen(new Point(Camera.w, Camera.h));
-		assertTrue(corner.x <= Camera.screen_w + 0.5f && corner.y <= Camera.screen_h + 0.5f);
-		assertTrue(corner.x >= Camera.screen_w - 0.5f || corner.y >= Camera.screen_h - 0.5f);
-	}
 }

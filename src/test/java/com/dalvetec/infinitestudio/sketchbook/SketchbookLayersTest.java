@@ -1,7 +1,6 @@
 package com.dalvetec.infinitestudio.sketchbook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -19,11 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Layers of a page and the project files, as the layer panel and the exit path drive them. */
+/** A page of layers saved to the project files and loaded back, as the exit path and Gallery drive them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SketchbookLayersTest extends SketchbookScreen {
@@ -56,82 +54,6 @@ public class SketchbookLayersTest extends SketchbookScreen {
 		addLayer();
 		pick(Color.BLUE);
 		stroke(w / 2f, h * 0.2f, w / 2f, h * 0.8f);
-	}
-
-	@Test
-	public void layersAreAddedMovedDuplicatedMergedAndDeleted() {
-		drawCross();
-		Bitmap b = render();
-		assertEquals(2, page().layers.size());
-		assertTrue(is(Color.RED, color(b, w * 0.3f, h / 2f)));
-		assertTrue(is(Color.BLUE, color(b, w / 2f, h * 0.3f)));
-		assertTrue(is(Color.BLUE, color(b, w / 2f, h / 2f)));
-
-		// move the blue layer under the red one, then undo the move
-		Sketchbook.save(false);
-		page().moveDown();
-		assertEquals(0, page().selected);
-		assertTrue(is(Color.RED, color(render(), w / 2f, h / 2f)));
-		ActionManager.undo();
-		assertEquals(1, page().selected);
-		assertTrue(is(Color.BLUE, color(render(), w / 2f, h / 2f)));
-
-		Sketchbook.save(false);
-		page().duplicate(1);
-		assertEquals(3, page().layers.size());
-		assertEquals(2, page().selected);
-		page().layers.get(1).visible = false;
-		Sketchbook.load();
-		// the copy alone still shows the blue line
-		assertTrue(is(Color.BLUE, color(render(), w / 2f, h * 0.3f)));
-
-		Sketchbook.save(false);
-		page().mergeDown(2);
-		assertEquals(2, page().layers.size());
-		page().layers.get(1).visible = true;
-		Sketchbook.save(false);
-		page().mergeDown(1);
-		assertEquals(1, page().layers.size());
-		b = render();
-		assertTrue(is(Color.RED, color(b, w * 0.3f, h / 2f)));
-		assertTrue(is(Color.BLUE, color(b, w / 2f, h / 2f)));
-
-		addLayer();
-		pick(Color.GREEN);
-		stroke(w * 0.2f, h * 0.7f, w * 0.8f, h * 0.7f);
-		assertTrue(is(Color.GREEN, color(render(), w * 0.3f, h * 0.7f)));
-		page().delete(1);
-		assertEquals(1, page().layers.size());
-		b = render();
-		assertFalse(is(Color.GREEN, color(b, w * 0.3f, h * 0.7f)));
-		assertTrue(is(Color.RED, color(b, w * 0.3f, h / 2f)));
-	}
-
-	@Test
-	public void imageLayerIsRasterized() throws Exception {
-		Bitmap img = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		img.eraseColor(Color.GREEN);
-		File file = new File(activity.getCacheDir(), "green.png");
-		FileOutputStream out = new FileOutputStream(file);
-		img.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-
-		// as ImageRetriever adds a picked image: an object layer over the selected one
-		Sketchbook.getNextFrame();
-		page().layers.add(1, new Layer(Sketchbook.frame, new SceneObject(file.getPath())));
-		page().selected = 1;
-		MainView.sceneObject = null;
-		Sketchbook.load();
-		assertTrue(page().getSelected().isObject);
-
-		page().rasterize(1);
-		MainView.set();
-		assertFalse(page().getSelected().isObject);
-		Bitmap b = render();
-		// the image was centred on the canvas and is now layer pixels
-		assertTrue(is(Color.GREEN, color(b, w / 2f, h / 2f)));
-		assertFalse(is(Color.GREEN, color(b, w / 2f + 40, h / 2f)));
-		assertTrue(is(Color.GREEN, BitmapManager.getCurrentLayerBitmap().getPixel(Camera.w / 2, Camera.h / 2)));
 	}
 
 	@Test

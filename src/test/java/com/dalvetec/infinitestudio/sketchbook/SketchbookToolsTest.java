@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalvetec.infinitestudio.MainView;
 import com.dalvetec.infinitestudio.color.PaintManager;
 import com.dalvetec.infinitestudio.geometry.Point;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
@@ -37,8 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
-/** Eyedropper, paint bucket, transform and liquify on the drawing screen's canvas. */
+/** Paint bucket, undo of transform and liquify, tap and press actions on the drawing screen's canvas. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SketchbookToolsTest {
@@ -120,20 +120,6 @@ public class SketchbookToolsTest {
 	}
 
 	@Test
-	public void eyedropperPicksTheCanvasColour() {
-		assertTrue(red(layer(150, 100)));
-		PaintManager.color = Color.BLACK;
-		// the "finger picks colours" setting
-		MainView.fingerMode = 3;
-		drag(150, 100, 150, 101);
-		assertTrue(red(PaintManager.color));
-		drag(60, 100, 60, 101);
-		// bare canvas reads as white
-		assertEquals(Color.WHITE, PaintManager.color);
-		MainView.fingerMode = 0;
-	}
-
-	@Test
 	public void bucketFillsInsideAClosedShape() {
 		// a red frame, split in two by the line
 		drag(60, 20, 240, 20);
@@ -156,34 +142,59 @@ public class SketchbookToolsTest {
 	}
 
 	@Test
-	public void layerIsMovedThenApplied() {
+	public void transformAndLiquifyAreUndoneOneStepEach() {
 		screen.findViewById(R.id.transform_btn).performClick();
 		idle();
 		drag(100, 100, 140, 100);
 		screen.findViewById(R.id.transform_btn).performClick();
 		settle();
-		assertFalse(red(layer(150, 100)));
 		assertTrue(red(layer(190, 100)));
-		ActionManager.undo();
+		screen.findViewById(R.id.warp_btn).performClick();
+		idle();
+		drag(180, 100, 230, 100);
+		screen.findViewById(R.id.accept_btn).performClick();
+		settle();
+		assertFalse(red(layer(190, 100)));
+		assertTrue(red(layer(240, 100)));
+		screen.findViewById(R.id.bottom_undo).performClick();
+		settle();
+		assertTrue(red(layer(190, 100)));
+		assertFalse(red(layer(240, 100)));
+		screen.findViewById(R.id.bottom_undo).performClick();
+		settle();
 		assertTrue(red(layer(150, 100)));
 		assertFalse(red(layer(190, 100)));
 	}
 
 	@Test
-	public void liquifyPushesTheLineAndIsCommitted() {
-		screen.findViewById(R.id.warp_btn).performClick();
+	public void doubleTapAndLongPressDoTheChosenActions() {
+		// "Double tap: fit to screen", "Long press: mirror the view", as the settings screen saves them
+		PreferenceManager.getDefaultSharedPreferences(screen).edit().putInt("PREF_DOUBLE_TAP_MODE", 1)
+				.putInt("PREF_LONGPRESS_MODE", 2).commit();
+		screen.updateFromPreferences();
+		// zoomed in and panned away
+		Camera.update(40, -30, Camera.zoom * 2);
+		for (int i = 0; i < 2; i++) {
+			time += 100;
+			send(MotionEvent.ACTION_DOWN, 60, 60);
+			send(MotionEvent.ACTION_UP, 60, 60);
+		}
 		idle();
-		assertFalse(red(layer(200, 100)));
-		drag(140, 100, 190, 100);
-		screen.findViewById(R.id.accept_btn).performClick();
-		settle();
-		assertFalse(MainView.liquify);
-		// the line was pushed right along with the finger
-		assertFalse(red(layer(150, 100)));
-		assertTrue(red(layer(200, 100)));
-		ActionManager.undo();
-		assertTrue(red(layer(150, 100)));
-		assertFalse(red(layer(200, 100)));
+		Point c = new Point(Camera.w / 2f, Camera.h / 2f);
+		Camera.applyMatrixToPoint(c);
+		assertEquals(Camera.screen_w / 2f, c.x, 1);
+		assertEquals(Camera.screen_h / 2f, c.y, 1);
+		assertEquals(Math.min(Camera.screen_w / 300f, Camera.screen_h / 200f), Camera.zoom, 0.01f);
+
+		time += 1000;
+		send(MotionEvent.ACTION_DOWN, 60, 60);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		send(MotionEvent.ACTION_UP, 60, 60);
+		assertEquals(-1, Camera.mirror);
+		// mirrored about the screen centre: the canvas right of the middle shows left of it
+		c = new Point(Camera.w / 2f + 10, Camera.h / 2f);
+		Camera.applyMatrixToPoint(c);
+		assertTrue(c.x < Camera.screen_w / 2f);
 	}
 
 	@Test

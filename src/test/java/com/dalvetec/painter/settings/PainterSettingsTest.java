@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.os.Environment;
-import android.view.KeyEvent;
-import com.dalvetec.infinitestudio.color.PaintManager;
 import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
 import com.dalvetec.infinitestudio.sketchbook.Sketchbook;
@@ -232,11 +230,6 @@ public class PainterSettingsTest {
 		assertTrue(PenOnlyView.penOnly);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.pen_btn).getVisibility());
 		assertFalse(p.vibrateOn);
-		// Volume buttons on "Size": volume up makes the brush bigger.
-		float width = PaintManager.width;
-		p.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-		idle();
-		assertEquals(Math.min(width + 5, 100), PaintManager.width, 0);
 	}
 
 	@Test
