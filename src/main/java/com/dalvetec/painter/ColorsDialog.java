@@ -155,6 +155,7 @@ public class ColorsDialog {
 		ColorPickerManager.setConcatenatedListener(picker, new ColorPickerView.OnColorChangeListener() {
 			public void colorChanged(int color) {
 				setColor((Integer)color);
+				listener.colorChanged(color);
 				// While the user drags the mix seek bar, inMix is true and the gradient is left
 				// alone, so updates sent back from the picker do not reset the seek bar mid-drag.
 				if(!inMix) {

@@ -2872,82 +2872,24 @@ public class PainterMain extends Main implements SensorEventListener {
 	private void showModesBar() {
 		final Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out_quick);
 
-		Button strokeButton = (Button) findViewById(R.id.stroke_mode_btn);
-		strokeButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				view.strict = false;
-				modesBar.startAnimation(fadeOut);
-				modesBar.setVisibility(View.GONE);
-				handler.sendEmptyMessage(287);
-			}
-		});
-		Gallery.setPressAction(strokeButton, .8f);
-
-		Button strictButton = (Button) findViewById(R.id.strict_mode_btn);
-		strictButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				view.strict = true;
-				StrictTool.type = 3;
-				modesBar.startAnimation(fadeOut);
-				modesBar.setVisibility(View.GONE);
-				handler.sendEmptyMessage(287);
-			}
-		});
-		Gallery.setPressAction(strictButton, .8f);
-
-		Button rectButton = (Button) findViewById(R.id.rect_mode_btn);
-		rectButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				view.strict = true;
-				StrictTool.type = 1;
-				modesBar.startAnimation(fadeOut);
-				modesBar.setVisibility(View.GONE);
-				handler.sendEmptyMessage(287);
-			}
-		});
-		Gallery.setPressAction(rectButton, .8f);
-
-		Button ovalButton = (Button) findViewById(R.id.oval_mode_btn);
-		ovalButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				view.strict = true;
-				StrictTool.type = 2;
-				modesBar.startAnimation(fadeOut);
-				modesBar.setVisibility(View.GONE);
-				handler.sendEmptyMessage(287);
-			}
-		});
-		Gallery.setPressAction(ovalButton, .8f);
-
-		Button lineButton = (Button) findViewById(R.id.line_mode_btn);
-		lineButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				view.strict = true;
-				StrictTool.type = 0;
-				modesBar.startAnimation(fadeOut);
-				modesBar.setVisibility(View.GONE);
-				handler.sendEmptyMessage(287);
-			}
-		});
-		Gallery.setPressAction(lineButton, .8f);
-
-		strokeButton.setVisibility(View.VISIBLE);
-		strictButton.setVisibility(View.VISIBLE);
-		rectButton.setVisibility(View.VISIBLE);
-		ovalButton.setVisibility(View.VISIBLE);
-		lineButton.setVisibility(View.VISIBLE);
-		if (view.strict) {
-			if (StrictTool.type == 1) rectButton.setVisibility(View.GONE);
-			else if (StrictTool.type == 2) ovalButton.setVisibility(View.GONE);
-			else if (StrictTool.type == 3) strictButton.setVisibility(View.GONE);
-			else lineButton.setVisibility(View.GONE);
-		} else {
-			strokeButton.setVisibility(View.GONE);
+		// stroke_mode_btn leaves strict mode; the others set StrictTool.type 3, 1, 2 and 0
+		int[] ids = {R.id.stroke_mode_btn, R.id.strict_mode_btn, R.id.rect_mode_btn, R.id.oval_mode_btn, R.id.line_mode_btn};
+		int[] types = {-1, 3, 1, 2, 0};
+		for (int i = 0; i < ids.length; i++) {
+			final int type = types[i];
+			Button b = (Button) findViewById(ids[i]);
+			b.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					view.strict = type >= 0;
+					if (type >= 0) StrictTool.type = type;
+					modesBar.startAnimation(fadeOut);
+					modesBar.setVisibility(View.GONE);
+					handler.sendEmptyMessage(287);
+				}
+			});
+			Gallery.setPressAction(b, .8f);
+			b.setVisibility(type == (view.strict ? StrictTool.type : -1) ? View.GONE : View.VISIBLE);
 		}
 
 		if (modesBar.getVisibility() == View.GONE) {

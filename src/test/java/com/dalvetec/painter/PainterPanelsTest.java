@@ -255,7 +255,9 @@ public class PainterPanelsTest {
 
 	@Test
 	public void picksColourWithPickerSwatchesHistoryAndMix() {
-		prefs.edit().putInt(ColorsDialog.PREF_COLOR_HISTORY + 0, Color.BLUE).commit();
+		// a history colour that is in no default swatch, so a swatch can keep it
+		int h = 0xFF2050A0;
+		prefs.edit().putInt(ColorsDialog.PREF_COLOR_HISTORY + 0, h).commit();
 		int start = opaque(PaintManager.color);
 		tapColorButton();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.colors_container).getVisibility());
@@ -269,34 +271,39 @@ public class PainterPanelsTest {
 		assertNotEquals(start, picked);
 
 		click(R.id.history_1);
-		assertEquals(Color.BLUE, opaque(PaintManager.color));
+		assertEquals(h, opaque(PaintManager.color));
 
 		// two-colour mix: the slider runs from the current colour to the colour the panel opened with
 		GradientSeek mix = (GradientSeek) p.findViewById(R.id.mix_seek);
 		mix.setProgress(mix.getMax() / 2);
 		shadowOf(mix).getOnSeekBarChangeListener().onProgressChanged(mix, mix.getMax() / 2, true);
 		int mixed = opaque(PaintManager.color);
-		assertEquals(Color.red(start) / 2f, Color.red(mixed), 8);
-		assertEquals(Color.green(start) / 2f, Color.green(mixed), 8);
-		assertEquals((Color.blue(start) + 255) / 2f, Color.blue(mixed), 8);
+		assertEquals((Color.red(start) + Color.red(h)) / 2f, Color.red(mixed), 8);
+		assertEquals((Color.green(start) + Color.green(h)) / 2f, Color.green(mixed), 8);
+		assertEquals((Color.blue(start) + Color.blue(h)) / 2f, Color.blue(mixed), 8);
 
 		click(R.id.color_1_1);
 		assertEquals(Color.RED, opaque(PaintManager.color));
 		click(R.id.smoke_screen);
 		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
 		assertEquals(start, prefs.getInt(ColorsDialog.PREF_COLOR_HISTORY + 0, 0));
-		assertEquals(Color.BLUE, prefs.getInt(ColorsDialog.PREF_COLOR_HISTORY + 1, 0));
+		assertEquals(h, prefs.getInt(ColorsDialog.PREF_COLOR_HISTORY + 1, 0));
 		stroke(100, 20, 200);
 		int px = BitmapManager.getCurrentLayerBitmap().getPixel(100, 100);
 		assertTrue(Integer.toHexString(px), Color.alpha(px) > 0 && Color.red(px) > 120 && Color.green(px) < 40 && Color.blue(px) < 40);
 
-		// a swatch held down stores the current colour, and the panel keeps it for the project
+		// a swatch held down stores the current colour, and the panel keeps it for the project;
+		// closed with the colour button, the picked colour is used and kept too
 		tapColorButton();
-		click(R.id.history_1);
+		click(R.id.history_2);
 		p.findViewById(R.id.color_5_5).performLongClick();
-		click(R.id.smoke_screen);
 		tapColorButton();
-		assertEquals(opaque(start), ((RoundedColorButton) p.findViewById(R.id.color_5_5)).color);
+		stroke(200, 20, 200);
+		px = BitmapManager.getCurrentLayerBitmap().getPixel(100, 200);
+		assertTrue(Integer.toHexString(px), Color.blue(px) > Color.red(px) + 40);
+		assertEquals(h, prefs.getInt(ColorButtonView.PREF_COLOR, 0));
+		tapColorButton();
+		assertEquals(h, ((RoundedColorButton) p.findViewById(R.id.color_5_5)).color);
 	}
 
 	@Test
@@ -437,15 +444,5 @@ public class PainterPanelsTest {
 			brush.save(prefs);
 			assertEquals(Textured.SOFT, prefs.getInt(key, -1));
 		}
-	}
-
-	@Test
-	public void zzProbe() {
-		tapColorButton();
-		click(R.id.color_1_1);
-		tapColorButton();
-		System.out.println("PROBE vis=" + p.findViewById(R.id.colors_container).getVisibility() + " color=" + Integer.toHexString(PaintManager.color));
-		stroke(100, 20, 200);
-		System.out.println("PROBE px=" + Integer.toHexString(BitmapManager.getCurrentLayerBitmap().getPixel(100, 100)));
 	}
 }

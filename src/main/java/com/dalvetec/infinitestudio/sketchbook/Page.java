@@ -157,7 +157,7 @@ public class Page extends Frame
         myImage = Bitmap.createScaledBitmap(myImage, myImage.getWidth() / 4, myImage.getHeight() / 4, true);
         bytes = new ByteArrayOutputStream();
         myImage.compress(compressor, 100, bytes);
-        FileManager.save(FileManager.getProjectsPath() + File.separator + Main.projectName, getThumbPath(), bytes.toByteArray());
+        FileManager.save(FileManager.getProjectsPath() + File.separator + Main.projectName, "preview_thumb", bytes.toByteArray());
     }
 
     public Bitmap loadPreview() {

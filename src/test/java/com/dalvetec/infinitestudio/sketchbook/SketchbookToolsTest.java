@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.dalvetec.infinitestudio.color.PaintManager;
 import com.dalvetec.infinitestudio.geometry.Point;
@@ -37,8 +40,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
-/** Paint bucket, undo of transform and liquify, tap and press actions on the drawing screen's canvas. */
+/**
+ * The engine's jobs on the drawing screen's canvas, opened as Gallery opens it: the two-finger view, eraser,
+ * symmetry, bucket, undo of transform and liquify, double tap and long press, save and open again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SketchbookToolsTest {
@@ -52,7 +59,7 @@ public class SketchbookToolsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean(Gallery.PREF_FEATURES, false).putBoolean("PREF_TUTORIAL", false)
-				.putString("PREF_PROJECT_NAME", "tools").commit();
+				.putBoolean(Gallery.PREF_SHOW_PROJECT_GRID, false).putString("PREF_PROJECT_NAME", "tools").commit();
 		Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
 		Camera.w = 300;
 		Camera.h = 200;
@@ -64,6 +71,7 @@ public class SketchbookToolsTest {
 				.setup().get();
 		idle();
 		canvas = screen.findViewById(R.id.main_view);
+		show(screen);
 		PaintManager.color = Color.RED;
 		PaintManager.alpha = 255;
 		PaintManager.paint.setColor(Color.RED);
@@ -73,6 +81,12 @@ public class SketchbookToolsTest {
 		time = SystemClock.uptimeMillis();
 		// a red line from top to bottom of the canvas at x = 150
 		drag(150, -20, 150, 220);
+	}
+
+	/** Draws the screen once, as on a device. */
+	private static void show(PainterMain screen) {
+		View root = screen.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static void idle() {
@@ -102,6 +116,29 @@ public class SketchbookToolsTest {
 		e.recycle();
 	}
 
+	/** One event of fingers at screen points (x, y) ...; ACTION_POINTER_* act on the second finger. */
+	private void fingers(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+		}
+		if (action != MotionEvent.ACTION_MOVE && n == 2) {
+			action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		}
+		time += 16;
+		MotionEvent e = MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		canvas.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	private void drag(float x1, float y1, float x2, float y2) {
 		send(MotionEvent.ACTION_DOWN, x1, y1);
 		for (int i = 1; i <= 20; i++) {
@@ -117,6 +154,145 @@ public class SketchbookToolsTest {
 
 	private static boolean red(int c) {
 		return Color.alpha(c) > 128 && Color.red(c) > Color.green(c) + 60 && Color.red(c) > Color.blue(c) + 60;
+	}
+
+	/** Whether the layer is red within 3 pixels of (x, y). */
+	private static boolean redNear(float x, float y) {
+		for (int i = -3; i <= 3; i++) {
+			for (int j = -3; j <= 3; j++) {
+				if (red(layer((int) x + i, (int) y + j))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void twoFingersZoomAndTurnAboutThemAndPan() {
+		float z0 = Camera.zoom;
+		Point c = new Point(150, 100);
+		Camera.applyMatrixToPoint(c);
+		// whole pixels, as the gesture code reads them
+		float cx = Math.round(c.x), cy = Math.round(c.y);
+		fingers(MotionEvent.ACTION_DOWN, cx - 50, cy);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, cx - 50, cy, cx + 50, cy);
+		// spread to twice the distance, then turn a quarter about the same middle
+		fingers(MotionEvent.ACTION_MOVE, cx - 100, cy, cx + 100, cy);
+		assertEquals(2 * z0, Camera.zoom, 0.01f);
+		fingers(MotionEvent.ACTION_MOVE, cx, cy - 100, cx, cy + 100);
+		assertEquals(90, Math.abs(Camera.deg), 1);
+		// both fingers 30 px right
+		fingers(MotionEvent.ACTION_MOVE, cx + 30, cy - 100, cx + 30, cy + 100);
+		fingers(MotionEvent.ACTION_POINTER_UP, cx + 30, cy - 100, cx + 30, cy + 100);
+		fingers(MotionEvent.ACTION_UP, cx + 30, cy - 100);
+		idle();
+		assertEquals(2 * z0, Camera.zoom, 0.01f);
+		// the canvas point under the fingers' middle stayed under it
+		c = new Point(150, 100);
+		Camera.applyMatrixToPoint(c);
+		assertEquals(cx + 30, c.x, 1.5f);
+		assertEquals(cy, c.y, 1.5f);
+	}
+
+	@Test
+	public void softEraserClearsToTransparentAndIsUndone() {
+		// the small eraser target on the size button
+		View size = screen.findViewById(R.id.brushes_button);
+		float dh = size.getWidth() / 4f, dw = dh * 352 / 211;
+		float x = size.getWidth() - 0.733f * dw, y = size.getHeight() - 0.327f * dh;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			size.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+		}
+		idle();
+		assertEquals(-1, BrushManager.brush.type);
+		drag(120, 100, 180, 100);
+		// erased to transparent, not painted over
+		assertEquals(0, Color.alpha(layer(150, 100)));
+		assertTrue(red(layer(150, 40)));
+		screen.findViewById(R.id.bottom_undo).performClick();
+		settle();
+		assertTrue(red(layer(150, 100)));
+	}
+
+	@Test
+	public void symmetryPanelTypesMirrorTheStroke() {
+		BitmapManager.getCurrentLayerBitmap().eraseColor(Color.TRANSPARENT);
+		screen.findViewById(R.id.bottom_menu).performClick();
+		screen.findViewById(R.id.sym_btn).performClick();
+		idle();
+		int[] buttons = {R.id.sym_y, R.id.sym_a, R.id.sym_r, R.id.sym_k};
+		// a short stroke from (x1,y1) to (x2,y2) and a mirrored point, relative to the canvas centre
+		float[][] cases = {
+				{-70, -10, -70, 10, 70, 0},
+				{60, -20, 70, -20, -20, 65},
+				{70, -10, 70, 10, -70, 0},
+				{70, -10, 70, 10, -35, 60.6f},
+		};
+		for (int i = 0; i < buttons.length; i++) {
+			screen.findViewById(R.id.sym_panel).findViewById(buttons[i]).performClick();
+			idle();
+			if (buttons[i] == R.id.sym_a) {
+				// the first drag lays the mirror line, here the diagonal through the centre
+				drag(50, 0, 250, 200);
+			} else if (buttons[i] == R.id.sym_k) {
+				// six planes: copies every 60 degrees
+				((SeekBar) screen.findViewById(R.id.sym_panel).findViewById(R.id.seek)).setProgress(2);
+			}
+			float[] c = cases[i];
+			drag(150 + c[0], 100 + c[1], 150 + c[2], 100 + c[3]);
+			assertTrue("case " + i, redNear(150 + (c[0] + c[2]) / 2, 100 + (c[1] + c[3]) / 2));
+			assertTrue("case " + i, redNear(150 + c[4], 100 + c[5]));
+			BitmapManager.getCurrentLayerBitmap().eraseColor(Color.TRANSPARENT);
+		}
+	}
+
+	/** Picks the item with this label in the latest list dialog. */
+	private static void choose(String label) {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf(label));
+		settle();
+	}
+
+	@Test
+	public void savedProjectOpensFromTheGalleryWithItsLayers() throws Exception {
+		// a second layer from the layer panel, with a blue line across
+		screen.findViewById(R.id.layers_btn).performClick();
+		settle();
+		screen.findViewById(R.id.layers_add_button).performClick();
+		settle();
+		screen.findViewById(R.id.smoke_screen).performClick();
+		PaintManager.color = Color.BLUE;
+		PaintManager.create();
+		BrushManager.create();
+		Symmetry.init();
+		drag(20, 100, 280, 100);
+		Bitmap top = BitmapManager.getCurrentLayerBitmap().copy(Bitmap.Config.ARGB_8888, false);
+		System.out.println("DBG before layers=" + Sketchbook.getSelected().layers.size() + " sel=" + Sketchbook.getSelected().selected + " name=" + PainterMain.projectName);
+		screen.findViewById(R.id.gallery_btn).performClick();
+		idle();
+		choose(screen.getString(R.string.save));
+
+		// the project gallery opens it again
+		Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+		gallery.findViewById(R.id.project_pager).findViewById(R.id.image_view).performClick();
+		idle();
+		choose(gallery.getString(R.string.open));
+		Intent open = shadowOf(gallery).getNextStartedActivity();
+		for (int i = 0; i < 400 && open == null; i++) {
+			SystemClock.sleep(25);
+			idle();
+			open = shadowOf(gallery).getNextStartedActivity();
+		}
+		show(Robolectric.buildActivity(PainterMain.class, open).setup().get());
+		settle();
+		Page page = Sketchbook.getSelected();
+		System.out.println("DBG after layers=" + page.layers.size() + " name=" + PainterMain.projectName + " file=" + PainterMain.fileName + " intent=" + open);
+		assertEquals(2, page.layers.size());
+		assertEquals(1, page.selected);
+		assertTrue(top.sameAs(BitmapManager.getCurrentLayerBitmap()));
+		assertTrue(red(page.getLayer(0).getPixel(150, 40)));
+		assertEquals(0, Color.alpha(page.getLayer(0).getPixel(40, 100)));
 	}
 
 	@Test
