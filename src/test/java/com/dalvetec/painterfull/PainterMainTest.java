@@ -206,22 +206,6 @@ public class PainterMainTest {
 	}
 
 	@Test
-	public void twoFingersPanZoomAndRotate() throws Exception {
-		float zoom = Camera.zoom, tx = Camera.tx, deg = Camera.deg;
-		send(canvas, MotionEvent.ACTION_DOWN, 100, 235);
-		send(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 235, 200, 235);
-		for (int i = 1; i <= 10; i++)
-			send(canvas, MotionEvent.ACTION_MOVE, 100 - i * 3, 235 - i * 4, 200 + i * 6, 235 + i * 4);
-		send(canvas, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 70, 195, 260, 275);
-		send(canvas, MotionEvent.ACTION_UP, 70, 195);
-		idle();
-		assertTrue(Camera.zoom > zoom);
-		assertTrue(Camera.tx != tx);
-		assertTrue(Camera.deg != deg);
-		assertEquals(0, red(BitmapManager.getCurrentLayerBitmap()));
-	}
-
-	@Test
 	public void menuButtonTogglesBarsAndSizeDragHidesIt() throws Exception {
 		click(R.id.bottom_menu);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.top_bar).getVisibility());

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The engine's jobs on the drawing screen's canvas, opened as Gallery opens it: the two-finger view, eraser,
@@ -101,7 +102,7 @@ public class SketchbookToolsTest {
 			if (!ActionManager.isUndoing() && (d == null || !d.isShowing())) {
 				break;
 			}
-			SystemClock.sleep(10);
+			LockSupport.parkNanos(10000000);
 		}
 		idle();
 	}
@@ -258,6 +259,7 @@ public class SketchbookToolsTest {
 	public void savedProjectOpensFromTheGalleryWithItsLayers() throws Exception {
 		// a second layer from the layer panel, with a blue line across
 		screen.findViewById(R.id.layers_btn).performClick();
+		// the project is saved in the background before the panel opens
 		settle();
 		screen.findViewById(R.id.layers_add_button).performClick();
 		settle();
@@ -268,7 +270,6 @@ public class SketchbookToolsTest {
 		Symmetry.init();
 		drag(20, 100, 280, 100);
 		Bitmap top = BitmapManager.getCurrentLayerBitmap().copy(Bitmap.Config.ARGB_8888, false);
-		System.out.println("DBG before layers=" + Sketchbook.getSelected().layers.size() + " sel=" + Sketchbook.getSelected().selected + " name=" + PainterMain.projectName);
 		screen.findViewById(R.id.gallery_btn).performClick();
 		idle();
 		choose(screen.getString(R.string.save));
@@ -280,14 +281,13 @@ public class SketchbookToolsTest {
 		choose(gallery.getString(R.string.open));
 		Intent open = shadowOf(gallery).getNextStartedActivity();
 		for (int i = 0; i < 400 && open == null; i++) {
-			SystemClock.sleep(25);
+			LockSupport.parkNanos(25000000);
 			idle();
 			open = shadowOf(gallery).getNextStartedActivity();
 		}
 		show(Robolectric.buildActivity(PainterMain.class, open).setup().get());
 		settle();
 		Page page = Sketchbook.getSelected();
-		System.out.println("DBG after layers=" + page.layers.size() + " name=" + PainterMain.projectName + " file=" + PainterMain.fileName + " intent=" + open);
 		assertEquals(2, page.layers.size());
 		assertEquals(1, page.selected);
 		assertTrue(top.sameAs(BitmapManager.getCurrentLayerBitmap()));
