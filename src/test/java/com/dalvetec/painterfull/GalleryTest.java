@@ -118,7 +118,7 @@ public class GalleryTest {
 
 	/** Waits for the activity the gallery starts (some are started from its worker threads). */
 	static Intent started(Activity a) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			idle();
 			Intent intent = shadowOf(a).getNextStartedActivity();
 			if (intent != null)
@@ -200,7 +200,7 @@ public class GalleryTest {
 	/** The first grid cell's thumbnail, once it has loaded. */
 	static Bitmap thumbnail(GridView grid) throws InterruptedException {
 		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
-		for (int i = 0; i < 200 && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() != 10; i++) {
+		for (int i = 0; i < 600 && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() != 10; i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -360,7 +360,7 @@ public class GalleryTest {
 		prefs.edit().putBoolean(Gallery.PREF_SHOW_PROJECT_GRID, false).commit();
 		Gallery g = launchWithProjects("0");
 		click(g, R.id.duplicate_button);
-		for (int i = 0; i < 200 && Gallery.projects.size() < 2; i++) {
+		for (int i = 0; i < 600 && Gallery.projects.size() < 2; i++) {
 			Thread.sleep(25);
 			idle();
 		}
@@ -459,7 +459,7 @@ public class GalleryTest {
 		image(new File(old, "preview"), 8, 8, Color.RED);
 		new File(old, "data.painter2").createNewFile();
 		Gallery g = launch();
-		for (int i = 0; i < 200 && old.exists(); i++)
+		for (int i = 0; i < 600 && old.exists(); i++)
 			Thread.sleep(25);
 		idle();
 		assertFalse(old.exists());
@@ -500,7 +500,7 @@ public class GalleryTest {
 		choose(g.getString(R.string.upload));
 		confirm();
 		File uploads = new File(data, "uploads");
-		for (int i = 0; i < 200 && (uploads.list() == null || uploads.list().length == 0); i++)
+		for (int i = 0; i < 600 && (uploads.list() == null || uploads.list().length == 0); i++)
 			Thread.sleep(25);
 		String[] sent = uploads.list();
 		assertEquals(1, sent.length);

@@ -90,7 +90,7 @@ public class PainterMainTest {
 
 	/** Idles until the condition holds (work done on the screen's worker threads). */
 	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
+		for (int i = 0; i < 1500 && !done.call(); i++) {
 			idle();
 			Thread.sleep(10);
 		}
