@@ -648,6 +648,46 @@ public class PainterMainTest {
 		assertFalse(Sketchbook.getSelected().getSelected().isObject);
 	}
 
+	/** Picks "Web search", searches "car" in the screen it starts and taps the thumbnail; the result goes back. */
+	void pickFromWebSearch() throws Exception {
+		choose(p.getString(R.string.web_search));
+		Intent started = shadowOf(p).getNextStartedActivityForResult().intent;
+		com.dalvetec.painter.PainterImageSearch search = Robolectric.buildActivity(com.dalvetec.painter.PainterImageSearch.class, started).setup().get();
+		android.widget.EditText field = (android.widget.EditText) search.findViewById(R.id.txtViewSearch);
+		field.setText("sky");
+		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		android.widget.GridView grid = (android.widget.GridView) search.findViewById(R.id.grid);
+		await(() -> grid.getChildCount() > 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		await(search::isFinishing);
+		shadowOf(p).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void webSearchImageComesBackAsLayerAndReference() throws Exception {
+		stubs.StubServer server = stubs.StubServer.startAndPoint(java.nio.file.Files.createTempDirectory("server").toFile());
+		try {
+			openLayers();
+			click(R.id.layers_add_image_button);
+			pickFromWebSearch();
+			dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			idle();
+			assertEquals(2, Sketchbook.getSelected().layers.size());
+			assertTrue(Sketchbook.getSelected().getSelected().isObject);
+			assertTrue(red(render()) > 120 * 90 / 2);
+
+			click(R.id.bottom_menu);
+			click(R.id.refs_btn);
+			click(R.id.refs_add_button);
+			pickFromWebSearch();
+			assertEquals(1, Sketchbook.images.size());
+			assertTrue(red(Sketchbook.images.get(0).bitmap) > 120 * 90 / 2);
+		} finally {
+			server.stop();
+		}
+	}
+
 	@Test
 	public void referenceImagesAreAddedShownHiddenConvertedAndDeleted() throws Exception {
 		click(R.id.bottom_menu);
