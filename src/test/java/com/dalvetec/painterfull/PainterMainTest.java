@@ -654,7 +654,7 @@ public class PainterMainTest {
 		Intent started = shadowOf(p).getNextStartedActivityForResult().intent;
 		com.dalvetec.painter.PainterImageSearch search = Robolectric.buildActivity(com.dalvetec.painter.PainterImageSearch.class, started).setup().get();
 		android.widget.EditText field = (android.widget.EditText) search.findViewById(R.id.txtViewSearch);
-		field.setText("sky");
+		field.setText("car");
 		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
 		android.widget.GridView grid = (android.widget.GridView) search.findViewById(R.id.grid);
 		await(() -> grid.getChildCount() > 0);
