@@ -792,6 +792,7 @@ public class Gallery extends FragmentActivity {
 						Sketchbook.loadType = 1;
 						PainterImageManager.imageUri = f;
 
+						createBoundsFromImage(f);
 						setProjectName(getNewProjectName());
 						Sketchbook.init(prefs);
 						BitmapManager.clearAll();

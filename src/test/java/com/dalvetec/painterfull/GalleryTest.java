@@ -187,6 +187,7 @@ public class GalleryTest {
 	static void touch(View v, int action, float x, float y) {
 		time = Math.max(time + 16, SystemClock.uptimeMillis());
 		MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+		finger.id = 0;
 		finger.toolType = MotionEvent.TOOL_TYPE_FINGER;
 		MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
 		at.x = x;
@@ -283,12 +284,14 @@ public class GalleryTest {
 		idle();
 		Bitmap layer = BitmapManager.getCurrentLayerBitmap();
 		assertEquals(300, layer.getWidth());
-		int painted = 0;
-		for (int x = 0; x < layer.getWidth(); x++)
+		// A stroke, not a dot: every column between the down and the up point is painted.
+		for (int x = 60; x <= 240; x += 20) {
+			int painted = 0;
 			for (int y = 0; y < layer.getHeight(); y++)
 				if (Color.alpha(layer.getPixel(x, y)) > 0)
 					painted++;
-		assertTrue(painted > 0);
+			assertTrue("column " + x, painted > 0);
+		}
 	}
 
 	@Test
@@ -333,12 +336,44 @@ public class GalleryTest {
 	@Test
 	public void makesProjectFromImageSharedByAnotherApp() throws Exception {
 		launch();
-		File shared = image(new File(Environment.getExternalStorageDirectory(), "shared.png"), 20, 10, Color.BLUE);
+		File shared = image(new File(Environment.getExternalStorageDirectory(), "shared.png"), 40, 40, Color.BLUE);
 		Gallery g = launch(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
-		assertStartsPainter(started(g));
+		Intent intent = started(g);
+		assertStartsPainter(intent);
 		assertEquals(shared.getPath(), PainterImageManager.imageUri);
 		assertEquals(Sketchbook.IMAGE, Sketchbook.loadType);
+		assertEquals(40, Camera.w);
+		assertEquals(40, Camera.h);
 		assertTrue(projectDir("0").isDirectory());
+		// the drawing screen opens on it, the picture as an image layer
+		Robolectric.buildActivity(PainterMain.class, intent).setup().get();
+		idle();
+		assertEquals(shared.getPath(), Sketchbook.getSelected().getSelected().object.loc);
+		assertTrue(com.dalvetec.infinitestudio.MainView.touch);
+	}
+
+	/** Every button the bottom bar shows lies within the window's width. */
+	static void assertBarFits(Gallery g) {
+		int width = g.getWindow().getDecorView().getWidth();
+		int[] at = new int[2];
+		for (int id : new int[] {R.id.grid_btn, R.id.play_button, R.id.duplicate_button, R.id.new_button,
+				R.id.export_button, R.id.delete_button, R.id.online_btn}) {
+			View b = g.findViewById(id);
+			if (b.getVisibility() == View.GONE)
+				continue;
+			b.getLocationInWindow(at);
+			String name = g.getResources().getResourceEntryName(id);
+			assertTrue(name + " at " + at[0] + "+" + b.getWidth(), b.getWidth() > 0 && at[0] >= 0 && at[0] + b.getWidth() <= width);
+		}
+	}
+
+	@Test
+	public void showsEveryBottomBarButtonOnScreenInGridAndPagerMode() {
+		Gallery g = launch();
+		assertBarFits(g);
+		click(g, R.id.grid_btn);
+		assertEquals(View.VISIBLE, g.findViewById(R.id.export_button).getVisibility());
+		assertBarFits(g);
 	}
 
 	@Test
