@@ -35,6 +35,9 @@ import java.util.List;
  * Keeps a parallel record of every drawing call in parts alongside the native Path, so the
  * geometry can be read back, copied, transformed and saved; every override updates parts first and
  * then calls super so the two stay in step.
+ * A Path that also keeps its segments in parts, one inner list per subpath, so points can be found
+ * and edited by segment; reconstruct rebuilds the drawn path from that list after each edit.
+ * Path equivalent that tracks the parts in a fully transformable manner.
  */
 public class PathTracer extends Path implements Comparable<PathTracer>{
 
@@ -55,9 +58,25 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	/**
 	 * Each inner list is one subpath: moveTo, addPath and the add* shape methods start a new list,
 	 * while line, curve and close calls append to the last list.
+	 * Both the outer list and its iteration are guarded by locking parts itself; a
+	 * synchronizedList only guards single calls, so every loop over it below sits inside
+	 * synchronized(parts).
+	 * The outer list is synchronized only for single calls. Iterating it still needs a lock on the
+	 * list.
 	 */
 	public List<List<PathObject>> parts = Collections.synchronizedList(new LinkedList<List<PathObject>>());
 
+	/**
+	 * One segment of the path. type holds one of the constants below and decides which branch the
+	 * edit methods take; the point-based methods return null unless overridden, so callers must
+	 * check for null.
+	 * Each subclass holds one path command. The type constants double as the 4-byte tags written
+	 * and read in the saved format, so their values must not change.
+	 * Base for one recorded drawing command; type holds one of the constants below and decides how
+	 * callers read getPoints().
+	 * Base type for one recorded path command; the int constants are the tags that save writes
+	 * first, as a 4-byte big-endian int, before the point data.
+	 */
 	private abstract class PathObject{
 		public static final int CLOSE = 0;
 		public static final int MOVE_TO = 1;
@@ -71,6 +90,12 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 
 		public int type;
 
+		/**
+		 * Shared by every segment instance.
+		 * Length per line segment used when flattening curves; smaller values give more segments.
+		 * Length in path units that each flattened chord should roughly cover in getLineSegments;
+		 * a smaller value gives more segments.
+		 */
 		protected float quality = 4;
 
 		public abstract void transform(Matrix matrix);
@@ -78,9 +103,15 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		public abstract void addToPath(PathTracer paths);
 		public abstract PathObject copy();
 		public abstract String toSVG();
+		/**
+		 * Returns null by default; callers treat null as an object to skip.
+		 */
 		public List<Point> getPoints() {
 			return null;
 		}
+		/**
+		 * Returns null by default, meaning the object gives no line segments.
+		 */
 		public LinkedList<Line> getLineSegments(Point p, Point last) {
 			return null;
 		}
@@ -2505,6 +2536,11 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		return is;
 	}
 
+	/**
+	 * Intersection carries a point and an optional parameter t, which defaults to 0 when not
+	 * given.
+	 * Holds an intersection point and an optional parameter t, 0 by default.
+	 */
 	public static class Intersection
 	{
 		public Point point;

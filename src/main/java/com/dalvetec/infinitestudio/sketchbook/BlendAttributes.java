@@ -1,6 +1,6 @@
-package com.drabelio.sketch;
+package com.dalvetec.infinitestudio.sketchbook;
 
-import com.drabelio.sketch.brushes.master.Brush;
+import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
 
 import java.io.BufferedWriter;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.drabelio.sketch;
+package com.dalvetec.infinitestudio.sketchbook;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
