@@ -33,12 +33,10 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.Main;
@@ -50,6 +48,7 @@ import com.dalvetec.infinitestudio.color.ColorPickerManager;
 import com.dalvetec.infinitestudio.color.HSBCircleDiamond;
 import com.dalvetec.infinitestudio.color.SVSquare;
 import com.dalvetec.infinitestudio.settings.ColorPickerSetup;
+import com.dalvetec.infinitestudio.settings.TranslationManager;
 import com.dalvetec.infinitestudio.settings.WacomSetup;
 import com.dalvetec.painterfull.R;
 
@@ -61,8 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,21 +68,13 @@ import stubs.StubServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
+import java.util.Map;
 
 /** The settings of issue 10, opened as the drawing screen opens them (Main's static state set). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PainterSettingsTest.FrameworkAbsSpinner.class)
 public class PainterSettingsTest {
-
-	/**
-	 * Spinners as the framework has them: Robolectric's own shadow tells the listener on every
-	 * setSelection, even of the shown item, which WacomSetup's paired spinners rely on not doing.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class FrameworkAbsSpinner extends ShadowAdapterView<SpinnerAdapter> {
-	}
 
 	Application app;
 	SharedPreferences prefs;
@@ -134,7 +123,10 @@ public class PainterSettingsTest {
 
 	/** Opens a section with a tap on its header, and returns its preference screen. */
 	static PreferenceScreen section(String title) {
-		PreferenceActivity a = open();
+		return section(open(), title);
+	}
+
+	static PreferenceScreen section(PreferenceActivity a, String title) {
 		tapHeader(a, title);
 		return ((PreferenceFragment) a.getFragmentManager().getFragments().get(0)).getPreferenceScreen();
 	}
@@ -190,23 +182,41 @@ public class PainterSettingsTest {
 		return p;
 	}
 
+	ShadowActivity.IntentForResult started;
+
+	/** Taps Options in the drawing screen and returns the names its menu shows. */
+	static List<String> options(PainterMain p) {
+		p.findViewById(R.id.gallery_btn).performClick();
+		idle();
+		ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < items.getCount(); i++)
+			names.add(String.valueOf(items.getItem(i)));
+		return names;
+	}
+
+	/** Options → Settings in the drawing screen, and the settings screen it starts. */
+	PreferenceActivity settings(PainterMain p) {
+		int i = options(p).indexOf(Strings.get(R.string.settings));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
+		started = shadowOf(p).getNextStartedActivityForResult();
+		assertEquals(PainterPreferencesActivity.class.getName(), started.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PainterPreferencesActivity.class, started.intent).setup().get();
+	}
+
+	/** The settings screen closes and the drawing screen comes back. */
+	void back(PainterMain p) {
+		shadowOf(p).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		idle();
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void choicesTakeEffectBackInTheDrawingScreen() {
 		PainterMain p = drawingScreen();
-		p.findViewById(R.id.gallery_btn).performClick();
-		idle();
-		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = options.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++)
-			if (p.getString(R.string.settings).equals(items.getItem(i)))
-				options.getListView().performItemClick(null, i, i);
-		ShadowActivity.IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
-		assertEquals(PainterPreferencesActivity.class.getName(), started.intent.getComponent().getClassName());
-
-		PreferenceActivity settings = Robolectric.buildActivity(PainterPreferencesActivity.class, started.intent).setup().get();
-		tapHeader(settings, "Workflow");
-		PreferenceScreen s = ((PreferenceFragment) settings.getFragmentManager().getFragments().get(0)).getPreferenceScreen();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.bottom_undo).getVisibility());
+		PreferenceActivity settings = settings(p);
+		PreferenceScreen s = section(settings, "Workflow");
 		choose(s, "PREF_DOUBLE_TAP_MODE", 1);
 		choose(s, "PREF_LONGPRESS_MODE", 2);
 		choose(s, "PREF_FINGER_MODE", 4);
@@ -215,6 +225,7 @@ public class PainterSettingsTest {
 		choose(s, "PREF_STYLUS_BUTTON_2_MODE", 1);
 		tap(s, "PREF_PEN_MODE");
 		tap(section("General"), "PREF_VIBRATE_ON");
+		tap(section("Interface"), "PREF_HIDE_BOTTOM_BUTTONS");
 		assertEquals("Double tap: Fit to screen", s.findPreference("PREF_DOUBLE_TAP_MODE").getTitle().toString());
 		assertEquals("Finger treatment: Move canvas", section("Workflow").findPreference("PREF_FINGER_MODE").getTitle().toString());
 
@@ -222,33 +233,37 @@ public class PainterSettingsTest {
 		// (request 8).
 		MainView.doubleTapMode = MainView.longPressMode = MainView.fingerMode = MainView.volumeMode = 0;
 		MainView.stylusButton1 = MainView.stylusButton2 = 0;
-		shadowOf(p).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-		idle();
+		back(p);
 		int[] modes = {MainView.doubleTapMode, MainView.longPressMode, MainView.fingerMode, MainView.volumeMode,
 				MainView.stylusButton1, MainView.stylusButton2};
 		assertEquals("[1, 2, 4, 3, 2, 1]", Arrays.toString(modes));
 		assertTrue(PenOnlyView.penOnly);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.pen_btn).getVisibility());
 		assertFalse(p.vibrateOn);
+		for (int id : new int[] {R.id.bottom_undo, R.id.bottom_redo, R.id.colors_button, R.id.brushes_button})
+			assertEquals(View.GONE, p.findViewById(id).getVisibility());
 	}
 
 	@Test
-	@Config(qualifiers = "fr")
-	public void forceEnglishUntickedShowsTheNoticeAndUsesTheDeviceLanguage() {
-		PreferenceScreen s = section("Language");
+	@Config(qualifiers = "de")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void forceEnglishSwitchesTheLabelsToTheDeviceLanguageAndBack() {
+		PainterMain p = drawingScreen();
+		assertTrue(options(p).contains("Settings"));
+		PreferenceScreen s = section(settings(p), "Language");
 		assertTrue(((CheckBoxPreference) s.findPreference("PREF_FORCE_ENGLISH_2")).isChecked());
-		assertEquals("", Locale.getDefault().getLanguage());
 		tap(s, "PREF_FORCE_ENGLISH_2");
-		assertFalse(prefs.getBoolean("PREF_FORCE_ENGLISH_2", true));
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("errors in your language"));
-		Strings.init(app);
-		assertEquals("fr", Locale.getDefault().getLanguage());
+		back(p);
+		assertEquals(List.of("Neu", "Öffnen", "Speichern", "Speichern unter", "Eigenschaften", "Hilfe", "Einstellungen", "Beenden"), options(p));
 
+		PreferenceActivity settings = settings(p);
+		assertEquals("Sprache", headers(settings).get(3));
 		ShadowDialog.reset();
-		tap(s, "PREF_FORCE_ENGLISH_2");
+		tap(section(settings, "Sprache"), "PREF_FORCE_ENGLISH_2");
 		assertNull(ShadowDialog.getLatestDialog());
-		Strings.init(app);
-		assertEquals("", Locale.getDefault().getLanguage());
+		back(p);
+		assertTrue(options(p).contains("Settings"));
 	}
 
 	@Test
@@ -279,13 +294,16 @@ public class PainterSettingsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void wacomSetupOnCintiqHardware() {
 		ReflectionHelpers.setStaticField(Build.class, "HARDWARE", "asterix");
+		PainterMain p = drawingScreen();
+		PreferenceActivity a = settings(p);
 		// A volume choice made in the workflow section first: WacomSetup reads it as an int.
-		choose(section("Workflow"), "PREF_VOLUME_MODE", 2);
-		assertNotNull(section("Workflow").findPreference("PREF_WACOM_EXPRESS_KEYS_MODE"));
+		PreferenceScreen workflow = section(a, "Workflow");
+		choose(workflow, "PREF_VOLUME_MODE", 2);
+		assertNotNull(workflow.findPreference("PREF_WACOM_EXPRESS_KEYS_MODE"));
 
-		PreferenceActivity a = open();
 		assertEquals("Wacom setup", headers(a).get(5));
 		tapHeader(a, "Wacom setup");
 		Intent intent = shadowOf(a).getNextStartedActivity();
@@ -293,7 +311,7 @@ public class PainterSettingsTest {
 		WacomSetup w = Robolectric.buildActivity(WacomSetup.class, intent).setup().get();
 		idle();
 		Spinner rocker1 = w.findViewById(R.id.rocker_1_spinner), rocker2 = w.findViewById(R.id.rocker_2_spinner);
-		assertEquals(2, rocker2.getSelectedItemPosition());
+		assertEquals(2, rocker1.getSelectedItemPosition());
 		assertEquals("Move layer down", rocker2.getSelectedItem());
 
 		((Spinner) w.findViewById(R.id.finger_spinner)).setSelection(2);
@@ -307,6 +325,9 @@ public class PainterSettingsTest {
 		assertEquals(4, rocker2.getSelectedItemPosition());
 		assertEquals(3, prefs.getInt("PREF_WACOM_EXPRESS_KEYS_MODE", -1));
 		assertEquals(3, ((Spinner) w.findViewById(R.id.express_1_spinner)).getSelectedItemPosition());
+		back(p);
+		assertEquals(4, MainView.volumeMode);
+		assertEquals(3, MainView.expressKeysMode);
 	}
 
 	@Test
@@ -366,6 +387,45 @@ public class PainterSettingsTest {
 			// The label keeps its new name when the screen opens again.
 			WacomSetup again = Robolectric.buildActivity(WacomSetup.class).setup().get();
 			assertEquals("Bouton 1 du stylet", ((TextView) ((LinearLayout) again.findViewById(R.id.panel)).getChildAt(0)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void translationsListTheLabelsAndSendAChangedOne() throws Exception {
+		File data = Files.createTempDirectory("translations").toFile();
+		StubServer server = StubServer.startAndPoint(data);
+		try {
+			prefs.edit().putBoolean("PREF_FORCE_ENGLISH_2", false).commit();
+			PainterMain p = drawingScreen();
+			tap(section(settings(p), "Sprache"), "PREF_TRANSLATIONS");
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			assertEquals(TranslationManager.class.getName(), intent.getComponent().getClassName());
+			assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+			TranslationManager t = Robolectric.buildActivity(TranslationManager.class, intent).setup().get();
+			LinearLayout list = t.findViewById(R.id.linear);
+			Map<String, View> rows = new HashMap<>();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				String original = ((TextView) row.findViewById(R.id.original_text)).getText().toString();
+				rows.put(original + " = " + ((TextView) row.findViewById(R.id.translated_text)).getText(), row);
+			}
+			assertTrue(rows.keySet().toString(), rows.keySet().containsAll(List.of("Double tap = Doppeltippen", "Language = Sprache", "Painter = Painter")));
+
+			rows.get("Double tap = Doppeltippen").performClick();
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) shadowOf(d).getView()).setText("Doppelt tippen");
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			File sent = new File(data, "translations.txt");
+			for (int i = 0; i < 100 && !sent.exists(); i++)
+				Thread.sleep(50);
+			String line = new String(Files.readAllBytes(sent.toPath()), "UTF-8");
+			assertTrue(line, line.contains("\"locale\":\"de\"") && line.contains("\"name\":\"double_tap\"") && line.contains("\"original\":\"Double tap\"")
+					&& line.contains("\"oldTranslation\":\"Doppeltippen\"") && line.contains("\"newTranslation\":\"Doppelt tippen\""));
 		} finally {
 			server.stop();
 		}
