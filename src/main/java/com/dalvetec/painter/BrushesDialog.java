@@ -420,7 +420,7 @@ public class BrushesDialog {
 	}
 
 	public static void save() {
-
+		BrushManager.save();
 	}
 
 	/**

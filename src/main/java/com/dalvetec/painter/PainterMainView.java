@@ -321,7 +321,9 @@ public class PainterMainView extends MainView {
 					case 1:
 						eyedropper = true;
 						Eyedropper.init();
-						Eyedropper.onDown((int) pointer.x, (int) pointer.y);
+						Point point = new Point(pointer.x, pointer.y);
+						Camera.applyMatrixToTouch(point);
+						Eyedropper.onDown((int) point.x, (int) point.y);
 						invalidate();
 						break;
 					}
@@ -340,7 +342,9 @@ public class PainterMainView extends MainView {
 						move(pointer);
 						break;
 					case 1:
-						Eyedropper.onMove((int) pointer.x, (int) pointer.y);
+						Point point = new Point(pointer.x, pointer.y);
+						Camera.applyMatrixToTouch(point);
+						Eyedropper.onMove((int) point.x, (int) point.y);
 						invalidate();
 						break;
 					}

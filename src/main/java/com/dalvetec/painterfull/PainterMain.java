@@ -117,6 +117,10 @@ import java.text.DateFormat;
 import java.util.LinkedList;
 import java.util.List;
 
+/**
+ * Main editor activity: wires every toolbar button, slider and popup bar of the painting screen,
+ * and registers for accelerometer updates so it can receive sensor events.
+ */
 public class PainterMain extends Main implements SensorEventListener {
     
     /**
@@ -2517,6 +2521,7 @@ public class PainterMain extends Main implements SensorEventListener {
 								//save the project name for next startup
 		    					prefs.edit().putString("PREF_PROJECT_NAME", projectName).commit();
 								Sketchbook.clear();
+								exiting = false;
 	        				}
 	        			};
 	        			Thread restoreThread = new Thread(restoreRunner);
@@ -2688,6 +2693,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		    								
 			    							//reload the saved project
 		    								Sketchbook.load();
+		    								exiting = false;
 		    								    								
 								    		Main.handler.sendEmptyMessage(209);
 								    		saveProgress.dismiss();
@@ -2731,6 +2737,7 @@ public class PainterMain extends Main implements SensorEventListener {
 	    									projectName = copy;
 				        					prefs.edit().putString("PREF_PROJECT_NAME", copy).commit();
                                             Sketchbook.load();
+                                            exiting = false;
 
 								    		Main.handler.sendEmptyMessage(209);
 								    		restoreProgress.dismiss();

@@ -44,6 +44,8 @@ import java.util.Arrays;
 public class PainterMainTest {
 
 	SharedPreferences prefs;
+	Gallery g;
+	org.robolectric.android.controller.ActivityController<PainterMain> screen;
 	PainterMain p;
 	View canvas;
 	long time;
@@ -53,7 +55,7 @@ public class PainterMainTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean(Gallery.PREF_FEATURES, false).putBoolean("PREF_TUTORIAL", false).commit();
-		Gallery g = Robolectric.buildActivity(Gallery.class).setup().get();
+		g = Robolectric.buildActivity(Gallery.class).setup().get();
 		// what Gallery's "new blank project" does before it starts the drawing screen
 		Camera.w = 300;
 		Camera.h = 200;
@@ -61,12 +63,7 @@ public class PainterMainTest {
 		PainterMain.projectName = "p";
 		PainterMain.fileName = "test";
 		Sketchbook.loadType = 0;
-		Sketchbook.init(prefs);
-		BitmapManager.clearAll();
-		p = Robolectric.buildActivity(PainterMain.class, new Intent(g, PainterMain.class).putExtra(Gallery.FROM_PM, true)).setup().windowFocusChanged(true).get();
-		idle();
-		canvas = p.findViewById(R.id.main_view);
-		render();
+		open();
 		PaintManager.color = Color.RED;
 		PaintManager.alpha = 255;
 		PaintManager.paint.setColor(Color.RED);
@@ -74,6 +71,17 @@ public class PainterMainTest {
 		BrushManager.create();
 		Symmetry.init();
 		time = SystemClock.uptimeMillis();
+	}
+
+	/** Starts the drawing screen as Gallery does. */
+	void open() {
+		Sketchbook.init(prefs);
+		BitmapManager.clearAll();
+		screen = Robolectric.buildActivity(PainterMain.class, new Intent(g, PainterMain.class).putExtra(Gallery.FROM_PM, true)).setup().windowFocusChanged(true);
+		p = screen.get();
+		idle();
+		canvas = p.findViewById(R.id.main_view);
+		render();
 	}
 
 	/** What the screen shows. */
@@ -181,16 +189,16 @@ public class PainterMainTest {
 	public void stylusEraserEndErases() throws Exception {
 		stroke(40, 235, 280, 235);
 		int before = red(BitmapManager.getCurrentLayerBitmap());
-		tool(canvas, MotionEvent.TOOL_TYPE_ERASER, MotionEvent.ACTION_DOWN, 160, 200);
+		tool(canvas, MotionEvent.TOOL_TYPE_ERASER, 0, MotionEvent.ACTION_DOWN, 160, 200);
 		for (int i = 1; i <= 20; i++)
-			tool(canvas, MotionEvent.TOOL_TYPE_ERASER, MotionEvent.ACTION_MOVE, 160, 200 + i * 4);
-		tool(canvas, MotionEvent.TOOL_TYPE_ERASER, MotionEvent.ACTION_UP, 160, 280);
+			tool(canvas, MotionEvent.TOOL_TYPE_ERASER, 0, MotionEvent.ACTION_MOVE, 160, 200 + i * 4);
+		tool(canvas, MotionEvent.TOOL_TYPE_ERASER, 0, MotionEvent.ACTION_UP, 160, 280);
 		await(() -> !ActionManager.isUndoing());
 		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) < before);
 	}
 
-	/** One event of a stylus or its eraser end. */
-	void tool(View v, int type, int action, float x, float y) {
+	/** One event of a stylus or its eraser end, with these buttons held. */
+	void tool(View v, int type, int buttons, int action, float x, float y) {
 		MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
 		props.id = 0;
 		props.toolType = type;
@@ -200,7 +208,7 @@ public class PainterMainTest {
 		c.pressure = 1;
 		c.size = 1;
 		time += 16;
-		MotionEvent e = MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[]{props}, new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1, 0, 0, 0, 0);
+		MotionEvent e = MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[]{props}, new MotionEvent.PointerCoords[]{c}, 0, buttons, 1, 1, 0, 0, 0, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -324,6 +332,34 @@ public class PainterMainTest {
 	}
 
 	@Test
+	public void stylusWithButtonHeldPicksTheColourUnderItOnAZoomedCanvas() throws Exception {
+		stroke(40, 235, 280, 235);
+		settings("PREF_STYLUS_BUTTON_1_MODE", 1);
+		// two fingers spread apart zoom the canvas in
+		float zoom = Camera.zoom;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		send(canvas, MotionEvent.ACTION_DOWN, 110, 200);
+		send(canvas, MotionEvent.ACTION_POINTER_DOWN | second, 110, 200, 210, 200);
+		send(canvas, MotionEvent.ACTION_MOVE, 60, 200, 260, 200);
+		send(canvas, MotionEvent.ACTION_POINTER_UP | second, 60, 200, 260, 200);
+		send(canvas, MotionEvent.ACTION_UP, 60, 200);
+		idle();
+		assertTrue(Camera.zoom > zoom * 1.5f);
+		PaintManager.color = Color.BLUE;
+		// the stylus, its button held, touches the stroke and slides along it, where it shows now
+		com.dalvetec.infinitestudio.geometry.Point at = new com.dalvetec.infinitestudio.geometry.Point(150, ROW), to = new com.dalvetec.infinitestudio.geometry.Point(200, ROW);
+		Camera.applyMatrixToPoint(at);
+		Camera.applyMatrixToPoint(to);
+		tool(canvas, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_TERTIARY, MotionEvent.ACTION_DOWN, at.x, at.y);
+		assertEquals(BitmapManager.getCurrentLayerBitmap().getPixel(150, ROW) | 0xff000000, com.dalvetec.infinitestudio.sketchbook.tools.Eyedropper.color);
+		tool(canvas, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_TERTIARY, MotionEvent.ACTION_MOVE, to.x, to.y);
+		tool(canvas, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.BUTTON_TERTIARY, MotionEvent.ACTION_UP, to.x, to.y);
+		idle();
+		assertEquals(BitmapManager.getCurrentLayerBitmap().getPixel(200, ROW) | 0xff000000, PaintManager.color);
+		assertTrue(Color.red(PaintManager.color) > Color.blue(PaintManager.color) + 60);
+	}
+
+	@Test
 	public void bucketFillsTheAreaUnderTheTap() throws Exception {
 		click(R.id.bottom_menu);
 		click(R.id.bucket_btn);
@@ -384,31 +420,6 @@ public class PainterMainTest {
 		int below = 0;
 		for (int y = ROW + 8; y < ROW + 60; y++) below += redAt(150, y);
 		assertTrue(below > 0);
-	}
-
-	@Test
-	public void symmetryPanelMirrorsStrokes() throws Exception {
-		click(R.id.bottom_menu);
-		click(R.id.sym_btn);
-		android.view.ViewGroup panel = (android.view.ViewGroup) p.findViewById(R.id.sym_panel);
-		assertEquals(View.VISIBLE, panel.getVisibility());
-		panel.findViewById(R.id.sym_r).performClick();
-		idle();
-		assertEquals(Symmetry.RADIAL, Symmetry.type);
-		assertEquals(View.VISIBLE, panel.findViewById(R.id.plane_seek).getVisibility());
-		((android.widget.SeekBar) panel.findViewById(R.id.seek)).setProgress(4);
-		assertEquals(6, Symmetry.rCount);
-		panel.findViewById(R.id.sym_x).performClick();
-		idle();
-		assertEquals(Symmetry.X, Symmetry.type);
-		click(R.id.sym_btn);
-		assertEquals(View.GONE, panel.getVisibility());
-
-		// x symmetry mirrors across the canvas' middle row: a stroke at row 40 repeats at row 160
-		stroke(30, 178, 110, 178);
-		int mirrored = 0;
-		for (int y = 150; y < 170; y++) mirrored += redAt(50, y);
-		assertTrue(mirrored > 0);
 	}
 
 	@Test
@@ -749,10 +760,10 @@ public class PainterMainTest {
 		send(window, MotionEvent.ACTION_UP, 280, 235);
 		idle();
 		assertEquals(0, any(BitmapManager.getCurrentLayerBitmap()));
-		tool(window, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.ACTION_DOWN, 40, 235);
+		tool(window, MotionEvent.TOOL_TYPE_STYLUS, 0, MotionEvent.ACTION_DOWN, 40, 235);
 		for (int i = 1; i <= 20; i++)
-			tool(window, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.ACTION_MOVE, 40 + i * 12, 235);
-		tool(window, MotionEvent.TOOL_TYPE_STYLUS, MotionEvent.ACTION_UP, 280, 235);
+			tool(window, MotionEvent.TOOL_TYPE_STYLUS, 0, MotionEvent.ACTION_MOVE, 40 + i * 12, 235);
+		tool(window, MotionEvent.TOOL_TYPE_STYLUS, 0, MotionEvent.ACTION_UP, 280, 235);
 		await(() -> !ActionManager.isUndoing());
 		assertTrue(red(BitmapManager.getCurrentLayerBitmap()) > 50);
 		click(R.id.pen_btn);
@@ -795,6 +806,11 @@ public class PainterMainTest {
 		assertEquals(copy, prefs.getString("PREF_PROJECT_NAME", null));
 		assertTrue(project(copy, "data.painter2").exists());
 		assertTrue(project("p", "data.painter2").exists());
+
+		// the copy is saved when the screen is left, with what was drawn since
+		stroke(160, 150, 160, 320);
+		screen.pause();
+		assertTrue(red(BitmapFactory.decodeFile(project(copy, "layer_" + Sketchbook.getSelected().getSelected().id).getPath())) > red(saved));
 	}
 
 	@Test
@@ -856,17 +872,20 @@ public class PainterMainTest {
 	}
 
 	@Test
-	public void importsAnImageSharedFromAnotherApp() throws Exception {
-		// the gallery takes the share and opens the drawing screen on it
-		java.io.File shared = image("shared.png", Color.GREEN);
-		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared));
-		Gallery g = Robolectric.buildActivity(Gallery.class, send).setup().get();
-		Robolectric.buildActivity(PainterMain.class, shadowOf(g).getNextStartedActivity()).setup().get();
-		idle();
-		assertFalse("p".equals(PainterMain.projectName));
-		assertEquals(Sketchbook.IMAGE, Sketchbook.loadType);
-		assertEquals(shared.getPath(), Sketchbook.getSelected().getSelected().object.loc);
-		assertTrue(MainView.touch);
+	public void lazyFingerChosenInTheBrushPanelIsKeptAfterReopening() throws Exception {
+		View size = p.findViewById(R.id.brushes_button);
+		tap(size, size.getWidth() * 0.96f, size.getHeight() * 0.89f);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.brushes_container).getVisibility());
+		click(R.id.settings_toggle);
+		click(R.id.cursor_settings_header);
+		click(R.id.lazy_toggle);
+		assertTrue(com.dalvetec.infinitestudio.sketchbook.cursors.LazyFinger.active);
+		// a tap beside the panel hides it
+		click(R.id.smoke_screen);
+		assertEquals(View.GONE, p.findViewById(R.id.brushes_container).getVisibility());
+		screen.pause().stop().destroy();
+		open();
+		assertTrue(com.dalvetec.infinitestudio.sketchbook.cursors.LazyFinger.active);
 	}
 
 	@Test

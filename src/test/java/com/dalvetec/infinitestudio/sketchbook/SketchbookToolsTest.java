@@ -222,12 +222,13 @@ public class SketchbookToolsTest {
 		screen.findViewById(R.id.bottom_menu).performClick();
 		screen.findViewById(R.id.sym_btn).performClick();
 		idle();
-		int[] buttons = {R.id.sym_y, R.id.sym_a, R.id.sym_r, R.id.sym_k};
+		int[] buttons = {R.id.sym_x, R.id.sym_y, R.id.sym_a, R.id.sym_r, R.id.sym_k};
 		// a short stroke from (x1,y1) to (x2,y2) and a mirrored point, relative to the canvas centre
 		float[][] cases = {
+				{-10, -70, 10, -70, 0, 70},
 				{-70, -10, -70, 10, 70, 0},
 				{60, -20, 70, -20, -20, 65},
-				{70, -10, 70, 10, -70, 0},
+				{70, -10, 70, 10, -35, 60.6f},
 				{70, -10, 70, 10, -35, 60.6f},
 		};
 		for (int i = 0; i < buttons.length; i++) {
@@ -236,6 +237,10 @@ public class SketchbookToolsTest {
 			if (buttons[i] == R.id.sym_a) {
 				// the first drag lays the mirror line, here the diagonal through the centre
 				drag(50, 0, 250, 200);
+			} else if (buttons[i] == R.id.sym_r) {
+				// six stems: copies every 60 degrees
+				assertEquals(View.VISIBLE, screen.findViewById(R.id.plane_seek).getVisibility());
+				((SeekBar) screen.findViewById(R.id.sym_panel).findViewById(R.id.seek)).setProgress(4);
 			} else if (buttons[i] == R.id.sym_k) {
 				// six planes: copies every 60 degrees
 				((SeekBar) screen.findViewById(R.id.sym_panel).findViewById(R.id.seek)).setProgress(2);
@@ -245,6 +250,12 @@ public class SketchbookToolsTest {
 			assertTrue("case " + i, redNear(150 + (c[0] + c[2]) / 2, 100 + (c[1] + c[3]) / 2));
 			assertTrue("case " + i, redNear(150 + c[4], 100 + c[5]));
 			BitmapManager.getCurrentLayerBitmap().eraseColor(Color.TRANSPARENT);
+		}
+		// the strokes hid the panel; its button shows it and hides it again
+		for (int shown : new int[] {View.VISIBLE, View.GONE}) {
+			screen.findViewById(R.id.sym_btn).performClick();
+			idle();
+			assertEquals(shown, screen.findViewById(R.id.sym_panel).getVisibility());
 		}
 	}
 

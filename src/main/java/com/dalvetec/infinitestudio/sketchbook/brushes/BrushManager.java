@@ -173,7 +173,14 @@ public class BrushManager {
 		if(brush == null)
 			brush = getBrush(SIMPLE);
 
-		// Without init() prefs is null, and the brush is built without anything being saved.
+		save();
+	}
+
+	/**
+	 * Writes the current option values to preferences so the next init() reads them again.
+	 */
+	public static void save() {
+		// Without init() prefs is null, and nothing is saved.
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 
