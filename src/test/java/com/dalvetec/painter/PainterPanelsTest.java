@@ -186,6 +186,7 @@ public class PainterPanelsTest {
 		assertEquals(PainterBrushTypes.TEXTURE_1, BrushManager.type);
 		// the texture brushes start on the SOFT base, the default head
 		assertEquals(HeadManager.DEFAULT, HeadManager.headId);
+		click(R.id.settings_toggle);
 		slide(R.id.size_seek, 9);
 		stroke(60, 20, 200);
 		int thin = thickness(100, 60);
@@ -204,6 +205,7 @@ public class PainterPanelsTest {
 		assertEquals(60, (int) PaintManager.width);
 
 		// brush-specific: the texture brush's base type, HARD takes its own head
+		click(R.id.brush_settings_header);
 		TableLayout table = (TableLayout) p.findViewById(R.id.brush_attributes_table);
 		Spinner base = null;
 		for (int i = 0; i < table.getChildCount(); i++) {
@@ -238,6 +240,42 @@ public class PainterPanelsTest {
 		assertFalse(prefs.getBoolean(BrushManager.PREF_PRESSURE_ON, true));
 		assertTrue(prefs.getBoolean(BrushManager.PREF_FAT_ACTIVE, false));
 		assertEquals(100, prefs.getInt(BrushManager.PREF_FAT_MAG, 0));
+	}
+
+	/** Drags a slider by touch from its left end to the given fraction of its width. */
+	static void drag(SeekBar s, float to) {
+		float y = s.getHeight() / 2f, x = s.getPaddingLeft();
+		touch(s, MotionEvent.ACTION_DOWN, x, y);
+		for (; x < s.getWidth() * to; x += 8)
+			touch(s, MotionEvent.ACTION_MOVE, x, y);
+		touch(s, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	@Test
+	public void dragsTheSizeAndOpacitySliders() {
+		tapSizeButton();
+		click(R.id.settings_toggle);
+		SeekBar size = (SeekBar) p.findViewById(R.id.size_seek), opacity = (SeekBar) p.findViewById(R.id.opacity_seek);
+		assertTrue(size.getWidth() + " " + opacity.getWidth(), size.getWidth() > 200 && opacity.getWidth() > 200);
+		drag(size, .8f);
+		assertEquals(80, PaintManager.width, 6);
+		drag(opacity, .3f);
+		assertEquals(255 * .3f, PaintManager.flow, 15);
+	}
+
+	@Test
+	public void brushesAndSettingsTogglesSwitchThePanes() {
+		tapSizeButton();
+		View brushes = p.findViewById(R.id.brushes_bar), settings = p.findViewById(R.id.settings_bar);
+		assertTrue(brushes.isShown());
+		assertFalse(settings.isShown());
+		click(R.id.settings_toggle);
+		assertFalse(brushes.isShown());
+		assertTrue(settings.isShown());
+		click(R.id.brushes_toggle);
+		assertTrue(brushes.isShown());
+		assertFalse(settings.isShown());
 	}
 
 	/** Taps the middle of the colour button. */
