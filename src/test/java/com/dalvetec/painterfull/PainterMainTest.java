@@ -639,12 +639,10 @@ public class PainterMainTest {
 		confirm();
 		await(() -> layer.object == null);
 		assertFalse(layer.isObject);
-		Bitmap raster = BitmapFactory.decodeFile(new java.io.File(com.dalvetec.infinitestudio.FileManager.getFilePath(com.dalvetec.infinitestudio.FileManager.getProjectsPath() + "/p", "layer_" + layer.id)).getPath());
-		int blue = 0;
-		for (int x = 0; x < raster.getWidth(); x++)
-			for (int y = 0; y < raster.getHeight(); y++)
-				if (Color.blue(raster.getPixel(x, y)) > 200 && Color.alpha(raster.getPixel(x, y)) > 200) blue++;
-		assertTrue(blue > 60 * 40 / 2);
+		// the layer file is written after the object is dropped
+		String raster = com.dalvetec.infinitestudio.FileManager.getFilePath(com.dalvetec.infinitestudio.FileManager.getProjectsPath() + "/p", "layer_" + layer.id);
+		await(() -> bluePixels(BitmapFactory.decodeFile(raster)) > 60 * 40 / 2);
+		assertTrue(bluePixels(BitmapFactory.decodeFile(raster)) > 60 * 40 / 2);
 
 		openLayers();
 		click(R.id.layers_add_image_button);
@@ -657,6 +655,14 @@ public class PainterMainTest {
 		confirm();
 		assertEquals(2, Sketchbook.getSelected().layers.size());
 		assertFalse(Sketchbook.getSelected().getSelected().isObject);
+	}
+
+	static int bluePixels(Bitmap raster) {
+		int blue = 0;
+		for (int x = 0; raster != null && x < raster.getWidth(); x++)
+			for (int y = 0; y < raster.getHeight(); y++)
+				if (Color.blue(raster.getPixel(x, y)) > 200 && Color.alpha(raster.getPixel(x, y)) > 200) blue++;
+		return blue;
 	}
 
 	/** Picks "Web search", searches "car" in the screen it starts and taps the thumbnail; the result goes back. */
