@@ -12,7 +12,8 @@ import android.graphics.Paint.Style;
 import android.util.AttributeSet;
 import android.view.View;
 
-import custom.utils.Line;
+import com.dalvetec.infinitestudio.color.PaintManager;
+import com.dalvetec.infinitestudio.geometry.Line;
 
 import java.text.DecimalFormat;
 

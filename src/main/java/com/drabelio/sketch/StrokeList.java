@@ -2,6 +2,8 @@ package com.drabelio.sketch;
 
 import java.util.List;
 
+import com.dalvetec.infinitestudio.sketchbook.Stroke;
+
 /**
  * Wraps the stroke list it is given by reference, without copying it.
  */

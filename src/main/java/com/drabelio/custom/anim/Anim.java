@@ -3,7 +3,7 @@ package com.drabelio.custom.anim;
 import android.graphics.Canvas;
 import android.os.Bundle;
 
-import com.drabelio.custom.anim.interpolators.Interpolator;
+import com.dalvetec.infinitestudio.interpolators.Interpolator;
 
 /**
  * Handles basic drawing, moving and scaling, automatically retrieving and storing relevant

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.drabelio.custom.anim.interpolators.Interpolator;
+import com.dalvetec.infinitestudio.interpolators.Interpolator;
 
 /*
 	Loads bitmaps and performs transforms to canvas about bitmap

@@ -3,9 +3,9 @@ package com.drabelio.custom.anim;
 import android.graphics.Camera;
 import android.graphics.Canvas;
 
-import com.drabelio.custom.anim.interpolators.Interpolator;
+import com.dalvetec.infinitestudio.interpolators.Interpolator;
 
-import custom.utils.Debugger;
+import com.dalvetec.infinitestudio.utils.Debugger;
 
 /**
  * Animates a Camera's rotation and translation. The p* fields are the committed start values, and

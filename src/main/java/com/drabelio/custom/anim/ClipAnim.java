@@ -2,7 +2,7 @@ package com.drabelio.custom.anim;
 
 import android.graphics.Canvas;
 
-import com.drabelio.custom.anim.interpolators.Interpolator;
+import com.dalvetec.infinitestudio.interpolators.Interpolator;
 
 /**
  * Class that defines a clip 

@@ -3,7 +3,7 @@ package com.drabelio.custom.anim;
 import android.graphics.Paint;
 import android.os.Bundle;
 
-import com.drabelio.custom.anim.interpolators.Interpolator;
+import com.dalvetec.infinitestudio.interpolators.Interpolator;
 
 /**
  * Holds ARGB colour and other paint properties with the same cur/new/prev scheme as the drawable
