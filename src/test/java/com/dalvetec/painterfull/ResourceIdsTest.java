@@ -29,7 +29,9 @@ public class ResourceIdsTest {
 				try {
 					g = generated.getField(f.getName());
 				} catch (NoSuchFieldException e) {
-					continue; // named in R.java but used by no code, so not in the table
+					// TranslationManager reads every R.string field, so each needs a resource
+					if (type.getSimpleName().equals("string")) throw new AssertionError("no resource for string." + f.getName());
+					continue; // other types: named in R.java but used by no code, so not in the table
 				}
 				assertEquals(type.getSimpleName() + "." + f.getName(), f.getInt(null), g.getInt(null));
 				String name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(f.getInt(null));

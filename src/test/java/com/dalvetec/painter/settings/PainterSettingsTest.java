@@ -413,7 +413,10 @@ public class PainterSettingsTest {
 				String original = ((TextView) row.findViewById(R.id.original_text)).getText().toString();
 				rows.put(original + " = " + ((TextView) row.findViewById(R.id.translated_text)).getText(), row);
 			}
-			assertTrue(rows.keySet().toString(), rows.keySet().containsAll(List.of("Double tap = Doppeltippen", "Language = Sprache", "Painter = Painter")));
+			assertTrue(rows.keySet().toString(), rows.keySet().containsAll(List.of("Double tap = Doppeltippen", "Language = Sprache", "Painter = Painter", "Decrease size = Decrease size")));
+			assertEquals(com.dalvetec.infinitestudio.R.string.class.getFields().length, list.getChildCount());
+			assertEquals(list.getChildCount(), rows.size());
+			assertFalse(rows.keySet().toString(), rows.keySet().stream().anyMatch(k -> k.startsWith("General")));
 
 			rows.get("Double tap = Doppeltippen").performClick();
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
