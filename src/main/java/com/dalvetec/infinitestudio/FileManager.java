@@ -158,10 +158,9 @@ public class FileManager {
 	}
 
 	public static String getDateTimeString() {
-		// In SimpleDateFormat, "mm" means minutes, not month, and there is no hour field. Two
-		// calls in the same second give the same name, and names repeat every hour, so
-		// getNewExtraPath can hand back an existing file.
-		DateFormat dateFormat = new SimpleDateFormat("yyyymmddss");
+		// Year, month, day, hour, minute, second and millisecond, so getNewExtraPath gets a
+		// different name for calls that are at least a millisecond apart.
+		DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		Date date = new Date();
 		String dateTime = dateFormat.format(date);
 		return dateTime;
@@ -186,12 +185,12 @@ public class FileManager {
 		} else {
 			// The directory is never created in this branch, but that does not matter, because
 			// file2 sits in getFilesDir, not under dir.
-			String dir = context.getFilesDir() + convertForInternal(File.separator + getExtraPath());
+			String dir = context.getFilesDir() + File.separator + convertForInternal(File.separator + getExtraPath());
 			File file = new File(dir);
 
 			String fileName = FileManager.getDateTimeString();
 			String fileType = ".jpg";
-			// The whole tail is flattened, so this gives getFilesDir() + "_Infinite Studio_Extra"
+			// The whole tail is flattened, so this gives getFilesDir() + File.separator + "_Infinite Studio_Extra"
 			// + "_<date>.jpg" as a single file directly in the files directory, not inside a
 			// subfolder.
 			File file2 = new File(file + convertForInternal(File.separator + fileName + fileType));
@@ -349,18 +348,17 @@ public class FileManager {
 		String[] internalFiles = context.fileList();
 		List<String> subFiles = new LinkedList<String>();
 		for (String s : internalFiles) {
-			if (s.startsWith(convertForInternal(pathDir.toString()))) {
+			if (s.startsWith(convertForInternal(pathDir + File.separator))) {
 				subFiles.add(s);
 			}
 		}
 		String[] subs = new String[subFiles.size()];
 		for (int i = 0; i < subFiles.size(); i++) {
 			subs[i] = subFiles.get(i);
-			// Only the text after the last "_" survives, so the internal name "_x_Proj_my_file" is
-			// listed as "file". An external name that happens to match adds a second entry, and
+			// The flattened folder prefix is removed, so the internal name "_x_Proj_my_file" is
+			// listed as "my_file". An external name that happens to match adds a second entry, and
 			// nothing removes duplicates.
-			String[] ss = subs[i].split("_");
-			subs[i] = ss[ss.length - 1];
+			subs[i] = subs[i].substring(convertForInternal(pathDir + File.separator).length());
 		}
 		
 		String[] files;
@@ -395,7 +393,9 @@ public class FileManager {
 			pathDir.mkdirs();
 
 		File[] fileList = pathDir.listFiles();
-		// listFiles can return null, and then this sort throws a NullPointerException. The
+		if (fileList == null)
+			fileList = new File[0];
+		// When listFiles returns null an empty array is used, so internal files are still listed. The
 		// comparator orders files newest first by lastModified; it compares f2 to f1 on purpose to
 		// reverse the order.
 		Arrays.sort(fileList, new Comparator<File>(){
@@ -415,15 +415,14 @@ public class FileManager {
 		String[] internalFiles = context.fileList();
 		List<String> subFiles = new LinkedList<String>();
 		for (String s : internalFiles) {
-			if (s.startsWith(convertForInternal(pathDir.toString()))) {
+			if (s.startsWith(convertForInternal(pathDir + File.separator))) {
 				subFiles.add(s);
 			}
 		}
 		String[] subs = new String[subFiles.size()];
 		for (int i = 0; i < subFiles.size(); i++) {
 			subs[i] = subFiles.get(i);
-			String[] ss = subs[i].split("_");
-			subs[i] = ss[ss.length - 1];
+			subs[i] = subs[i].substring(convertForInternal(pathDir + File.separator).length());
 		}
 		
 		String[] files;
@@ -607,11 +606,12 @@ public class FileManager {
 
 	public static void clearDirectory(String folder) {
 		// The internal entries carry flattened prefixes, so new File(f).delete() misses them and
-		// only the external files are removed. If getFiles returns null, this loop throws.
+		// they are removed through deleteFile. If getFiles returns null, this loop throws.
 		String[] files = FileManager.getFiles(folder, true);
 		for (String f : files) {
 			File file = new File(f);
-			file.delete();
+			if (!file.delete() && f.indexOf(File.separatorChar) < 0)
+				context.deleteFile(f);
 		}
 	}
 
@@ -728,15 +728,14 @@ public class FileManager {
 		String[] internalFiles = context.fileList();
 		List<String> subFiles = new LinkedList<String>();
 		for (String s : internalFiles) {
-			if (s.startsWith(convertForInternal(pathDir.toString()))) {
+			if (s.startsWith(convertForInternal(pathDir + File.separator))) {
 				subFiles.add(s);
 			}
 		}
 		String[] subs = new String[subFiles.size()];
 		for (int i = 0; i < subFiles.size(); i++) {
 			subs[i] = subFiles.get(i);
-			String[] ss = subs[i].split("_");
-			subs[i] = ss[ss.length - 1];
+			subs[i] = subs[i].substring(convertForInternal(pathDir + File.separator).length());
 		}
 		
 		String[] files;
@@ -807,7 +806,7 @@ public class FileManager {
 		FileInputStream in = getFile(subFolder,name);
 		FileOutputStream out = getFileOutputStream(dstFolder,name);
 		// The source is deleted only after a full copy and only when both streams opened. An
-		// internal source is never deleted, because f2 is the external path.
+		// internal source is deleted by its flattened name.
 		if(in != null && out != null){
 			byte[] buf = new byte[1024];
 			int len;
@@ -819,6 +818,8 @@ public class FileManager {
 	
 			File f2 = new File(f+File.separator + name);
 			f2.delete();
+			if (!hasSD)
+				context.deleteFile(convertForInternal(f + File.separator + name));
 		}
 	}
 
