@@ -78,8 +78,7 @@ public class GoogleImageSearch extends FragmentActivity {
 	private ArrayList<Object> list;
 	String strSearch = null;
 	/**
-	 * Once set by any failed page it is never reset, so later searches in this activity also
-	 * return without showing results.
+	 * Set by any failed page and cleared when a new search starts.
 	 */
 	boolean error = false;
 	
@@ -313,6 +312,7 @@ public class GoogleImageSearch extends FragmentActivity {
         // The query is URL-encoded because it is pasted directly into the request URL.
         strSearch=  Uri.encode(strSearch);
         System.out.println("Search string => "+strSearch);
+        error = false;
         new getImagesTask().execute();
 	}
 
@@ -345,8 +345,10 @@ public class GoogleImageSearch extends FragmentActivity {
 				os.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				exception = e;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				exception = ex;
 			}
 			Debugger.print("Finished");
 
@@ -356,9 +358,8 @@ public class GoogleImageSearch extends FragmentActivity {
 		protected void onPostExecute(Void v) {
 			Debugger.print("Closing");
 			dialog.dismiss();
-			// RESULT_OK is returned even when the download failed, since exceptions are only
-			// printed.
-			GoogleImageSearch.this.setResult(RESULT_OK);
+			// RESULT_OK is returned only when the download completed without an exception.
+			GoogleImageSearch.this.setResult(exception == null ? RESULT_OK : RESULT_CANCELED);
 			GoogleImageSearch.this.finish();
 		}
 	}
