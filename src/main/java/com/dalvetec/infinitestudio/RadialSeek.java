@@ -387,6 +387,16 @@ public class RadialSeek extends SeekBar implements GestureDetector.OnGestureList
 
 					out = false;
 					break;
+				case MotionEvent.ACTION_CANCEL:
+
+					setPressed(false);
+
+					if(active && listener != null) listener.onStopTrackingTouch(this);
+
+					longPressed = false;
+
+					out = false;
+					break;
 			}
 			invalidate();
 		}
@@ -432,15 +442,15 @@ public class RadialSeek extends SeekBar implements GestureDetector.OnGestureList
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 		final EditText input = new EditText(getContext());
-		input.setText(getProgress() + "");
+		input.setText(getProgress() + minValue + "");
 		input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		// Only the digits 0 to 9 are accepted, so negative or fractional input cannot be typed
-		// despite the decimal input type.
-		input.setKeyListener( DigitsKeyListener.getInstance("0123456789") );
+		// Only the digits 0 to 9 are accepted, plus a minus sign when minValue is negative, so
+		// fractional input cannot be typed despite the decimal input type.
+		input.setKeyListener( DigitsKeyListener.getInstance(minValue < 0 ? "-0123456789" : "0123456789") );
 		input.selectAll();
 		alert.setView(input);
 
-		alert.setMessage("Input a number between 0 and " + getMax() + ":");
+		alert.setMessage("Input a number between " + minValue + " and " + (getMax() + minValue) + ":");
 
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -449,7 +459,7 @@ public class RadialSeek extends SeekBar implements GestureDetector.OnGestureList
 				// to setProgress unchanged.
 				try{
 					float newValue = Float.valueOf(value).floatValue();
-					setProgress((int)newValue);
+					setProgress((int)newValue - minValue);
 					if(listener != null) {
 						listener.onProgressChanged(RadialSeek.this, getProgress(), true);
 						listener.onStopTrackingTouch(RadialSeek.this);
