@@ -422,6 +422,7 @@ public class ARGBWheel extends RGBWheel {
 				// outside the center the touched control is updated right away
 			case MotionEvent.ACTION_MOVE:
 				if (mTrackingCenter) {
+					inCenter = mag <= (w / 8);
 					if (mHighlightCenter != inCenter) {
 						mHighlightCenter = inCenter;
 						invalidate();
