@@ -84,6 +84,12 @@ public class HueSeek extends SeekBar {
 		
 		this.colors = colors;
 		
+		if(w <= 0){
+			paint = null;
+			invalidate();
+			return;
+		}
+		
 		float[] pos = getPositions(colors.length);
 		
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -182,6 +188,7 @@ public class HueSeek extends SeekBar {
 				setProgress(progress);
 				if(listener != null){
 					listener.onStartTrackingTouch(this);
+					listener.onProgressChanged(this, progress, true);
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
