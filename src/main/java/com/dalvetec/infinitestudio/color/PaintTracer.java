@@ -464,6 +464,9 @@ public class PaintTracer extends Paint{
 				int shadowColor = Integer.parseInt(ss[11]);
 				paint.setupShadowLayer(shadowType, shadowRadius, shadowdx, shadowdy, shadowColor);
 				break;
+			case 4: //CLIP
+				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+				break;
 			}
 		}
 		else{
@@ -493,6 +496,9 @@ public class PaintTracer extends Paint{
 				float shadowdy = Float.parseFloat(ss[7]);
 				int shadowColor = Integer.parseInt(ss[8]);
 				paint.setupShadowLayer(shadowType, shadowRadius, shadowdx, shadowdy, shadowColor);
+				break;
+			case 4: //CLIP
+				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 				break;
 			}
 		}
