@@ -50,6 +50,12 @@ public class VerticalHueSeek extends HueSeek
 	public void update(int[] colors)
 	{
 		this.colors = colors;
+		if(h <= 0)
+		{
+			paint = null;
+			invalidate();
+			return;
+		}
 		float[] pos = getPositions(colors.length);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
@@ -76,9 +82,12 @@ public class VerticalHueSeek extends HueSeek
 			case MotionEvent.ACTION_DOWN:			
 				setPressed(true);
 				setProgress(progress);
-				// DOWN sets progress but does not call onProgressChanged; only MOVE does.
+				// DOWN reports the new progress to onProgressChanged, as MOVE does.
 				if(listener != null)
+				{
 					listener.onStartTrackingTouch(this);
+					listener.onProgressChanged(this, progress, true);
+				}
 	            break;
             case MotionEvent.ACTION_UP:
             	setPressed(false);
