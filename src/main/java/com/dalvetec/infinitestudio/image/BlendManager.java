@@ -30,14 +30,14 @@ public class BlendManager {
     public static final int XOR=18;
 
     /**
-     * Lists the modes offered to the user; MULTIPLY and ADD are added only on Honeycomb and later.
+     * Lists the modes offered to the user; OVERLAY, MULTIPLY and ADD are added only on Honeycomb and later.
      */
     public static int[] getBlendModes(){
         int[] blendModes;
         // SDK_INT is compared against the Honeycomb version code to pick the list.
         Integer version = Build.VERSION.SDK_INT;
         if(version < Build.VERSION_CODES.HONEYCOMB){
-            blendModes = new int[]{NORMAL, DARKEN, LIGHTEN, OVERLAY, SCREEN, XOR};
+            blendModes = new int[]{NORMAL, DARKEN, LIGHTEN, SCREEN, XOR};
         }else{
             blendModes = new int[]{NORMAL, DARKEN, LIGHTEN, OVERLAY, SCREEN, XOR, MULTIPLY, ADD};
         }
