@@ -35,9 +35,9 @@ public class ColorAccentGradualFilter extends PhotoFilter {
                 // With threshold 0, an exact startColor match (distance 0) passes the check above
                 // and is still left as is.
                 if(distance != 0) {
-                    // Here changeFract is at least 1, e.g. threshold 20 and distance 90 give 1.5,
-                    // so the shift can go past the gray value.
-                    float changeFract = distance / (threshold * 3f);
+                    // Here changeFract is capped at 1, e.g. threshold 20 and distance 90 give 1,
+                    // so the shift stops at the gray value.
+                    float changeFract = Math.min(1f, distance / (threshold * 3f));
                     int replaceColor = getSaturation(pix[index]);
 
                     int newA, newR, newG, newB;
