@@ -67,7 +67,7 @@ public class FastMotionFilter extends PhotoFilter {
         // which are never used.
         if(breadth == 0) return;
 
-        Bitmap overlay = Bitmap.createBitmap(bitmap);
+        Bitmap overlay = bitmap.copy(bitmap.getConfig(), true);
         Canvas newBMPCanvas = new Canvas(overlay);
         Paint newBMPPaint = new Paint();
         newBMPPaint.setAlpha(40);
