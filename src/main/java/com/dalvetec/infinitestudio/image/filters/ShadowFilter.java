@@ -42,7 +42,7 @@ public class ShadowFilter extends PhotoFilter {
         c.save();
         // Shifts the shader's sampling, so the silhouette lands at an offset. save/restore keeps
         // the later drawBitmap at the origin.
-        c.translate(-x, -y);
+        c.translate(x, y);
         c.drawPaint(p);
         c.restore();
 
