@@ -54,7 +54,7 @@ public class SmartGlowFilter extends SmartBlurFilter {
                 r1 = PixelUtils.clamp((int) (r1 + r2 * a));
                 g1 = PixelUtils.clamp((int) (g1 + g2 * a));
                 b1 = PixelUtils.clamp((int) (b1 + b2 * a));
-                        inPixels[index] = Color.argb(a2, r1, g1, b1);
+                        inPixels[index] = Color.argb(a1, r1, g1, b1);
                 index++;
             }
         }
