@@ -32,9 +32,8 @@ public class AccelDecelInterpolator implements Interpolator{
 		float m = duration - (duration - premature) - delay;
 		// Past the window, time is clamped to its end so the curve holds its final value.
 		n = (n >= (premature - delay)) ? m : n;
-		// The sine term's amplitude scales with delta over the half window and is divided by the
-		// period.
-		double s = delta / (m / 2f) / (double) period_ * Math.PI;
+		// The sine term's amplitude scales with delta and is divided by the period and by pi.
+		double s = delta / (double) period_ / Math.PI;
 		double a = (double) period_ / m * Math.PI;
         double f = (transform_.interpolate(delta, n, m) + s * Math.sin((-a * n)));
 		if(reverse_){
