@@ -36,7 +36,7 @@ public class AnticipateInterpolator implements Interpolator{
 		// A negative delta goes through the same parabola with its signs flipped, so the curve
 		// overshoots in the direction opposite to the motion.
 		if (delta < 0){
-			si = si - delta;
+			si = -si - delta;
 			float offset = -delta / m;
 			// The square root needs a non-negative product; otherwise the result is NaN.
 			float offsetI = (float) (+si - Math.sqrt((si + delta) * si));
