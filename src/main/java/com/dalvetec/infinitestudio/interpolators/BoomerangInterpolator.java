@@ -24,8 +24,8 @@ public class BoomerangInterpolator implements Interpolator{
 		n = (n > 0) ? n : 0;
 		float m = duration - (duration - premature) - delay;
 		n = (n >= (premature - delay)) ? m : n;
-		// ratio is the transform's progress as a fraction of delta, so a delta of 0 gives NaN.
-		float ratio = transform_.interpolate(delta, n, m) / delta;
+		// ratio is the transform's progress as a fraction of delta; a delta of 0 gives a ratio of 0.
+		float ratio = (delta == 0) ? 0 : transform_.interpolate(delta, n, m) / delta;
         // Because the curve is sin(π·ratio), it rises to delta at the midpoint and comes back to 0
         // at the end.
         double f =  delta * (Math.sin(Math.PI * ratio));
