@@ -100,7 +100,7 @@ public class CustomBezierInterpolator implements Interpolator{
 				}
 				else
 				if((i+1)%3 == 2){
-					pts[i] = points[2+(i-1)/3];
+					pts[i] = points[1+(i-1)/3];
 				}
 				else{
 					float x1 = points[1+(i-1)/3].x;
@@ -131,10 +131,11 @@ public class CustomBezierInterpolator implements Interpolator{
 		float xc = 0;
 		float yc = 0;
 		int size = points_.length;
-		// Finds the triple whose x range strictly contains time/duration. If none does, all the
-		// values stay 0 and fM is 0.
+		// Finds the triple whose x range contains time/duration, excluding its start except for
+		// the first triple. If none does, all the values stay 0 and fM is 0.
 		for(int i = 2; i < size; i += 3){
-			if((time / duration) < points_[i].x && (time / duration) > points_[i-2].x){
+			if((time / duration) <= points_[i].x && ((time / duration) > points_[i-2].x
+					|| (i == 2 && (time / duration) == points_[i-2].x))){
 				xa = points_[i-2].x;
 				ya = points_[i-2].y;
 				xb = points_[i-1].x;
