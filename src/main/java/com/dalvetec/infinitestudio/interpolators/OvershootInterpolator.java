@@ -40,7 +40,7 @@ public class OvershootInterpolator implements Interpolator {
 		// Negative starts are mirrored: the math runs on magnitudes and the result is negated on
 		// return.
 		if(start<0) {
-			overshoot -=start;
+			overshoot = -overshoot-start;
 			float n2x = (float) (-Math.sqrt((overshoot+start)*overshoot) + overshoot);
 			n2x = n2x/(-start/end);
 			n21 = -overshoot*(Math.pow((n2-n2x)/n2x, 2)) + overshoot;
