@@ -1,6 +1,7 @@
 package com.dalvetec.infinitestudio.settings;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -437,6 +438,8 @@ public static void bindDevelopmentPreferences(final PreferenceScreen preferenceS
 						Uri.parse(uri));
 				preferenceScreen.getContext().startActivity(i);
 			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 			return true;
