@@ -269,9 +269,8 @@ public class ActionManager {
                     for (int i = 0; i < lockedRects.size(); i++) {
                         Rect rect = lockedRects.get(i);
                         Bitmap redo = BitmapFactory.decodeStream(FileManager.getFile(FileManager.getCachePath(), UNDO + this.id + "_" + i));
-                        // Each rectangle clears the whole board before drawing its patch, so with
-                        // several rectangles only the last one remains.
-                        if (BitmapManager.getCurrentLayerBitmap() != null) BitmapManager.getCurrentLayerBitmap().eraseColor(Color.TRANSPARENT);
+                        // Each rectangle clears only its own area before drawing its patch.
+                        if (BitmapManager.getCurrentLayerBitmap() != null) clearRect(rect);
                         BitmapManager.getCurrentLayerCanvas().drawBitmap(redo, rect.left, rect.top, null);
                         MainView.saveLast();
                     }
@@ -282,7 +281,7 @@ public class ActionManager {
                     for (int i = 0; i < lockedRects.size(); i++) {
                         Rect rect = lockedRects.get(i);
                         Bitmap redo = BitmapFactory.decodeStream(FileManager.getFile(FileManager.getCachePath(), REDO + this.id + "_" + i));
-                        if (BitmapManager.getCurrentLayerBitmap() != null) BitmapManager.getCurrentLayerBitmap().eraseColor(Color.TRANSPARENT);
+                        if (BitmapManager.getCurrentLayerBitmap() != null) clearRect(rect);
                         BitmapManager.getCurrentLayerCanvas().drawBitmap(redo, rect.left, rect.top, null);
                         MainView.saveLast();
                     }
@@ -323,6 +322,12 @@ public class ActionManager {
                 restore(REDO + id);
             }
         });
+    }
+
+    private static void clearRect(Rect rect) {
+        Paint paint = new Paint();
+        paint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
+        BitmapManager.getCurrentLayerCanvas().drawRect(rect, paint);
     }
 
     private static void restore(String name) {
@@ -535,8 +540,9 @@ public class ActionManager {
                                         BitmapManager.getCurrentLayerBitmap().eraseColor(Color.TRANSPARENT);
                                         BitmapManager.getCurrentLayerCanvas().drawBitmap(redo, 0, 0, null);
                                     }
-                                    // Unlike undo, this draws over savingUndos without clearing it
-                                    // first.
+                                    // Like undo, this clears savingUndos before drawing the
+                                    // restored board into it.
+                                    ActionManager.savingUndos.eraseColor(Color.TRANSPARENT);
                                     Canvas canvas = new Canvas(ActionManager.savingUndos);
                                     if (BitmapManager.getCurrentLayerBitmap() != null) {
                                         canvas.drawBitmap(BitmapManager.getCurrentLayerBitmap(), 0, 0, null);
