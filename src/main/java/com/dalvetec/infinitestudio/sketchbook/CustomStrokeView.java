@@ -96,9 +96,10 @@ public class CustomStrokeView extends View {
 			strokeHeight = HEIGHT;
 		}
 		
-		// The bitmap is made once at the first positive size and never resized, so a later, larger
-		// measure keeps the old bitmap.
-		if(strokeWidth > 0 && strokeHeight > 0 && image == null)
+		// The bitmap is made at the first positive size and made again whenever the measured size
+		// changes.
+		if(strokeWidth > 0 && strokeHeight > 0 && (image == null
+				|| image.getWidth() != strokeWidth || image.getHeight() != strokeHeight))
 		image = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
 		
 		// The stroke is redrawn on every measure pass because the bitmap may only now exist.
