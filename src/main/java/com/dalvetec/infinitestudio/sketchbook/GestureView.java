@@ -400,6 +400,7 @@ public class GestureView extends View implements GestureDetector.OnGestureListen
             // Codes up to ACTION_OUTSIDE go to the single-pointer branch.
             if (action > MotionEvent.ACTION_OUTSIDE) {
                 Debugger.print("HERE!!!");
+                if (pIndex != lastLivingPointer) continue;
                 switch (action) {
                     case MotionEvent.ACTION_POINTER_DOWN:
                         Debugger.print("pCount = " + actualPCount);
@@ -462,6 +463,7 @@ public class GestureView extends View implements GestureDetector.OnGestureListen
                                 if (fiveFingerListener != null) fiveFingerListener.onUp();
                                 break;
                         }
+                        pointers.remove(getPointerFromPointerId(event.getPointerId(event.getActionIndex())));
                         break;
                 }
             } else {
