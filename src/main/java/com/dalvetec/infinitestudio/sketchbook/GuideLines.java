@@ -201,13 +201,13 @@ public class GuideLines {
 	public static void setGravity( int percent ) {
 		float per = percent / 100f;
 		if( per < 0.5f ){
-			interp = new AccelInterpolator( ( 0.5f - per ) * 10f );
+			interp = gravitator = new AccelInterpolator( ( 0.5f - per ) * 10f );
 		}
 		else if( per == 0.5f ){
-			interp = new LinearInterpolator();
+			interp = gravitator = new LinearInterpolator();
 		}
 		else{
-			interp = new DecelInterpolator( ( per - 0.5f ) * 10f );
+			interp = gravitator = new DecelInterpolator( ( per - 0.5f ) * 10f );
 		}
 	}
 	
