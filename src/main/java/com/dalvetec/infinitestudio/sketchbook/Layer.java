@@ -89,7 +89,13 @@ public class Layer extends Frame{
 			} else {
 				// The layer is decoded from disk on every draw, so a missing or unreadable file
 				// simply draws nothing.
-				Bitmap temp = BitmapFactory.decodeStream(FileManager.getFile(FileManager.getProjectsPath() + File.separator + Main.projectName, "layer_" + id));
+				FileInputStream in = FileManager.getFile(FileManager.getProjectsPath() + File.separator + Main.projectName, "layer_" + id);
+				Bitmap temp = BitmapFactory.decodeStream(in);
+				if (in != null){
+					try {
+						in.close();
+					} catch (IOException e){}
+				}
 				if (temp != null){
 					Paint paint = getPaint();
 					canvas.drawBitmap(temp, 0.0f, 0.0f, paint);
@@ -369,15 +375,15 @@ public class Layer extends Frame{
 	
 	/**
 	 * Writes the binary record read by load2: id (4 bytes), visible (2), opacity float (4),
-	 * isObject (2), then the object's own data. The object is written only when one exists, so a
-	 * frame flagged isObject with a null object writes the flag with no body following it.
+	 * isObject (2), then the object's own data. The object is written only when one exists, and
+	 * the flag is written as set only in that case.
 	 */
 	public void save2(FileOutputStream fo) throws IOException {
 		fo.write(ByteBuffer.allocate(4).putInt(id).array());
 		
 		fo.write(ByteBuffer.allocate(2).putShort(visible ? (short) 1 : (short) 0).array());
 		fo.write(ByteBuffer.allocate(4).putFloat(opacity).array());
-		fo.write(ByteBuffer.allocate(2).putShort(!isObject ? (short) 0 : (short) 1).array());
+		fo.write(ByteBuffer.allocate(2).putShort(!(isObject && object != null) ? (short) 0 : (short) 1).array());
 		
 		if (object != null && isObject){
 			object.save(fo);
@@ -503,7 +509,13 @@ public class Layer extends Frame{
 			object.draw(canvas);
 			object.opacity = opacity;
 		} else {
-			Bitmap temp = BitmapFactory.decodeStream(FileManager.getFile(FileManager.getProjectsPath() + File.separator + Main.projectName, "layer_" + id));
+			FileInputStream in = FileManager.getFile(FileManager.getProjectsPath() + File.separator + Main.projectName, "layer_" + id);
+			Bitmap temp = BitmapFactory.decodeStream(in);
+			if (in != null){
+				try {
+					in.close();
+				} catch (IOException e){}
+			}
 			if (temp != null){
 				BitmapDrawable bit = new BitmapDrawable(Main.res, temp);
 				// center the layer image on the canvas
@@ -555,6 +567,11 @@ public class Layer extends Frame{
 		ops.inJustDecodeBounds = true;
 		FileInputStream fileIn = FileManager.getFile(FileManager.getProjectsPath() + File.separator + Main.projectName, "layer_" + id);
 		BitmapFactory.decodeStream(fileIn, new Rect(), ops);
+		if (fileIn != null){
+			try {
+				fileIn.close();
+			} catch (IOException e){}
+		}
 		
 		Camera.w = ops.outWidth;
 		Camera.h = ops.outHeight;
