@@ -65,7 +65,7 @@ public class Page extends Frame
             Layer layer = new Layer(i);
             layer.visible = aLayer.visible;
             layer.opacity = aLayer.opacity;
-            layer.object = aLayer.object.copy();
+            layer.object = aLayer.object != null ? aLayer.object.copy() : null;
             layer.isObject = aLayer.isObject;
 
             try {
@@ -303,6 +303,11 @@ public class Page extends Frame
                         File.separator + Main.projectName, "layer_"+ layers.get(i).id);
             }
             temp = BitmapFactory.decodeStream(fileIn);
+            if(fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {}
+            }
         }
 
         Bitmap thumb = null;
@@ -493,6 +498,7 @@ public class Page extends Frame
                 bottom.object = null;
                 bottom.isObject = false;
             }
+            bottom.opacity = 1;
             Bitmap myImage;
             Bitmap.CompressFormat compressor;
             ByteArrayOutputStream bytes;
@@ -537,6 +543,9 @@ public class Page extends Frame
             // back, so the layer ends up empty.
             if(fileIn != null) {
                 temp = BitmapFactory.decodeStream(fileIn);
+                try {
+                    fileIn.close();
+                } catch (IOException e) {}
                 if(temp != null) {
                     Matrix m = new Matrix();
                     m.setScale(-1, 1, temp.getWidth()/2, temp.getHeight()/2);
@@ -577,6 +586,9 @@ public class Page extends Frame
                     File.separator + Main.projectName, "layer_"+layers.get(i).id);
             if(fileIn != null) {
                 temp = BitmapFactory.decodeStream(fileIn);
+                try {
+                    fileIn.close();
+                } catch (IOException e) {}
                 if(temp != null) {
                     Matrix m = new Matrix();
                     m.setScale(1, -1, temp.getWidth()/2, temp.getHeight()/2);
@@ -600,10 +612,13 @@ public class Page extends Frame
 
     /**
      * Composites every layer below the selection into the shared bottom bitmap. At index 0 there
-     * is nothing below, so the bitmap is left as it was.
+     * is nothing below, so the bitmap is only cleared.
      */
     public void createBottom() {
         if (selected == 0) {
+            if (BitmapManager.getBottomLayersBitmap() != null) {
+                BitmapManager.getBottomLayersBitmap().eraseColor(Color.TRANSPARENT);
+            }
             return;
         }
         Bitmap bottom = BitmapManager.getBottomLayersBitmap();
@@ -619,11 +634,14 @@ public class Page extends Frame
     }
 
     /**
-     * Composites every layer above the selection into the shared top bitmap. It is skipped when
-     * the top layer is selected.
+     * Composites every layer above the selection into the shared top bitmap. It is only cleared
+     * when the top layer is selected.
      */
     public void createTop() {
         if (selected == layers.size() - 1) {
+            if (BitmapManager.getTopLayersBitmap() != null) {
+                BitmapManager.getTopLayersBitmap().eraseColor(Color.TRANSPARENT);
+            }
             return;
         }
         Bitmap top = BitmapManager.getTopLayersBitmap();
@@ -1016,7 +1034,11 @@ public class Page extends Frame
             canvas.drawBitmap(BitmapManager.getBottomLayersBitmap(), m, null);
         }
 
-        canvas.drawBitmap(BitmapManager.getCurrentLayerBitmap(), m, null);
+        if (getSelected().isObject) {
+            getSelected().draw(canvas);
+        } else {
+            canvas.drawBitmap(BitmapManager.getCurrentLayerBitmap(), m, null);
+        }
 
         if(selected < layers.size() - 1) {
             canvas.drawBitmap(BitmapManager.getTopLayersBitmap(), m, null);
@@ -1041,7 +1063,7 @@ public class Page extends Frame
 
     public Bitmap loadThumb(int sketchbookId) {
         FileInputStream fileIn = FileManager.getFile(FileManager.getProjectsPath() +
-                File.separator + Main.projectName, getThumbPath());
+                File.separator + Main.projectName + File.separator + sketchbookId, getThumbPath());
         Bitmap bitmap;
         if(fileIn != null) {
             bitmap = BitmapFactory.decodeStream(fileIn);
