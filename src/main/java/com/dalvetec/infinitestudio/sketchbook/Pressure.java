@@ -90,7 +90,7 @@ public class Pressure {
 			Line l = new Line(prevX, prevY, pointer.x, pointer.y);
 			if(type == SCREEN) {
 				pressure = getCooker(pointer).getAdjustedPressure(pointer.pressure);
-				pressure = interp.interpolate(1, pointer.pressure, 1);
+				pressure = interp.interpolate(1, pressure, 1);
 				// Screen pressure is clamped to 0.25..1 and speed pressure to 0.2..1 so a stroke
 				// never vanishes.
 				if(pressure < 0.25f) pressure = 0.25f;
