@@ -251,9 +251,9 @@ public class SceneObject {
 	public boolean contains(int x, int y){
 		Point xy = new Point(x, y);
 		Matrix m = new Matrix();
-		m.setScale(1f/scaleX, 1f/scaleY, tx, ty);
-		m.postRotate(angle, tx, ty);
-		m.postTranslate(-tx, -ty);
+		m.setTranslate(-tx, -ty);
+		m.postRotate(-angle);
+		m.postScale(1f/scaleX, 1f/scaleY);
 		xy.transform(m);
 		RectF rect = new RectF(-width/2, -height/2, width/2, height/2);
 		return rect.contains(xy.x, xy.y);
@@ -276,7 +276,7 @@ public class SceneObject {
 				while (minSize / sampleSize > Camera.w/2) sampleSize *= 2;
 			}
 			bfo.inSampleSize = sampleSize;
-			bitmap = BitmapFactory.decodeFile(imagePath);
+			bitmap = BitmapFactory.decodeFile(imagePath, bfo);
 		}
 		return bitmap;
 	}
@@ -294,9 +294,9 @@ public class SceneObject {
 		path.lineTo(-width/2, -height/2);
 		path.close();
 		Matrix matrix = new Matrix();
-		matrix.setTranslate(tx, ty);
-		matrix.postScale(scaleX, scaleY);
+		matrix.setScale(scaleX, scaleY);
 		matrix.postRotate(angle);
+		matrix.postTranslate(tx, ty);
 		path.transform(matrix);
 		RectF bounds = new RectF();
 		path.computeBounds(bounds, false);
@@ -582,8 +582,8 @@ public class SceneObject {
 	public void load(String line, BufferedReader br)throws IOException{
 		String[] objectParts = line.split("OBJECT: ");
 		if(objectParts.length > 0){
-			loc = objectParts[1];
-			create();
+			loc = "null".equals(objectParts[1]) ? null : objectParts[1];
+			if(loc != null) create();
 		}
 		String nextLine = "";
 		boolean stop = false;
@@ -606,6 +606,7 @@ public class SceneObject {
 						String scaleYValue = values[5].trim();
 						try{
 							objectId = Integer.parseInt(idValue);
+							if(loc == null) create();
 							tx = Float.parseFloat(txValue);
 							ty = Float.parseFloat(tyValue);
 							angle = Float.parseFloat(angleValue);
