@@ -43,6 +43,8 @@ public class Sketchbook {
 
     private static String lastPlayBackId;
 
+    private static final List<String> failedCopies = new LinkedList<String>();
+
     public static SharedPreferences prefs;
 
     private static int prevSelected;
@@ -88,7 +90,9 @@ public class Sketchbook {
 
         if (loadType == BLANK) {
 
-            frames.add(new Page(frame));
+            if (frames.isEmpty()) {
+                frames.add(new Page(frame));
+            }
             if (Camera.w <= 0) {
                 Camera.w = Camera.screen_w;
             }
@@ -127,7 +131,7 @@ public class Sketchbook {
             getSelected().layers.clear();
 
             getSelected().layers.add(0, new com.dalvetec.infinitestudio.sketchbook.Layer(frame, MainView.sceneObject));
-            getSelected().selected++;
+            getSelected().selected = 0;
             load();
             MainView.redraw();
             obj.paint.setColor(Color.WHITE);
@@ -175,6 +179,7 @@ public class Sketchbook {
      */
     private static void copyPreviousSession() {
         deletePreviousSession();
+        failedCopies.clear();
         String[] files = FileManager.getFiles(FileManager.getProjectsPath() + File.separator + Main.projectName, false);
         for (String fileOrDir : files) {
             File f = new File(FileManager.getFilePath(FileManager.getProjectsPath() + File.separator + Main.projectName, fileOrDir));
@@ -183,6 +188,8 @@ public class Sketchbook {
                     FileManager.duplicate(FileManager.getProjectsPath() + File.separator + Main.projectName, fileOrDir, "temp_" + fileOrDir);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failedCopies.add(fileOrDir);
+                    new File(FileManager.getFilePath(FileManager.getProjectsPath() + File.separator + Main.projectName, "temp_" + fileOrDir)).delete();
                 }
             }
         }
@@ -198,7 +205,7 @@ public class Sketchbook {
             if (f.isFile()) {
                 if (fileOrDir.startsWith("temp_")) {
                     temps.add(fileOrDir);
-                } else {
+                } else if (!failedCopies.contains(fileOrDir)) {
                     f.delete();
                 }
             }
