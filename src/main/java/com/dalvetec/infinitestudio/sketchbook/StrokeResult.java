@@ -128,21 +128,19 @@ public class StrokeResult {
 					(int)(px + sm),
 					(int)(py + sm)
 					);
-			// Only the first matching tile is taken per sample. Matched tiles leave the candidate
+			// Every matching tile is taken per sample. Matched tiles leave the candidate
 			// list, so each tile is returned at most once.
-			Rect toRemove = null;
+			List<Rect> toRemove = new LinkedList<>();
 			for (Rect rect2 : testRects) {
 
 				if (rect2.contains(area)
 						|| Rect.intersects(rect2, area)
 						) {
-					toRemove = rect2;
-					break;
+					toRemove.add(rect2);
 				}
 			}
-			if (toRemove != null) {
-				marked.add(testRects.remove(testRects.indexOf(toRemove)));
-			}
+			testRects.removeAll(toRemove);
+			marked.addAll(toRemove);
 
 		}
 
@@ -271,22 +269,20 @@ public class StrokeResult {
 						(int)(area.right),
 						(int)(area.bottom)
 				);
-				Rect toRemove = null;
+				List<Rect> toRemove = new LinkedList<>();
 				for (Rect rect2 : testRects) {
 
 					// The extra containment check also matches a rectangle that covers a tile
-					// completely. As with paths, each rectangle marks one tile at most.
+					// completely. As with paths, each rectangle marks every tile it touches.
 					if (rect2.contains(area2)
 							|| Rect.intersects(rect2, area2)
 							|| area2.contains(rect2)
 							) {
-						toRemove = rect2;
-						break;
+						toRemove.add(rect2);
 					}
 				}
-				if (toRemove != null) {
-					marked.add(testRects.remove(testRects.indexOf(toRemove)));
-				}
+				testRects.removeAll(toRemove);
+				marked.addAll(toRemove);
 			}
 
 			return marked;
