@@ -48,6 +48,8 @@ public class TouchEvent {
 	 */
 	public static List<TouchEvent> createFromString(String string){
 		List<TouchEvent> touches = new LinkedList<TouchEvent>();
+		if(string.length() == 0)
+			return touches;
 		String[] strings = string.split("t");
 		for(String t : strings){
 			String[] vals = t.split(":");
