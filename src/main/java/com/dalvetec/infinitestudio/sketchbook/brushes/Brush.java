@@ -236,7 +236,7 @@ public abstract class Brush {
 			// The jump is split into times pieces, and the points between them are placed at
 			// i/times along the line. With zoom 1 and d = 450, times = 3, so points are added at
 			// 1/3 and 2/3 before the real point.
-			int times = (int) (d / MAX_DISTANCE / Camera.zoom) + 1;
+			int times = (int) (d / (MAX_DISTANCE / Camera.zoom)) + 1;
 			Line line = new Line(prevX, prevY, x, y);
 			for (int i = 1; i < times; i++) {
 				Point n = line.getPointAtT((float) i / times);
@@ -476,12 +476,11 @@ public abstract class Brush {
 				paint.setColor(c);
 				color = c;
 			}
-			if (fadeOut) {
+			if (fadeOut && (blend || mixOn)) {
 				int finalA = (int) (Color.alpha(color) * (alphaValue / 100f));
 				finalA = Color.argb(finalA, Color.red(color),
 						Color.green(color), Color.blue(color));
 				color = finalA;
-				paint.setColor(finalA);
 			}
 
 			// The first point has no path behind it, so angle keeps its last value. Later points
