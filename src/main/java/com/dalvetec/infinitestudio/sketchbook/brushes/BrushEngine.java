@@ -121,9 +121,13 @@ public class BrushEngine {
      */
     public static void drawHeadAndPaper(Canvas target, Matrix matrix, int color) {
 
-        dstCanvas.drawColor(color);
+        dstCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        dstCanvas.save();
+        dstCanvas.clipRect(0, 0, head.getWidth(), head.getHeight());
+        dstCanvas.drawColor(color, PorterDuff.Mode.SRC);
         dstCanvas.drawBitmap(paper, 0, 0, dstOut);
         dstCanvas.drawBitmap(head, 0, 0, dstIn);
+        dstCanvas.restore();
         target.drawBitmap(dstBit, matrix, filterPaint);
     }
 
@@ -201,6 +205,7 @@ public class BrushEngine {
         // width and height only ever grow here, and they are never reset. Heads from an earlier,
         // larger set keep the paper size larger.
         heads = new Bitmap[bits.length];
+        index = 0;
 
         for(int i = 0; i < bits.length; i++) {
             Bitmap b = bits[i];
