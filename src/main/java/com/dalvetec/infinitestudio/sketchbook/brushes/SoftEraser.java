@@ -39,6 +39,7 @@ public class SoftEraser extends Brush{
 		PaintTracer paint = new PaintTracer(1);
 		paint.set(PaintManager.paint);
 		paint.setStrokeWidth(PaintManager.paint.getStrokeWidth() / Camera.zoom);
+		paint.setColor(MainView.background);
         paint.setAlpha(255);
 
 		simple = new Simple(paint, true);
@@ -130,7 +131,7 @@ public class SoftEraser extends Brush{
 		Stroke s = getBrush().getStroke();
 		// Both the stroke's attribute brush and the stroke's own brush are copies, so the recorded
 		// stroke is kept apart from this eraser's live state.
-		s.attributes.brush = brush.copy();
+		s.attributes.brush = getBrush().copy();
 		s.brush = copy();
 		return s;
 	}
