@@ -104,7 +104,7 @@ public class Standard extends Brush {
         float pressure = Pressure.pressure;
         if (pinch) {
             float speed = (float) Math.pow(Pressure.speed, 0.6f);
-            if (speed > 0.5f) {
+            if (speed > 1) {
                 pressure /= speed;
             }
         }
@@ -656,9 +656,9 @@ public class Standard extends Brush {
 
         baseSpread = prefs.getFloat("PREF_BRUSH_SPREAD_" + PREF_KEY + "_PRESET_" + preset, DEFAULT_SPREAD);
 
-        // The saved taper and fade flags are not applied on load; both always start off.
-        taper = false;
-        fadeTaper = false;
+        // The saved taper and fade flags are applied on load; unsaved ones take the defaults.
+        taper = prefs.getBoolean("PREF_BRUSH_TAPER_ENDS_" + PREF_KEY + "_PRESET_" + preset, DEFAULT_TAPER_ENDS);
+        fadeTaper = prefs.getBoolean("PREF_BRUSH_FADE_ENDS_" + PREF_KEY + "_PRESET_" + preset, DEFAULT_FADE_ENDS);
 
         //default to the base head
         HeadManager.headId = BASE_HEAD;
