@@ -176,6 +176,8 @@ public class TaperedPen extends Brush{
 	public void destroy(){
 		super.destroy();
 		pointers.clear();
+		taperPoints.clear();
+		totalMag = 0;
 	}
 	
 	/**
@@ -223,8 +225,8 @@ public class TaperedPen extends Brush{
 	
 	private void newTaper(){
 		int count = points.size();
-		// Fewer than 4 points keep the previous taperPoints, so constructPath redraws the last
-		// outline it built.
+		// Fewer than 4 points keep taperPoints as they are; destroy empties them for each new
+		// stroke, so a short stroke builds no outline.
 		if(count < 4) return;
 		float initialSize = this.initialSize;
 		float taperMag = this.taperMag;
@@ -257,7 +259,7 @@ public class TaperedPen extends Brush{
 		// calligraphy is a lower bound on the tilt factor; at 1.0 the factor is at least 1
 		// whatever the tilt.
 		if(ratio2 < calligraphy) ratio2 = calligraphy;
-        float pressure = pointers.get(0).pressure;
+        float pressure = startPointer.pressure;
         // Below 1, calligraphy replaces pointer pressure with full pressure.
         if(calligraphy < 1) pressure = 1;
 		ratio = ratio * ratio2 * pressure;
@@ -330,7 +332,7 @@ public class TaperedPen extends Brush{
 	        }
 	        float ratio2b = (float) Math.abs(pAng2 / Math.PI) * pointer.tilt;
 			if(ratio2b < calligraphy) ratio2b = calligraphy;
-			float pressure2 = pointers.get(a).pressure;
+			float pressure2 = pointer.pressure;
 	        if(calligraphy < 1) pressure2 = 1;
 			ratio = ratio * ratio2b * pressure2;
 			//^^^^^^^^ ratio is the line width
