@@ -109,9 +109,9 @@ public class FatFinger {
 	
 	public static void onMultiMove(float x1, float y1, float x2, float y2){
 		if(mode == MULTI && active){
-			// Unlike onMove, this offset is not divided by zoom.
-			prevX = x1 + (float) (fatMag * Math.cos(angle));
-			prevY = y1 + (float) (fatMag * Math.sin(angle));
+			// As in onMove, this offset is divided by zoom.
+			prevX = x1 + (float) (fatMag * (1/Camera.zoom) * Math.cos(angle));
+			prevY = y1 + (float) (fatMag * (1/Camera.zoom) * Math.sin(angle));
 			LazyFinger.onMove(prevX, prevY);
 		}
 		else{
