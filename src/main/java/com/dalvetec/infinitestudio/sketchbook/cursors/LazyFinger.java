@@ -64,9 +64,9 @@ public class LazyFinger {
 		if(active){
 			l1.init(pX1, pY1, x, y);
 			double dist = Math.sqrt(Math.pow(x - pX1, 2) + Math.pow(y - pY1, 2));
-			// The early return compares against the raw radius, while the test below uses
-			// radius/zoom. When zoom is above 1, the raw radius decides.
-			if(dist < radius) return;
+			// The early return compares against radius/zoom, the same threshold as the test
+			// below.
+			if(dist < radius*1f / Camera.zoom) return;
 			int length = (int) l1.getLength();
 			if(length >= radius*1f / Camera.zoom){
 				float angle = l1.getAngle();
