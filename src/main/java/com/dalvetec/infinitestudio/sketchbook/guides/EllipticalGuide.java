@@ -152,7 +152,7 @@ public class EllipticalGuide extends Guide {
 
 		// Caches the touch's relative distance from the ellipse, so snap keeps the stroke on the
 		// same concentric ring.
-		setStartDistance(new Point(px, py));
+		setStartDistance(new Point(x, y));
 
 		if (adjust != null)
 			return true;
