@@ -374,8 +374,8 @@ public class LinearGuide extends Guide {
 			
 			if(close.x == rotate.x) {
 				float d = close.x - p.x;
-				// Works out to -close.x, not an offset from the line.
-				startDistanceX = -(p.x + d);
+				// Offset of the touch from the vertical guide line.
+				startDistanceX = -d;
 				
 			}else if(close.y == rotate.y) {
 				float d = close.y - p.y;
