@@ -136,10 +136,10 @@ public class PathCreator {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 		});
-		// Runs the saved point count back through the decelerating curve to place the thumb; this
-		// only approximates the inverse of the mapping above. It comes after the listener is set,
-		// so a changed progress recomputes points and aster and redraws.
-		pointsSeek.setProgress((int) (decel.interpolate(72f, points, 72f)) - 3);
+		// Runs the saved point count back through the decelerating curve to place the thumb,
+		// rounding up so the mapping above gives the same count back. It comes after the listener
+		// is set, so a changed progress recomputes points and aster and redraws.
+		pointsSeek.setProgress((int) Math.ceil(decel.interpolate(72f, points - 3, 72f)));
 		
 		final TextView spinVal = (TextView) items.findViewById(R.id.spin_value);
 		spinVal.setText(""+spin);
