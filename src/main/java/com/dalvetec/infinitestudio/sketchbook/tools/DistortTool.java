@@ -179,10 +179,11 @@ public class DistortTool {
 
 	private static int getClosestCase(float x, float y) {
 		List<Point> points = new LinkedList<Point>();
-		// Index 0 is a far-off dummy standing for CENTER, so list indices line up with the
-		// TOP_LEFT..BOTTOM_LEFT constants. A touch only picks CENTER when it is nearer to (-1000,
-		// -1000) than to every corner.
-		points.add(new Point(-1000, -1000));
+		// Index 0 is the middle of the quad standing for CENTER, so list indices line up with the
+		// TOP_LEFT..BOTTOM_LEFT constants. A touch picks CENTER when it is nearer to the middle
+		// than to every corner.
+		points.add(new Point((topLeft.x + topRight.x + bottomRight.x + bottomLeft.x) / 4,
+				(topLeft.y + topRight.y + bottomRight.y + bottomLeft.y) / 4));
 		points.add(topLeft);
 		points.add(topRight);
 		points.add(bottomRight);
