@@ -101,7 +101,7 @@ public class FloodFill {
 		else if (checkType == HUE)
 			return (int) ((float)tolerance * (170.0f / 240.0f));
 		else
-			return 255;
+			return tolerance;
 	}
 
 	/**
