@@ -134,9 +134,9 @@ public class Hand
 		float ty = prevTY + cy;
 		
 		// Rotation unlocks once the two-finger angle drifts past the threshold and stays on until
-		// the next multi-down. The difference is in degrees but R_THRESHOLD is PI/10, so the
-		// trigger is about 0.31 degrees.
-		if(!rotate && Math.abs(getDifferenceAngle(Math.toDegrees(transform.getAngle()),Math.toDegrees(prevAngle))) > R_THRESHOLD)
+		// the next multi-down. The difference is in degrees, so R_THRESHOLD (PI/10) is converted
+		// to degrees too, making the trigger 18 degrees.
+		if(!rotate && Math.abs(getDifferenceAngle(Math.toDegrees(transform.getAngle()),Math.toDegrees(prevAngle))) > Math.toDegrees(R_THRESHOLD))
 			rotate = true;
 		
 		
