@@ -93,12 +93,13 @@ public class Mesh
 		if(drawGrid){
 			for(int r=0;r<rows+1;r++)
 				for(int c=0;c<columns;c++){
-					// This index uses columns rather than columns+1 per row, and the c!=r-1 test
+					// This index uses columns+1 vertices per row, and the c!=r-1 test
 					// skips some cells.
-					int m = columns*r*2+c*2;
+					int m = (columns+1)*r*2+c*2;
 					if(c!=r-1){
 						canvas.drawLine(verts[m], verts[m+1], verts[m+2], verts[m+3], gridPaint);
-						canvas.drawLine(verts[m], verts[m+1], verts[columns*2+m+2], verts[columns*2+m+3], gridPaint);
+						if(r<rows)
+							canvas.drawLine(verts[m], verts[m+1], verts[(columns+1)*2+m], verts[(columns+1)*2+m+1], gridPaint);
 					}
 				}
 		}
