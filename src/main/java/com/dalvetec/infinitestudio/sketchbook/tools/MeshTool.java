@@ -232,7 +232,6 @@ public class MeshTool {
 	
 	private static void bloat(float x, float y){
 		Point t = new Point(x, y);
-		t.transform(reverseMatrix);
 		
 		for(MagneticPoint p : activePoints){
 			Line line = new Line(t, p.point);
@@ -258,7 +257,6 @@ public class MeshTool {
 	
 	private static void swirl(float x, float y){
 		Point t = new Point(x, y);
-		t.transform(reverseMatrix);
 		
 		for(MagneticPoint p : activePoints){
 			Line line = new Line(t, p.point);
@@ -320,7 +318,7 @@ public class MeshTool {
 	public static void apply(Matrix matrix){
 		Bitmap bitmap = Bitmap.createBitmap(BitmapManager.getCurrentLayerBitmap().getWidth(), BitmapManager.getCurrentLayerBitmap().getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bitmap);
-		mesh.draw(c, BitmapManager.getCurrentLayerBitmap(), filter);
+		c.drawBitmap(BitmapManager.getCurrentStrokeBitmap(), 0, 0, null);
 		BitmapManager.setCurrentLayerBitmap(bitmap);
 	}
 	
