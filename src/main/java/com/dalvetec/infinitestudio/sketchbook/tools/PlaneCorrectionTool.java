@@ -119,9 +119,13 @@ public class PlaneCorrectionTool {
 
                 //Create polymatrix
                 Matrix matrix = new Matrix();
-                // Unlike LINE mode, these source points are passed in screen coordinates without
-                // the reverse transform, while the effect bitmap is drawn in bitmap space.
-                matrix.setPolyToPoly(new float[]{pointA.x, pointA.y, pointB.x, pointB.y, pointC.x, pointC.y, pointD.x, pointD.y}, 0, getAdjustedPlane(), 0, 4);
+                // As in LINE mode, source and target points are moved to bitmap space with the
+                // reverse transform, since the effect bitmap is drawn in bitmap space.
+                float[] src = new float[]{pointA.x, pointA.y, pointB.x, pointB.y, pointC.x, pointC.y, pointD.x, pointD.y};
+                float[] dst = getAdjustedPlane();
+                reverseMatrix.mapPoints(src);
+                reverseMatrix.mapPoints(dst);
+                matrix.setPolyToPoly(src, 0, dst, 0, 4);
 
                 Bitmap effect = Bitmap.createBitmap(BitmapManager.getCurrentLayerBitmap().getWidth(), BitmapManager.getCurrentLayerBitmap().getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(effect);
