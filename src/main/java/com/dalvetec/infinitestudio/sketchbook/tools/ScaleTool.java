@@ -51,6 +51,7 @@ public class ScaleTool {
 
         px = Camera.w / 2;
         py = Camera.h / 2;
+        scale = 1;
 
     }
 
