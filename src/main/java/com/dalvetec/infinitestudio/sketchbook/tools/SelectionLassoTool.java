@@ -56,6 +56,8 @@ public class SelectionLassoTool {
         down = true;
         moving = false;
         if(points.isEmpty()){
+            dx = 0;
+            dy = 0;
             points.add(new Point(x,y));
         }else{
             Point last = points.get(points.size() - 1);
