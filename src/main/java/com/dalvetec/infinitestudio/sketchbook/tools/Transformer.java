@@ -39,17 +39,18 @@ public class Transformer{
         downX = x;
         downY = y;
         move = false;
+        multi = false;
 	}
 
 	public static void onMove(int x, int y){
 		if(!multi){
             // Movement under 20 px is not a drag, so releasing it counts as a tap in onUp.
+            Point xy = new Point(x, y);
+            Camera.applyMatrixToTouch(xy);
+            x = (int)xy.x;
+            y = (int)xy.y;
             if(!move && UsefulMethods.dist(downX, downY, x, y) > 20){ move = true; }
             if(move) {
-                Point xy = new Point(x, y);
-                Camera.applyMatrixToTouch(xy);
-                x = (int)xy.x;
-                y = (int)xy.y;
                 // Translation is the saved offset plus the drag since down. onUp stores the result
                 // as the new saved offset.
                 tX = stx + x - ptx;
@@ -86,6 +87,7 @@ public class Transformer{
 		pty = p.y;
 		pA = transform.getAngle();
         multi = true;
+        move = true;
 	}
 	
 	public static void onMultiMove(int x1, int y1, int x2, int y2){
