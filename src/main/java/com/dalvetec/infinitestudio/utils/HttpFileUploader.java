@@ -31,9 +31,9 @@ public class HttpFileUploader {
 	public String doStart(InputStream stream, String name) throws IOException {
 		HttpURLConnection conn = open("multipart/form-data; boundary=" + BOUNDARY);
 		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-		dos.writeBytes(HttpUtil.getRequestParameter(BOUNDARY, "name", name));
+		dos.write(HttpUtil.getRequestParameter(BOUNDARY, "name", name).getBytes("UTF-8"));
 		dos.writeBytes("--" + BOUNDARY + "\r\n");
-		dos.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\"; filename=\"" + fileName + "\"\r\n");
+		dos.write(("Content-Disposition: form-data; name=\"uploadedfile\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
 		dos.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 		byte[] buffer = new byte[8192];
 		int read;
