@@ -70,7 +70,7 @@ public class ClipManager {
 	 * Each cut adds one save level. restoreAll must run afterwards to undo these saves.
 	 */
 	public static synchronized void cutAll(Canvas canvas) {
-		synchronized(clips) {
+		synchronized(cuts) {
 			for(PathTracer cut : cuts) {
 				canvas.save();
 				canvas.clipPath(cut, Region.Op.DIFFERENCE);
@@ -79,10 +79,12 @@ public class ClipManager {
 	}
 
 	/**
-	 * addPath and clear do not lock clearPaths, unlike drawClear.
+	 * clear does not lock clearPaths, unlike drawClear and addPath.
 	 */
 	public static void addPath(Path path) {
-		clearPaths.add(path);
+		synchronized(clearPaths) {
+			clearPaths.add(path);
+		}
 	}
 	
 	public static void clear() {
