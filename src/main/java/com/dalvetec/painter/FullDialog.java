@@ -2,6 +2,7 @@ package com.dalvetec.painter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,10 +44,13 @@ public class FullDialog {
 				if(PainterMain.samsung) link = "samsungapps://ProductDetail/com.dalvetec.painternote";
 				else if(PainterMain.spen) link = "market://details?id=com.dalvetec.painternote";
 				else link = "market://details?id=com.dalvetec.painterfull";
-				// startActivity throws if no app handles the store scheme, and then the dialog is
-				// not dismissed.
+				// startActivity throws if no app handles the store scheme; the dialog is then
+				// still dismissed.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-				activity.startActivity(intent);
+				try {
+					activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 		    	
 				dialog.dismiss();
 		    }
