@@ -297,18 +297,20 @@ public class ImageRetriever {
                 // let's get the file path in case we're dealing with some
                 // crazy file manager
                 String selectedImagePath = getPath(activity, targetUri);
-                // Unlike the image branch, there is no check here for an empty path before it is
-                // used.
-                file = new File(selectedImagePath);
+                // As in the image branch, an unresolved path leaves file null and nothing is added.
+                if (selectedImagePath != null && selectedImagePath.length() != 0)
+                    file = new File(selectedImagePath);
             } else {
                 targetUri = Uri.fromFile(temp);
                 file = temp;
             }
+            if (file != null) {
             PainterImageManager.imageUri = file.getPath();
             
             Sketchbook.images.add(new ReferenceImage(PainterImageManager.imageUri));
 			// Message 291 goes to the main handler after a reference image is added.
 			PainterMain.handler.sendEmptyMessage(291);
+            }
             
 		} else if(callingCode == RETURNING_REF_FROM_CAMERA){
 			String path = prefs.getString("FILE_PATH", null);
@@ -339,9 +341,11 @@ public class ImageRetriever {
         String path;
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // The move result is not checked, so an empty cursor makes getString fail.
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            // An empty cursor gives no path.
+            if (cursor.moveToFirst())
+                path = cursor.getString(column_index);
+            else
+                path = null;
         } else
             path = uri.getPath();
         return path;
@@ -379,8 +383,8 @@ public class ImageRetriever {
 			@Override
 			public void redo() {
 				Sketchbook.getNextFrame();
-				// Redo rebuilds the layer without the scene object.
-				Sketchbook.getSelected().layers.add(selected + 1, new Layer(Sketchbook.frame));
+				// Redo rebuilds the layer with the loaded scene object.
+				Sketchbook.getSelected().layers.add(selected + 1, new Layer(Sketchbook.frame, obj));
 				Sketchbook.getSelected().selected = selected + 1;
 			}
 
