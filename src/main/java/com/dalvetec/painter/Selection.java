@@ -685,6 +685,7 @@ public class Selection {
 	public static void expand(int pixels) {
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		boolean[] data = convertToMask();
+		invert(data, w, h);
 		boolean[] mask = getPerimeter(data);
 		Path path = new Path();
 		for(int y = 0; y < h; y++) {
@@ -732,6 +733,7 @@ public class Selection {
 			}
 		}
 		paths.clear();
+		invert = false;
 		if(invert) {
 			bitmap.eraseColor(0);
 			addPath(path, false);
