@@ -37,11 +37,12 @@ public class StrokeView extends View {
 	}
 	
 	/**
-	 * Ignores back and leaves drawableId at 0, so onDraw fetches resource 0.
+	 * Ignores back and shows the default title drawable.
 	 */
 	public StrokeView(Context context, String back) {
 		super(context);
 		setFocusable(true);
+		drawableId = R.drawable.title;
 	}
 	
 	@Override
@@ -74,7 +75,9 @@ public class StrokeView extends View {
 		BitmapDrawable d = (BitmapDrawable) getResources().getDrawable(drawableId);
 		if(d != null) {
 			// Recolours all opaque pixels white while keeping their alpha.
+			d.mutate();
 			if(whiten) d.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+			else d.clearColorFilter();
 			d.setBounds(-w / 2, -h / 2, w / 2, h / 2);
 			d.draw(canvas);
 		}
