@@ -60,6 +60,7 @@ public class TiledBitmap {
 		boolean firstRect = true;
 		FileInputStream fileIn = FileManager.getFile("", name + (name.endsWith(".painter") ? "" : ".painter"));
 		BufferedInputStream buf = new BufferedInputStream(fileIn);
+		try {
 		
 		ByteBuffer buffer;
         int ch;
@@ -370,7 +371,11 @@ public class TiledBitmap {
 					int dataLength = buffer.getInt();
 					if(dataLength < 0) return bounds;
 
-					buf.skip(dataLength);
+					for (i = 0; i < dataLength && ch != -1; i++) {
+						ch = buf.read();
+					}
+				} else if(tag == SKETCH_TAG) {
+					break;
 				}
 				
 				buffer = ByteBuffer.wrap(new byte[4]);
@@ -379,6 +384,9 @@ public class TiledBitmap {
 			}
 
 			return bounds;
+		}
+		} finally {
+			buf.close();
 		}
 
 		return null;
@@ -428,6 +436,7 @@ public class TiledBitmap {
         Bitmap temp = null;
         FileInputStream fileIn = FileManager.getFile("",name+(name.endsWith(".painter")?"":".painter"));
 		BufferedInputStream buf = new BufferedInputStream(fileIn);
+		try {
 
 		ByteBuffer buffer;
         int ch;
@@ -819,6 +828,9 @@ public class TiledBitmap {
 				buffer.put((byte) ch);
 			}
         }
+		} finally {
+			buf.close();
+		}
 		
 		return temp;
 	}
@@ -828,6 +840,7 @@ public class TiledBitmap {
         Debugger.print("file = " + name);
 		FileInputStream fileIn = FileManager.getFile("",name+(name.endsWith(".painter")?"":".painter"));
 		BufferedInputStream buf = new BufferedInputStream(fileIn);
+		try {
 		
 		ByteBuffer buffer;
         int ch;
@@ -1237,6 +1250,9 @@ public class TiledBitmap {
 				buffer.put((byte) ch);
 			}
         }
+		} finally {
+			buf.close();
+		}
 		
 		return temp;
 	}
@@ -1248,6 +1264,7 @@ public class TiledBitmap {
         Debugger.print("file = " + name);
 		FileInputStream fileIn = FileManager.getFile("",name+(name.endsWith(".painter")?"":".painter"));
 		BufferedInputStream buf = new BufferedInputStream(fileIn);
+		try {
 
 		ByteBuffer buffer;
         int ch;
@@ -1653,6 +1670,9 @@ public class TiledBitmap {
 				buffer.put((byte) ch);
 			}
         }
+		} finally {
+			buf.close();
+		}
 		
 		return temp;
 	}
@@ -2437,7 +2457,7 @@ public class TiledBitmap {
 		String shortName;
 		while(!done) {
 			shortName = Strings.get(R.string.untitled) + (i == 0 ? "" : i);
-			if(!FileManager.fileExists(FileManager.getExportPath(), shortName)) return shortName;
+			if(!FileManager.fileExists(FileManager.getExtraPath(), shortName)) return shortName;
 			i++;
 		}
 		shortName = "";
