@@ -784,10 +784,12 @@ public class Pen2 {
             public void redo() {
                 showPointOps = false;
                 focusPoint = null;
-                // The history lists are assigned directly, not copied, and the replay transform
-                // moves their points in place. Replaying an entry again starts from the points
-                // left by the last replay.
-                points = lockedPts;
+                // The history points are copied into the live list, and the replay transform
+                // moves the copies, so each replay starts from the recorded points.
+                points.clear();
+                for (Point p : lockedPts) {
+                    points.add(p.copy());
+                }
                 PathTracer myPath = new PathTracer();
                 myPath.set(newPath);
                 if (!mappedPoints.isEmpty() && !lockedPoints.isEmpty()) {
@@ -821,7 +823,10 @@ public class Pen2 {
             public void undo() {
                 showPointOps = false;
                 focusPoint = null;
-                points = lockedLastPts;
+                points.clear();
+                for (Point p : lockedLastPts) {
+                    points.add(p.copy());
+                }
                 PathTracer myPath = new PathTracer();
                 myPath.set(lastPath);
                 if (!mappedPoints.isEmpty() && !lockedPoints.isEmpty()) {
@@ -1104,9 +1109,8 @@ public class Pen2 {
         float angle;
         if (controlType != LAST || path.isEmpty()) {
             angle = getPointAngle(path) - (float) Math.PI / 2f;
-            // This fallback uses a fixed 60 offset, ignoring mul. It matches the other buttons
-            // only when mul is 1.
-            return new Point((float) (x + 60 * Math.cos(angle)), (float) (y + 60 * Math.sin(angle)));
+            // This fallback uses a 60 offset scaled by mul, like the other buttons.
+            return new Point((float) (x + 60 * mul * Math.cos(angle)), (float) (y + 60 * mul * Math.sin(angle)));
         } else {
             // prefer a spot next to the start point unless it collides with the other controls
             Point start = getStartPoint(path);
@@ -1120,7 +1124,7 @@ public class Pen2 {
                 return p;
             } else {
                 angle = getPointAngle(path) - (float) Math.PI / 2f;
-                p = new Point((float) (x + 60 * Math.cos(angle)), (float) (y + 60 * Math.sin(angle)));
+                p = new Point((float) (x + 60 * mul * Math.cos(angle)), (float) (y + 60 * mul * Math.sin(angle)));
                 return p;
             }
         }
