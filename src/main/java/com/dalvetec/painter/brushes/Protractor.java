@@ -86,6 +86,7 @@ public class Protractor {
 				prevX = x;
 				prevY = y;
 				prevTime = System.currentTimeMillis();
+				speed = 0;
 			}
 		}
 		return result;
@@ -230,9 +231,9 @@ public class Protractor {
 						speed = d / dt;
 						direction = line.getAngle();
 						prevTime = t;
+						prevX = x;
+						prevY = y;
 					}
-					prevX = x;
-					prevY = y;
 				}
 				result = down;
 			}
@@ -250,8 +251,18 @@ public class Protractor {
 			boolean old = down;
 			down = false;
 			// Only a plain drag causes a fling; onMultiUp clears update, so a pinch never flings.
-			if (update && old)
+			if (update && old) {
+				// A last sample covers the time since the previous one, so a finger held still
+				// before lifting gives no speed.
+				long dt = System.currentTimeMillis() - prevTime;
+				if (dt > 20) {
+					Line line = new Line(prevX, prevY, downX + (tx - downTX), downY
+							+ (ty - downTY));
+					speed = line.getLength() / dt;
+					direction = line.getAngle();
+				}
 				flinging = true;
+			}
 			result = old;
 			snapping = false;
 		}
