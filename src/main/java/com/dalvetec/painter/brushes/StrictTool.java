@@ -144,12 +144,12 @@ public class StrictTool {
 
 	public static void onMultiMove(int x1, int y1, int x2, int y2){
 		if(type == PEN) pen.onMultiMove(x1, y1, x2, y2);
-		else pen.onMultiMove(x1, y1, x2, y2);
+		else Hand.onMultiMove(x1, y1, x2, y2);
 	}
 
 	public static void onMultiUp(){
 		if(type == PEN) pen.onMultiUp();
-		else pen.onMultiUp();
+		else Hand.onMultiUp();
 	}
 
 	private static void destroy(){
