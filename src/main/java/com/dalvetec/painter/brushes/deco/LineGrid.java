@@ -38,7 +38,7 @@ public class LineGrid extends Grid {
 		int closestY = getClosestX((int) y);
 		float dist = Math.max(Math.abs(closestX - x), Math.abs(closestY - y));
 		// Alpha grows with distance from the nearest node, reaching full at 20 pixels.
-		stroke.setAlpha((int) (Color.alpha(col) * (dist / interval)));
+		stroke.setAlpha(Math.min(255, (int) (Color.alpha(col) * (dist / interval))));
 		Line l1 = new Line(closestX, closestY, x, closestY);
 		Line l2 = new Line(closestX, closestY, closestX, y);
 		float a1 = l1.getAngle();
