@@ -115,12 +115,11 @@ public class ShapesGrid extends Grid {
 	}
 
 	/**
-	 * fillPercent is compared against 0–100, but the slider allows up to 255, so any value of 100
-	 * or more always fills.
+	 * fillPercent is on the slider's 0–255 scale, so it is compared against 0–255.
 	 */
 	public boolean useFill(){
 		float random = (float) Math.random();
-		return random*100 < fillPercent;
+		return random*255 < fillPercent;
 	}
 
 	/**
