@@ -20,7 +20,7 @@ public class Squares extends Brush {
      * When true, the next call only records the position. destroy sets it, so a new stroke does
      * not join the previous one.
      */
-    private boolean starting = false;
+    private boolean starting = true;
 
     public Squares() {
         stroke.setStyle(Paint.Style.STROKE);
