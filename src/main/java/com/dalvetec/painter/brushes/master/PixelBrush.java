@@ -56,10 +56,10 @@ public class PixelBrush extends PainterStandard {
 				}
 			}
 		}
-		// Dirty bounds cover the unrotated r-by-r square only; rotated corners can fall outside
-		// it.
-		updateStrokeRect(offsetX - pixelSize*r/2, offsetY - pixelSize*r/2, 
-				pixelSize*r/2 + offsetX, pixelSize*r/2 + offsetY);
+		// Dirty bounds extend (r+1) cells from the center so rotated, re-snapped cells stay
+		// inside them.
+		updateStrokeRect(offsetX - pixelSize*(r+1), offsetY - pixelSize*(r+1), 
+				pixelSize*(r+1) + offsetX, pixelSize*(r+1) + offsetY);
 	}
 	
 	/**
