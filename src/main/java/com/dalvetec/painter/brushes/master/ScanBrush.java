@@ -82,14 +82,13 @@ public class ScanBrush extends PainterStandard {
 			int i;
 			int[] colors = new int[verts.length];
 			for (i = 0; i <= verts.length-4; i+=4) {
-			    // i steps by 4 floats, so i/yCuts runs 0, 0.8, 1.6, ... rather than 0..1 along the
-			    // edge.
-			    float nax = (prevLeft.x + i * aw / yCuts);
-			    float nay = (prevLeft.y + i * ah / yCuts);
+			    // i steps by 4 floats, so (i/4)/yCuts runs 0..1 along the edge.
+			    float nax = (prevLeft.x + (i / 4) * aw / yCuts);
+			    float nay = (prevLeft.y + (i / 4) * ah / yCuts);
 			    verts[i] = nax;
 			    verts[i + 1] = nay;
-			    float ndx = (newLeft.x + i * dw / yCuts);
-			    float ndy = (newLeft.y + i * dh / yCuts);
+			    float ndx = (newLeft.x + (i / 4) * dw / yCuts);
+			    float ndy = (newLeft.y + (i / 4) * dh / yCuts);
 			    verts[i + 2] = ndx;
 			    verts[i + 3] = ndy;
 			    colors[i] = color;
