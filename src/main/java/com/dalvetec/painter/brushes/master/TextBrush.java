@@ -56,6 +56,7 @@ public class TextBrush extends PainterStandard {
 		char[] chars = characters.toCharArray();
 		// With repeat off, once the text is used up drawing stops until destroy resets index,
 		// which needs refreshIndex.
+		if(repeat && index >= chars.length) index = 0;
 		if(index < chars.length) {
 			// One character per dab, centered by the CENTER text alignment at the rotated origin.
 			canvas.drawText(""+chars[index], 0, 0, textPaint);
