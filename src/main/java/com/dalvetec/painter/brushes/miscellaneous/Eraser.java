@@ -80,7 +80,7 @@ public class Eraser extends Brush {
 		Path temp = new Path();
 		temp.set(brush.path);
 		temp.transform(Camera.getReverseMatrix());
-		ClipManager.addPath(brush.path);
+		ClipManager.addPath(temp);
 		ClipManager.clearPaint.set(clearPaint);
 		if(index==0) ClipManager.temps.clear();
 		Stroke stroke = null;
@@ -128,9 +128,11 @@ public class Eraser extends Brush {
 
 	@Override
 	public Brush copy() {
-		// The copy runs the constructor again, so it divides the stroke width by the current zoom
-		// a second time.
-		return new Eraser(brush.copy());
+		// The copy runs the constructor again, which divides the stroke width by the current zoom,
+		// so the width is first multiplied by that zoom.
+		Brush inner = brush.copy();
+		inner.paint.setStrokeWidth(inner.paint.getStrokeWidth()*Camera.fullZoom);
+		return new Eraser(inner);
 	}
 
 }
