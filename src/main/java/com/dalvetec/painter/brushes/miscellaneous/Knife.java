@@ -58,13 +58,13 @@ public class Knife extends Brush {
 	public StrokeResult onUp(Canvas canvas) {
 		Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clearPaint.set(brush.paint);
-		// ClipManager gets a CLEAR copy of the wrapped brush paint and the path with no camera
-		// transform applied.
+		// ClipManager gets a CLEAR copy of the wrapped brush paint and the path mapped back
+		// through the reverse camera matrix.
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		Path temp = new Path();
 		temp.set(brush.path);
 		temp.transform(Camera.getReverseMatrix());
-		ClipManager.addPath(brush.path);
+		ClipManager.addPath(temp);
 		ClipManager.clearPaint.set(clearPaint);
 		if(index==0) ClipManager.temps.clear();
 		Stroke stroke = null;
