@@ -87,6 +87,7 @@ public class Bristle extends Brush {
 		initialMetallic = metallicity;
 		this.metallicDecay = metallicDecay;
 		mixDecay = mixRate;
+		numBristles = bristles;
 		blend = true;
 		// blend is set just above, so mix is always enabled and mixAmount starts at 100.
 		if(blend) {
@@ -390,7 +391,7 @@ public class Bristle extends Brush {
 	public Brush copy() {
 		PaintTracer p = new PaintTracer(Paint.ANTI_ALIAS_FLAG);
 		p.set(this.origPaint);
-		return new Bristle(brushes.size(), p, smooth, 0, metallic, metallicDecay, mixDecay);
+		return new Bristle(numBristles, p, smooth, 0, metallic, metallicDecay, mixDecay);
 	}
 
 	/**
