@@ -3,18 +3,17 @@ package com.dalvetec.painter.brushes.pens;
 import android.content.SharedPreferences;
 
 import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
-import com.dalvetec.infinitestudio.sketchbook.brushes.pens.Quill;
 import com.dalvetec.infinitestudio.sketchbook.brushes.pens.VectorPen;
 import com.dalvetec.painterfull.PainterMain;
 
 public class SplatterPen extends VectorPen {
 
 	/**
-	 * This copy creates a Quill, not a SplatterPen, and loads it from the shared app preferences.
+	 * This copy creates a SplatterPen and loads it from the shared app preferences.
 	 */
 	@Override
 	public Brush copy() {
-		Brush brush = new Quill();
+		Brush brush = new SplatterPen();
 		brush.load(PainterMain.prefs);
 		return brush;
 	}
