@@ -1,6 +1,7 @@
 package com.dalvetec.painter.brushes.vector;
 
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -22,6 +23,10 @@ public class VectorStandard extends PainterStandard {
 
     public VectorStandard(PaintTracer paint, Rotation rotation, float baseSpread, boolean taperOn, boolean fadeTaperOn, PathTracer head) {
         type = 2;
+        this.rotation = rotation;
+        this.baseSpread = baseSpread;
+        this.taper = taperOn;
+        this.fadeTaper = fadeTaperOn;
         // The head is copied into a new Path, so later changes to the caller's tracer do not reach
         // this brush.
         this.head = new Path();
@@ -43,10 +48,14 @@ public class VectorStandard extends PainterStandard {
         canvas.drawPath(head, brushPaint);
         canvas.restore();
 
-        // Bounds are taken in the head's own coordinates, before the translate and rotate, so they
-        // do not follow x, y or angle.
+        // Bounds are taken in the head's own coordinates, then mapped through the same rotate and
+        // translate, so they follow x, y and angle.
         RectF bounds = new RectF();
         head.computeBounds(bounds, false);
+        Matrix m = new Matrix();
+        m.setRotate(angle);
+        m.postTranslate(x, y);
+        m.mapRect(bounds);
         updateStrokeRect(bounds.left, bounds.top, bounds.right, bounds.bottom);
     }
 
