@@ -169,8 +169,10 @@ public class TaperedInk extends Brush {
     	// This keeps the outline rebuild bounded during long strokes. allPoints keeps the whole
     	// stroke for onUp.
     	if(points.size() >= paths * 3){
-    		while(points.size() > (paths * 3) - 2)
+    		while(points.size() > (paths * 3) - 2){
     			points.remove(0);
+    			pressures.remove(0);
+    		}
     	}
     	
     	// The length is recomputed over the trimmed window on every move. The taper in newTaper is
@@ -638,7 +640,7 @@ public class TaperedInk extends Brush {
     	paint.set(PaintManager.paint);
     	// init runs after loading, so the loaded initialRatio is replaced by 0 for drawing, and
     	// the paint size follows PaintManager.width.
-    	init(paint, true, taperMag, initialRatio);
+    	init(origPaint, true, taperMag, initialRatio);
     }
     
     @Override
