@@ -786,9 +786,13 @@ public class Gallery extends FragmentActivity {
 							fileToSendIntent = filePath;
 
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 
 						String f = fileToSendIntent;
+						if (f == null) {
+							return;
+						}
 						Sketchbook.loadType = 1;
 						PainterImageManager.imageUri = f;
 
