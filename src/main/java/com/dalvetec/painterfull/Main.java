@@ -1365,6 +1365,10 @@ public class Main extends TrackedActivity implements SensorEventListener {
 										MainView.touch = true;
 									}
 								} else if (extras.containsKey(Intent.EXTRA_TEXT)) {
+									if (pd != null) {
+										pd.dismiss();
+									}
+									MainView.touch = true;
 									break;
 								}
 							} else {
@@ -1754,6 +1758,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 									if (r2.width() > 0 && r2.height() > 0) {
 										Bitmap myImage = Bitmap.createBitmap(r2.width(), r2.height(), Bitmap.Config.ARGB_8888);
 										Canvas c3 = new Canvas(myImage);
+										c3.save();
 										if (MainView.bottom != null) c3.drawBitmap(MainView.bottom, -r2.left, -r2.top, null);
 										c3.drawBitmap(MainView.board, -r2.left, -r2.top, null);
 										if (MainView.top != null) c3.drawBitmap(MainView.top, -r2.left, -r2.top, null);
