@@ -1366,7 +1366,9 @@ public class PainterMain extends Main implements SensorEventListener {
             				
         				} else if (extras2.containsKey(Intent.EXTRA_TEXT)) {
         					// A shared text payload leaves the case without importing anything,
-        					// and it also skips the final dismiss and touch reset.
+        					// after dismissing the loading dialog and turning touch back on.
+        					if (pd != null) pd.dismiss();
+        					PainterMainView.touch = true;
         					break;
         				}
         			} else {
