@@ -100,6 +100,7 @@ public class AnimControl {
 					long clockDiff = curT - newT;
 					curT = current;
 					newT = current - clockDiff;
+					adjustmentNeeded = false;
 				}
 				curT = current;
 				// Elapsed milliseconds divided by milliseconds per frame; at 30 fps, 100 ms gives
