@@ -466,7 +466,7 @@ public class DrawableAnim extends Anim
             prevD = step;
 
             if (draw)
-                draw(c, newA, curD, pX, pY);
+                draw(c, curA, curD, pX, pY);
             if (f == fMax)
             {
                 if (fillAfter)
