@@ -153,9 +153,8 @@ public class PaintAnim
             curB = curB < 0 ? 0 : curB;
             curB = curB > 255 ? 255 : curB;
 
-            // The paint is updated before the final-frame revert, so with fillAfter false the
-            // paint keeps the end colour while cur returns to the start.
-            paint.setARGB(curA, curR, curG, curB);
+            // The paint is updated after the final-frame revert, so with fillAfter false the
+            // paint returns to the start colour together with cur.
             if (f == fMax)
             {
                 if (fillAfter)
@@ -173,6 +172,7 @@ public class PaintAnim
                     curB = FROM_B;
                 }
             }
+            paint.setARGB(curA, curR, curG, curB);
         }
     }
 
@@ -277,6 +277,8 @@ public class PaintAnim
         curR = savedState.getInt(KEY_CURR + s);
         curG = savedState.getInt(KEY_CURG + s);
         curB = savedState.getInt(KEY_CURB + s);
+
+        paint.setARGB(curA, curR, curG, curB);
     }
 
 }
