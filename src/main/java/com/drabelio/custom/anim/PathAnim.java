@@ -58,7 +58,7 @@ public class PathAnim {
 		for (int i=1; i < x.length; i++) {
 			if (curved) {
 				// Trailing points that cannot fill a whole cubic are joined with straight lines.
-				if (i + 2 >= x.length) {
+				if (i - i % 3 + 2 >= x.length) {
 					path.lineTo(x[i], y[i]);
 				} else if (i % 3 == 0) {
 					path.cubicTo(x[i], y[i], x[i+1], y[i+1], x[i+2], y[i+2]);
