@@ -378,7 +378,7 @@ public class TextAnim extends PaintAnim {
 		float distC = c - fromC;
 		// The frame count comes from speed. Example: typing from 0 to 30 characters at s=3 takes
 		// 10 frames.
-		float customRender = distC / s;
+		float customRender = (float) Math.ceil(distC / s);
 		
 		/* Initializing Necessary Variables */
 		if (frame >= 0 && frame <= customRender) {
