@@ -39,7 +39,7 @@ public class AccelDecelInterpolator implements Interpolator {
 
 		// Sine offset with period_ half-waves across the run. At currentFrame 0 the sine is 0 and
 		// the transform governs the start.
-		double maxA_ = destinationFrame / (totalFrames / 2) / (double) period_ * Math.PI;
+		double maxA_ = destinationFrame / (double) period_ / Math.PI;
 		double maxW_ = (double) period_ / totalFrames * Math.PI;
 		double position = transform_.interpolate(destinationFrame, currentFrame, totalFrames);
 		double offset = Math.sin(-maxW_ * currentFrame) * maxA_;
