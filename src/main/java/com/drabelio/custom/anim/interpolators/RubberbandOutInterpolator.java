@@ -40,6 +40,10 @@ public class RubberbandOutInterpolator implements Interpolator {
         // window; with period 2 it swings through +1, -1, +1, -1, +1.
         double value = (double)transform_.interpolate(start, t, m)
         * Math.cos(2*period*Math.PI*t/m);
+        // Reversed output is start minus the value, as in the other interpolators.
+        if (reverse_) {
+            value = (-1.0)*value + start;
+        }
         return (float)value;
     }
     
