@@ -1274,7 +1274,7 @@ public class BrushManager {
         int strokeSize = bytes.getInt();
         //stroke
         //ignore stroke view
-        buf.skip(strokeSize);
+        readBytes(buf, strokeSize);
 
         Brush brush = getBrush(brushType);
 
@@ -1346,7 +1346,7 @@ public class BrushManager {
         }
         bytes.rewind();
         int headSize = bytes.getInt();
-        buf.skip(headSize);
+        readBytes(buf, headSize);
 
         //stroke byte length
         bytes = ByteBuffer.wrap(new byte[Integer.SIZE / 8]);
