@@ -230,9 +230,8 @@ public class BrushesDialog {
 	    		pos = 1;
 	    }
 	    
-	    // pos equal to folders.size() is not caught here, so the get below would throw in that
-	    // case.
-	    if(pos > folders.size()){
+	    // Any position outside the folders list falls back to the first folder.
+	    if(pos < 0 || pos >= folders.size()){
 	    	pos = 0;
 	    }
 	    
