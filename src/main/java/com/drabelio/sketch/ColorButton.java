@@ -564,7 +564,7 @@ public class ColorButton {
                 // 0 and only while the eyedropper is not already active, it samples the canvas. In
                 // any other mode it always picks from the wheel.
                 if(length <= oval.height()/2 && !eyeDropper || mode != 0){
-                	if(mode == 0){
+                	if(mode == 0 || mode == 3){
                 		int picked = interpColor(colors, ang);
                 		color = Color.argb(alpha, Color.red(picked), Color.green(picked), Color.blue(picked));
                 		newPaint.setColor(color);
