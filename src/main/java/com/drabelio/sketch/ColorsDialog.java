@@ -673,22 +673,20 @@ public class ColorsDialog {
 			@Override
 			public void onClick(View v) {
 				// A tap loads the swatch into the picker. A long press overwrites the swatch with
-				// the current brush color.
+				// the color being edited.
 				picker.update(button.color);
 			}
 		});
 		button.setOnLongClickListener(new OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
-				// This reads PaintManager.color directly rather than going through getColor, so
-				// the background type still stores the brush color. Alpha is stripped before
+				// This reads the color being edited through getColor. Alpha is stripped before
 				// saving.
-				int color = getOpaqueColor(PaintManager.color);
+				int color = getOpaqueColor(getColor());
 				prefs.edit().putInt("COLOR_"+x+"_"+y, color).commit();
 				button.setBackgroundColor(color);
-				// Returning false leaves the long press unconsumed, so other handlers can still
-				// react.
-				return false;
+				// Returning true consumes the long press, so no click follows it.
+				return true;
 			}
 		});
 	}
