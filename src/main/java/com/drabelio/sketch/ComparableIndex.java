@@ -10,12 +10,14 @@ public class ComparableIndex implements Comparable<ComparableIndex> {
     }
 
     /**
-     * Orders by value, highest first; it never returns 0, so equal values count as unordered.
+     * Orders by value, highest first; equal values compare as 0.
      */
     @Override
     public int compareTo(ComparableIndex other) {
-        if (other.value >= value)
+        if (other.value > value)
             return 1;
+        else if (other.value == value)
+            return 0;
         else
             return -1;
     }
