@@ -82,7 +82,7 @@ public class FrameManager {
         FrameManager.clear();
         if(Main.handler != null) Main.handler.sendEmptyMessage(80);
         if(loadType == BLANK) {
-            frames.add(new LayeredImageFrame(frame));
+            if(frames.isEmpty()) frames.add(new LayeredImageFrame(frame));
             if(Camera.w <= 0)Camera.w = Camera.screen_w;
             if(Camera.h <= 0)Camera.h = Camera.screen_h;
             Camera.center();
