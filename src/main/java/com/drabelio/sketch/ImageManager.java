@@ -195,7 +195,7 @@ public class ImageManager {
         BitmapDrawable drawable = getDrawable(image);
         // The drawable's bounds are not carried over. Only its bitmap is handed to the brush
         // engine.
-        BrushEngine.setHead(drawable.getBitmap());
+        if(drawable != null && drawable.getBitmap() != null) BrushEngine.setHead(drawable.getBitmap());
     }
 
     public static Bitmap getHead(){
@@ -212,7 +212,7 @@ public class ImageManager {
      */
     public static void setDrawable2(){
         BitmapDrawable drawable = getDrawable(image2);
-        BrushEngine.setTexture(drawable.getBitmap());
+        if(drawable != null && drawable.getBitmap() != null) BrushEngine.setTexture(drawable.getBitmap());
     }
 
     static int mode = SINGLE;
@@ -753,7 +753,7 @@ public class ImageManager {
 
     /**
      * Wraps the bitmap from BrushManager.loadHead as a resource-aware drawable and installs it as
-     * the head. On an IOException the error is only printed, and head0 stays null.
+     * the head. On an IOException the error is only printed, and the head is left unchanged.
      */
     public static void loadCustom(String filename){
         BitmapDrawable head0 = null;
@@ -761,6 +761,7 @@ public class ImageManager {
             head0 = new BitmapDrawable(Main.res, BrushManager.loadHead(filename));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         BrushEngine.setHead(head0.getBitmap());
     }
