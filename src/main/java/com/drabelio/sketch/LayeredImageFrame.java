@@ -56,9 +56,8 @@ public class LayeredImageFrame extends Frame {
 			ImageFrame newFrame = new ImageFrame(next);
 			newFrame.visible = f.visible;
 			newFrame.opacity = f.opacity;
-			// Assumes every layer carries an object, even non-object ones; a null object here
-			// throws.
-			newFrame.object = f.object.copy();
+			// Raster layers may carry no object; only an existing object is copied.
+			newFrame.object = f.object == null ? null : f.object.copy();
 			newFrame.isObject = f.isObject;
 			try {
 				FileManager.duplicate(FileManager.PROJECTS + File.separator + Main.projectName,
@@ -546,6 +545,8 @@ public class LayeredImageFrame extends Frame {
 				bottom.object = null;
 				bottom.isObject = false;
 			}
+			bottom.visible = true;
+			bottom.opacity = 1;
 
 			Bitmap myImage = merged;
 			Bitmap.CompressFormat compressor = Bitmap.CompressFormat.PNG;
