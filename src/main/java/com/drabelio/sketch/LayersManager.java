@@ -202,6 +202,7 @@ public class LayersManager {
 		m.setScale(scale, scale);
 		m.postTranslate(0, Camera.screen_h - (temp.getHeight() * scale));
 		c.drawBitmap(temp, m, null);
+		refreshTemp();
 	}
 	
 	
@@ -289,9 +290,9 @@ public class LayersManager {
 				
 				if(temp != null)imageCanvas.drawBitmap(temp, 0, 0, null);
 				
-				// temp is reallocated after the decode, but tCanvas is not rebuilt here and still
-				// targets the old bitmap.
+				// temp is reallocated after the decode, and tCanvas is rebuilt to target it.
 				temp = Bitmap.createBitmap(Camera.screen_w ,Camera.screen_h, Bitmap.Config.ARGB_8888);
+				tCanvas = new Canvas(temp);
 				
 				fi.close();
 					
@@ -361,15 +362,15 @@ public class LayersManager {
 				
 				
 		if(top != null){
-			if(selected < layers.size()){
+			if(selected < layers.size() - 1){
 				tCanvas.drawBitmap(top, 0, 0, null);
 			}
 		}
 			    		
 	    Bitmap myImage = temp;
 	 
-	    // Lowercase mm is minutes, not month.
-	    DateFormat dateFormat = new SimpleDateFormat("yyyyddmmss");
+	    // MM is the month and mm the minutes.
+	    DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	    Date date = new Date();
 	    String fileName = dateFormat.format(date);
 	    
@@ -531,6 +532,7 @@ public class LayersManager {
 			
 			saveLayer();
 			
+			try {
 			List<Layer> lyrs = new LinkedList<Layer>();
 			
 			lyrs = LayersManager.layers;
@@ -605,10 +607,12 @@ public class LayersManager {
 				    	
 			
 				
+			} finally {
 			temp = Bitmap.createBitmap(Camera.screen_w ,Camera.screen_h, Bitmap.Config.ARGB_8888);
 			tCanvas = new Canvas(temp);
 				    
 			saving = false;
+			}
 				    
 		
 		}
@@ -949,7 +953,7 @@ public class LayersManager {
 	
 	
 	/**
-	 * On wrap-around to slot 10, only the index is fixed and no image is loaded for that step.
+	 * On wrap-around, the index moves to slot 10 and that slot is loaded.
 	 */
 	public static synchronized void loadUndo() throws IOException{
 		
@@ -961,7 +965,8 @@ public class LayersManager {
 			undoIndex--;
 			if(undoIndex < 0){
 				undoIndex = 10;
-			}else{
+			}
+			{
 
 				image = Bitmap.createBitmap(Camera.screen_w ,Camera.screen_h, Bitmap.Config.ARGB_8888);
 				imageCanvas = new Canvas(image);
@@ -983,6 +988,7 @@ public class LayersManager {
 					imageCanvas.drawBitmap(temp, 0, 0, null);
 						
 					temp = Bitmap.createBitmap(Camera.screen_w ,Camera.screen_h, Bitmap.Config.ARGB_8888);
+					tCanvas = new Canvas(temp);
 					
 					fi.close();
 					
@@ -1141,8 +1147,8 @@ public class LayersManager {
 	}
 	
 	/**
-	 * Inserts the copy just above the selection and selects it; layer files above are not renamed
-	 * here.
+	 * Inserts the copy just above the selection and selects it; layer files above are shifted up
+	 * one slot first.
 	 */
 	public static  void  duplicateSelected(){
 		
@@ -1155,6 +1161,8 @@ public class LayersManager {
 		layers.add(selected + 1, copy);
 		
 		selected++;
+		
+		moveAllUp();
 		
 		saveLayer();
 	
