@@ -111,8 +111,10 @@ public class LoadProjectDialog extends AlertDialog {
 				+ File.separator + "Infinite Design" + File.separator
 				+ "Projects");
 
-		// Returns null when the folder is missing or cannot be read, and the loop then throws.
+		// Returns null when the folder is missing or cannot be read, so an empty list is used then.
 		String filenames[] = f.list();
+		if (filenames == null)
+			filenames = new String[0];
 		List<String> projectFiles = new LinkedList<String>();
 
 		for (String filen : filenames) {
