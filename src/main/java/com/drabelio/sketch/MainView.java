@@ -787,8 +787,7 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 						c.drawBitmap(board, 0, 0, filterPaint);
 						
 						if(PaintManager.flow < 255){
-							if(alphaPaint == null)
-								alphaPaint = new Paint();
+							alphaPaint = alphaPaint == null ? new Paint() : new Paint(alphaPaint);
 							
 							// The new alpha is the product of flow and the layer alpha, each taken
 							// as a fraction of 255, scaled back to the 0–255 range.
@@ -1245,6 +1244,9 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 	private void altDown(int px, int py, Point p){
 		prevX = px;
 		prevY = py;
+		
+		points.clear();
+		points.add(new Point(px, py));
 		
 		switch(stylusButton1){
 		case STYLUS_1_NONE:
