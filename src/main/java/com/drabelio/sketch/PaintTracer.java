@@ -246,6 +246,9 @@ public class PaintTracer extends Paint{
     			applyShadowLayer();
     		}
     	}
+    	else {
+    		clearEffects();
+    	}
     	
     	super.set(src);
 	}
