@@ -103,9 +103,8 @@ public class Pressure {
 			{
 				pressure = cooker.getAdjustedPressure(p.pressure);
 
-				// This result replaces the adjusted value above, so the curve is applied to the
-				// raw pressure.
-				pressure = interp.interpolate(1f, p.pressure, 1f);
+				// The curve is applied to the adjusted pressure above.
+				pressure = interp.interpolate(1f, pressure, 1f);
 				
 				// Clamped to 0.25..1 so a light touch never makes the stroke vanish.
 				if(pressure<0.25f) pressure = 0.25f;
