@@ -377,6 +377,7 @@ public class RGBWheel extends View {
                 }
             case MotionEvent.ACTION_MOVE:
                 if (mTrackingCenter) {
+                    inCenter = mag <= CENTER_RADIUS;
                     if (mHighlightCenter != inCenter) {
                         mHighlightCenter = inCenter;
                         invalidate();
@@ -399,18 +400,18 @@ public class RGBWheel extends View {
                         bright = (b - 20f) / 140.0f;
                     }else if(region == SATURATES){
                         // The angle is moved so the saturation arc starts at 0. Out-of-arc angles
-                        // are clamped to 20 or 160, so sat stays between 0 and 1.
+                        // are clamped to 0 or 140, so sat stays between 0 and 1.
                         float s = angle-200f;
 
-                        if(s < 20 && s > -110){
-                            s = 20;
+                        if(s < 0 && s > -110){
+                            s = 0;
                         }
 
-                        if(s>160 || s< -110){
-                            s = 160;
+                        if(s>140 || s< -110){
+                            s = 140;
                         }
 
-                        sat = (s - 20) / 140.0f;
+                        sat = s / 140.0f;
                     }else if(region == COLORS){
 
                         // The hue follows the touch angle directly, from 0 to 1 over a full turn.
@@ -427,6 +428,7 @@ public class RGBWheel extends View {
                 // The color is only reported if the touch both started and ended in the center. A
                 // listener must be set before that happens.
                 if (mTrackingCenter) {
+                    inCenter = mag <= CENTER_RADIUS;
                     if (inCenter) {
                         Container.handler.sendEmptyMessage(3);
                         listener.colorChanged(mCenterPaint.getColor());
