@@ -171,8 +171,8 @@ public class Swatch {
 									});
 							AlertDialog alert = builder.create();
 							alert.show();
-							// Returning false leaves the long press unconsumed.
-							return false;
+							// Returning true consumes the long press.
+							return true;
 						}
 					});
 				}
