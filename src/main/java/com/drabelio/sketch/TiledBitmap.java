@@ -68,6 +68,7 @@ public class TiledBitmap {
 			buffer = ByteBuffer.wrap(new byte[4 /*size of the int that tells us the version number of the file*/]);
 			fileIn = FileManager.getFile("", name + (name.endsWith(".painter") ? "" : ".painter"));
 			buf = new BufferedInputStream(fileIn);
+			try{
 
 			Rect rect = new Rect();
 			boolean first = true;
@@ -457,9 +458,11 @@ public class TiledBitmap {
 					if(size < 0){
 						break;
 					}
-					// skip may skip fewer bytes than asked for; at end of file the next read
-					// returns -1 and the loop ends.
-					buf.skip(size);
+					// The tile bytes are read and dropped, stopping at end of file; the tag read
+					// below then returns -1 and the loop ends.
+					for(int i = 0; i < size && read != -1; i++){
+						read = buf.read();
+					}
 				}
 
 				//read tag
@@ -469,6 +472,9 @@ public class TiledBitmap {
 			}
 
 			return rect;
+			} finally{
+				buf.close();
+			}
 		}
 
 
@@ -625,6 +631,7 @@ public class TiledBitmap {
 
 			fileIn = FileManager.getFile("", file + (file.endsWith(".painter") ? "" : ".painter"));
 			buf = new BufferedInputStream(fileIn);
+			try{
 
 			buffer = ByteBuffer.wrap(new byte[4 /*size of the int that tells us the version number of the file*/]);
 
@@ -1104,6 +1111,9 @@ public class TiledBitmap {
 			}
 
 			return temp;
+			} finally{
+				buf.close();
+			}
 		}
 
 		/**
@@ -1123,6 +1133,7 @@ public class TiledBitmap {
 
 			fileIn = FileManager.getFile("", file + (file.endsWith(".painter") ? "" : ".painter"));
 			buf = new BufferedInputStream(fileIn);
+			try{
 
 			buffer = ByteBuffer.wrap(new byte[4 /*size of the int that tells us the version number of the file*/]);
 
@@ -1604,6 +1615,9 @@ public class TiledBitmap {
 			}
 
 			return temp;
+			} finally{
+				buf.close();
+			}
 		}
 
 		/**
@@ -1627,6 +1641,7 @@ public class TiledBitmap {
 
 			fileIn = FileManager.getFile("", file + (file.endsWith(".painter") ? "" : ".painter"));
 			buf = new BufferedInputStream(fileIn);
+			try{
 
 			buffer = ByteBuffer.wrap(new byte[4 /*size of the int that tells us the version number of the file*/]);
 
@@ -2098,6 +2113,9 @@ public class TiledBitmap {
 			}
 
 			return temp;
+			} finally{
+				buf.close();
+			}
 		}
 
 		/**
@@ -2745,6 +2763,7 @@ public class TiledBitmap {
 				// A tile that fails to decode is skipped.
 				FileInputStream fileIn2 = FileManager.getFile(FileManager.getTileCache(name), ts.string);
 				Bitmap decode = BitmapFactory.decodeStream(fileIn2);
+				closeQuietly(fileIn2);
 				if(decode != null){
 					Matrix tileMatrix = new Matrix();
 					tileMatrix.setTranslate(xIndex * TILE_SIZE, yIndex * TILE_SIZE);
@@ -2814,6 +2833,7 @@ public class TiledBitmap {
 				int yIndex = ts.y;
 				FileInputStream fileIn2 = FileManager.getFile(FileManager.getTileCache(name), ts.string);
 				Bitmap decode = BitmapFactory.decodeStream(fileIn2);
+				closeQuietly(fileIn2);
 				if(decode != null){
 					Matrix tileMatrix = new Matrix();
 					tileMatrix.setTranslate(xIndex * TILE_SIZE, yIndex * TILE_SIZE);
@@ -2875,6 +2895,7 @@ public class TiledBitmap {
 					int yIndex = ts.y;
 					FileInputStream fileIn2 = FileManager.getFile(FileManager.getTileCache(name), ts.string);
 					Bitmap decode = BitmapFactory.decodeStream(fileIn2);
+					closeQuietly(fileIn2);
 					if(decode != null){
 						Matrix tileMatrix = new Matrix();
 						tileMatrix.setTranslate(xIndex * TILE_SIZE, yIndex * TILE_SIZE);
@@ -3077,9 +3098,20 @@ public class TiledBitmap {
 			return size >= 0 && size <= in.getChannel().size();
 		}
 
+		private static void closeQuietly(FileInputStream in){
+			if(in == null){
+				return;
+			}
+			try{
+				in.close();
+			} catch(IOException e){
+				e.printStackTrace();
+			}
+		}
+
 		/**
 		 * Returns the first untitled name, with a numeric suffix from 1 up, that does not yet
-		 * exist in Paintings. The loop exits only through that return.
+		 * exist in Extra. The loop exits only through that return.
 		 */
 		private static String getNewImageName(){
 			boolean done = false;
@@ -3087,7 +3119,7 @@ public class TiledBitmap {
 			String shortName;
 			while(!done){
 				shortName = Strings.get(R.string.untitled) + (i == 0 ? "" : i);
-				if(!FileManager.fileExists("Paintings", shortName)){
+				if(!FileManager.fileExists("Extra", shortName)){
 					return shortName;
 				}
 				i++;
