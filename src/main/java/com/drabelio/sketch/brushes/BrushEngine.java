@@ -119,7 +119,7 @@ public class BrushEngine {
      */
     public static void drawHeadAndPaper(Canvas canvas, Matrix m, int color) {
 
-		dstCanvas.drawColor(color);
+		dstCanvas.drawColor(color, PorterDuff.Mode.SRC);
 		dstCanvas.drawBitmap(paper, 0, 0, dstOut);
 		dstCanvas.drawBitmap(head, 0, 0, dstIn);
 
