@@ -117,10 +117,10 @@ public class FatFinger {
 
 	public static void onMultiMove(int x1, int y1, int x2, int y2) {
 		if (mode == MULTI && active) {
-			// Unlike the single-finger path, this offset is not scaled by zoom, and it follows
+			// As in the single-finger path, this offset is scaled by zoom, and it follows
 			// only the first finger.
-			prevX = (int) (fatMag * Math.cos(angle)) + x1;
-			prevY = (int) (fatMag * Math.sin(angle)) + y1;
+			prevX = (int) (fatMag * (1f / Camera.zoom) * Math.cos(angle)) + x1;
+			prevY = (int) (fatMag * (1f / Camera.zoom) * Math.sin(angle)) + y1;
 			LazyFinger.onMove(prevX, prevY);
 		} else {
 			LazyFinger.onMultiMove(x1, y1, x2, y2);
