@@ -236,7 +236,7 @@ public class FeltPen extends Brush {
 		Pressure.pressure = touch.pressure;
 		onDown((int)touch.x1, (int)touch.y1);
 		
-		for(int i = 0; i < touch.drawCount; i ++)
+		for(int i = 0; i < attrs.touches.get(1).drawCount; i ++)
 			draw(canvas);
 		
 		for (int i = 1; i < attrs.touches.size() - 1; i ++) {
@@ -244,7 +244,7 @@ public class FeltPen extends Brush {
 			Pressure.pressure = touch.pressure;
 			onMove((int)touch.x1, (int)touch.y1);
 			
-			for(int j = 0; j < touch.drawCount; j ++)
+			for(int j = 0; j < attrs.touches.get(i + 1).drawCount; j ++)
 				draw(canvas);
 		}
 		
