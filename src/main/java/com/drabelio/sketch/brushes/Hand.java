@@ -137,7 +137,7 @@ public class Hand {
 		float tx = (int) (prevTX+ Camera.mirror * (cx));
 		float ty = (int) (prevTY+ (cy));
 
-		if(!rotate && Math.abs(getDifferenceAngle(Math.toDegrees((double) transform.getAngle()),Math.toDegrees((double) prevAngle))) > R_THRESHOLD){
+		if(!rotate && Math.abs(getDifferenceAngle(Math.toDegrees((double) transform.getAngle()),Math.toDegrees((double) prevAngle))) > Math.toDegrees(R_THRESHOLD)){
 			rotate = true;
 		}
 		if(rotate)
