@@ -166,12 +166,12 @@ public class ImageRubber extends Brush {
 		bitDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		
 		// The stamp size depends on pressure at draw time. If this comes to 0, the bitmap size is
-		// 0, which Bitmap.createBitmap rejects, and the spread becomes 0.
+		// 0, which Bitmap.createBitmap rejects.
 		int size = (int) (paint.getStrokeWidth() * Pressure.pressure);
 		bitDrawable.setBounds(-size, -size, size, size);
 		
 		// Example: baseSpread 0.5 with size 20 gives stamps every 10 px.
-		int spread = (int) (this.baseSpread * size);
+		int spread = Math.max(1, (int) (this.baseSpread * size));
 		
 		Bitmap bit = Bitmap.createBitmap(size * 2, size * 2, Bitmap.Config.ARGB_8888);
 		Canvas can = new Canvas(bit);
@@ -190,7 +190,6 @@ public class ImageRubber extends Brush {
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bit);
 		bitmapDrawable.setBounds(-size, -size, size, size);
 		bitmapDrawable.setAlpha(100);
-		bitmapDrawable.draw(stamp);
 		
 		
 		for (int i = 0; i < points.size(); i++) {
@@ -295,7 +294,7 @@ public class ImageRubber extends Brush {
 		Pressure.pressure = touch.pressure;
 		onDown((int)touch.x1, (int)touch.y1);
 		
-		for(int i = 0; i < touch.drawCount; i ++)
+		for(int i = 0; i < attrs.touches.get(1).drawCount; i ++)
 			draw(canvas);
 		
 		for (int i = 1; i < attrs.touches.size() - 1; i ++) {
@@ -303,7 +302,7 @@ public class ImageRubber extends Brush {
 			Pressure.pressure = touch.pressure;
 			onMove((int)touch.x1, (int)touch.y1);
 			
-			for(int j = 0; j < touch.drawCount; j ++)
+			for(int j = 0; j < attrs.touches.get(i + 1).drawCount; j ++)
 				draw(canvas);
 		}
 		
