@@ -299,10 +299,10 @@ public class ImageRubberControl {
 		int ang = (int) Math.toDegrees(l.getAngle());
 		
 		if(mode==COLOR&&!closed) {
-			// The colour-mode button turns with the hue, so its 202.5 to 247.5 degree hit range is
-			// shifted by hue*360. The %360 can make the lower bound larger than the upper one, and
-			// then no angle matches.
-			if(length>inner&&length<outer&&ang>(202.5f+hue*360)%360&&ang<(247.5f+hue*360)%360) {//clicked the icon
+			// The colour-mode button turns with the hue, so the touch angle is taken relative to
+			// hue*360 and wrapped into 0..360 before the 202.5 to 247.5 degree hit range is checked.
+			float relAng = ((ang-hue*360)%360+360)%360;
+			if(length>inner&&length<outer&&relAng>202.5f&&relAng<247.5f) {//clicked the icon
 				mode = NONE;
 			}else {
 				// The inner quarter of the ring band picks hue; the outer part is split by angle
@@ -1024,9 +1024,8 @@ public class ImageRubberControl {
 	}
 	
 	public static void adjustHue(ColorMatrix cm, float value) {
-		// hue*360 is clamped to ±180 before rotating, so hues above 0.5 all give the same
-		// 180-degree shift.
-		value = cleanValue(value, 180f) / 180f * (float) Math.PI;
+		// hue*360 is clamped to ±360 and converted from degrees to radians before rotating.
+		value = cleanValue(value, 360f) / 180f * (float) Math.PI;
 		if (value != 0) {
 			float cosVal = (float) Math.cos(value);
 			float sinVal = (float) Math.sin(value);
