@@ -73,7 +73,7 @@ public class LazyFinger {
 
 			l1.init(pX1, pY1, x, y);
 			double len = Math.sqrt(Math.pow((double)(x-pX1), 2d)+Math.pow((double)(y-pY1), 2d));
-			if(len < radius){
+			if(len < (((float)radius)/Camera.zoom)){
 			} else {
 				int r = (int) l1.getLength();
 				if(r < (((float)radius)/Camera.zoom)){
