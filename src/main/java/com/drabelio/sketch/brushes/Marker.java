@@ -537,13 +537,13 @@ public class Marker extends Brush {
                 // this brush's settings.
                 FatFinger.active = FatFinger.prevActive;
                 FatFinger.fatMag = FatFinger.prevFatMag;
-                FatFinger.prevMode = FatFinger.mode;
+                FatFinger.mode = FatFinger.prevMode;
                 LazyFinger.active = LazyFinger.prevActive;
                 LazyFinger.radius = LazyFinger.prevRadius;
                 TangentGuide.active = TangentGuide.prevActive;
                 BrushManager.freeSmooth = prevSmooth;
                 BrushManager.taperMag = prevTaperMag;
-                PaintManager.width = prevSize;
+                PaintManager.width = (float) (prevSize / BrushManager.sizeMul);
                 brushDialog.dismiss();
             }
         });
