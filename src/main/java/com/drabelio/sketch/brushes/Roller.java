@@ -135,9 +135,9 @@ public class Roller extends Brush {
 
 		PathMeasure perMeasure = new PathMeasure(perPath, false);
 		Matrix m = new Matrix();
-		// Only whole steps of phase fit into the new segment. With length 50, offset 4 and phase
-		// 10, times is 4, at 4, 14, 24 and 34.
-		int times = (int) ((perMeasure.getLength() - initialOffset) / phase);
+		// Every step of phase from the offset up to the segment end fits. With length 50, offset 4
+		// and phase 10, times is 5, at 4, 14, 24, 34 and 44.
+		int times = (int) Math.floor((perMeasure.getLength() - initialOffset) / phase) + 1;
 
 		switch (style) {
 		// translate
@@ -205,7 +205,7 @@ public class Roller extends Brush {
 		}
 
 		// set the next initial offset from where to draw
-		initialOffset = (perMeasure.getLength() + initialOffset) % phase;
+		initialOffset = times * phase + initialOffset - perMeasure.getLength();
 	}
 
 	public Brush copy() {
