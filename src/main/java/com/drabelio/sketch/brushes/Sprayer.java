@@ -109,9 +109,8 @@ public class Sprayer extends Brush {
 		touches.add(new TouchEvent(prevX, prevY, 0, drawCount));
 
 		Stroke stroke = null;
-		// The path is never extended by this brush, so this check never passes and onUp always
-		// returns null.
-		if (!path.isEmpty()) {
+		// A stroke is returned whenever points were recorded since the last down event.
+		if (!points.isEmpty()) {
 			paint.clearShadowLayer();
 			stroke = getStroke();
 		}
@@ -205,12 +204,12 @@ public class Sprayer extends Brush {
 	public void redraw(Canvas canvas, Attributes attributes) {
 
 		// This replays the recorded touches through the live handlers. The list needs at least a
-		// down and an up entry. The first and last entries are treated as down and up, and the up
-		// entry's count is never replayed.
+		// down and an up entry. The first and last entries are treated as down and up, and each
+		// entry is replayed after the draws recorded with it.
 		TouchEvent down = attributes.touches.get(0);
 
 		onDown((int) down.x1, (int) down.y1);
-		for (int i = 0; i < down.drawCount; i++) {
+		for (int i = 0; i < attributes.touches.get(1).drawCount; i++) {
 			draw(canvas);
 		}
 
@@ -220,7 +219,7 @@ public class Sprayer extends Brush {
 			TouchEvent move = attributes.touches.get(i);
 			onMove((int) move.x1, (int) move.y1);
 
-			for (int j = 0; j < move.drawCount; j++) {
+			for (int j = 0; j < attributes.touches.get(i + 1).drawCount; j++) {
 				draw(canvas);
 			}
 		}
