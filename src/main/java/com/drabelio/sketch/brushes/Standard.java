@@ -123,8 +123,8 @@ public class Standard extends Brush {
     
     public Stroke onUp(){
     	attributes.blendAttributes.remember();
-    	// The final entry stands for the up event; redraw() reads it only for its pressure and
-    	// then calls onUp().
+    	// The final entry stands for the up event; redraw() replays its frames, sets its pressure
+    	// and then calls onUp().
     	touches.add(new TouchEvent(prevX, prevY, Pressure.pressure, drawCount));
     	
     	Stroke stroke = null;
@@ -289,18 +289,21 @@ public class Standard extends Brush {
 			draw(canvas);
 		}
 		
-		// Entries between the first and the last are replayed as moves; the last one is only an
-		// up.
+		// Entries between the first and the last are replayed as moves, each after the frames
+		// drawn before it; the last one is the up.
 		for(int i = 1; i < attr.touches.size() - 1; i++){
 			t = attr.touches.get(i);
-			Pressure.pressure = t.pressure;
-			onMove((int)t.x1, (int)t.y1);
 			for(int j = 0; j < t.drawCount; j++){
 				draw(canvas);
 			}
+			Pressure.pressure = t.pressure;
+			onMove((int)t.x1, (int)t.y1);
 		}
 		
 		t = attr.touches.get(attr.touches.size() - 1);
+		for(int j = 0; j < t.drawCount; j++){
+			draw(canvas);
+		}
 		Pressure.pressure = t.pressure;
 		onUp();
 		
@@ -346,10 +349,10 @@ public class Standard extends Brush {
     	final ToggleButton toggle = (ToggleButton)brushDialog.findViewById(R.id.toggle1);
     	toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				BrushManager.sprayRandom = isChecked;
+				BrushManager.freeSmooth = isChecked;
 			}
 		});
-    	toggle.setChecked(BrushManager.sprayRandom);
+    	toggle.setChecked(BrushManager.freeSmooth);
     	
     	//restore button
         final Button restore_btn = (Button)brushDialog.findViewById(R.id.restore_btn);
