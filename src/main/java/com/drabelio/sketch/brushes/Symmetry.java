@@ -631,7 +631,11 @@ public class Symmetry {
         px = (int) (px * Camera.zoom + Camera.tx * Camera.zoom);
         py = (int) (py * Camera.zoom + Camera.ty * Camera.zoom);
         if (adjust && type == ANGULAR) {
-            symLine.init(x1, y1, x2, y2);
+            Point a = new Point(x1, y1);
+            Camera.applyMatrixToTouch(a);
+            Point b = new Point(x2, y2);
+            Camera.applyMatrixToTouch(b);
+            symLine.init((int) a.x, (int) a.y, (int) b.x, (int) b.y);
             int x1s = (int) symLine.getXfromY(0);
             int y1s = (int) symLine.getYfromX(x1s);
             int x2s = (int) symLine.getXfromY(Camera.screen_h);
