@@ -131,8 +131,8 @@ public class TaperedPoly extends Brush {
     public Stroke onUp() {
         Stroke stroke = null;
         // A tap or a stroke too short to taper leaves the path empty and gives a null stroke.
+        paint.clearShadowLayer();   //Don't want shadow applied to shape
         if (!path.isEmpty()) {
-            paint.clearShadowLayer();   //Don't want shadow applied to shape
             stroke = getStroke();
         }
         destroy();
@@ -569,7 +569,7 @@ public class TaperedPoly extends Brush {
             public void onClick(View arg0) {
                 FatFinger.active = FatFinger.prevActive;
                 FatFinger.fatMag = FatFinger.prevFatMag;
-                FatFinger.prevMode = FatFinger.mode;
+                FatFinger.mode = FatFinger.prevMode;
 
                 LazyFinger.active = LazyFinger.prevActive;
                 LazyFinger.radius = LazyFinger.prevRadius;
@@ -578,7 +578,7 @@ public class TaperedPoly extends Brush {
 
                 BrushManager.freeSmooth = prevSmooth;
                 BrushManager.taperMag = prevTaperMag;
-                PaintManager.width = prevSize;
+                PaintManager.width = (int) (prevSize / BrushManager.sizeMul);
                 brushDialog.dismiss();
             }
         });
