@@ -78,7 +78,7 @@ public class Watercolor extends Brush {
 		this.paint.setBlurMask(8, 1);
 		this.initialRatio = initialRatio;
 		this.initialSize = size * initialRatio;
-		paint.setStyle(Paint.Style.FILL);
+		this.paint.setStyle(Paint.Style.FILL);
 
 		cursor.setColor(paint.getColor());
 		cursor.setDither(true);
@@ -272,12 +272,12 @@ public class Watercolor extends Brush {
 		ImageManager.image = attributes.image;
 		paint.set(attributes.paint);
 		// The stored touches must hold at least two events: the first is replayed as down, the
-		// middle ones as moves, and the last only sets the pressure for onUp.
+		// middle ones as moves and the last as up, each after the draws recorded with it.
 		TouchEvent touch = attributes.touches.get(0);
 		Pressure.pressure = touch.pressure;
 		onDown((int) touch.x1, (int)touch.y1);
 
-		for (int i = 0; i < touch.drawCount; i++) {
+		for (int i = 0; i < attributes.touches.get(1).drawCount; i++) {
 			draw(canvas);
 		}
 
@@ -287,7 +287,7 @@ public class Watercolor extends Brush {
 			TouchEvent event = attributes.touches.get(i);
 			Pressure.pressure = event.pressure;
 			onMove((int) event.x1, (int) event.y1);
-			for (int j = 0; j < event.drawCount; j++) {
+			for (int j = 0; j < attributes.touches.get(i + 1).drawCount; j++) {
 				draw(canvas);
 			}
 		}
@@ -542,7 +542,7 @@ public class Watercolor extends Brush {
 			public void onClick(View arg0) {
 				FatFinger.active = FatFinger.prevActive;
 				FatFinger.fatMag = FatFinger.prevFatMag;
-				FatFinger.prevMode = FatFinger.mode;
+				FatFinger.mode = FatFinger.prevMode;
 				
 				LazyFinger.active = LazyFinger.prevActive;
 				LazyFinger.radius = LazyFinger.prevRadius;
@@ -551,7 +551,7 @@ public class Watercolor extends Brush {
 				
 				BrushManager.freeSmooth = prevSmooth;
 				BrushManager.taperMag = prevTaperMag;
-				PaintManager.width = prevSize;
+				PaintManager.width = prevSize / BrushManager.sizeMul;
 				brushDialog.dismiss();
 			}
 			
