@@ -108,9 +108,9 @@ public class ShapesGrid extends Grid {
 	
 	public boolean useFill(){
 		float d = (float) Math.random();
-		// fillPercent is the chance out of 100 that a dab is filled. The slider allows up to 255,
-		// and any value of 100 or more fills every dab.
-		if ( d * 100 < fillPercent ) return true;
+		// fillPercent is the chance out of 255 that a dab is filled, matching the 0 to 255 slider,
+		// so the chance equals the percent the dialog shows.
+		if ( d * 255 < fillPercent ) return true;
 		return false;
 	}
 	
