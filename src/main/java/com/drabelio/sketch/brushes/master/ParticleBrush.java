@@ -216,10 +216,9 @@ public class ParticleBrush extends Standard {
 				pSizeValue.setText("" + (progress + 1));
 			}
 		});
-		// Unlike particleSize = progress + 1 in the listener, this sets progress directly from
-		// particleSize, so reopening the dialog with size 5 puts the bar at 4 and shows 4 + 1 = 5
-		// only once the bar moves.
-		pSizeer.setProgress((int)particleSize);
+		// Matching particleSize = progress + 1 in the listener, this sets progress from
+		// particleSize - 1, so reopening the dialog with size 5 puts the bar at 4 and shows 4 + 1 = 5.
+		pSizeer.setProgress((int)particleSize - 1);
 		pSizeer.setMax(50);
 		row8.addView(pSizeer, seekBarParams);
 		tb.addView(row8, row++);
