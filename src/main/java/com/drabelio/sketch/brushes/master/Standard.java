@@ -253,7 +253,7 @@ public class Standard extends Brush {
 			}
 			Debugger.print("force = "+dot);
 			// loop runs at least once for a dot
-			for(int i = prevDistance; i < distance || dot; dot = false, i += change) {
+			for(float i = prevDistance; i < distance || dot; dot = false, i += change) {
 
 				// if tapering then set new size based on distance
 				if(taper && finished) {
@@ -382,7 +382,9 @@ public class Standard extends Brush {
 					color = Color.argb(dotAlpha, Color.red(color), Color.green(color), Color.blue(color));
 				}
 				drawHead(canvas, line.x1, line.y1, ratio * sizeMul, angle, color, finished);
-				prevDistance += change;
+				// prevDistance is an int, so it is set from i rather than summed, which would drop the
+				// fraction of every step.
+				prevDistance = (int) (i + change);
 			}
 			prevPressure = pressure;
 		}
@@ -880,8 +882,8 @@ public class Standard extends Brush {
 		rotation.spin = prefs.getBoolean("PREF_BRUSH_HEAD_SPIN_"+PREF_KEY+"_PRESET_"+preset, DEFAULT_HEAD_SPIN);
 		rotation.spinAmount = prefs.getFloat("PREF_BRUSH_HEAD_SPIN_AMOUNT_"+PREF_KEY+"_PRESET_"+preset, DEFAULT_HEAD_SPIN_AMOUNT);
 		baseSpread = prefs.getFloat("PREF_BRUSH_SPREAD_"+PREF_KEY+"_PRESET_"+preset, DEFAULT_SPREAD);
-		taper = false;
-		fadeTaper = false;
+		taper = prefs.getBoolean("PREF_BRUSH_TAPER_ENDS_"+PREF_KEY+"_PRESET_"+preset, DEFAULT_TAPER_ENDS);
+		fadeTaper = prefs.getBoolean("PREF_BRUSH_FADE_ENDS_"+PREF_KEY+"_PRESET_"+preset, DEFAULT_FADE_ENDS);
 
 		// Loading always resets the head image to BASE_HEAD.
 		ImageManager.image = BASE_HEAD;
