@@ -55,6 +55,9 @@ public class TextBrush extends Standard {
 		canvas.translate(x, y);
 		canvas.rotate(angle);
 		char[] chars = characters.toCharArray();
+		if (repeat && index >= chars.length) {
+			index = 0;
+		}
 		// When repeat is false, the index stays at the end after the last character, and later
 		// heads draw nothing but still add to the stroke path.
 		if(index < chars.length){
