@@ -259,7 +259,7 @@ public class GLVertexBrush extends Brush{
 			}
 			
 			// fade the segment out along the stroke
-			paint.setAlpha((int)((alpha - idx * step) / alpha * origPaint.getAlpha()));
+			paint.setAlpha((int)(Math.max(0, alpha - idx * step) / alpha * origPaint.getAlpha()));
 			
 			Path path = new Path();
 			path.moveTo(tP.x, tP.y);
