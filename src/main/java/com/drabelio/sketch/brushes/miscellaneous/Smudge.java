@@ -48,8 +48,12 @@ public class Smudge extends Standard{
 	
 	@Override
 	public Brush copy() {
-		Brush brush = new Smudge();
+		Smudge brush = new Smudge();
 		brush.load(Main.prefs);
+		Bitmap head = ImageManager.getHead();
+		brush.sBit = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
+		brush.sCanvas = new Canvas(brush.sBit);
+		brush.clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		return brush;
 	}
 	
@@ -78,17 +82,17 @@ public class Smudge extends Standard{
 		}
 		
 		Paint paint = new Paint();
-		paint.setXfermode((new PorterDuffXfermode(PorterDuff.Mode.DST_OUT)));
+		paint.setXfermode((new PorterDuffXfermode(PorterDuff.Mode.DST_IN)));
 		paint.setAlpha(255);
+		// The head bitmap is drawn with DST_IN over the sample, cutting the sample to the head
+		// shape.
+		sCanvas.drawBitmap(head, 0, 0, paint);
 
 		canvas.save();
 		canvas.translate(x, y);
 		canvas.scale(flow, flow);
 		canvas.rotate(rotation);
 		canvas.drawBitmap(sBit, -getWidth() / 2f, -getHeight() / 2f, null); 
-		// The head bitmap is drawn with DST_OUT over the sample just drawn, cutting the sample to
-		// the head shape.
-		canvas.drawBitmap(head, -getWidth() / 2f, -getHeight() / 2f, paint);
 		canvas.restore();
 		
 		Paint composit = new Paint(Paint.ANTI_ALIAS_FLAG);
