@@ -48,6 +48,7 @@ public class SoftEraser extends Brush {
 		vPaint.setAlpha(255);
 		
 		simple = new Simple(vPaint, true);
+		simple.paint.setColor(MainView.background);
 		
 		if(brush == null)
 			brush = new Simple(vPaint, true);
