@@ -615,9 +615,16 @@ public class Bristle extends Brush{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser){
-				// The slider runs from 0 to 80, giving 1 to 81 bristles. The value is stored in
-				// numBristles only.
+				// The slider runs from 0 to 80, giving 1 to 81 bristles. A new count rebuilds the
+				// offsets and sub-brushes.
 				numBristles = progress + 1;
+				if(numBristles != brushes.size()){
+					PaintTracer p = new PaintTracer(Paint.ANTI_ALIAS_FLAG);
+					p.set(origPaint);
+					polars.clear();
+					brushes.clear();
+					init(numBristles, p, smooth, 0, metallic, metallicDecay, mixDecay);
+				}
 				bristlesValue.setText(numBristles + "");
 			}
 			
