@@ -103,6 +103,7 @@ public class ZenBristle extends Brush {
 
         } else {
             paint.set(origPaint);
+            paint.setBlurMask(8f, 1);
         }
         pressures.add(1f);
         path.moveTo(prevX, prevY);
