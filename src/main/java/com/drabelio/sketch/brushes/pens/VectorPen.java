@@ -330,6 +330,7 @@ public class VectorPen extends Brush
 			// the collected heads are filled as one path
 			PathTracer path = createPathFromSmartPoints();
 			Paint fill = getPaint();
+			fill.setAlpha(Color.alpha(color));
 			c.drawPath(path, fill);
 			// Heads are cleared after filling, so each call draws only its own segment.
 			smartPoints.clear();
