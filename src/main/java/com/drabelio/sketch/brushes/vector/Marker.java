@@ -103,6 +103,7 @@ public class Marker extends Brush {
 		// Clears the previous stroke's points and pressure samples so indices into points and
 		// pointers stay aligned.
 		destroy();
+		totalMag = 0;
 		prevX = x;
 		prevY = y;
 		paint.set(origPaint);
@@ -287,7 +288,7 @@ public class Marker extends Brush {
 			if (ntilt < calligraphy) {
 				ntilt = calligraphy;
 			}
-			float pressure = pointers.get(0).pressure;
+			float pressure = pn1.pressure;
 			// A calligraphy factor below 1 ignores pressure so width comes only from tilt.
 			if (calligraphy < 1.0f) {
 				pressure = 1;
@@ -352,7 +353,7 @@ public class Marker extends Brush {
 				if (ntilt < calligraphy) {
 					ntilt = calligraphy;
 				}
-				pressure = pointers.get(i).pressure;
+				pressure = pn2.pressure;
 				if (calligraphy < 1.0f) {
 					pressure = 1;
 				}
