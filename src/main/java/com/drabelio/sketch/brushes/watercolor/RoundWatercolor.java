@@ -38,6 +38,12 @@ public class RoundWatercolor extends Brush {
 		super();
 		type = 50;
 		init();
+		this.paint.set(paint);
+		origPaint.set(paint);
+		this.paint.setStyle(Paint.Style.STROKE);
+		origPaint.setStyle(Paint.Style.STROKE);
+		startColor = paint.getColor();
+		prevColor = startColor;
 	}
 
 	private void init() {
