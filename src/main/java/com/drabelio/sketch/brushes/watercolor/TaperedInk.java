@@ -187,6 +187,7 @@ public class TaperedInk extends Brush
 			while (points.size() > paths * 3 - 2)
 			{
 				points.remove(0);
+				pressures.remove(0);
 			}
 		}
 
@@ -775,7 +776,7 @@ public class TaperedInk extends Brush
 		PaintManager.create();
 		origPaint.set(PaintManager.paint);
 		paint.set(PaintManager.paint);
-		init(paint, true, taperMag, initialRatio);
+		init(origPaint, true, taperMag, initialRatio);
 	}
 
 	@Override
