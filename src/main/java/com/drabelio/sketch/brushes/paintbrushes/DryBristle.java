@@ -115,7 +115,7 @@ public class DryBristle extends Standard
 
         // Refills the whole work bitmap with the stroke colour, so each dab starts from solid
         // colour.
-        dstCanvas.drawColor(color);
+        dstCanvas.drawColor(color, PorterDuff.Mode.SRC);
 
         //Paint
         dstCanvas.save();
