@@ -31,8 +31,11 @@ import android.widget.TextView;
 
 import com.dalvetec.infinitestudio.color.PaintManager;
 import com.dalvetec.infinitestudio.color.RoundedColorButton;
+import com.dalvetec.infinitestudio.sketchbook.ActionManager;
 import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
+import com.dalvetec.infinitestudio.sketchbook.Layer;
 import com.dalvetec.infinitestudio.sketchbook.Pressure;
+import com.dalvetec.infinitestudio.sketchbook.Sketchbook;
 import com.dalvetec.infinitestudio.sketchbook.brushes.Brush;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
 import com.dalvetec.infinitestudio.sketchbook.brushes.HeadManager;
@@ -40,6 +43,7 @@ import com.dalvetec.infinitestudio.sketchbook.cursors.FatFinger;
 import com.dalvetec.infinitestudio.sketchbook.paper.PaperManager;
 import com.dalvetec.painter.brushes.PainterBrushTypes;
 import com.dalvetec.painter.brushes.PainterHeadTypes;
+import com.dalvetec.painter.brushes.master.TextBrush;
 import com.dalvetec.painter.brushes.master.Textured;
 import com.dalvetec.painter.paper.PainterPaperTypes;
 import com.dalvetec.painterfull.Gallery;
@@ -482,5 +486,78 @@ public class PainterPanelsTest {
 			brush.save(prefs);
 			assertEquals(Textured.SOFT, prefs.getInt(key, -1));
 		}
+	}
+
+	/** A picture provider: the row of "blank" has no file path, "none" has no row at all. */
+	public static class Pictures extends android.content.ContentProvider {
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
+			if (u.getLastPathSegment().equals("blank"))
+				c.addRow(new Object[] {null});
+			return c;
+		}
+		public boolean onCreate() { return true; }
+		public String getType(android.net.Uri u) { return null; }
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void referencePickedWithoutAFilePathAddsNothing() {
+		Robolectric.setupContentProvider(Pictures.class, "pictures");
+		prefs.edit().putString("FILE_PATH", new File(Environment.getExternalStorageDirectory(), "ref.jpg").getPath()).commit();
+		int before = Sketchbook.images.size();
+		for (String row : new String[] {"blank", "none"})
+			ImageRetriever.handleReturn(p, new Intent().setData(android.net.Uri.parse("content://pictures/" + row)), ImageRetriever.RETURNING_REF_FROM_GALLERY);
+		idle();
+		assertEquals(before, Sketchbook.images.size());
+	}
+
+	@Test
+	public void imageLoadedAsLayerComesBackWithItsPictureOnRedo() throws Exception {
+		File picture = new File(Environment.getExternalStorageDirectory(), "picked.png");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		PainterImageManager.imageUri = picture.getPath();
+		try {
+			ImageRetriever.loadBitmap();
+			idle();
+			int layers = Sketchbook.getSelected().layers.size();
+			ActionManager.undo();
+			assertEquals(layers - 1, Sketchbook.getSelected().layers.size());
+			ActionManager.redo();
+			idle();
+			assertEquals(layers, Sketchbook.getSelected().layers.size());
+			Layer layer = Sketchbook.getSelected().getSelected();
+			assertTrue(layer.isObject);
+			assertEquals(picture.getPath(), layer.object.loc);
+		} finally {
+			// the other cases draw, so no image is left in the transform
+			PainterMainView.sceneObject = null;
+		}
+	}
+
+	@Test
+	public void textBrushKeepsDrawingAfterItsTextIsShortened() {
+		TextBrush brush = new TextBrush();
+		brush.load(prefs);
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		// two of the three letters of the default text
+		brush.drawHead(c, 100, 150, 1, 0, Color.BLACK, false);
+		brush.drawHead(c, 100, 150, 1, 0, Color.BLACK, false);
+		prefs.edit().putString(TextBrush.PREF_TEXT_CHARACTERS + "TEXT_BRUSH_PRESET_" + brush.preset, "W").commit();
+		brush.load(prefs);
+		b.eraseColor(0);
+		brush.drawHead(c, 100, 150, 1, 0, Color.BLACK, false);
+		int inked = 0;
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 200; y++)
+				if (Color.alpha(b.getPixel(x, y)) > 0) inked++;
+		assertTrue(inked > 100);
 	}
 }

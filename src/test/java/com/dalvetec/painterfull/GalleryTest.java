@@ -489,6 +489,25 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void listsReadsAndMovesProjectFilesSavedWithoutACard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		FileManager.init(RuntimeEnvironment.getApplication(), FileManager.PAINTER_ROOT);
+		String art = FileManager.getProjectsPath() + File.separator + "my_art";
+		FileManager.save(art, "layer_1", new byte[] {7});
+		FileManager.save(art + "2", "layer_2", new byte[] {8});
+		assertEquals(Arrays.asList("layer_1"), Arrays.asList(FileManager.getFiles(art, false)));
+		assertEquals(7, FileManager.getFile(art, "layer_1").read());
+
+		FileManager.move(art, "layer_1", art + "3");
+		assertEquals(0, FileManager.getFiles(art, false).length);
+		assertEquals(7, FileManager.getFile(art + "3", "layer_1").read());
+		// A new extra image is a file of the app's own files folder.
+		assertEquals(RuntimeEnvironment.getApplication().getFilesDir(), new File(FileManager.getNewExtraPath()).getParentFile());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileManager.init(RuntimeEnvironment.getApplication(), FileManager.PAINTER_ROOT);
+	}
+
+	@Test
 	public void movesOlderProjectsFolderIntoPlaceAtStart() throws Exception {
 		File old = new File(FileManager.getFilePath(FileManager.getOldPainterProjectsPath(), "7"));
 		image(new File(old, "preview"), 8, 8, Color.RED);

@@ -2,10 +2,12 @@ package com.dalvetec.infinitestudio.image;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -93,6 +96,38 @@ public class WebImageTest {
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/images/red_apple.png").toPath()), Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
+	public void searchAfterAFailedOneShowsResultsAndAFailedPickReportsNoImage() throws Exception {
+		// The picked image's folder is missing, so its download cannot be written.
+		File target = new File(tmp.getRoot(), "missing/picked.png");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putString("FILE_PATH", target.getPath()).commit();
+		PainterImageSearch search = Robolectric.buildActivity(PainterImageSearch.class).setup().get();
+		EditText field = (EditText) search.findViewById(R.id.txtViewSearch);
+		field.setText("apple");
+		// The first search finds no server.
+		System.setProperty("imagesearch.server", "http://127.0.0.1:1");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 300 && wait.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(wait.isShowing());
+
+		System.setProperty("imagesearch.server", server.url());
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		GridView grid = filled((GridView) search.findViewById(R.id.grid), 2);
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		for (int i = 0; i < 300 && !search.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(search.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
 	}
 
 	@Test

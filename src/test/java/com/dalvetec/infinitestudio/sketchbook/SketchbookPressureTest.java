@@ -23,4 +23,23 @@ public class SketchbookPressureTest {
 		// the finger keeps its own range
 		assertEquals(0.5f, new PressureCooker(context, "FINGER").getAdjustedPressure(0.55f), 0.001f);
 	}
+
+	@Test
+	public void screenPressureOfAStrokeIsTheCalibratedOne() {
+		Pressure.init(RuntimeEnvironment.getApplication());
+		Pressure.on = true;
+		Pressure.type = Pressure.SCREEN;
+		Pressure.curve = 0;
+		try {
+			Pointer finger = new Pointer(0);
+			finger.pressure = 0.55f;
+			Pressure.onDown(finger);
+			finger.x = 30;
+			Pressure.onMove(finger);
+			// 0.55 over the default finger range 0.2..0.9
+			assertEquals(0.5f, finger.pressure, 0.001f);
+		} finally {
+			Pressure.on = false;
+		}
+	}
 }

@@ -196,9 +196,8 @@ public class SketchbookToolsTest {
 		assertEquals(cy, c.y, 1.5f);
 	}
 
-	@Test
-	public void softEraserClearsToTransparentAndIsUndone() {
-		// the small eraser target on the size button
+	/** Taps the small eraser target on the size button. */
+	private void pickEraser() {
 		View size = screen.findViewById(R.id.brushes_button);
 		float dh = size.getWidth() / 4f, dw = dh * 352 / 211;
 		float x = size.getWidth() - 0.733f * dw, y = size.getHeight() - 0.327f * dh;
@@ -207,6 +206,11 @@ public class SketchbookToolsTest {
 		}
 		idle();
 		assertEquals(-1, BrushManager.brush.type);
+	}
+
+	@Test
+	public void softEraserClearsToTransparentAndIsUndone() {
+		pickEraser();
 		drag(120, 100, 180, 100);
 		// erased to transparent, not painted over
 		assertEquals(0, Color.alpha(layer(150, 100)));
@@ -214,6 +218,48 @@ public class SketchbookToolsTest {
 		screen.findViewById(R.id.bottom_undo).performClick();
 		settle();
 		assertTrue(red(layer(150, 100)));
+	}
+
+	@Test
+	public void anEraseRedoneStaysErasedWhenTheNextStrokeIsUndone() {
+		pickEraser();
+		drag(120, 100, 180, 100);
+		screen.findViewById(R.id.bottom_undo).performClick();
+		settle();
+		screen.findViewById(R.id.bottom_redo).performClick();
+		settle();
+		assertEquals(0, Color.alpha(layer(150, 100)));
+		drag(120, 40, 180, 40);
+		screen.findViewById(R.id.bottom_undo).performClick();
+		settle();
+		// only the second erase is undone
+		assertTrue(red(layer(150, 40)));
+		assertEquals(0, Color.alpha(layer(150, 100)));
+	}
+
+	@Test
+	public void aWideDabMarksEveryTileItCovers() {
+		// one sample, its 100 px square over four 64 px tiles
+		com.dalvetec.infinitestudio.geometry.PathTracer path = new com.dalvetec.infinitestudio.geometry.PathTracer();
+		path.moveTo(100, 100);
+		path.lineTo(102, 100);
+		assertEquals(4, new StrokeResult(path, 100).getTilesFromRects().size());
+	}
+
+	@Test
+	public void aTurnedImageIsHitWhereItShows() throws Exception {
+		Bitmap img = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+		File file = new File(screen.getCacheDir(), "bar.png");
+		FileOutputStream out = new FileOutputStream(file);
+		img.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		// a 60 x 20 bar at (150, 100), turned 45 degrees as draw turns it
+		SceneObject bar = new SceneObject(file.getPath());
+		bar.angle = 45;
+		float d = 25 / (float) Math.sqrt(2);
+		// 25 px along the bar's length, and 25 px across it
+		assertTrue(bar.contains(Math.round(150 + d), Math.round(100 + d)));
+		assertFalse(bar.contains(Math.round(150 + d), Math.round(100 - d)));
 	}
 
 	@Test

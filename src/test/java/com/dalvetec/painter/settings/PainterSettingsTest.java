@@ -355,6 +355,14 @@ public class PainterSettingsTest {
 		assertTrue(dialogText().contains(app.getString(R.string.cs_6)));
 	}
 
+	@Test
+	public void rateAppWithoutAStoreAppLeavesTheSettingsOpen() {
+		PreferenceScreen s = section("Development");
+		shadowOf(app).checkActivities(true);
+		tap(s, "PREF_RATE_APP");
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
 	static String dialogText() {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		StringBuilder text = new StringBuilder(String.valueOf(shadowOf(d).getTitle()));
