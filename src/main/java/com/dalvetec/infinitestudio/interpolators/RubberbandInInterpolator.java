@@ -39,7 +39,9 @@ public class RubberbandInInterpolator implements Interpolator {
 
     	// The offset from start, taken from transform_, is scaled by a cosine with period_ cycles
     	// over end. At n2 = 0 the cosine is 1, so the result equals transform_'s value there.
-    	return (float)((-start + transform_.interpolate(start, n2, end))*Math.cos(2f*period*Math.PI*(n2)/(end)) + start);
+    	double value = (-start + transform_.interpolate(start, n2, end))*Math.cos(2f*period*Math.PI*(n2)/(end)) + start;
+    	if(reverse_)value = -1.0*value+start;
+    	return (float)value;
 	}
 	@Override
 	public RubberbandInInterpolator setDelay(float delay) {
