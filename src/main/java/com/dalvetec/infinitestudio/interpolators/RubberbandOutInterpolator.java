@@ -39,7 +39,9 @@ public class RubberbandOutInterpolator implements Interpolator {
 
     	// The whole value from transform_ is scaled by the cosine, not only its offset from start.
     	// It oscillates with period_ cycles over end, with a factor of 1 at n2 = 0.
-    	return (float)(transform_.interpolate(start, n2, end)*Math.cos(2f*period*Math.PI*(n2)/(end)));
+    	double value = transform_.interpolate(start, n2, end)*Math.cos(2f*period*Math.PI*(n2)/(end));
+    	if(reverse_)value = -1.0*value+start;
+    	return (float)value;
 	}
 	@Override
 	public RubberbandOutInterpolator setDelay(float delay) {
