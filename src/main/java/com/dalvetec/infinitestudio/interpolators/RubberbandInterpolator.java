@@ -39,7 +39,9 @@ public class RubberbandInterpolator implements Interpolator {
 
     	// There is no "+ start" here, so the result is an oscillation around zero. The sine makes
     	// it 0 at n2 = 0, and also at n2 = end when period_ is a whole or half number.
-    	return (float)((-start + transform_.interpolate(start, n2, end))*-Math.sin(2f*period*Math.PI*(n2)/(end)));
+    	double value = (-start + transform_.interpolate(start, n2, end))*-Math.sin(2f*period*Math.PI*(n2)/(end));
+    	if(reverse_)value = -1.0*value+start;
+    	return (float)value;
 	}
 	@Override
 	public RubberbandInterpolator setDelay(float delay) {
