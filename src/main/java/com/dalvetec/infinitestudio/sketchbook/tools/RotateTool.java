@@ -54,6 +54,7 @@ public class RotateTool {
         // division truncates, e.g. 1081/2 = 540.
         px = Camera.w / 2;
         py = Camera.h / 2;
+        rotate = 0;
 
     }
 
