@@ -70,7 +70,7 @@ public class Bristles extends ParticleBrush {
 		float pressure = Pressure.pressure;
 		if (pinch) {
 			float speed = (float) Math.pow(Pressure.speed, 0.6f);
-			if (speed > 0.5f) pressure /= speed;
+			if (speed > 1) pressure /= speed;
 		}
 		if (inflate) {
 			float speed = (float) Math.pow(Pressure.speed, 0.6f);
