@@ -106,7 +106,7 @@ public class DryBristle extends PainterStandard {
 		Bitmap head = BrushEngine.head;
 		// The scratch bitmap is refilled with the full color on each dab, so nothing carries over
 		// from the previous dab except through the map.
-		dstCanvas.drawColor(color);
+		dstCanvas.drawColor(color, PorterDuff.Mode.SRC);
 
 		dstCanvas.save();//rotate
 		// A random rotation of the shared map per dab keeps repeated dabs from showing the same
