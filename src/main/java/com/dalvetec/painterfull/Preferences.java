@@ -1,6 +1,7 @@
 package com.dalvetec.painterfull;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -317,9 +318,13 @@ public class Preferences extends PreferenceActivity{
 				    		);
 				}
 					// If no app can handle the store URI, startActivity throws
-					// ActivityNotFoundException, and nothing here catches it.
+					// ActivityNotFoundException, which is caught, and nothing opens.
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 
 				return true;
 			}                 
