@@ -416,6 +416,7 @@ public class ARGBWheel extends RGBWheel
                 
             	if (mTrackingCenter) 
             	{
+                    inCenter = mag <= CENTER_RADIUS;
                     if (mHighlightCenter != inCenter) 
                     {
                         mHighlightCenter = inCenter;
