@@ -2,6 +2,7 @@ package com.drabelio.sketch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +39,10 @@ public class FullDialog{
 	    	   if(Main.samsung) uri = "samsungapps://ProductDetail/com.dalvetec.painternote";
 	    	   else if(Main.spen) uri = "market://details?id=com.dalvetec.painternote";
 	    	   Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-	    	   a.startActivity(i);
+	    	   try {
+	    		   a.startActivity(i);
+	    	   } catch (ActivityNotFoundException e) {
+	    	   }
 			   dialog.dismiss();
 	       }
 	    });
