@@ -342,6 +342,8 @@ public class ImageRetriever {
 					&& uri.toString().length() != 0) {
 				String selectedImagePath = getPath(
 						activity, uri);
+				if (selectedImagePath == null)
+					return;
 				file = new File(selectedImagePath);
 			} else {
 				uri = Uri.fromFile(file);
@@ -386,6 +388,8 @@ public class ImageRetriever {
 				String selectedImagePath = getPath(
 						activity, uri);
 
+				if (selectedImagePath == null)
+					return;
 				file = new File(selectedImagePath);
 			} else {
 				uri = Uri.fromFile(file);
@@ -455,6 +459,8 @@ public class ImageRetriever {
 				String selectedImagePath = getPath(
 						activity, uri);
 
+				if (selectedImagePath == null)
+					return;
 				file = new File(selectedImagePath);
 			} else {
 				uri = Uri.fromFile(file);
@@ -499,7 +505,8 @@ public class ImageRetriever {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			// Only the first row is read; a URI is expected to match a single image.
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst())
+				return null;
 			return cursor.getString(column_index);
 		} else
 			return uri.getPath();
