@@ -352,6 +352,16 @@ public class GalleryTest {
 		assertTrue(com.dalvetec.infinitestudio.MainView.touch);
 	}
 
+	@Test
+	public void imageSharedWithoutAFilePathOpensNoEmptyProject() throws Exception {
+		launch();
+		// the media store stand-in (MediaScanner) gives no cursor, so no file path is found
+		Gallery g = launch(new Intent(Intent.ACTION_SEND).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/7")));
+		idle();
+		assertNull(shadowOf(g).getNextStartedActivity());
+	}
+
 	/** Every button the bottom bar shows lies within the window's width. */
 	static void assertBarFits(Gallery g) {
 		int width = g.getWindow().getDecorView().getWidth();

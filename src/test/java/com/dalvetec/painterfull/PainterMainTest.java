@@ -186,6 +186,15 @@ public class PainterMainTest {
 	}
 
 	@Test
+	public void sharedTextClosesTheLoadingDialog() {
+		PainterMain shared = Robolectric.buildActivity(PainterMain.class, new Intent(Intent.ACTION_SEND)
+				.setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello")).setup().windowFocusChanged(true).get();
+		idle();
+		assertFalse(shared.pd.isShowing());
+		assertTrue(MainView.touch);
+	}
+
+	@Test
 	public void stylusEraserEndErases() throws Exception {
 		stroke(40, 235, 280, 235);
 		int before = red(BitmapManager.getCurrentLayerBitmap());
@@ -420,6 +429,21 @@ public class PainterMainTest {
 		int below = 0;
 		for (int y = ROW + 8; y < ROW + 60; y++) below += redAt(150, y);
 		assertTrue(below > 0);
+	}
+
+	@Test
+	public void tappingTheWarpBloatDialEditsTheValueItShows() {
+		com.dalvetec.infinitestudio.RadialSeek bloat = (com.dalvetec.infinitestudio.RadialSeek) p.findViewById(R.id.warp_bloat_slider);
+		// progress 50 with min value -50: the dial shows 0
+		send(bloat, MotionEvent.ACTION_DOWN, 5, 5);
+		send(bloat, MotionEvent.ACTION_UP, 5, 5);
+		idle();
+		android.widget.EditText input = (android.widget.EditText) shadowOf(dialog()).getView();
+		assertEquals("0", input.getText().toString());
+		input.setText("-20");
+		confirm();
+		assertEquals(30, bloat.getProgress());
+		assertEquals(0.3f, com.dalvetec.infinitestudio.sketchbook.tools.MeshTool.bloatIntensity, 1e-6f);
 	}
 
 	@Test

@@ -196,6 +196,47 @@ public class SketchbookToolsTest {
 		assertEquals(cy, c.y, 1.5f);
 	}
 
+	@Test
+	public void pinchWithASlightTiltOnlyZooms() {
+		float z0 = Camera.zoom, deg0 = Camera.deg;
+		Point c = new Point(150, 100);
+		Camera.applyMatrixToPoint(c);
+		float cx = Math.round(c.x), cy = Math.round(c.y);
+		fingers(MotionEvent.ACTION_DOWN, cx - 50, cy);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, cx - 50, cy, cx + 50, cy);
+		// spread to twice the distance while the fingers tilt by about 3 degrees
+		fingers(MotionEvent.ACTION_MOVE, cx - 100, cy - 5, cx + 100, cy + 5);
+		fingers(MotionEvent.ACTION_POINTER_UP, cx - 100, cy - 5, cx + 100, cy + 5);
+		fingers(MotionEvent.ACTION_UP, cx - 100, cy - 5);
+		idle();
+		assertEquals(2 * z0, Camera.zoom, 0.02f);
+		assertEquals(deg0, Camera.deg, 0.01f);
+	}
+
+	@Test
+	public void pinchingATransformScalesWithoutMirroring() {
+		// a second red line left of the middle, so a mirror would show
+		drag(100, 20, 100, 180);
+		screen.findViewById(R.id.transform_btn).performClick();
+		idle();
+		Point c = new Point(150, 100);
+		Camera.applyMatrixToPoint(c);
+		float cx = Math.round(c.x), cy = Math.round(c.y);
+		fingers(MotionEvent.ACTION_DOWN, cx - 50, cy);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, cx - 50, cy, cx + 50, cy);
+		fingers(MotionEvent.ACTION_MOVE, cx - 100, cy, cx + 100, cy);
+		fingers(MotionEvent.ACTION_POINTER_UP, cx - 100, cy, cx + 100, cy);
+		fingers(MotionEvent.ACTION_UP, cx - 100, cy);
+		idle();
+		// then one finger drags the layer 30 to the right
+		drag(150, 100, 180, 100);
+		screen.findViewById(R.id.transform_btn).performClick();
+		settle();
+		// scaled by 1.5 about the middle, then moved: x = 100 goes to 105, not to 255 as a mirror would
+		assertTrue(redNear(105, 100));
+		assertFalse(redNear(255, 100));
+	}
+
 	/** Taps the small eraser target on the size button. */
 	private void pickEraser() {
 		View size = screen.findViewById(R.id.brushes_button);
