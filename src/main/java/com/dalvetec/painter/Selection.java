@@ -605,7 +605,7 @@ public class Selection {
 		
 	}
 
-	public static void onDMultiown(int x1, int y1, int x2, int y2) {
+	public static void onMultiDown(int x1, int y1, int x2, int y2) {
 		
 	}
 
