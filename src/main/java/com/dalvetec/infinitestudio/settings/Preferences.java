@@ -79,7 +79,7 @@ public static void bindGeneralPreferences(final PreferenceScreen preferenceScree
  */
 public static void bindInterfacePreferences(final PreferenceScreen preferenceScreen)
 {
-	Preference colorPickerSetup = (Preference)preferenceScreen.findPreference(PREF_COLOR_PICKER_SETUP);
+	Preference colorPickerSetup = preferenceScreen.findPreference(PREF_COLOR_PICKER_SETUP);
 	colorPickerSetup.setOnPreferenceClickListener(new OnPreferenceClickListener()
 	{
 		@Override
@@ -127,12 +127,11 @@ public static void bindWorkflowPreferences(final PreferenceScreen preferenceScre
 	// current choice before any change is made.
 	doubleTapList.setTitle(Strings.get(R.string.double_tap)+": "+doubleTapList.getEntries()[MainView.doubleTapMode]);
 	
-	// Despite its name, this variable holds the long-press list. It shares the gesture arrays with
-	// double-tap, so both offer the same options.
-	final ListPreference doublePress = (ListPreference) preferenceScreen.findPreference(PREF_LONGPRESS_MODE);
-	doublePress.setEntries(getLongpressEntries());
-	doublePress.setEntryValues(getLongpressEntryValues());
-	doublePress.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
+	// The long-press list shares the gesture arrays with double-tap, so both offer the same options.
+	final ListPreference longPress = (ListPreference) preferenceScreen.findPreference(PREF_LONGPRESS_MODE);
+	longPress.setEntries(getLongpressEntries());
+	longPress.setEntryValues(getLongpressEntryValues());
+	longPress.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
 	{
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue)
@@ -142,11 +141,11 @@ public static void bindWorkflowPreferences(final PreferenceScreen preferenceScre
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putInt(PREF_LONGPRESS_MODE, MainView.longPressMode);
 			edit.commit();
-			doublePress.setTitle(Strings.get(R.string.long_press)+": "+doublePress.getEntries()[MainView.longPressMode]);
+			longPress.setTitle(Strings.get(R.string.long_press)+": "+longPress.getEntries()[MainView.longPressMode]);
 			return true;
 		}	
 	});
-	doublePress.setTitle(Strings.get(R.string.long_press)+": "+doublePress.getEntries()[MainView.longPressMode]);
+	longPress.setTitle(Strings.get(R.string.long_press)+": "+longPress.getEntries()[MainView.longPressMode]);
 	
 	final ListPreference fingerList = (ListPreference) preferenceScreen.findPreference(PREF_FINGER_MODE);
 	if(fingerList != null)
@@ -266,71 +265,59 @@ public static void bindWorkflowPreferences(final PreferenceScreen preferenceScre
  */
 public static CharSequence [] getDoubleTapEntries()
 {
-	String[] res = Main.res.getStringArray(R.array.gestureArray);
-	return res;
+	return Main.res.getStringArray(R.array.gestureArray);
 }
 public static CharSequence [] getDoubleTapEntryValues()
 {
-	String[] res = Main.res.getStringArray(R.array.gestureValuesArray);
-	return res;
+	return Main.res.getStringArray(R.array.gestureValuesArray);
 }
 public static CharSequence [] getLongpressEntries()
 {
-	String[] res = Main.res.getStringArray(R.array.gestureArray);
-	return res;
+	return Main.res.getStringArray(R.array.gestureArray);
 }
 public static CharSequence [] getLongpressEntryValues()
 {
-	String[] res = Main.res.getStringArray(R.array.gestureValuesArray);
-	return res;
+	return Main.res.getStringArray(R.array.gestureValuesArray);
 }
 
 public static CharSequence[] getVolumeEntries()
 {
-	String[] res = Main.res.getStringArray(R.array.volumeArray);
-	return res;
+	return Main.res.getStringArray(R.array.volumeArray);
 }
 
 public static CharSequence[] getVolumeEntryValues()
 {
-	String[] res = Main.res.getStringArray(R.array.volumeValuesArray);
-	return res;
+	return Main.res.getStringArray(R.array.volumeValuesArray);
 }
 
 public static CharSequence[] getStylusButton1Entries()
 {
-	String[] res = Main.res.getStringArray(R.array.stylusButton1Array);
-	return res;
+	return Main.res.getStringArray(R.array.stylusButton1Array);
 }
 
 public static CharSequence[] getStylusButton1EntryValues()
 {
-	String[] res = Main.res.getStringArray(R.array.stylusButton1ValuesArray);
-	return res;
+	return Main.res.getStringArray(R.array.stylusButton1ValuesArray);
 }
 
 public static CharSequence[] getStylusButton2Entries()
 {
-	String[] res = Main.res.getStringArray(R.array.stylusButton2Array);
-	return res;
+	return Main.res.getStringArray(R.array.stylusButton2Array);
 }
 
 public static CharSequence[] getStylusButton2EntryValues()
 {
-	String[] res = Main.res.getStringArray(R.array.stylusButton2ValuesArray);
-	return res;
+	return Main.res.getStringArray(R.array.stylusButton2ValuesArray);
 }
 
 public static CharSequence[] getFingerEntries()
 {
-	String[] res = Main.res.getStringArray(R.array.fingerArray);
-	return res;
+	return Main.res.getStringArray(R.array.fingerArray);
 }
 
 public static CharSequence[] getFingerEntryValues()
 {
-	String[] res = Main.res.getStringArray(R.array.fingerValuesArray);
-	return res;
+	return Main.res.getStringArray(R.array.fingerValuesArray);
 }
 
 public static void bindLanguagePreferences(final PreferenceScreen preferenceScreen)
@@ -368,7 +355,7 @@ public static void bindLanguagePreferences(final PreferenceScreen preferenceScre
  */
 public static void bindDevelopmentPreferences(final PreferenceScreen preferenceScreen, final NewFeaturesDialog newFeaturesDialog, final PlannedFeaturesDialog plannedFeaturesDialog)
 {
-	Preference email = (Preference)preferenceScreen.findPreference(PREF_EMAIL_DEV);
+	Preference email = preferenceScreen.findPreference(PREF_EMAIL_DEV);
 	email.setOnPreferenceClickListener(new OnPreferenceClickListener()
 	{
 		@Override
@@ -404,7 +391,7 @@ public static void bindDevelopmentPreferences(final PreferenceScreen preferenceS
 		}
 	});
 	
-	Preference visit = (Preference)preferenceScreen.findPreference(PREF_VISIT_DEV);
+	Preference visit = preferenceScreen.findPreference(PREF_VISIT_DEV);
 	visit.setOnPreferenceClickListener(new OnPreferenceClickListener()
 	{
 		@Override
@@ -418,7 +405,7 @@ public static void bindDevelopmentPreferences(final PreferenceScreen preferenceS
 		}
 	});
 	
-	Preference rate = (Preference)preferenceScreen.findPreference(PREF_RATE_APP);
+	Preference rate = preferenceScreen.findPreference(PREF_RATE_APP);
 	rate.setOnPreferenceClickListener(new OnPreferenceClickListener()
 	{
 		@Override
@@ -446,7 +433,7 @@ public static void bindDevelopmentPreferences(final PreferenceScreen preferenceS
 		}
 	});
 	
-	Preference changes = (Preference)preferenceScreen.findPreference(PREF_SHOW_CHANGES);
+	Preference changes = preferenceScreen.findPreference(PREF_SHOW_CHANGES);
 	changes.setOnPreferenceClickListener(new OnPreferenceClickListener()
 	{
 		@Override
@@ -457,7 +444,7 @@ public static void bindDevelopmentPreferences(final PreferenceScreen preferenceS
 		}
 	});
 	
-	Preference coming = (Preference)preferenceScreen.findPreference(PREF_SHOW_COMING);
+	Preference coming = preferenceScreen.findPreference(PREF_SHOW_COMING);
 	coming.setOnPreferenceClickListener(new OnPreferenceClickListener()
 	{
 		@Override
