@@ -69,11 +69,11 @@ public class VerticalHueSeek extends HueSeek
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// Despite its name, x holds the touch Y; the control reads along the vertical axis.
-		int x = (int)event.getY();
+		// The control reads along the vertical axis.
+		int y = (int)event.getY();
 		// This reduces to y/h * max, and it is clamped below because touches can land outside the
 		// view.
-		int progress = (int)(((float)x/h)*(getMax()/100f)*100);
+		int progress = (int)(((float)y/h)*(getMax()/100f)*100);
 		if(progress < 0) progress = 0;
 		if(progress > getMax()) progress = getMax();
 
