@@ -39,20 +39,18 @@ public class ColorPickerButton extends Button {
 		
 		float half = w * .5f;
 		
-		// Despite the names, rp is the left half and holds prevColor, and lp is the right half and
-		// holds color.
-		Path rp = new Path();
-		rp.addRect(new RectF(0, 0, half, h), Path.Direction.CW);
+		Path left = new Path();
+		left.addRect(new RectF(0, 0, half, h), Path.Direction.CW);
 		
-		Path lp = new Path();
-		lp.addRect(new RectF(half, 0, w, h), Path.Direction.CW);
+		Path right = new Path();
+		right.addRect(new RectF(half, 0, w, h), Path.Direction.CW);
 		
 		
 		paint.setColor(color);
-		canvas.drawPath(lp, paint);
+		canvas.drawPath(right, paint);
 		
 		paint.setColor(prevColor);
-		canvas.drawPath(rp, paint);
+		canvas.drawPath(left, paint);
 		
 		// The thin blurred black stroke frames the whole button.
 		canvas.drawRect(0, 0, w, h, blurPaint);
