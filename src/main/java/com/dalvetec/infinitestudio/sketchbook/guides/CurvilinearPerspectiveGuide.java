@@ -115,8 +115,8 @@ public class CurvilinearPerspectiveGuide extends Guide {
 
 	/**
 	 * Circumcenter of three points: intersects the perpendicular bisectors of first-middle and
-	 * middle-last, each stretched 100000 units both ways from its midpoint so the segments meet.
-	 * Collinear points give no intersection.
+	 * middle-last, each drawn 100000 units from its midpoint; intersectsAt meets them as infinite
+	 * lines. Collinear points give no intersection.
 	 */
 	private Point getCenterOfCircle(Point first, Point middle, Point last) {
 		Line ab = new Line(first, middle);
@@ -166,7 +166,7 @@ public class CurvilinearPerspectiveGuide extends Guide {
 					} else {
 						// Distance from the current point to the vertical arc through the press:
 						// project it onto that circle along the ray from the arc's center.
-						float angle = (float) new Line(vPoint, p).getAngle();
+						float angle = new Line(vPoint, p).getAngle();
 						float px = (float) (vPoint.x + vRadius * Math.cos(angle));
 						float py = (float) (vPoint.y + vRadius * Math.sin(angle));
 						dv = UsefulMethods.dist(x, y, px, py);
@@ -175,7 +175,7 @@ public class CurvilinearPerspectiveGuide extends Guide {
 					if (hPoint == null) {
 						dh = Math.abs(downY - y);
 					} else {
-						float angle = (float) new Line(hPoint, p).getAngle();
+						float angle = new Line(hPoint, p).getAngle();
 						float px = (float) (hPoint.x + hRadius * Math.cos(angle));
 						float py = (float) (hPoint.y + hRadius * Math.sin(angle));
 						dh = UsefulMethods.dist(x, y, px, py);
@@ -309,7 +309,7 @@ public class CurvilinearPerspectiveGuide extends Guide {
 				return true;
 			} else if (snapCase == relativeVertical) {
 				Point origin;
-				origin = (Point) snapCase;
+				origin = snapCase;
 				Point target = new Point((float) (origin.x + 10000 * Math.cos(snapAngle)),
 						(float) (origin.y + 10000 * Math.sin(snapAngle)));
 				Line ab = new Line(origin, target);
@@ -368,8 +368,7 @@ public class CurvilinearPerspectiveGuide extends Guide {
 		// the square of the line length
 		float uLengthSq = (float) (Math.pow(ux, 2) + Math.pow(uy, 2));
 		// the distance is
-		float dist = (float) Math.sqrt((double) (vLengthSq - Math.pow(dot, 2) / uLengthSq));
-		return dist;
+		return (float) Math.sqrt(vLengthSq - Math.pow(dot, 2) / uLengthSq);
 	}
 
 	public void setStartDistance(Point p) {
