@@ -71,15 +71,15 @@ public abstract class Anim {
 	 *            The current frame
 	 * @param numberOfFrames
 	 *            The number of frames desired
-	 * @param relative
-	 *            Whether or not this is a relative movement
-	 * @param clampOffscreen
-	 *            Whether or not to keep object on screen
+	 * @param draw
+	 *            Whether to draw this frame
+	 * @param fillAfter
+	 *            On the last frame, whether to keep the end state as the new base (else revert)
 	 * @param xInterpolator
 	 *            interpolator for movement on x axis
 	 */
 	public abstract void move(Canvas canvas, float destX, float destY, float frame, float numberOfFrames,
-			boolean relative, boolean clampOffscreen, Interpolator xInterpolator, Interpolator yInterpolator);
+			boolean draw, boolean fillAfter, Interpolator xInterpolator, Interpolator yInterpolator);
 
 	/**
 	 * Scales an object to a particular width and height
@@ -94,17 +94,32 @@ public abstract class Anim {
 	 *            The frame this scaling should take place in
 	 * @param numberOfFrames
 	 *            The number of frames desired
-	 * @param relative
-	 *            Relative scaling or absolute
-	 * @param aspectRatio
-	 *            Ratio between width and height
+	 * @param draw
+	 *            Whether to draw this frame
+	 * @param fillAfter
+	 *            On the last frame, whether to keep the end state as the new base (else revert)
 	 * @param wInterpolator
 	 *            The interpolator for scaling from width to height
 	 * @param hInterpolator
 	 *            The interpolator for scaling from height to width
 	 */
 	public abstract void scale(Canvas canvas, float destW, float destH, float frame, float numberOfFrames,
-			boolean relative, boolean aspectRatio, Interpolator wInterpolator, Interpolator hInterpolator);
+			boolean draw, boolean fillAfter, Interpolator wInterpolator, Interpolator hInterpolator);
+
+
+	/**
+	 * Draw the object at its current transform, with no animation
+	 * 
+	 * @param canvas
+	 *            The Canvas to get metrics from
+	 * @param frame
+	 *            The current frame
+	 * @param numberOfFrames
+	 *            The number of frames desired
+	 * @param draw
+	 *            Whether to draw this frame
+	 */
+	public abstract void set(Canvas canvas, float frame, float numberOfFrames, boolean draw);
 
 
 	/**
@@ -112,32 +127,21 @@ public abstract class Anim {
 	 * 
 	 * @param canvas
 	 *            The Canvas to get metrics from
-	 * @param percX
-	 *            The X coord of the location (0-1) 0.5f is middle
-	 * @param percY
-	 *            The Y coord of the location (0-1) 0.5f is middle
-	 * @param clampOffscreen
-	 *            Whether or not this shape should be clamped to the on-screen area.
+	 * @param x
+	 *            The X coord of the location
+	 * @param y
+	 *            The Y coord of the location
+	 * @param frame
+	 *            The current frame
+	 * @param numberOfFrames
+	 *            The number of frames desired
+	 * @param draw
+	 *            Whether to draw this frame
+	 * @param fillAfter
+	 *            On the last frame, whether to keep the end state as the new base (else revert)
 	 */
-	public abstract void set(Canvas canvas, float percX, float percY, boolean clampOffscreen);
-
-
-	/**
-	 * Set the scale of the object and location
-	 * 
-	 * @param canvas
-	 *            The Canvas to get metrics from
-	 * @param percW
-	 *            The width to set (0-1) 0.5f is middle
-	 * @param percH
-	 *            The height to set (0-1) 0.5f is middle
-	 * @param clampOffscreen
-	 *            Whether or not to keep the shape on-screen
-	 * @param keepRelativeScale
-	 *            Whether or not to keep other shapes with the relative scale
-	 */
-	public abstract void set(Canvas canvas, float percX, float percY, float percW, float percH, boolean clampOffscreen,
-			boolean keepRelativeScale);
+	public abstract void set(Canvas canvas, float x, float y, float frame, float numberOfFrames, boolean draw,
+			boolean fillAfter);
 
 
 	/**

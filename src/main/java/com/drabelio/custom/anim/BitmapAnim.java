@@ -105,9 +105,9 @@ public class BitmapAnim extends Anim{
 	
 	// for dumb canceling
 	@Override
-	public void set(Canvas canvas, float x, float y, float time, float duration, boolean dbg, boolean AA){
-		// The start point is read before the time check so that, with AA false, the last frame
-		// puts cur* back where the animation began.
+	public void set(Canvas canvas, float x, float y, float time, float duration, boolean draw, boolean fillAfter){
+		// The start point is read before the time check so that, with fillAfter false, the last
+		// frame puts cur* back where the animation began.
 		float FROM_X = newX;
 		float FROM_Y = newY;
 		float newH = this.newH;
@@ -117,14 +117,14 @@ public class BitmapAnim extends Anim{
 			curX = x;
 			curY = y;
 		
-			if(dbg){
+			if(draw){
 				draw(canvas, curA, curD);
 			}
 			
 			// Committing or reverting happens only when time equals duration exactly, so a caller
 			// whose clock steps past duration never gets the final frame and new* stays unchanged.
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					newX = x;
 					newY = y;
 				}else{
@@ -136,7 +136,7 @@ public class BitmapAnim extends Anim{
 	}
 	
 	// for dumb canceling
-	public void set(Canvas canvas, float x, float y, float w, float h, int alpha, float degree, float time, float duration, boolean dbg, boolean AA){
+	public void set(Canvas canvas, float x, float y, float w, float h, int alpha, float degree, float time, float duration, boolean draw, boolean fillAfter){
 		float FROM_X = newX;
 		float FROM_Y = newY;
 		float FROM_H = newH;
@@ -152,12 +152,12 @@ public class BitmapAnim extends Anim{
 			curA = alpha;
 			curD = degree;
 		
-			if(dbg){
+			if(draw){
 				draw(canvas, curA, curD);
 			}
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					newX = x;
 					newY = y;
 					newH = h;
@@ -178,7 +178,7 @@ public class BitmapAnim extends Anim{
 	
 	// translate
 	@Override
-	public void move(Canvas canvas, float toX, float toY, float time, float duration, boolean dbg, boolean AA, Interpolator hInterp, Interpolator vInterp){
+	public void move(Canvas canvas, float toX, float toY, float time, float duration, boolean draw, boolean fillAfter, Interpolator hInterp, Interpolator vInterp){
 		float FROM_X = newX;
 		float FROM_Y = newY;
 		float dY = toY - FROM_Y;
@@ -192,12 +192,12 @@ public class BitmapAnim extends Anim{
 			curX = newX + hInterp.interpolate(dX, time, duration);
 			curY = newY + vInterp.interpolate(dY, time, duration);
 			
-			if(dbg){								
+			if(draw){								
 				draw(canvas, curA, curD);
 			}
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					// set new transform
 					newX = toX;
 					newY = toY;
@@ -212,7 +212,7 @@ public class BitmapAnim extends Anim{
 	
 	// scale
 	@Override
-	public void scale(Canvas canvas, float toW, float toH, float time, float duration, boolean dbg, boolean AA, Interpolator hInterp, Interpolator vInterp){
+	public void scale(Canvas canvas, float toW, float toH, float time, float duration, boolean draw, boolean fillAfter, Interpolator hInterp, Interpolator vInterp){
 		float FROM_H = newH;
 		float FROM_W = newW;
 		float dH = toH - FROM_H;
@@ -224,12 +224,12 @@ public class BitmapAnim extends Anim{
 			curW = newW + hInterp.interpolate(dW, time, duration);
 			curH = newH + vInterp.interpolate(dH, time, duration);
 			
-			if(dbg){
+			if(draw){
 				draw(canvas, curA, curD);
 			}
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					newW = toW;
 					newH = toH;
 				}else{
@@ -241,7 +241,7 @@ public class BitmapAnim extends Anim{
 	}
 	
 	// change alpha value
-	public void fade(Canvas canvas, int toA, float time, float duration, boolean dbg, boolean AA, Interpolator aInterp){
+	public void fade(Canvas canvas, int toA, float time, float duration, boolean draw, boolean fillAfter, Interpolator aInterp){
 		int FROM_A = newA;
 		float dA = toA - FROM_A;
 		
@@ -254,12 +254,12 @@ public class BitmapAnim extends Anim{
 			curA = (curA < 0) ? 0 : curA;
 			curA = (curA > 255) ? 255 : curA;
 						
-			if(dbg){
+			if(draw){
 				draw(canvas, curA, curD);
 			}
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					newA = toA;
 				}else{
 					curA = FROM_A;
@@ -269,7 +269,7 @@ public class BitmapAnim extends Anim{
 	}
 	
 	// rotate
-	public void rotate(Canvas canvas, float toD, float time, float duration, boolean dbg, boolean AA, Interpolator dInterp){
+	public void rotate(Canvas canvas, float toD, float time, float duration, boolean draw, boolean fillAfter, Interpolator dInterp){
 		float FROM_D = newD;
 		float dD = toD - FROM_D;
 		
@@ -277,12 +277,12 @@ public class BitmapAnim extends Anim{
 			prevD = curD;
 			curD = newD + dInterp.interpolate(dD, time, duration);
 			
-			if(dbg){
+			if(draw){
 				draw(canvas, curA, curD);
 			}
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					newD = toD;
 				}else{
 					curD = FROM_D;
@@ -292,7 +292,7 @@ public class BitmapAnim extends Anim{
 	}
 	
 	// rotate about point
-	public void rotate(Canvas canvas, float toD, float rX, float rY, float time, float duration, boolean dbg, boolean AA, Interpolator dInterp){
+	public void rotate(Canvas canvas, float toD, float rX, float rY, float time, float duration, boolean draw, boolean fillAfter, Interpolator dInterp){
 		float FROM_D = newD;
 		float dD = toD - FROM_D;
 		
@@ -300,14 +300,14 @@ public class BitmapAnim extends Anim{
 			prevD = curD;
 			curD = newD + dInterp.interpolate(dD, time, duration);
 			
-			if(dbg){
+			if(draw){
 				// This overload draws with the committed newA rather than curA, so a fade in
 				// progress does not show while rotating about a point.
 				draw(canvas, newA, curD, rX, rY);
 			}
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					newD = toD;
 				}else{
 					curD = FROM_D;
@@ -321,7 +321,7 @@ public class BitmapAnim extends Anim{
 	 * its delta, and the result is clamped, so 5 frames at full time give 5, which is held at
 	 * index 4. An empty array throws on bit[0].
 	 */
-	public void reel(Canvas canvas, BitmapDrawable [] bit, float time, float duration, boolean dbg, boolean AA, Interpolator gInterp){
+	public void reel(Canvas canvas, BitmapDrawable [] bit, float time, float duration, boolean draw, boolean fillAfter, Interpolator gInterp){
 		BitmapDrawable FROM_G = bit[0];
 		int dG = bit.length;
 		
@@ -337,12 +337,12 @@ public class BitmapAnim extends Anim{
 			
 			setGraphic(bit[curG]);
 			
-			if(dbg){
+			if(draw){
 				draw(canvas, curA, curD);
 			}
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					// On commit the last frame is kept as the drawable. On cancel the first frame
 					// is restored and curG is reset.
 					this.drawable = bit[bit.length-1];
@@ -354,7 +354,7 @@ public class BitmapAnim extends Anim{
 		}
 	}
 	
-	public void reel(Canvas canvas, Resources res, int bit[], float time, float duration, boolean dbg, boolean AA, Interpolator gInterp){
+	public void reel(Canvas canvas, Resources res, int bit[], float time, float duration, boolean draw, boolean fillAfter, Interpolator gInterp){
 		int FROM_G = bit[0];
 		int dG = bit.length;
 		
@@ -370,12 +370,12 @@ public class BitmapAnim extends Anim{
 			// duration.
 			setGraphic(res, bit[curG]);
 			
-			if(dbg){
+			if(draw){
 				draw(canvas, curA, curD);
 			}
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					setGraphic(res, bit[bit.length-1]);
 				}else{
 					setGraphic(res, FROM_G);

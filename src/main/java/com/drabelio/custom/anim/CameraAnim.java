@@ -41,7 +41,7 @@ public class CameraAnim {
 	}
 	
 	// rotate camera
-	public void rotate(Canvas canvas, float roX, float roY, float roZ, float time, float duration, boolean dbg, boolean AA, Interpolator roXInterp, Interpolator roYInterp,Interpolator roZInterp){
+	public void rotate(Canvas canvas, float roX, float roY, float roZ, float time, float duration, boolean apply, boolean fillAfter, Interpolator roXInterp, Interpolator roYInterp,Interpolator roZInterp){
 		float FROM_X = pRx;
 		float FROM_Y = pRy;
 		float FROM_Z = pRz;
@@ -66,7 +66,7 @@ public class CameraAnim {
 			
 			if(time == duration){
 				Debugger.print("HERE");
-				if(AA){
+				if(fillAfter){
 					// set new transform
 					pRx = roX;
 					pRy = roY;
@@ -82,7 +82,7 @@ public class CameraAnim {
 	}
 
 	// translate camera
-	public void translate(Canvas canvas, float toX, float toY, float toZ, float time, float duration, boolean dbg, boolean AA, Interpolator hInterp, Interpolator vInterp, Interpolator zInterp){
+	public void translate(Canvas canvas, float toX, float toY, float toZ, float time, float duration, boolean apply, boolean fillAfter, Interpolator hInterp, Interpolator vInterp, Interpolator zInterp){
 		float FROM_X = pTx;
 		float FROM_Y = pTy;
 		float FROM_Z = pTz;
@@ -99,14 +99,14 @@ public class CameraAnim {
 			camera.save();
 			camera.translate(tx, ty, tz);
 			
-			if(dbg){
-				// Unlike rotate, translate applies to the canvas only when dbg is true.
+			if(apply){
+				// Unlike rotate, translate applies to the canvas only when apply is true.
 				camera.applyToCanvas(canvas);
 			}
 			camera.restore();
 			
 			if(time == duration){
-				if(AA){
+				if(fillAfter){
 					// set new transform
 					pTx = toX;
 					pTy = toY;

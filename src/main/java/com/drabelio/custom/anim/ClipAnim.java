@@ -57,12 +57,12 @@ public class ClipAnim extends Anim{
 	 * @param canvas
 	 * @param time
 	 * @param duration
-	 * @param debug - apply the clip (true)
+	 * @param draw - apply the clip (true)
 	 */
 	@Override
-	public void set(Canvas canvas, float time, float duration, boolean debug){
+	public void set(Canvas canvas, float time, float duration, boolean draw){
 		if(time >= 0.0f && time <= duration){
-			if(debug){
+			if(draw){
 				draw(canvas);
 			}
 		}
@@ -76,12 +76,12 @@ public class ClipAnim extends Anim{
 	 * @param y
 	 * @param time
 	 * @param duration
-	 * @param debug
-	 * @param animate
+	 * @param draw
+	 * @param fillAfter
 	 */
 	@Override
 	public void set(Canvas canvas, float x, float y, float time,
-			float duration, boolean debug, boolean animate){
+			float duration, boolean draw, boolean fillAfter){
 		float FROM_X = newX;
 		float FROM_Y = newY;
 		
@@ -89,12 +89,12 @@ public class ClipAnim extends Anim{
 			curX = x;
 			curY = y;
 		
-			if(debug){
+			if(draw){
 				draw(canvas);
 			}
 			
 			if(time == duration){
-				if(animate){
+				if(fillAfter){
 					newX = x;
 					newY = y;
 				}else{
@@ -113,15 +113,15 @@ public class ClipAnim extends Anim{
 	 * @param y
 	 * @param w
 	 * @param h
-	 * @param rad
+	 * @param degrees
 	 * @param time
 	 * @param duration
-	 * @param debug
-	 * @param animate
+	 * @param draw
+	 * @param fillAfter
 	 */
 	public void set(Canvas canvas,
-			float x, float y, float w, float h, float rad, float time, float duration, boolean debug,
-			boolean animate){
+			float x, float y, float w, float h, float degrees, float time, float duration, boolean draw,
+			boolean fillAfter){
 		float FROM_X = newX;
 		float FROM_Y = newY;
 		float FROM_H = newH;
@@ -133,19 +133,19 @@ public class ClipAnim extends Anim{
 			curY = y;
 			curH = h;
 			curW = w;
-			curD = rad;
+			curD = degrees;
 		
-			if(debug){
+			if(draw){
 				draw(canvas);
 			}
 			
 			if(time == duration){
-				if(animate){
+				if(fillAfter){
 					newX = x;
 					newY = y;
 					newH = h;
 					newW = w;
-					newD = rad;
+					newD = degrees;
 				}else{
 					curX = FROM_X;
 					curY = FROM_Y;
@@ -165,14 +165,14 @@ public class ClipAnim extends Anim{
 	 * @param toY
 	 * @param time
 	 * @param duration
-	 * @param debug
-	 * @param animate
+	 * @param draw
+	 * @param fillAfter
 	 * @param hInterp
 	 * @param vInterp
 	 */
 	@Override
 	public void move(Canvas canvas, float toX, float toY, float time,
-			float duration, boolean debug, boolean animate,
+			float duration, boolean draw, boolean fillAfter,
 			Interpolator hInterp, Interpolator vInterp) {
 		float FROM_X = newX;
 		float FROM_Y = newY;
@@ -198,12 +198,12 @@ public class ClipAnim extends Anim{
 			prevX = x;
 			prevY = y;			
 			
-			if(debug){								
+			if(draw){								
 				draw(canvas);
 			}
 			
 			if(time == duration){
-				if(animate){
+				if(fillAfter){
 					// set new transform
 					newX = toX;
 					newY = toY;
@@ -228,14 +228,14 @@ public class ClipAnim extends Anim{
 	 * @param toH
 	 * @param time
 	 * @param duration
-	 * @param debug
-	 * @param animate
+	 * @param draw
+	 * @param fillAfter
 	 * @param hInterp
 	 * @param vInterp
 	 */
 	@Override
 	public void scale(Canvas canvas, float toW, float toH, float time,
-			float duration, boolean debug, boolean animate,
+			float duration, boolean draw, boolean fillAfter,
 			Interpolator hInterp, Interpolator vInterp) {
 		float FROM_H = newH;
 		float FROM_W = newW;
@@ -259,12 +259,12 @@ public class ClipAnim extends Anim{
 			prevW = w;
 			
 			
-			if(debug){
+			if(draw){
 				draw(canvas);
 			}
 			
 			if(time == duration){
-				if(animate){
+				if(fillAfter){
 					newW = toW;
 					newH = toH;
 				}else{
@@ -281,13 +281,13 @@ public class ClipAnim extends Anim{
 	 * Rotate the clip
 	 * 
 	 * @param canvas
-	 * @param rad
+	 * @param degrees
 	 */
-	public void draw(Canvas canvas, int rad){
+	public void draw(Canvas canvas, int degrees){
 		canvas.save();
 		// The angle is cast to int before canvas.rotate, which takes degrees, so fractional angles
 		// are lost.
-		canvas.rotate(rad, curX, curY);
+		canvas.rotate(degrees, curX, curY);
 		draw(canvas);
 		canvas.restore();
 	}
@@ -296,13 +296,13 @@ public class ClipAnim extends Anim{
 	 * Rotate the clip about a given x,y
 	 * 
 	 * @param canvas
-	 * @param rad
+	 * @param degrees
 	 * @param x
 	 * @param y
 	 */
-	public void draw(Canvas canvas, int rad, int x, int y){
+	public void draw(Canvas canvas, int degrees, int x, int y){
 		canvas.save();
-		canvas.rotate(rad, x, y);
+		canvas.rotate(degrees, x, y);
 		draw(canvas);
 		canvas.restore();
 	}
