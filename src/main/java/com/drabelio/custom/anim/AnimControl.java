@@ -105,11 +105,10 @@ public class AnimControl {
 				curT = current;
 				// Elapsed milliseconds divided by milliseconds per frame; at 30 fps, 100 ms gives
 				// frame 3.33.
-				frame = (((float) (curT - newT)) / (1000f / fps));
-				boolean a = frame == 0;
+				frame = (curT - newT) / (1000f / fps);
 				// A timed frame is never reported as 0 after the first call, so frame 0 appears
 				// only on the starting call.
-				if (a) {
+				if (frame == 0) {
 					frame = 1;
 				}
 			}
