@@ -521,9 +521,9 @@ public class BrushManager {
         if (brush == null)
             brush = getBrush(OIL_BRUSH);
 
-        // While the view mode is -1, the fresh brush is wrapped in a SoftEraser. The type check
+        // While the view mode is MODE_ERASE, the fresh brush is wrapped in a SoftEraser. The type check
         // avoids wrapping an eraser inside another eraser.
-        if (MainView.mode == -1 && brush != null && brush.type != SOFT_ERASER) {
+        if (MainView.mode == MainView.MODE_ERASE && brush != null && brush.type != SOFT_ERASER) {
             brush = new SoftEraser(brush);
         }
 

@@ -49,7 +49,7 @@ public class Desk {
 			BrushManager.init(context);
 			Symmetry.py = Camera.screen_h / 2;
 			Symmetry.px = Camera.screen_w / 2;
-			Symmetry.type = 0;
+			Symmetry.type = Symmetry.NONE;
 			Symmetry.init();
 			Symmetry.draw = true;
 			Symmetry.setAngleSymmetry(new Line(Camera.screen_w, 0, 0, Camera.screen_h));

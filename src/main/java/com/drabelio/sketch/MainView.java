@@ -239,7 +239,7 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 	  
 	    Pressure.init(context);
 		PaintManager.init(context);
-		Symmetry.type = 0;
+		Symmetry.type = Symmetry.NONE;
 		PaintManager.init(context);
 		BrushManager.init(context);
 		BrushManager.create();
@@ -660,9 +660,9 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 			FrameManager.getSelected().getSelected().draw(c, temp);
 		}else if(board != null && last != null){
 			// Raster brushes render the pending stroke here. Erasing with a brush whose type is
-			// not -2 draws straight to the screen; everything else renders into last.
+			// not SOFT_ERASER draws straight to the screen; everything else renders into last.
 			if(!BrushManager.isVectorBrush()){
-				if(mode == MODE_ERASE && Symmetry.brush != null && Symmetry.brush.type != -2){
+				if(mode == MODE_ERASE && Symmetry.brush != null && Symmetry.brush.type != BrushManager.SOFT_ERASER){
 					FatFinger.draw(c);
 				}else{
 					FatFinger.draw(lastCanvas);
@@ -675,7 +675,7 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 				
 				// Works on a copy of board in temp, so the erase is previewed without touching
 				// board. DST_OUT removes board pixels where last has coverage, scaled by flow.
-				if(mode == MODE_ERASE && Symmetry.brush != null && Symmetry.brush.type == -2){
+				if(mode == MODE_ERASE && Symmetry.brush != null && Symmetry.brush.type == BrushManager.SOFT_ERASER){
 					if(temp != null && temp.getWidth() == Camera.w  && temp.getHeight() == Camera.h)
 						temp.eraseColor(Color.TRANSPARENT);
 					else{
@@ -1110,7 +1110,7 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 												
 												// Symmetry draws mirrored strokes away from the
 												// touch point, so the whole view is redrawn.
-												if(Symmetry.type != 0){
+												if(Symmetry.type != Symmetry.NONE){
 													invalidate();
 												}else{
 													invalidate(getDirtyRect(SuperPoint.x, SuperPoint.y, px, py));
@@ -1270,7 +1270,7 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 			
 			Point SuperPoint = points.get(points.size() < 4 ? 0 : points.size()-3);
 			
-			if(Symmetry.type != 0){
+			if(Symmetry.type != Symmetry.NONE){
 				invalidate();
 			}else{
 				invalidate(getDirtyRect(SuperPoint.x, SuperPoint.y, px, py));
@@ -1347,7 +1347,7 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 				
 				SuperPoint = points.get(startIndex);
 				
-				if(Symmetry.type != 0){
+				if(Symmetry.type != Symmetry.NONE){
 					invalidate();
 				}else{
 					invalidate(getDirtyRect(SuperPoint.x, SuperPoint.y, px, py));
@@ -1456,13 +1456,13 @@ public class MainView extends View implements GestureDetector.OnGestureListener,
 	}
 	
 	/**
-	 * Screen area to redraw for a stroke segment. For brush types 13 and 508 and for pixel brushes
+	 * Screen area to redraw for a stroke segment. For brush types FREE_POLY and PI and for pixel brushes
 	 * it is the whole screen.
 	 */
 	private Rect getDirtyRect(float px, float py, int x, int y){		
 		Rect dirty; 
 		
-			if(BrushManager.type == 13 || BrushManager.isPixelBrush() || BrushManager.type == 508){
+			if(BrushManager.type == BrushManager.FREE_POLY || BrushManager.isPixelBrush() || BrushManager.type == BrushManager.PI){
 			dirty = new Rect(0, 0, Camera.screen_w, Camera.screen_h);
 		}else{
 			int left = (int)Math.min(px, x);

@@ -14,6 +14,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.dalvetec.painterfull.Main;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.MainView;
 import com.drabelio.sketch.PaintManager;
 
@@ -134,10 +135,10 @@ public class BrushEngine {
     public static float intensity = 0.5f;
 
     /**
-     * Rubbing, or mode -1 with a symmetry brush of type -2, makes drawHead skip recoloring.
+     * Rubbing, or MODE_ERASE with a symmetry brush of type SOFT_ERASER, makes drawHead skip recoloring.
      */
     public static boolean isSpecialCase() {
-        return MainView.rub || (MainView.mode == -1 && Symmetry.brush.type == -2);
+        return MainView.rub || (MainView.mode == MainView.MODE_ERASE && Symmetry.brush.type == BrushManager.SOFT_ERASER);
     }
 
     /**

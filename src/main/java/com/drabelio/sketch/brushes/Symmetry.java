@@ -491,9 +491,9 @@ public class Symmetry {
                     strokes.add(stroke);
                 }
             }
-            // When the active brush has type 95, the previous brush is restored, the list is
+            // When the active brush has type SCISSORS, the previous brush is restored, the list is
             // rebuilt around it and the UI is notified.
-            if (BrushManager.brush.type == 95) {
+            if (BrushManager.brush.type == BrushManager.SCISSORS) {
                 BrushManager.brush = BrushManager.prevBrush;
                 BrushManager.create();
                 init();
