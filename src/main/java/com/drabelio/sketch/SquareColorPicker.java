@@ -78,7 +78,7 @@ public class SquareColorPicker extends View {
 	float RING_W = 1f/12f;
 	float INNER_RING_W = 1f/24f;
 	
-	private int touchZone = -1;
+	private int touchZone = NONE;
 	
 	private OnColorChangeListener listener;
 	
@@ -421,7 +421,7 @@ public class SquareColorPicker extends View {
 			clearFocus();
 			inCenter = false;
 			// Resets the zone so later MOVE events without a new DOWN change nothing.
-			touchZone = -1;
+			touchZone = NONE;
 			if (listener != null)
 				listener.colorChanged(color);
 			break;
