@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import com.drabelio.sketch.Attributes;
 import com.drabelio.sketch.BlendAttributes;
 import com.drabelio.sketch.BrushDialog;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.ImageManager;
 import com.drabelio.sketch.LayersManager;
 import com.drabelio.sketch.PaintTracer;
@@ -36,7 +37,7 @@ public class FeltPen extends Brush {
 	private int paths = 8;
 	
 	public FeltPen(PaintTracer paintTracer, boolean smooth) {
-		this.type = 40;
+		this.type = BrushManager.FELT_PEN;
 		init(paintTracer, smooth);
 	}
 
@@ -87,7 +88,7 @@ public class FeltPen extends Brush {
 	public void onMove(int x, int y) {
 
 		// ignore moves shorter than the filter distance
-		if(Math.sqrt(Math.pow(x-prevX, 2) + Math.pow(y-prevY, 2)) < 10)
+		if(Math.sqrt(Math.pow(x-prevX, 2) + Math.pow(y-prevY, 2)) < FILTER)
 			return;
 		
 		points.add(new Point(x, y));
