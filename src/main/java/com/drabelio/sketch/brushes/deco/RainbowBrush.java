@@ -111,7 +111,7 @@ public class RainbowBrush extends Brush {
 		quadSmooth(catmullPopulate(points, 2), path, true);
 		// If no pressure was recorded, fall back to full size.
 		if(maxPressure == -1.0f) maxPressure = 1.0f;
-		if(Pressure.mode == 1) maxPressure = 1.0f;
+		if(Pressure.mode == Pressure.SCREEN) maxPressure = 1.0f;
 		draw(canvas, true);
 		attributes.blendAttributes.remember();
 		touches.add(new TouchEvent(prevX, prevY, Pressure.pressure, drawCount));
@@ -128,9 +128,9 @@ public class RainbowBrush extends Brush {
 			PathTracer temp = new PathTracer();
 			temp.set(path);
 			// The stroke result reports twice the current width, scaled by max pressure unless the
-			// pressure mode is 1.
+			// pressure mode is SCREEN.
 			float size = PaintManager.width * 2;
-			size *= Pressure.mode == 1 ? 1.0f : maxPressure;
+			size *= Pressure.mode == Pressure.SCREEN ? 1.0f : maxPressure;
 			result = new StrokeResult(temp, size);
 			destroy();
 		}

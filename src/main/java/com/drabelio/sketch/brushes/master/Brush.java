@@ -204,13 +204,13 @@ public abstract class Brush {
 	public StrokeResult onUp(Canvas canvas) {
 		throwPath();
 		cubicSmooth(catmullPopulate(points, 2), path, true);
-		// -1 is the "no pressure seen" value set by destroy(). Pressure mode 1 only affects alpha,
+		// -1 is the "no pressure seen" value set by destroy(). Pressure mode SCREEN only affects alpha,
 		// so the width ignores pressure there.
 		if (maxPressure == -1) {
 			maxPressure = 1;
 		}
 
-		if (Pressure.mode == 1) {
+		if (Pressure.mode == Pressure.SCREEN) {
 			maxPressure = 1;
 		}
 
@@ -233,9 +233,9 @@ public abstract class Brush {
 			temp.set(path);
 
 			// The stored width is twice the global brush width, scaled by peak pressure except in
-			// mode 1.
+			// mode SCREEN.
 			float width = PaintManager.width * 2;
-			if (Pressure.mode != 1) {
+			if (Pressure.mode != Pressure.SCREEN) {
 				width *= maxPressure;
 			} else {
 				width *= 1;
@@ -331,8 +331,8 @@ public abstract class Brush {
 		if (Pressure.pressure > maxPressure) {
 			maxPressure = Pressure.pressure;
 		}
-		// modes 1 and 2 apply pressure to the alpha
-		if (Pressure.mode == 1 || Pressure.mode == 2) {
+		// modes SCREEN and BOTH apply pressure to the alpha
+		if (Pressure.mode == Pressure.SCREEN || Pressure.mode == Pressure.BOTH) {
 			pressureAdj = Pressure.pressure;
 		} else {
 			pressureAdj = 1;
@@ -349,8 +349,8 @@ public abstract class Brush {
 
 		float w = paint.getStrokeWidth();
 
-		// modes 0 and 2 apply pressure to the size
-		if (Pressure.mode == 0 || Pressure.mode == 2) {
+		// modes SIZE and BOTH apply pressure to the size
+		if (Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH) {
 			pressureAdj = Pressure.pressure;
 		} else {
 			pressureAdj = 1;

@@ -135,7 +135,7 @@ public class GLVertexBrush extends Brush{
 			
 			float spacing = 2 * PaintManager.width;
 			
-			float pressure = Pressure.mode != 1 ? maxPressure : 1;
+			float pressure = Pressure.mode != Pressure.SCREEN ? maxPressure : 1;
 			
 			result = new StrokeResult(temp, pressure * spacing);
 			destroy();
@@ -220,7 +220,7 @@ public class GLVertexBrush extends Brush{
 				float sY = y;
 				int snap = paint.getColor();
 				float rd = origPaint.getStrokeWidth();
-				int size = (int)(rd * ((Pressure.mode == 0 || Pressure.mode == 2) ? Pressure.pressure : 1F));
+				int size = (int)(rd * ((Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH) ? Pressure.pressure : 1F));
 				int alpha = origPaint.getAlpha();
 				snap = getBlendColor(sX, sY, snap, size, alpha);
 				
@@ -245,7 +245,7 @@ public class GLVertexBrush extends Brush{
 				float sY = y;
 				int snap = paint.getColor();
 				float rd = origPaint.getStrokeWidth() * 2;
-				int size = (int)(rd * ((Pressure.mode == 0 || Pressure.mode == 2) ? Pressure.pressure : 1F));
+				int size = (int)(rd * ((Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH) ? Pressure.pressure : 1F));
 				int alpha = origPaint.getAlpha();
 				snap = getBlendColor(sX, sY, snap, size, alpha);
 				

@@ -203,9 +203,9 @@ public class ZenBristle extends Brush {
         } else {
             PathTracer copy = new PathTracer();
             copy.set(path);
-            // Pressure mode 1 keeps the result width at the plain brush width; other modes scale
+            // Pressure mode SCREEN keeps the result width at the plain brush width; other modes scale
             // it by maxPressure.
-            if (Pressure.mode == 1) {
+            if (Pressure.mode == Pressure.SCREEN) {
                 adjust = 1;
             } else {
                 adjust = maxPressure;
@@ -244,7 +244,7 @@ public class ZenBristle extends Brush {
     public void draw(Canvas canvas) {
         float pressure;
         float alpha = PaintManager.alpha;
-        if (Pressure.mode == 1 || Pressure.mode == 2) {
+        if (Pressure.mode == Pressure.SCREEN || Pressure.mode == Pressure.BOTH) {
             pressure = Pressure.pressure;
         } else {
             pressure = 1;

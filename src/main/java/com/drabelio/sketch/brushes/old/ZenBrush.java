@@ -213,7 +213,7 @@ public class ZenBrush extends Brush {
 		
 		//blending
 		if(Brush.blend){
-			paint.setColor(getBlendColor((int)x, (int)y, paint.getColor(), (int)(origPaint.getStrokeWidth()*(Pressure.mode == 0 || Pressure.mode == 2 ? Pressure.pressure : 1)), origPaint.getAlpha()));		
+			paint.setColor(getBlendColor((int)x, (int)y, paint.getColor(), (int)(origPaint.getStrokeWidth()*(Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1)), origPaint.getAlpha()));		
 		}else if(blend && !test){
 			// Save the shared Brush blend settings so the blend color below can use this brush's
 			// own values; they are restored right after, so other brushes see no change.
@@ -225,7 +225,7 @@ public class ZenBrush extends Brush {
 			Brush.mix = true;
 			Brush.mixAmount = mixAmount;
 			Brush.blendStrength = PaintManager.alpha;
-			int blendColor = getBlendColor((int)x, (int)y, paint.getColor(), (int)(origPaint.getStrokeWidth()*(Pressure.mode == 0 || Pressure.mode == 2 ? Pressure.pressure : 1)), origPaint.getAlpha());
+			int blendColor = getBlendColor((int)x, (int)y, paint.getColor(), (int)(origPaint.getStrokeWidth()*(Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1)), origPaint.getAlpha());
 			paint.setColor(Color.argb(paint.getAlpha(), Color.red(blendColor), Color.green(blendColor), Color.blue(blendColor)));
 			Brush.backTreatment = prevBackTreatment;
 			Brush.mix = prevMix;
@@ -261,20 +261,20 @@ public class ZenBrush extends Brush {
 	
 	/**
 	 * Each bristle follows the touch at its polar offset, turned by the brush angle. When
-	 * Pressure.mode is 0 or 2 the offset is scaled by pressure, so light pressure pulls the
+	 * Pressure.mode is SIZE or BOTH the offset is scaled by pressure, so light pressure pulls the
 	 * bristles in toward the center.
 	 */
 	public void onMove(int x, int y){
 		
 		points.add(new Point(x, y));
 		
-		size = startSize*(Pressure.mode == 0 || Pressure.mode == 2 ? Pressure.pressure : 1);
+		size = startSize*(Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1);
 		for(int i = 0; i < polars.size(); i++){
 			Polar polar = polars.get(i);
 			Brush brush = brushes.get(i);
 			
-			int pX = (int) (x + (Pressure.mode == 0 || Pressure.mode == 2 ? Pressure.pressure : 1)*polar.r * Math.cos( polar.angle + angle )) ;
-			int pY = (int) (y + (Pressure.mode == 0 || Pressure.mode == 2 ? Pressure.pressure : 1)*polar.r * Math.sin( polar.angle + angle ));
+			int pX = (int) (x + (Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1)*polar.r * Math.cos( polar.angle + angle )) ;
+			int pY = (int) (y + (Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1)*polar.r * Math.sin( polar.angle + angle ));
 			
 			brush.onMove(pX, pY);
 		}
@@ -322,8 +322,8 @@ public class ZenBrush extends Brush {
 			PathTracer temp = new PathTracer();
 			temp.set(path);
 			// The stroke width is doubled and scaled by the peak pressure, except in Pressure.mode
-			// 1, where pressure does not change size.
-			strokeInfo = new StrokeResult(temp, PaintManager.width*2*(Pressure.mode == 1 ? 1 : maxPressure));
+			// SCREEN, where pressure does not change size.
+			strokeInfo = new StrokeResult(temp, PaintManager.width*2*(Pressure.mode == Pressure.SCREEN ? 1 : maxPressure));
 			destroy();
 		} else {
 			destroy();
@@ -385,7 +385,7 @@ public class ZenBrush extends Brush {
 		if(Brush.blend){
 			Brush.mix = false;
 			Brush.mixAmount = 0;
-			paint.setColor(getBlendColor((int)prevX, (int)prevY, paint.getColor(), (int)(origPaint.getStrokeWidth()*(Pressure.mode == 0 || Pressure.mode == 2 ? Pressure.pressure : 1)), origPaint.getAlpha()));
+			paint.setColor(getBlendColor((int)prevX, (int)prevY, paint.getColor(), (int)(origPaint.getStrokeWidth()*(Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1)), origPaint.getAlpha()));
 			paint.setColor(Color.argb(Color.alpha(paint.getColor()), Color.red(paint.getColor()), Color.green(paint.getColor()), Color.blue(paint.getColor())));
 		}else if(blend && !test){
 			int prevBackTreatment = Brush.backTreatment;
@@ -396,7 +396,7 @@ public class ZenBrush extends Brush {
 			Brush.mix = true;
 			Brush.mixAmount = mixAmount;
 			Brush.blendStrength = PaintManager.alpha;
-			int blendColor = getBlendColor((int)prevX, (int)prevY, paint.getColor(), (int)(origPaint.getStrokeWidth()*(Pressure.mode == 0 || Pressure.mode == 2 ? Pressure.pressure : 1)), origPaint.getAlpha());
+			int blendColor = getBlendColor((int)prevX, (int)prevY, paint.getColor(), (int)(origPaint.getStrokeWidth()*(Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1)), origPaint.getAlpha());
 			paint.setColor(Color.argb(paint.getAlpha(), Color.red(blendColor), Color.green(blendColor), Color.blue(blendColor)));
 			Brush.backTreatment = prevBackTreatment;
 			Brush.mix = prevMix;

@@ -106,15 +106,15 @@ public class VectorPen extends Brush
 		if (pressure > maxPressure)
 			maxPressure = pressure;
 
-		// pressure modes: 0 = width, 1 = alpha, 2 = alpha and width
-		a *= ((Pressure.mode == 1 || Pressure.mode == 2) ? pressure : 1);
+		// pressure modes: SIZE = width, SCREEN = alpha, BOTH = alpha and width
+		a *= ((Pressure.mode == Pressure.SCREEN || Pressure.mode == Pressure.BOTH) ? pressure : 1);
 		if(a>255) a = 255;
 		int baseColor = Color.argb(a, Color.red(clr), Color.green(clr), Color.blue(clr));
 
 		int startColor = baseColor;
 		// Width is zero-guarded below, since scale = size / dstW would otherwise place zero-radius
 		// heads.
-		float size = (Pressure.mode == 0 || Pressure.mode == 2) ? paint.getStrokeWidth() * pressure : paint.getStrokeWidth();
+		float size = (Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH) ? paint.getStrokeWidth() * pressure : paint.getStrokeWidth();
 		if(size==0)
 			size = 1;
 		this.size = size;
@@ -248,13 +248,13 @@ public class VectorPen extends Brush
 					{
 						newP = 0;
 					}
-					if (Pressure.mode == 0 || Pressure.mode == 2)
+					if (Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH)
 					{
 						size = paint.getStrokeWidth() * newP;
 						this.size = size;
 						scale = size / dstW;
 					}
-					if (Pressure.mode == 1 || Pressure.mode == 2)
+					if (Pressure.mode == Pressure.SCREEN || Pressure.mode == Pressure.BOTH)
 					{
 						a = (int) (PaintManager.alpha * newP);
 						if (a > 255)
@@ -311,11 +311,11 @@ public class VectorPen extends Brush
 					segment.y1 = prevY;
 					// Dot scale ignores the loop's scale. For example, a pressure of 1 and a
 					// PaintManager.width of 40 give 0.5 × 40 / 100 = 0.2.
-					scale = (Pressure.mode == 0 || Pressure.mode == 2) ? pressure : 1;
+					scale = (Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH) ? pressure : 1;
 					scale /=2;
 					scale = scale * PaintManager.width / 100;
 					int alpha = origPaint.getAlpha();
-					alpha *= (Pressure.mode == 1 || Pressure.mode == 2) ? pressure : 1;
+					alpha *= (Pressure.mode == Pressure.SCREEN || Pressure.mode == Pressure.BOTH) ? pressure : 1;
 					if(alpha>255) alpha = 255;
 					color = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
 					hasDot = false;

@@ -249,9 +249,9 @@ public class TaperedInk extends Brush
 		PathTracer path = new PathTracer();
 		quadSmooth(catmullPopulate(allPoints, 2), path, true);
 
-		// In mode 1 the peak pressure is forced to 1 before the final draw and before the result
+		// In mode SCREEN the peak pressure is forced to 1 before the final draw and before the result
 		// size is set.
-		if(Pressure.mode == 1)
+		if(Pressure.mode == Pressure.SCREEN)
 			maxPressure = 1f;
 
 		draw(canvas, true);
@@ -273,7 +273,7 @@ public class TaperedInk extends Brush
 			// The result size is the brush width doubled and scaled by the peak pressure. For
 			// example, width 20 with peak pressure 0.5 gives 20.
 			float size = PaintManager.width * 2f;
-			if(Pressure.mode != 1){
+			if(Pressure.mode != Pressure.SCREEN){
 				size *= maxPressure;
 			}else{
 				size *= 1;
@@ -318,8 +318,8 @@ public class TaperedInk extends Brush
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.set(this.paint);
 		float tempFlow = PaintManager.alpha;
-		// Only pressure modes 1 and 2 scale the flow by the current pressure.
-		float p = Pressure.mode != 1 && Pressure.mode != 2 ? 1 : Pressure.pressure;
+		// Only pressure modes SCREEN and BOTH scale the flow by the current pressure.
+		float p = Pressure.mode != Pressure.SCREEN && Pressure.mode != Pressure.BOTH ? 1 : Pressure.pressure;
 		tempFlow *= p;
 		if (blend)
 		{
