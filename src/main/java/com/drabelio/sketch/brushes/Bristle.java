@@ -64,7 +64,7 @@ public class Bristle extends Brush {
      * @param blend       enable color blending
      */
     public Bristle(int bristles, PaintTracer paint, boolean smooth, int alphaDecay, int metallic, boolean blend) {
-        this.type = 8;
+        this.type = BrushManager.BRISTLE;
         init(bristles, paint, smooth, alphaDecay, metallic, blend);
     }
 
@@ -433,8 +433,8 @@ public class Bristle extends Brush {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 8 matches this brush's type and its toString id.
-                BrushManager.type = 8;
+                // BRISTLE (8) matches this brush's type and its toString id.
+                BrushManager.type = BrushManager.BRISTLE;
                 BrushManager.create();
                 Symmetry.init();
                 brushDialog.dismiss();

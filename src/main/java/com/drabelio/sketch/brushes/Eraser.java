@@ -8,6 +8,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.drabelio.sketch.Attributes;
 import com.drabelio.sketch.BrushDialog;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.ClipManager;
 import com.drabelio.sketch.LayersManager;
 import com.drabelio.sketch.PaintTracer;
@@ -28,7 +29,7 @@ public class Eraser extends Brush{
 	public Eraser(Brush brush) {
 		super();
 		// -3 identifies this brush in toString and save.
-		type=-3;
+		type=BrushManager.ERASER;
 		this.brush =brush;
 		this.brush.paint.clearEffects();
 		this.brush.paint.setColor(LayersManager.background);

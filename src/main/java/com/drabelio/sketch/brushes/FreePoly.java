@@ -6,6 +6,7 @@ import android.graphics.Paint;
 
 import com.drabelio.sketch.Attributes;
 import com.drabelio.sketch.BrushDialog;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.PaintManager;
 import com.drabelio.sketch.PaintTracer;
 import com.drabelio.sketch.PathTracer;
@@ -28,7 +29,7 @@ public class FreePoly extends Brush {
 	boolean prevRound;
 
 	public FreePoly(PaintTracer paint, boolean smooth, boolean round) {
-		type = 13;
+		type = BrushManager.FREE_POLY;
 		
 		this.paint = paint;
 		this.smooth = smooth;

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.drabelio.sketch.Attributes;
 import com.drabelio.sketch.BlendAttributes;
 import com.drabelio.sketch.BrushDialog;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.ImageManager;
 import com.drabelio.sketch.LayersManager;
 import com.drabelio.sketch.PaintTracer;
@@ -57,7 +58,7 @@ public class ImageRubber extends Brush {
 	List<TouchEvent> touches = new LinkedList<TouchEvent>();
 		
 	public ImageRubber(PaintTracer paintTracer, boolean smooth, int rollDirection, float baseSpread, int paths) {
-		this.type = 19;
+		this.type = BrushManager.IMAGE_RUBBER;
 		
 		// These defaults are overwritten a few lines below by the constructor arguments.
 		this.baseSpread = 0.5f;

@@ -8,6 +8,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.drabelio.sketch.Attributes;
 import com.drabelio.sketch.BrushDialog;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.ClipManager;
 import com.drabelio.sketch.LayersManager;
 import com.drabelio.sketch.PaintTracer;
@@ -27,7 +28,7 @@ public class Knife extends Brush {
 
     public Knife(Brush brush) {
         super();
-        type = -1;
+        type = BrushManager.KNIFE;
         this.brush = brush;
 
         this.brush = brush;

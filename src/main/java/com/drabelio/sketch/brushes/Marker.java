@@ -53,7 +53,7 @@ public class Marker extends Brush {
 
     public Marker(PaintTracer paint, boolean smooth, float taperMag, float initalRatio) {
         super();
-        type = 7;
+        type = BrushManager.MARKER;
         init(paint, smooth, taperMag, initalRatio);
     }
 
@@ -551,7 +551,7 @@ public class Marker extends Brush {
         Button ok = (Button) brushDialog.findViewById(R.id.ok_btn);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                BrushManager.type = 7;
+                BrushManager.type = BrushManager.MARKER;
                 BrushManager.create();
                 Symmetry.init();
                 brushDialog.dismiss();

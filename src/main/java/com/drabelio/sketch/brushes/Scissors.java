@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
 import com.drabelio.sketch.Attributes;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.Camera;
 import com.drabelio.sketch.PaintTracer;
 import com.drabelio.sketch.PathTracer;
@@ -23,7 +24,7 @@ public class Scissors extends Brush{
 	PaintTracer cursor = new PaintTracer(1);
 	
 	public Scissors(){
-		type = 95;
+		type = BrushManager.SCISSORS;
 		cursor.setStyle(Paint.Style.STROKE);
 		cursor.setColor(0xFF444444);
 		cursor.setDither(true);

@@ -27,7 +27,7 @@ import java.io.IOException;
 public class Simple extends Brush {
 
 	public Simple(PaintTracer paint, boolean smooth) {
-		this.type = 18;
+		this.type = BrushManager.SIMPLE;
 		this.smooth = smooth;
 		this.paint.set(paint);
 
@@ -187,8 +187,8 @@ public class Simple extends Brush {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// OK selects type 18 and rebuilds the brush from the global settings.
-				BrushManager.type = 18;
+				// OK selects type SIMPLE and rebuilds the brush from the global settings.
+				BrushManager.type = BrushManager.SIMPLE;
 				BrushManager.create();
 				Symmetry.init();
 				brushDialog.dismiss();

@@ -50,7 +50,7 @@ public class Sprayer extends Brush {
 	int rollType;
 
 	public Sprayer(String[] images, PaintTracer paint, int rollType, float spraySize) {
-		this.type = 9;
+		this.type = BrushManager.SPRAYER;
 
 		this.paint.set(paint);
 		this.images = images;
@@ -303,7 +303,7 @@ public class Sprayer extends Brush {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BrushManager.type = 9;
+				BrushManager.type = BrushManager.SPRAYER;
 				BrushManager.create();
 				Symmetry.init();
 				brushDialog.dismiss();

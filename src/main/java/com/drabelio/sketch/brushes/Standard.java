@@ -69,7 +69,7 @@ public class Standard extends Brush {
 	
 	//constructor
 	public Standard(PaintTracer paint, boolean smooth, int rollType, float baseSpread, int paths){
-		type = 12;
+		type = BrushManager.STANDARD;
 		this.smooth = smooth;
 		paint.setStyle(Paint.Style.STROKE);
 		this.paint.set(paint);

@@ -53,7 +53,7 @@ public class SymmetryBrush extends Brush {
 	private static final int K_PLANE_MIN = 2;
 	
 	public SymmetryBrush(int _sym, int _cx, int _cy, int _rCount, float _sweep, int _planes){
-		type = 20;
+		type = BrushManager.SYMMETRY;
 		
 		sym = _sym;
 		px = _cx;

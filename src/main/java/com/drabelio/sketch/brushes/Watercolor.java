@@ -57,7 +57,7 @@ public class Watercolor extends Brush {
 
 	public Watercolor(PaintTracer paint, boolean smooth, float taperSize, float initialRatio) {
 		super();
-		type = 11;
+		type = BrushManager.WATER_COLOR;
 		init(paint, smooth, taperSize, initialRatio);
 	}
 

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 
 import com.dalvetec.painterfull.Main;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.PaintManager;
 import com.drabelio.sketch.PaintTracer;
 import com.drabelio.sketch.Rotation;
@@ -13,7 +14,7 @@ public class ImageStandard extends Standard{
 
 	public ImageStandard(PaintTracer paint, Rotation rotation, float baseSpread, boolean taper, boolean fadeTaper){
 		super(paint, rotation, baseSpread, taper, fadeTaper);
-		type = 12;
+		type = BrushManager.STANDARD;
 	}
 
 	public ImageStandard(){

@@ -60,7 +60,7 @@ public class ParticleBrush extends Standard {
 			float baseSpread, boolean taper, boolean fadeTaper, int particles, float particleSize, float jitter, float metallicity) {
 		super(paint, rotation, baseSpread, taper, fadeTaper);
 		// Every ParticleBrush built through this constructor reports type 9.
-		type = 9;
+		type = BrushManager.SPRAYER;
 		this.metallicity = metallicity;
 		this.particles = particles;
 		this.particleSize = particleSize;

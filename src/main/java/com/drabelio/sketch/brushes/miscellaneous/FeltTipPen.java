@@ -39,7 +39,7 @@ public class FeltTipPen extends Standard {
 	public FeltTipPen(final PaintTracer paint, final Rotation rotation, final float baseSpread, final boolean taper,
 			final boolean fadeTaper, final float fallOff) {
 		super(paint, rotation, baseSpread, taper, fadeTaper);
-		type = 12;
+		type = BrushManager.STANDARD;
 		this.fallOff = fallOff;
 	}
 

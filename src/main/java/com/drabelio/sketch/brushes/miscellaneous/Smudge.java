@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.dalvetec.painterfull.Main;
 import com.drabelio.custom.anim.interpolators.AccelInterpolator;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.ImageManager;
 import com.drabelio.sketch.MainView;
 import com.drabelio.sketch.PaintTracer;
@@ -33,7 +34,7 @@ public class Smudge extends Standard{
 	
 	public Smudge(PaintTracer paint, Rotation rotation, float spread, boolean mode, boolean tSpread) {
 		super(paint, rotation, spread, mode, tSpread);
-		type = 290;
+		type = BrushManager.SMUDGE;
 		
 		if(Brush.index == 0)
 			ImageManager.createDefault(0, new AccelInterpolator(1));

@@ -37,7 +37,7 @@ public class SoftEraser extends Brush {
 	public String ERASER_USE_CURRENT = "PREF_SOFT_ERASER_USE_CURRENT";
 	
 	public SoftEraser(Brush brush) {
-		type = -2;
+		type = BrushManager.SOFT_ERASER;
 		load(Main.prefs);
 		
 		PaintTracer vPaint = new PaintTracer(Paint.ANTI_ALIAS_FLAG);

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import com.dalvetec.painterfull.Main;
 import com.drabelio.custom.anim.interpolators.Interpolator;
 import com.drabelio.custom.anim.interpolators.LinearInterpolator;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.PaintTracer;
 import com.drabelio.sketch.Rotation;
 import com.drabelio.sketch.brushes.master.Brush;
@@ -30,7 +31,7 @@ public class GraphicPen extends ParticleBrush {
 					  boolean fadeOut, int particles, float particleSize, float particleSizeJitter, float metallicity,
 					  int slant) {
 		super(paintTracer, rotationGPU, spread, pressureSize, fadeOut, particles, particleSize, particleSizeJitter, metallicity);
-        type = 9;
+        type = BrushManager.SPRAYER;
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class Sprayer extends ParticleBrush {
 	public Sprayer(PaintTracer paintTracer, Rotation rotationGPU, float spread, boolean pressureSize, boolean fadeOut,
                    int particleType, int particles, float particleSize, float particleSizeJitter, float metallicity) {
 		super(paintTracer, rotationGPU, spread, pressureSize, fadeOut, particles, particleSize, particleSizeJitter, metallicity);
-        type = 9;
+        type = BrushManager.SPRAYER;
         this.particleType = particleType;
 		this.particles = particles;
 		this.particleSize = particleSize;

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.PaintTracer;
 import com.drabelio.sketch.PathTracer;
 import com.drabelio.sketch.Rotation;
@@ -18,7 +19,7 @@ public class VectorStandard extends Standard {
 	public VectorStandard(PaintTracer paint, Rotation rotation, float baseSpread, boolean decreaseTaper,
 						  boolean increasePressureTaper, PathTracer path) {
 		super(paint, rotation, baseSpread, decreaseTaper, increasePressureTaper);
-		type = 12;
+		type = BrushManager.STANDARD;
 		// The path is copied into a new Path, so later edits to the caller's PathTracer do not
 		// change this brush head.
 		head = new Path();
