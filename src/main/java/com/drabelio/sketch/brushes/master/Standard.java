@@ -85,7 +85,7 @@ public class Standard extends Brush {
 		this.taper = taper;
 		this.fadeTaper = fadeTaper;
 		
-		type = 12;
+		type = BrushManager.STANDARD;
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class Standard extends Brush {
 
 		// calculate modified alpha and color
 		alpha = (int) (alpha *
-				((Pressure.mode == 1 || Pressure.mode == 2) ? pressure : 1));
+				((Pressure.mode == Pressure.SCREEN || Pressure.mode == Pressure.BOTH) ? pressure : 1));
 		if(alpha > 255) alpha = 255;
 		int color = Color.argb(alpha,
 				Color.red(paintColor),
@@ -156,7 +156,7 @@ public class Standard extends Brush {
 		
 		// calculate stroke size based on user size parameter and pressure
 		float size = paint.getStrokeWidth() *
-				((Pressure.mode == 0 || Pressure.mode == 2) ? pressure : 1);
+				((Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH) ? pressure : 1);
 
 		// a size of 0 is replaced by 1
 		if(size == 0) size = 1;
@@ -307,13 +307,13 @@ public class Standard extends Brush {
 							dr - realLength, dr);
 					float realPressure = pressure - realLength;
 					if(realPressure < 0) realPressure = 0;
-					if(Pressure.mode == 0 || Pressure.mode == 2) {
+					if(Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH) {
 						size = paint.getStrokeWidth() * realPressure;
 						this.size = size;
 						ratio = size / getWidth();
 					}
 
-					if(Pressure.mode == 1 || Pressure.mode == 2) {
+					if(Pressure.mode == Pressure.SCREEN || Pressure.mode == Pressure.BOTH) {
 
 						alpha = (int) (PaintManager.alpha * realPressure);
 						if(alpha > 255) alpha = 255;
@@ -375,9 +375,9 @@ public class Standard extends Brush {
 					line.y1 = (float) prevY;
 					// A dot ignores the path-based ratio. Its size comes from pressure and the
 					// global width; for example, pressure 1 and width 50 give 0.25.
-					ratio = (Pressure.mode == 0 || Pressure.mode == 2 ? pressure : 1) / 2.0f * PaintManager.width / 100.0f;
+					ratio = (Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH ? pressure : 1) / 2.0f * PaintManager.width / 100.0f;
 					int dotAlpha = origPaint.getAlpha();
-					dotAlpha = (int) (dotAlpha * (Pressure.mode == 1 || Pressure.mode == 2 ? pressure : 1));
+					dotAlpha = (int) (dotAlpha * (Pressure.mode == Pressure.SCREEN || Pressure.mode == Pressure.BOTH ? pressure : 1));
 					if(dotAlpha > 255) dotAlpha = 255;
 					color = Color.argb(dotAlpha, Color.red(color), Color.green(color), Color.blue(color));
 				}

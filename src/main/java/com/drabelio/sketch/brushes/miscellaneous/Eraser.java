@@ -6,6 +6,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.Camera;
 import com.drabelio.sketch.ClipManager;
 import com.drabelio.sketch.MainView;
@@ -29,7 +30,7 @@ public class Eraser extends Brush {
 	
 	public Eraser(final Brush brush) {
 		// The negative type keeps the eraser apart from ordinary brush types.
-		type = -3;
+		type = BrushManager.ERASER;
 		// Width is divided by the full zoom so the eraser keeps the same size on screen at any
 		// zoom.
 		brush.paint.setStrokeWidth(brush.paint.getStrokeWidth() / Camera.fullZoom);
@@ -113,8 +114,8 @@ public class Eraser extends Brush {
 			final float w = 2 * PaintManager.width;
 			
 			// The result width is 2 * PaintManager.width, scaled by maxPressure unless pressure
-			// mode is 1.
-			final float p = Pressure.mode != 1 ? maxPressure : 1;
+			// mode is SCREEN.
+			final float p = Pressure.mode != Pressure.SCREEN ? maxPressure : 1;
 			
 			r = new StrokeResult(path, p * w);
 			destroy();

@@ -6,6 +6,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.Camera;
 import com.drabelio.sketch.ClipManager;
 import com.drabelio.sketch.MainView;
@@ -24,7 +25,7 @@ public class Knife extends Brush {
 	public static int softness = 0;
 	
 	public Knife(Brush brush) {
-		type = -1;
+		type = BrushManager.KNIFE;
 		
 		this.brush = brush;
 		
@@ -108,7 +109,7 @@ public class Knife extends Brush {
 			
 			float spacing = 2 * PaintManager.width;
 			
-			float pressure = Pressure.mode != 1 ? maxPressure : 1;
+			float pressure = Pressure.mode != Pressure.SCREEN ? maxPressure : 1;
 			
 			result = new StrokeResult(temp1, pressure * spacing);
 			destroy();

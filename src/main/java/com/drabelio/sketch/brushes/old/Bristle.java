@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalvetec.painterfull.R;
 import com.drabelio.sketch.Attributes;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.Camera;
 import com.drabelio.sketch.CustomStrokeView;
 import com.drabelio.sketch.PaintManager;
@@ -70,7 +71,7 @@ public class Bristle extends Brush{
 			int metallicDecay, float mixDecay){
 		super();
 		initialBright = 0;
-		type = 8;
+		type = BrushManager.BRISTLE;
 		init(bristles, paint, smooth, alphaDecay, metallic, metallicDecay, mixDecay);
 	}
 	
@@ -190,10 +191,10 @@ public class Bristle extends Brush{
 		// afterwards, or every other brush would inherit backTreatment 2 and this brush's
 		// mixAmount.
 		if(Brush.blend){
-			// The sample radius scales with pressure only in pressure modes 0 and 2. In other
+			// The sample radius scales with pressure only in pressure modes SIZE and BOTH. In other
 			// modes the full stroke width is used.
-			int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == 0 
-					|| Pressure.mode == 2 ? Pressure.pressure : 1) * origPaint.getStrokeWidth()),
+			int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == Pressure.SIZE 
+					|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) * origPaint.getStrokeWidth()),
 					origPaint.getAlpha());
 			paint.setColor(Color.argb(Color.alpha(color), Color.red(color),
 					Color.green(color), Color.blue(color)));
@@ -208,8 +209,8 @@ public class Bristle extends Brush{
 			Brush.mix = true;
 			Brush.mixAmount = this.mixAmount;
 			Brush.blendStrength = PaintManager.alpha;
-			int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == 0 
-					|| Pressure.mode == 2 ? Pressure.pressure : 1) * origPaint.getStrokeWidth() * 2),
+			int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == Pressure.SIZE 
+					|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) * origPaint.getStrokeWidth() * 2),
 					origPaint.getAlpha());
 			paint.setColor(Color.argb(paint.getAlpha(), Color.red(color),
 					Color.green(color), Color.blue(color)));
@@ -295,11 +296,11 @@ public class Bristle extends Brush{
 		}
 		else{
 			// The path is copied before destroy() rewinds this.path. The result size is twice the
-			// global width, times maxPressure except in pressure mode 1.
+			// global width, times maxPressure except in pressure mode SCREEN.
 			PathTracer path = new PathTracer();
 			path.set(this.path);
 			float size = (PaintManager.width) * 2;
-			float pressure = Pressure.mode == 1 ? 1 : maxPressure;
+			float pressure = Pressure.mode == Pressure.SCREEN ? 1 : maxPressure;
 			res = new StrokeResult(path, size * pressure);
 			destroy();
 		}
@@ -371,8 +372,8 @@ public class Bristle extends Brush{
 				// Only the very first sample of the path starts new dabs for every bristle.
 				if(ii == pointsMul * 0){
 					if(Brush.blend){
-						int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == 0 
-								|| Pressure.mode == 2 ? Pressure.pressure : 1) * origPaint.getStrokeWidth()),
+						int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == Pressure.SIZE 
+								|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) * origPaint.getStrokeWidth()),
 								origPaint.getAlpha());
 						paint.setColor(Color.argb(Color.alpha(color), Color.red(color),
 								Color.green(color), Color.blue(color)));
@@ -387,8 +388,8 @@ public class Bristle extends Brush{
 						Brush.mix = true;
 						Brush.mixAmount = this.mixAmount;
 						Brush.blendStrength = PaintManager.alpha;
-						int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == 0 
-								|| Pressure.mode == 2 ? Pressure.pressure : 1) * origPaint.getStrokeWidth() * 2),
+						int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == Pressure.SIZE 
+								|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) * origPaint.getStrokeWidth() * 2),
 								origPaint.getAlpha());
 						paint.setColor(Color.argb(paint.getAlpha(), Color.red(color),
 								Color.green(color), Color.blue(color)));
@@ -407,10 +408,10 @@ public class Bristle extends Brush{
 						float pressureX = 1;
 						float pressureY = 1;
 						
-						int px = (int) (x + (Pressure.mode == 0 
-								|| Pressure.mode == 2 ? Pressure.pressure : 1) * polar.r * pressureX * Math.cos(polar.angle + angle));
-						int py = (int) (y + (Pressure.mode == 0 
-								|| Pressure.mode == 2 ? Pressure.pressure : 1) * polar.r * pressureY * Math.sin(polar.angle + angle));
+						int px = (int) (x + (Pressure.mode == Pressure.SIZE 
+								|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) * polar.r * pressureX * Math.cos(polar.angle + angle));
+						int py = (int) (y + (Pressure.mode == Pressure.SIZE 
+								|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) * polar.r * pressureY * Math.sin(polar.angle + angle));
 						
 						b.paint.setAlpha(initialAlpha);
 						b.onDown(px, py);
@@ -422,8 +423,8 @@ public class Bristle extends Brush{
 				// starts again. Here mixAmount and metallic decay, each clamped at 0.
 				if((ii + 1) % (refreshRate * pointsMul) == 0){
 					if(Brush.blend){
-						int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == 0 
-								|| Pressure.mode == 2 ? Pressure.pressure : 1) * origPaint.getStrokeWidth() * 2),
+						int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == Pressure.SIZE 
+								|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) * origPaint.getStrokeWidth() * 2),
 								origPaint.getAlpha());
 						paint.setColor(Color.argb(paint.getAlpha(), Color.red(color),
 								Color.green(color), Color.blue(color)));
@@ -438,8 +439,8 @@ public class Bristle extends Brush{
 						Brush.mix = true;
 						Brush.mixAmount = this.mixAmount;
 						Brush.blendStrength = PaintManager.alpha;
-						int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == 0 
-								|| Pressure.mode == 2 ? Pressure.pressure : 1) * origPaint.getStrokeWidth() * 2),
+						int color = getBlendColor(x, y, paint.getColor(), (int)((Pressure.mode == Pressure.SIZE 
+								|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) * origPaint.getStrokeWidth() * 2),
 								origPaint.getAlpha());
 						paint.setColor(Color.argb(paint.getAlpha(), Color.red(color),
 								Color.green(color), Color.blue(color)));
@@ -497,11 +498,11 @@ public class Bristle extends Brush{
 							
 						float pressureX = 1;
 						float pressureY = 1;
-						int px = (int) (prev.x + (Pressure.mode == 0 
-														|| Pressure.mode == 2 ? Pressure.pressure : 1) 
+						int px = (int) (prev.x + (Pressure.mode == Pressure.SIZE 
+														|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) 
 												* polar.r * pressureX * Math.cos(polar.angle + angle));
-						int py = (int) (prev.y + (Pressure.mode == 0 
-														|| Pressure.mode == 2 ? Pressure.pressure : 1) 
+						int py = (int) (prev.y + (Pressure.mode == Pressure.SIZE 
+														|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) 
 												* polar.r * pressureY * Math.sin(polar.angle + angle));
 	
 						b.onDown(px, py);
@@ -517,11 +518,11 @@ public class Bristle extends Brush{
 						float pressureX = 1;
 						float pressureY = 1;
 						
-						int px = (int) (x + (Pressure.mode == 0 
-														|| Pressure.mode == 2 ? Pressure.pressure : 1) 
+						int px = (int) (x + (Pressure.mode == Pressure.SIZE 
+														|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) 
 												* polar.r * pressureX * Math.cos(polar.angle + angle));
-						int py = (int) (y + (Pressure.mode == 0 
-														|| Pressure.mode == 2 ? Pressure.pressure : 1) 
+						int py = (int) (y + (Pressure.mode == Pressure.SIZE 
+														|| Pressure.mode == Pressure.BOTH ? Pressure.pressure : 1) 
 												* polar.r * pressureY * Math.sin(polar.angle + angle));
 
 						b.onMove(px, py);

@@ -70,7 +70,7 @@ public class Marker extends Brush {
 	}
 
 	public Marker(PaintTracer paint, boolean smooth, float taperMag, float initialRatio) {
-		type = 7;
+		type = BrushManager.MARKER;
 		init(paint, smooth, taperMag, initialRatio);
 	}
 
@@ -131,11 +131,11 @@ public class Marker extends Brush {
 	public StrokeResult onUp(Canvas canvas) {
 		attributes.blendAttributes.remember();
 		touches.add(new TouchEvent(prevX, prevY, Pressure.pressure, 0));
-		// maxPressure of -1 means no pressure was recorded; pressure mode 1 also forces a width
+		// maxPressure of -1 means no pressure was recorded; pressure mode SCREEN also forces a width
 		// factor of 1.
 		if (maxPressure == -1)
 			maxPressure = 1;
-		if(Pressure.mode == 1)
+		if(Pressure.mode == Pressure.SCREEN)
 			maxPressure = 1;
 		paint.getStrokeWidth();
 		draw(canvas, true);
@@ -152,8 +152,8 @@ public class Marker extends Brush {
 			PathTracer temp = new PathTracer();
 			temp.set(path);
 			// Reported width covers the full stroke diameter, scaled by peak pressure except in
-			// pressure mode 1.
-			result = new StrokeResult(temp, PaintManager.width * 2 * (Pressure.mode != 1 ? maxPressure : 1));
+			// pressure mode SCREEN.
+			result = new StrokeResult(temp, PaintManager.width * 2 * (Pressure.mode != Pressure.SCREEN ? maxPressure : 1));
 			destroy();
 		}
 		return result;

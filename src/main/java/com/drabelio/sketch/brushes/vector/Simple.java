@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.drabelio.sketch.Attributes;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.PaintManager;
 import com.drabelio.sketch.PaintTracer;
 import com.drabelio.sketch.PathTracer;
@@ -19,7 +20,7 @@ import custom.utils.Point;
 public class Simple extends Brush {
 	
 	public Simple(PaintTracer paint, boolean smooth) {
-		type = 18;
+		type = BrushManager.SIMPLE;
 		this.smooth = smooth;
 		this.paint.set(paint);
 		cursor.setColor(Color.DKGRAY);
@@ -71,7 +72,7 @@ public class Simple extends Brush {
 			temp.set(path);
 			// Reported width is the full diameter, scaled by peak pressure except in pressure mode
 			// 1.
-			result = new StrokeResult(temp, PaintManager.width * 2 * (Pressure.mode != 1 ? maxPressure : 1));
+			result = new StrokeResult(temp, PaintManager.width * 2 * (Pressure.mode != Pressure.SCREEN ? maxPressure : 1));
 			destroy();
 		}
 		return result;

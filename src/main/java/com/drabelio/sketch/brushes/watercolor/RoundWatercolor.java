@@ -11,6 +11,7 @@ import android.graphics.PathMeasure;
 import android.graphics.Shader;
 
 import com.dalvetec.painterfull.Main;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.PaintManager;
 import com.drabelio.sketch.PaintTracer;
 import com.drabelio.sketch.Pressure;
@@ -36,7 +37,7 @@ public class RoundWatercolor extends Brush {
 	
 	public RoundWatercolor(PaintTracer paint) {
 		super();
-		type = 50;
+		type = BrushManager.ROUND_WATERCOLOR;
 		init();
 		this.paint.set(paint);
 		origPaint.set(paint);
@@ -115,8 +116,8 @@ public class RoundWatercolor extends Brush {
         size = pastSize;
         float pressure = Pressure.pressure;
         float width = PaintManager.width;
-        // Pressure scales width only in modes 0 and 2; other modes use the full width.
-        int newSize = (int) (((Pressure.mode == 0 || Pressure.mode == 2) ? pressure : 1) * width);
+        // Pressure scales width only in modes SIZE and BOTH; other modes use the full width.
+        int newSize = (int) (((Pressure.mode == Pressure.SIZE || Pressure.mode == Pressure.BOTH) ? pressure : 1) * width);
         // A width of 0 is raised to 1 so the stroke and the blur division below always have a
         // positive size.
         if(newSize == 0) newSize = 1;
