@@ -151,7 +151,7 @@ public class BrushesDialog {
 				}
 				
 				//Keep erasing with the new brush if the eraser was active
-				if(Symmetry.brush != null && Symmetry.brush.type == -2){		 
+				if(Symmetry.brush != null && Symmetry.brush.type == BrushManager.SOFT_ERASER){		 
 					PaintManager.create();
 					BrushManager.create();
 					BrushManager.brush = new SoftEraser(BrushManager.brush);
@@ -248,8 +248,8 @@ public class BrushesDialog {
 	    		}else{
 	    			// This compares against loc rather than getFullLocation, so for downloaded
 	    			// brushes it matches only if custom_2 holds the bare name; it also requires
-	    			// type 100, unlike the lookup in show.
-	    			if(BrushManager.custom_2 != null && b.loc != null && BrushManager.custom_2.compareTo(b.loc) == 0 && BrushManager.type == 100){
+	    			// type CUSTOM, unlike the lookup in show.
+	    			if(BrushManager.custom_2 != null && b.loc != null && BrushManager.custom_2.compareTo(b.loc) == 0 && BrushManager.type == BrushManager.CUSTOM){
 	    				return b;	    				
 	    			}
 	    		}
@@ -552,7 +552,7 @@ public class BrushesDialog {
 					vi.setBackgroundResource(R.drawable.head_back);
 				}
 			}else{
-				if(BrushManager.custom_2 != null && imageBean.loc != null && BrushManager.custom_2.compareTo(imageBean.getFullLocation()) == 0 && BrushManager.type == 100){
+				if(BrushManager.custom_2 != null && imageBean.loc != null && BrushManager.custom_2.compareTo(imageBean.getFullLocation()) == 0 && BrushManager.type == BrushManager.CUSTOM){
 					vi.setBackgroundResource(R.drawable.head_selected);
 				}else{
 					vi.setBackgroundResource(R.drawable.head_back);

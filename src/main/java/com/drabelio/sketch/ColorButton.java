@@ -705,12 +705,12 @@ public class ColorButton {
 				PaintManager.width = newSize;
 				PaintManager.paint.setStrokeWidth(newSize);
 				PaintManager.create();
-				// The knife (type -1) and eraser (type -3) are rebuilt around a copy of the brush
+				// The knife (KNIFE) and eraser (ERASER) are rebuilt around a copy of the brush
 				// that BrushManager.create just made, so they keep their wrapper type.
-				if(BrushManager.brush.type == -1){
+				if(BrushManager.brush.type == BrushManager.KNIFE){
 					BrushManager.create();
 					BrushManager.brush = new Knife(BrushManager.brush.copy());
-				}else if(BrushManager.brush.type == -3){
+				}else if(BrushManager.brush.type == BrushManager.ERASER){
 					BrushManager.create();
 					BrushManager.brush = new Eraser(BrushManager.brush.copy());
 				}else{

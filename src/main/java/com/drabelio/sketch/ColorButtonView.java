@@ -262,7 +262,7 @@ public class ColorButtonView extends View {
         	init();
         	postInvalidateDelayed(50);
         } else if(blend != null && button != null && button2 != null) {
-        	if(Symmetry.brush == null || Symmetry.brush.type != -1) {
+        	if(Symmetry.brush == null || Symmetry.brush.type != BrushManager.KNIFE) {
         		if(circleR > 0) {
             		canvas.drawCircle(bounds.centerX(), bounds.centerY(), circleR, circlePaint);
             	}
@@ -274,15 +274,15 @@ public class ColorButtonView extends View {
 	        	paint.setAlpha(PaintManager.alpha);
 	        	
 	 	        float r = oval.width()/2;
-	 	        if(MainView.mode != 2 && MainView.mode != 3) {
+	 	        if(MainView.mode != MainView.MODE_LAYERS && MainView.mode != MainView.MODE_IMAGE) {
 	 	        	if(pickShade) {
 	 	        		canvas.save();
 			 	        // The canvas is rotated 270 degrees about the wheel pivot, so the 0..90
 			 	        // degree arcs below appear in the quarter above and to the right of the
 			 	        // pivot.
 			 	        canvas.rotate(270, viewWidth/10, viewHeight-viewWidth/10);
-			 	        if(MainView.mode == 0 || (MainView.mode == -1 && Symmetry.brush != null && Symmetry.brush.type == -2) || MainView.mode == 6) {
-			 	        	if(MainView.mode == -1) {
+			 	        if(MainView.mode == MainView.MODE_DRAW || (MainView.mode == MainView.MODE_ERASE && Symmetry.brush != null && Symmetry.brush.type == BrushManager.SOFT_ERASER) || MainView.mode == MainView.MODE_BUCKET) {
+			 	        	if(MainView.mode == MainView.MODE_ERASE) {
 			 	        		int color = MainView.background;
 					 	        fColors[0] = Color.argb(255, Color.red(color), Color.green(color), Color.blue(color));
 					 	        fColors[1] = Color.argb(0, Color.red(color), Color.green(color), Color.blue(color));
@@ -301,7 +301,7 @@ public class ColorButtonView extends View {
 			                
 			                float strength;
 			                
-			                if(MainView.mode == -1) {
+			                if(MainView.mode == MainView.MODE_ERASE) {
 			                	// strength here lies in -1..0, so the angle below runs from 0 for
 			                	// full value to PI/2 for none, e.g. alpha 255 gives 0 and alpha 0
 			                	// gives PI/2.
@@ -347,7 +347,7 @@ public class ColorButtonView extends View {
 
 				        canvas.drawLine(line, line2, circ, circ2, stroke);
 		 	        
-			 	        if(MainView.mode == -1) {
+			 	        if(MainView.mode == MainView.MODE_ERASE) {
 			 	        	int tAlpha = newPaint.getAlpha();
 			 	        	
 				 	        // Temporary paints keep the shared newPaint and newFullPaint untouched
@@ -368,7 +368,7 @@ public class ColorButtonView extends View {
 					        canvas.drawCircle(circ, circ2, viewWidth/10, stroke);
 			 	        }
 			 	        
-			 	        if(MainView.mode == 0 || MainView.mode == 6) {
+			 	        if(MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_BUCKET) {
 			 	        	canvas.drawCircle(circ, circ2, viewWidth/10, alphaPaint);
 				        	canvas.drawCircle(circ, circ2, viewWidth/10, newPaint);
 					        canvas.drawCircle(circ, circ2, viewWidth/20, newFullPaint);
@@ -376,10 +376,10 @@ public class ColorButtonView extends View {
 			 	        }
 	 	        	}
 		            
-				    if(Symmetry.brush != null && Symmetry.brush.type != -3) {
+				    if(Symmetry.brush != null && Symmetry.brush.type != BrushManager.ERASER) {
 				        Path circ = new Path();
 				        circ.addCircle(bounds.centerX(), bounds.centerY(), bounds.width()/2, Path.Direction.CCW);
-			            if(MainView.mode != 6 && (Symmetry.brush == null || (Symmetry.brush.type != -2 && Symmetry.brush.type != 7 && Symmetry.brush.type != 40))) {
+			            if(MainView.mode != MainView.MODE_BUCKET && (Symmetry.brush == null || (Symmetry.brush.type != BrushManager.SOFT_ERASER && Symmetry.brush.type != 7 && Symmetry.brush.type != 40))) {
 			            	if(Brush.blend) {
 			            		// The checkerboard is laid under the swatch only when the colour
 			            		// is translucent, so the transparency shows through it.
@@ -397,23 +397,23 @@ public class ColorButtonView extends View {
 			            		}
 				                canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width()/2, paint);
 				                canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width()/4, fullPaint);
-				                if(MainView.mode != 2) {
+				                if(MainView.mode != MainView.MODE_LAYERS) {
 				                	blend.setBounds((int)altBounds.left, (int)altBounds.top, (int)altBounds.right, (int)altBounds.bottom);
 					            	blend.draw(canvas);
 				                }
 			                }
 
-			            	if(MainView.mode != 2) {
+			            	if(MainView.mode != MainView.MODE_LAYERS) {
 			        	    	button.draw(canvas);
 			        	    }
 			            } else {
-			            	// Locals shadow the static paints so that in mode -1 they can be
+			            	// Locals shadow the static paints so that in MODE_ERASE they can be
 			            	// swapped for background-coloured copies without altering the shared
 			            	// ones.
 			            	Paint paint = ColorButtonView.paint;
 			                Paint fullPaint = ColorButtonView.fullPaint;
 			                
-			                if(MainView.mode == -1) {
+			                if(MainView.mode == MainView.MODE_ERASE) {
 			                	Paint tPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				                tPaint.set(paint);
 				                tPaint.setColor(MainView.background);
@@ -485,13 +485,13 @@ public class ColorButtonView extends View {
 	
 	private Handler handler;
 	public boolean onDown(int x, int y) {
-		if(Symmetry.brush == null || Symmetry.brush.type != -1) {
+		if(Symmetry.brush == null || Symmetry.brush.type != BrushManager.KNIFE) {
 			touched = false;
-	    	// A press only counts inside the main or the alt circle, and never in modes 2 and 3.
-	    	if(MainView.mode != 3 && MainView.mode != 2 && (bounds.contains(x, y) || altBounds.contains(x, y)) && (Symmetry.brush == null || Symmetry.brush.type != -3)) {
+	    	// A press only counts inside the main or the alt circle, and never in MODE_LAYERS and MODE_IMAGE.
+	    	if(MainView.mode != MainView.MODE_IMAGE && MainView.mode != MainView.MODE_LAYERS && (bounds.contains(x, y) || altBounds.contains(x, y)) && (Symmetry.brush == null || Symmetry.brush.type != BrushManager.ERASER)) {
 	    		// altPressed is set only where the blend toggle applies; the same brush types are
 	    		// excluded again in onMove.
-	    		if((MainView.mode == 0 || MainView.mode == -1) && (Symmetry.brush == null || Symmetry.brush.type != -2 && Symmetry.brush.type != -3 && Symmetry.brush.type != 7 && Symmetry.brush.type != 40) && altBounds.contains(x, y)) {
+	    		if((MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_ERASE) && (Symmetry.brush == null || Symmetry.brush.type != BrushManager.SOFT_ERASER && Symmetry.brush.type != BrushManager.ERASER && Symmetry.brush.type != 7 && Symmetry.brush.type != 40) && altBounds.contains(x, y)) {
 	    			altPressed = true;
 	    		}
 	    		
@@ -516,14 +516,14 @@ public class ColorButtonView extends View {
 	private float circleR = 0;
 	
 	public boolean onMove(int x, int y) {
-		if(Symmetry.brush == null || Symmetry.brush.type != -1) {
+		if(Symmetry.brush == null || Symmetry.brush.type != BrushManager.KNIFE) {
 			if(touched) {
 		      // Leaving the alt circle, or any state where the toggle does not apply, moves the
 		      // gesture into picking; staying on the alt circle keeps the toggle armed.
-		      if((MainView.mode != 0 && MainView.mode != -1) || (Symmetry.brush != null && (Symmetry.brush.type == -2 || Symmetry.brush.type == 7 || Symmetry.brush.type == 40 || Symmetry.brush.type == -2 || Symmetry.brush.type == -3)) || !altBounds.contains(x, y)) {
+		      if((MainView.mode != MainView.MODE_DRAW && MainView.mode != MainView.MODE_ERASE) || (Symmetry.brush != null && (Symmetry.brush.type == BrushManager.SOFT_ERASER || Symmetry.brush.type == 7 || Symmetry.brush.type == 40 || Symmetry.brush.type == BrushManager.SOFT_ERASER || Symmetry.brush.type == BrushManager.ERASER)) || !altBounds.contains(x, y)) {
 		    	  // Returning to the main circle abandons any pick in progress, so lifting there
 		    	  // does nothing.
-		    	  if(bounds.contains(x, y) && Symmetry.brush != null && Symmetry.brush.type != -3) {
+		    	  if(bounds.contains(x, y) && Symmetry.brush != null && Symmetry.brush.type != BrushManager.ERASER) {
 		    		  Main.handler.sendEmptyMessage(23);
 		    		  pickShade = false;
 		    		  altPressed = false;
@@ -548,8 +548,8 @@ public class ColorButtonView extends View {
 		              
 		              // Inside the wheel radius the drag picks from the wheel; beyond it the drag
 		              // turns into an eyedropper over the canvas.
-		              if((mag <= oval.height()/2) && !MainView.eyedropper && (MainView.mode != -1 || Symmetry.brush == null || Symmetry.brush.type == -2)) {
-						  if(MainView.mode == 0 || MainView.mode == 6) {
+		              if((mag <= oval.height()/2) && !MainView.eyedropper && (MainView.mode != MainView.MODE_ERASE || Symmetry.brush == null || Symmetry.brush.type == BrushManager.SOFT_ERASER)) {
+						  if(MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_BUCKET) {
 							  // interpColor spreads strength over the three shade stops, e.g. 0.25
 							  // lies halfway between white and the mid colour.
 							  int temp = interpColor(colors, strength);
@@ -567,7 +567,7 @@ public class ColorButtonView extends View {
 				            	  newFullPaint.setColor(color);
 				            	  newFullPaint.setAlpha(255);
 				              }
-						  } else if(MainView.mode == -1) {
+						  } else if(MainView.mode == MainView.MODE_ERASE) {
 							  color = Color.argb((int)((1-strength)*255), Color.red(color), Color.green(color), Color.blue(color));
 							  newPaint.setColor(color);
 				              newFullPaint.setColor(color);
@@ -579,7 +579,7 @@ public class ColorButtonView extends View {
 						  // Picking stops the pulsing ring; it is never started again here because
 						  // launchCircle has no caller in this class.
 						  cancel = true;
-					  } else if(MainView.mode != -1) {
+					  } else if(MainView.mode != MainView.MODE_ERASE) {
 						  Main.handler.sendEmptyMessage(22);
 						  
 		        		  // The eyedropper works in parent coordinates, so the view offset is
@@ -619,10 +619,10 @@ public class ColorButtonView extends View {
 		// Lifting always stops the ring and sends message 23, even when the touch was not claimed.
 		cancel = true;
 		Main.handler.sendEmptyMessage(23);
-		if(Symmetry.brush == null || Symmetry.brush.type != -1) {
+		if(Symmetry.brush == null || Symmetry.brush.type != BrushManager.KNIFE) {
 	    	if(touched) {
 	    		if(pickShade) {
-		    		if(MainView.mode == 0 || MainView.mode == 6) {
+		    		if(MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_BUCKET) {
 		    			if(Brush.blend) {
 		    				Brush.blendStrength = Color.alpha(color);
 		    			}
@@ -646,7 +646,7 @@ public class ColorButtonView extends View {
 		    			PaintManager.create();
 		    			// An eraser brush is rebuilt and then wrapped again so it stays an eraser
 		    			// after create().
-		    			if(BrushManager.brush.type == -2) {
+		    			if(BrushManager.brush.type == BrushManager.SOFT_ERASER) {
 							BrushManager.create();
 							BrushManager.brush = new SoftEraser(BrushManager.brush);
 						} else {
@@ -663,11 +663,11 @@ public class ColorButtonView extends View {
 			    			edit.putFloat(PREF_ALPHA, alpha/255f);
 			    			edit.putInt(PREF_COLOR, color);
 			    		edit.commit();
-		    		} else if(MainView.mode == -1) {
+		    		} else if(MainView.mode == MainView.MODE_ERASE) {
 		    			PaintManager.alpha = Color.alpha(color);
 		    			PaintManager.create();
 		    			BrushManager.savePrevBrushSettings(BrushManager.type);
-		    			if(BrushManager.brush.type == -2) {
+		    			if(BrushManager.brush.type == BrushManager.SOFT_ERASER) {
 							BrushManager.create();
 							BrushManager.brush = new SoftEraser(BrushManager.brush);
 						} else {
@@ -710,9 +710,9 @@ public class ColorButtonView extends View {
 	    			Symmetry.init();
                 } else {
                 	// A plain tap on the button sends 78 when blending and 79 otherwise, and only
-                	// in modes 0 and 6.
-                	if(MainView.mode != -1 && (MainView.mode == 0 || MainView.mode == 6)) {
-                		if(MainView.mode != 6 && Brush.blend) {
+                	// in MODE_DRAW and MODE_BUCKET.
+                	if(MainView.mode != MainView.MODE_ERASE && (MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_BUCKET)) {
+                		if(MainView.mode != MainView.MODE_BUCKET && Brush.blend) {
                 			Main.handler.sendEmptyMessage(78);
                 		} else {
                 			Main.handler.sendEmptyMessage(79);

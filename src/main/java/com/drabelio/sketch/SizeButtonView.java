@@ -195,7 +195,7 @@ public class SizeButtonView extends View {
 			postInvalidateDelayed(50);
 			return;
 		}else if(pressure == null || button == null || button2 == null 
-				|| (Symmetry.brush != null && Symmetry.brush.type == -1))
+				|| (Symmetry.brush != null && Symmetry.brush.type == BrushManager.KNIFE))
 		{
 			return;
 		}
@@ -204,7 +204,7 @@ public class SizeButtonView extends View {
 			canvas.drawCircle(w-bounds.centerX(), bounds.centerY(), circleR, circlePaint);
 		
 		float r = oval.width()/2;
-		if(MainView.mode != 2)
+		if(MainView.mode != MainView.MODE_LAYERS)
 		{
 			
 			if(pickSize)
@@ -243,14 +243,14 @@ public class SizeButtonView extends View {
 				canvas.drawCircle(x2, y2, w/10, stroke);
 			}
 			
-			if(MainView.mode == 0 || MainView.mode == -1)
+			if(MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_ERASE)
 			{
 				canvas.save();
 				canvas.scale(-1, 1, w/2, 0);
 				
 				canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width()/2, sizeBack);
 				canvas.drawCircle(altBounds.centerX(), altBounds.centerY(), altBounds.width()/2, sizeBack);
-				if(Symmetry.brush != null && Symmetry.brush.type != -2)
+				if(Symmetry.brush != null && Symmetry.brush.type != BrushManager.SOFT_ERASER)
 				{
 					int left = (int)(altBounds.centerX()-(altBounds.width()/3));
 					int top = (int)((altBounds.centerY())-(altBounds.height()/3));
@@ -322,26 +322,26 @@ public class SizeButtonView extends View {
 	public boolean onDown(int x, int y)
 	{
 		// Type -1 blocks all input on this view. onMove and onUp start with the same check.
-		if(Symmetry.brush != null && Symmetry.brush.type == -1) return false;
+		if(Symmetry.brush != null && Symmetry.brush.type == BrushManager.KNIFE) return false;
 		touched = false;
-		if(MainView.mode == 2) return false;
+		if(MainView.mode == MainView.MODE_LAYERS) return false;
 		
 		if(sizeBounds.contains(x, y) || pressureBounds.contains(x, y))
 		{
-			if((MainView.mode == 0 || MainView.mode == -1 
+			if((MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_ERASE 
 					) && sizeBounds.contains(x, y))
 			{
 					changeBrush = true;
 			}else{
 				// Type -3 ignores presses that fall on the pressure button and not the size
 				// button.
-				if(Symmetry.brush != null && Symmetry.brush.type == -3) return false;
+				if(Symmetry.brush != null && Symmetry.brush.type == BrushManager.ERASER) return false;
 			}
-			if((MainView.mode == 0 || MainView.mode == -1) 
-					&& MainView.mode != 5
+			if((MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_ERASE) 
+					&& MainView.mode != MainView.MODE_SKETCH
 					&& Symmetry.brush != null
 					&& Symmetry.brush.type != 40
-					&& Symmetry.brush.type != -3
+					&& Symmetry.brush.type != BrushManager.ERASER
 					&& pressureBounds.contains(x, y))
 			{
 				sizeAltPressed = true;
@@ -365,18 +365,18 @@ public class SizeButtonView extends View {
 
 	public int prevX = 0, prevY = 0;
 	public boolean onMove(int x, int y) {
-		if(Symmetry.brush != null && Symmetry.brush.type == -1) return false;
+		if(Symmetry.brush != null && Symmetry.brush.type == BrushManager.KNIFE) return false;
 		if(touched)
-		{ if((MainView.mode == 0 || MainView.mode == -1 
+		{ if((MainView.mode == MainView.MODE_DRAW || MainView.mode == MainView.MODE_ERASE 
 					) && Symmetry.brush != null && Symmetry.brush.type != 40 
-					&& Symmetry.brush.type != -3
+					&& Symmetry.brush.type != BrushManager.ERASER
 				&& pressureBounds.contains(x, y))
 		{
 					// Sliding back onto a button abandons any size pick in progress.
 					Main.handler.sendEmptyMessage(23);
 					sizeAltPressed = true;
 					pickSize = false;
-		}else if(MainView.mode != 6
+		}else if(MainView.mode != MainView.MODE_BUCKET
 				&& sizeBounds.contains(x, y))
 		{
 			Main.handler.sendEmptyMessage(23);
@@ -416,7 +416,7 @@ public class SizeButtonView extends View {
 	{
 		cancel = true;
 		Main.handler.sendEmptyMessage(23);
-		if(Symmetry.brush != null && Symmetry.brush.type == -1) return false;
+		if(Symmetry.brush != null && Symmetry.brush.type == BrushManager.KNIFE) return false;
 		if(touched)
 		{
 			if(pickSize)
@@ -429,13 +429,13 @@ public class SizeButtonView extends View {
 					BrushManager.savePrevBrushSettings(BrushManager.type);
 					// Types -1, -3 and -2 are wrapped again in Knife, Eraser and SoftEraser around
 					// a copy of the freshly created brush.
-					if(BrushManager.brush.type == -1){
+					if(BrushManager.brush.type == BrushManager.KNIFE){
 						BrushManager.create();
 						BrushManager.brush = new Knife(BrushManager.brush.copy());
-					}else if(BrushManager.brush.type == -3){
+					}else if(BrushManager.brush.type == BrushManager.ERASER){
 						BrushManager.create();
 						BrushManager.brush = new Eraser(BrushManager.brush.copy());
-					}else if(BrushManager.brush.type == -2){
+					}else if(BrushManager.brush.type == BrushManager.SOFT_ERASER){
 						BrushManager.create();
 						BrushManager.brush = new SoftEraser(BrushManager.brush.copy());
 					}else{
@@ -445,8 +445,8 @@ public class SizeButtonView extends View {
 				pickSize = false;
 			}else if(sizeAltPressed){
 				Main.handler.sendEmptyMessage(55);
-			}else if(changeBrush && BrushManager.brush.type != -3
-					&& MainView.mode != 5) Main.handler.sendEmptyMessage(77);
+			}else if(changeBrush && BrushManager.brush.type != BrushManager.ERASER
+					&& MainView.mode != MainView.MODE_SKETCH) Main.handler.sendEmptyMessage(77);
 			
 			// All gesture flags are cleared on every handled release, so a new press always starts
 			// fresh.
