@@ -236,8 +236,7 @@ public class Layer implements Comparable<Layer> {
 
 	@Override
 	public int compareTo(Layer other) {
-		int f = id - other.id;
-		return f;
+		return id - other.id;
 	}
 
 	public synchronized void computeBounds(RectF bounds, boolean temp) {
