@@ -154,15 +154,15 @@ public class ActionManager {
                     undoId++;
                     Rect rect = new Rect(r.left, r.top, r.right, r.bottom);
                     int id = undoId;
-                    // Mode -1 handles the symmetry brush types: -2 and -3 clear the clip, and -1
-                    // erases the board by the last layer (DST_OUT).
-                    if (MainView.mode == -1) {
+                    // MODE_ERASE handles the symmetry brush types: ERASER and KNIFE clear the clip, and
+                    // SOFT_ERASER erases the board by the last layer (DST_OUT).
+                    if (MainView.mode == MainView.MODE_ERASE) {
                         if (Symmetry.brush != null) {
-                            if (Symmetry.brush.type == -2 || Symmetry.brush.type == -3) {
+                            if (Symmetry.brush.type == BrushManager.ERASER || Symmetry.brush.type == BrushManager.KNIFE) {
                                 ClipManager.drawClear(BitmapManager.getCurrentLayerCanvas());
                                 ClipManager.clear();
                                 BitmapManager.getCurrentStrokeBitmap().eraseColor(Color.TRANSPARENT);
-                            } else if (Symmetry.brush.type == -1) {
+                            } else if (Symmetry.brush.type == BrushManager.SOFT_ERASER) {
                                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
                                 paint.setAlpha((int)PaintManager.flow);
@@ -268,10 +268,10 @@ public class ActionManager {
                 public void undo() {
                     for (int i = 0; i < lockedRects.size(); i++) {
                         Rect rect = lockedRects.get(i);
-                        Bitmap redo = BitmapFactory.decodeStream(FileManager.getFile(FileManager.getCachePath(), UNDO + this.id + "_" + i));
+                        Bitmap undo = BitmapFactory.decodeStream(FileManager.getFile(FileManager.getCachePath(), UNDO + this.id + "_" + i));
                         // Each rectangle clears only its own area before drawing its patch.
                         if (BitmapManager.getCurrentLayerBitmap() != null) clearRect(rect);
-                        BitmapManager.getCurrentLayerCanvas().drawBitmap(redo, rect.left, rect.top, null);
+                        BitmapManager.getCurrentLayerCanvas().drawBitmap(undo, rect.left, rect.top, null);
                         MainView.saveLast();
                     }
                 }
@@ -518,10 +518,10 @@ public class ActionManager {
                             Action un = new Action(id) {
                                 @Override
                                 public void undo() {
-                                    Bitmap redo = BitmapFactory.decodeStream(FileManager.getFile(FileManager.getCachePath(), UNDO + id));
-                                    if (BitmapManager.getCurrentLayerBitmap() != null && BitmapManager.getCurrentLayerCanvas() != null && redo != null) {
+                                    Bitmap undo = BitmapFactory.decodeStream(FileManager.getFile(FileManager.getCachePath(), UNDO + id));
+                                    if (BitmapManager.getCurrentLayerBitmap() != null && BitmapManager.getCurrentLayerCanvas() != null && undo != null) {
                                         BitmapManager.getCurrentLayerBitmap().eraseColor(Color.TRANSPARENT);
-                                        BitmapManager.getCurrentLayerCanvas().drawBitmap(redo, 0, 0, null);
+                                        BitmapManager.getCurrentLayerCanvas().drawBitmap(undo, 0, 0, null);
                                     }
                                     // Re-syncs savingUndos with the restored board so the next
                                     // snapshot records this state as its "before" image.
