@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 import com.dalvetec.infinitestudio.FileManager;
+import com.dalvetec.infinitestudio.HandlerTags;
 import com.dalvetec.infinitestudio.Main;
 import com.dalvetec.infinitestudio.MainControls;
 import com.dalvetec.infinitestudio.MainView;
@@ -307,8 +308,7 @@ public class PainterMain extends Main implements SensorEventListener {
     	    	// Row 0 shows the last entry of Sketchbook.getSelected().layers. With 4 layers,
     	    	// count is 3, so row 0 maps to index 3 and row 3 maps to index 0. The index passed
     	    	// to getLayerThumb is the same mirrored one.
-    	    	View v = getLayerThumb(PainterMain.this, getLayoutInflater(), Sketchbook.getSelected().layers.get(count - position), count - position);
-    	    	return v;
+    	    	return getLayerThumb(PainterMain.this, getLayoutInflater(), Sketchbook.getSelected().layers.get(count - position), count - position);
     	}
     }
     
@@ -358,8 +358,7 @@ public class PainterMain extends Main implements SensorEventListener {
     	    	// This is the same mirrored mapping as the layers list, applied to
     	    	// Sketchbook.images. It only lines up while refAdapter's backing list and
     	    	// Sketchbook.images have the same length and order.
-    	    	View v = getReferenceThumb(PainterMain.this, getLayoutInflater(), Sketchbook.images.get(count - position), count - position);
-    	    	return v;
+    	    	return getReferenceThumb(PainterMain.this, getLayoutInflater(), Sketchbook.images.get(count - position), count - position);
     	}
     }
     
@@ -534,8 +533,8 @@ public class PainterMain extends Main implements SensorEventListener {
 
 		//with the flipper layout, brushes and settings are shown one at a time
 		if(brushesFlipper != null){
-			final View brushesContainer = (View) findViewById(R.id.brushes_bar);
-			final View settingsContainer = (View) findViewById(R.id.settings_bar);
+			final View brushesContainer = findViewById(R.id.brushes_bar);
+			final View settingsContainer = findViewById(R.id.settings_bar);
 			// The settings pane starts hidden, so only the brush list shows at first.
 			settingsContainer.setVisibility(View.GONE);
 			brushesToSettingsButton.setOnClickListener(new OnClickListener(){
@@ -585,7 +584,7 @@ public class PainterMain extends Main implements SensorEventListener {
 			    acceptBar.setVisibility(View.VISIBLE);
 			    warpBarLeft.setVisibility(View.VISIBLE);
 			    warpBarRight.setVisibility(View.VISIBLE);
-                handler.sendEmptyMessage(287);
+                handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 		});
 		Gallery.setPressAction(warp, .8f);
@@ -611,7 +610,7 @@ public class PainterMain extends Main implements SensorEventListener {
 								@Override
 								public void run() {
 									Sketchbook.getSelected().rasterize(Sketchbook.getSelected().selected);
-	                                handler.sendEmptyMessage(287);
+	                                handler.sendEmptyMessage(UPDATE_BUTTONS);
 									progressBar.dismiss();
 								}
 							};
@@ -642,7 +641,7 @@ public class PainterMain extends Main implements SensorEventListener {
 							BitmapManager.getCurrentLayerBitmap().eraseColor(0x00000000);
 							BitmapManager.getCurrentLayerCanvas().drawBitmap(BitmapManager.getCurrentStrokeBitmap(),0,0,null);
 							BitmapManager.getCurrentStrokeBitmap().eraseColor(0x00000000);
-		                    handler.sendEmptyMessage(287);
+		                    handler.sendEmptyMessage(UPDATE_BUTTONS);
 							MainView.redraw();
 							pd.dismiss();
 						}
@@ -656,7 +655,7 @@ public class PainterMain extends Main implements SensorEventListener {
 				    warpBarLeft.setVisibility(View.GONE);
 				    warpBarRight.setVisibility(View.GONE);
 				    showMenuBars();
-                    handler.sendEmptyMessage(287);
+                    handler.sendEmptyMessage(UPDATE_BUTTONS);
 				} else {
 			        final ProgressDialog pd = new ProgressDialog(PainterMain.this);
 			        pd.setMessage(Strings.get(R.string.please_wait));
@@ -669,7 +668,7 @@ public class PainterMain extends Main implements SensorEventListener {
 							view.transformAll = false;
 							Transformer.reset();
 							PainterMainView.redraw();
-                            handler.sendEmptyMessage(287);
+                            handler.sendEmptyMessage(UPDATE_BUTTONS);
 							pd.dismiss();
 						}
 			        };
@@ -692,16 +691,16 @@ public class PainterMain extends Main implements SensorEventListener {
 					builder.setMessage(Strings.get(R.string.delete_image));
 					builder.setPositiveButton(Strings.get(R.string.yes), new DialogInterface.OnClickListener() {
 					   public void onClick(DialogInterface dialog, int id) {
-						   // The last remaining layer is never deleted; message 253 is sent
+						   // The last remaining layer is never deleted; CLEAR_PRESSED is sent
 						   // instead.
 						   if(Sketchbook.getSelected().layers.size() > 1){
 								ActionManager.destroy();
 								Sketchbook.getSelected().delete(Sketchbook.getSelected().selected);
-	                            handler.sendEmptyMessage(220);
+	                            handler.sendEmptyMessage(SHOW_LAYER_BAR);
 						   } else {
-	                            handler.sendEmptyMessage(253);
+	                            handler.sendEmptyMessage(CLEAR_PRESSED);
 						   }
-                           handler.sendEmptyMessage(287);
+                           handler.sendEmptyMessage(UPDATE_BUTTONS);
 					   }
 					});
 					builder.setNegativeButton(Strings.get(R.string.no), new DialogInterface.OnClickListener() {
@@ -720,7 +719,7 @@ public class PainterMain extends Main implements SensorEventListener {
 					// bitmap untouched.
 					BitmapManager.getCurrentStrokeBitmap().eraseColor(0x00000000);
 				    showMenuBars();
-                    handler.sendEmptyMessage(287);
+                    handler.sendEmptyMessage(UPDATE_BUTTONS);
 				} else {
 					view.transform = false;
 					view.transformAll = false;
@@ -741,7 +740,7 @@ public class PainterMain extends Main implements SensorEventListener {
                 // before transform is toggled.
                 if(view.fill) {
                     view.fill = false;
-	                handler.sendEmptyMessage(266);
+	                handler.sendEmptyMessage(PAINT_PRESSED);
                 }
                 // Turning transform off applies the pending matrix; cancelling is done only
                 // through the cancel button.
@@ -751,7 +750,7 @@ public class PainterMain extends Main implements SensorEventListener {
 				} else {
 					view.transform = true;
 				}
-                handler.sendEmptyMessage(287);
+                handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 		});
 		Gallery.setPressAction(transformButton, .8f);
@@ -765,12 +764,12 @@ public class PainterMain extends Main implements SensorEventListener {
                 if(view.fill || view.transform) {
 	                view.fill = false;
                     view.transform = false;
-	                handler.sendEmptyMessage(266);
+	                handler.sendEmptyMessage(PAINT_PRESSED);
                 } else if (modesBar.getVisibility() == View.VISIBLE)
 					modesBar.setVisibility(View.GONE);
 				else
 					showModesBar();
-                handler.sendEmptyMessage(287);
+                handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 		});
 		Gallery.setPressAction(modesButton, .8f);
@@ -805,7 +804,7 @@ public class PainterMain extends Main implements SensorEventListener {
 					@Override
 					public void run() {
 						Sketchbook.save(false);
-                        handler.sendEmptyMessage(220);
+                        handler.sendEmptyMessage(SHOW_LAYER_BAR);
 						progressBar.dismiss();
 					}
 				};
@@ -819,7 +818,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		refsButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                handler.sendEmptyMessage(292);
+                handler.sendEmptyMessage(REFS_PRESSED);
 			}
 		});
 		Gallery.setPressAction(refsButton, .8f);
@@ -829,7 +828,7 @@ public class PainterMain extends Main implements SensorEventListener {
 			@Override
 			public void onClick(View v) {
 				MainView.locked = !MainView.locked;
-                handler.sendEmptyMessage(287);
+                handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 		});
 		Gallery.setPressAction(lockButton, .8f);
@@ -839,7 +838,7 @@ public class PainterMain extends Main implements SensorEventListener {
 			@Override
 			public void onClick(View v) {
 				MainView.rub = !MainView.rub;
-                handler.sendEmptyMessage(287);
+                handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 		});
 		Gallery.setPressAction(rubButton, .8f);
@@ -1063,7 +1062,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		Button bottomMenu = (Button) findViewById(R.id.bottom_menu);
 		bottomMenu.setOnClickListener(new View.OnClickListener() {
 		  public void onClick(View arg0) {
-              handler.sendEmptyMessage(3);
+              handler.sendEmptyMessage(HandlerTags.MENU_PRESSED);
 		  }
 		});
     	Gallery.setPressAction(bottomMenu, .8f);
@@ -1071,13 +1070,13 @@ public class PainterMain extends Main implements SensorEventListener {
 		undo = (Button) findViewById(R.id.bottom_undo);
 		undo.setOnClickListener(new View.OnClickListener() {
 		  public void onClick(View arg0) {
-              handler.sendEmptyMessage(4);
+              handler.sendEmptyMessage(HandlerTags.UNDO_PRESSED);
 		  }
 		});
 		undo.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-	            handler.sendEmptyMessage(253);
+	            handler.sendEmptyMessage(CLEAR_PRESSED);
 				return true;
 			}
 		});
@@ -1085,7 +1084,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		redo = (Button) findViewById(R.id.bottom_redo);
 		redo.setOnClickListener(new View.OnClickListener() {
 		  public void onClick(View arg0) {
-              handler.sendEmptyMessage(5);
+              handler.sendEmptyMessage(HandlerTags.REDO_PRESSED);
 		  }
 		});
     	
@@ -1097,9 +1096,9 @@ public class PainterMain extends Main implements SensorEventListener {
               // Toggles fill mode; transform mode is switched off first so the two are never
               // active together.
               view.fill = !view.fill ? true : false;
-              if(!view.fill) handler.sendEmptyMessage(266);
-              else handler.sendEmptyMessage(273);
-              handler.sendEmptyMessage(287);
+              if(!view.fill) handler.sendEmptyMessage(PAINT_PRESSED);
+              else handler.sendEmptyMessage(BUCKET_PRESSED);
+              handler.sendEmptyMessage(UPDATE_BUTTONS);
 		  }
 		});
     	Gallery.setPressAction((Button) findViewById(R.id.bucket_btn), .8f);
@@ -1107,7 +1106,7 @@ public class PainterMain extends Main implements SensorEventListener {
     	sym = (Button) findViewById(R.id.sym_btn);
     	sym.setOnClickListener(new View.OnClickListener() {
 		  public void onClick(View arg0) {
-              handler.sendEmptyMessage(259);
+              handler.sendEmptyMessage(SYM_PRESSED);
 		  }
 		});
     	Gallery.setPressAction((Button) findViewById(R.id.sym_btn), .8f);
@@ -1115,7 +1114,7 @@ public class PainterMain extends Main implements SensorEventListener {
     	Button options = (Button) findViewById(R.id.gallery_btn);
     	options.setOnClickListener(new View.OnClickListener() {
 		  public void onClick(View arg0) {
-              handler.sendEmptyMessage(270);
+              handler.sendEmptyMessage(SAVE_PRESSED);
 		  }
 		});
     	Gallery.setPressAction((Button) findViewById(R.id.gallery_btn), .8f);
@@ -1133,7 +1132,7 @@ public class PainterMain extends Main implements SensorEventListener {
 				BrushManager.create();
 				Symmetry.init();
 				PainterMainView.redraw();
-                handler.sendEmptyMessage(287);
+                handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 			@Override
 			public void colorChanging(int color) {}
@@ -1192,8 +1191,8 @@ public class PainterMain extends Main implements SensorEventListener {
 		hideMenuBars();
 		Protractor.show = topBar.getVisibility() == View.VISIBLE;
 		PainterMainView.redraw();
-        handler.sendEmptyMessage(287);
-        handler.sendEmptyMessage(206);
+        handler.sendEmptyMessage(UPDATE_BUTTONS);
+        handler.sendEmptyMessage(LOAD_LAST_PROJECT);
         PainterMainView.redraw();
     }
 
@@ -1211,7 +1210,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		case 3:
 		{
 			// toggle the menu bars or the accept bar
-        	handler.sendEmptyMessage(287);
+        	handler.sendEmptyMessage(UPDATE_BUTTONS);
         	
             if (view.transform || view.transformAll)
             {
@@ -1251,17 +1250,17 @@ public class PainterMain extends Main implements SensorEventListener {
         		// Re-posts this same message every 50 ms until the running undo ends, so the wait
         		// never blocks the handler thread. The dialog is built only once per wait, because
         		// it is only created when none is showing.
-        		handler.sendEmptyMessageDelayed(4, 50);
+        		handler.sendEmptyMessageDelayed(HandlerTags.UNDO_PRESSED, 50);
         	} else {
         		if (pd != null) pd.dismiss();
         		// An undo is skipped when the undo stack is empty or touch is already off. Touch
-        		// is turned off for the length of the undo so no stroke can land midway, and 287
+        		// is turned off for the length of the undo so no stroke can land midway, and UPDATE_BUTTONS
         		// then refreshes the buttons for the new state.
         		if (!ActionManager.undos.isEmpty() && MainView.touch){
                 	MainView.touch = false;
         			ActionManager.undo();
         			MainView.touch = true;
-        			handler.sendEmptyMessage(287);
+        			handler.sendEmptyMessage(UPDATE_BUTTONS);
         		}
         	}
         	break;
@@ -1354,7 +1353,7 @@ public class PainterMain extends Main implements SensorEventListener {
 
                                 // run() is called directly instead of start(), so the import runs
                                 // on this thread before the switch continues. The break then
-                                // leaves case 206 early and skips the final dismiss and touch
+                                // leaves case LOAD_LAST_PROJECT early and skips the final dismiss and touch
                                 // reset below.
                                 new Thread(runner).run();
                                 break;
@@ -1398,7 +1397,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		
 		            	        Sketchbook.load();
                                 PainterMainView.redraw();
-                                handler.sendEmptyMessage(280);
+                                handler.sendEmptyMessage(INVALIDATE);
             					if (pd != null) pd.dismiss();
                                 PainterMainView.touch = true;
            					 }
@@ -1420,18 +1419,18 @@ public class PainterMain extends Main implements SensorEventListener {
                     
         			// When the sketchbook was set to load type 1 (an image import), the user is
         			// offered a trace of the imported image.
-        			if(handler != null && Sketchbook.loadType == 1) handler.sendEmptyMessage(293);
+        			if(handler != null && Sketchbook.loadType == 1) handler.sendEmptyMessage(TRACE_PROMPT);
         		}
 
         	} else {
         		if (pd != null) pd.dismiss();
         		// This branch runs while the activity is still starting. It marks the tutorial
-        		// preference false and opens the help dialog through 268.
+        		// preference false and opens the help dialog through HELP_PRESSED.
         		SharedPreferences.Editor ed = prefs.edit();
     			ed.putBoolean("PREF_TUTORIAL", false);
     	        ed.commit();
     	        
-        		handler.sendEmptyMessage(268);
+        		handler.sendEmptyMessage(HELP_PRESSED);
         		Camera.reset();
             	PainterMainView.touch = true;
         	}
@@ -1521,11 +1520,11 @@ public class PainterMain extends Main implements SensorEventListener {
 			view.invalidate();
 			break;
 		}
-		case 222:
+		case HIDE_MENU_BUTTON:
 			// the size and colour buttons' drag rings cover the menu button while they are open
 			findViewById(R.id.bottom_menu).setVisibility(View.INVISIBLE);
 			break;
-		case 223:
+		case SHOW_MENU_BUTTON:
 			findViewById(R.id.bottom_menu).setVisibility(View.VISIBLE);
 			break;
 		case 224:
@@ -1548,13 +1547,13 @@ public class PainterMain extends Main implements SensorEventListener {
 						break;
 					case 1:
 						// The target path is stored in preferences before the picker launches. The
-						// request code 14 reply is presumably read back from that preference,
+						// request code RETURNING_FOR_NEW_BRUSH reply is presumably read back from that preference,
 						// since the activity may not survive until the result arrives.
 						String extra = FileManager.getExtraPath();
 						prefs.edit().putString("FILE_PATH", extra).commit();
 						Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						pick.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(extra)));
-						startActivityForResult(pick, 14);
+						startActivityForResult(pick, ImageRetriever.RETURNING_FOR_NEW_BRUSH);
 						break;
 					default:
 						break;
@@ -1571,10 +1570,10 @@ public class PainterMain extends Main implements SensorEventListener {
 			// toggle the eraser
         	if (PainterMainView.touch) {
         		// A brush type of -2 marks the eraser as already active. In that case the message
-        		// acts as a toggle, and 266 restores the previous brush.
+        		// acts as a toggle, and PAINT_PRESSED restores the previous brush.
         		if (BrushManager.brush.type != -2) {
         			if (MainView.mode != -1) view.changeMode(-1);
-        			// The current brush is stored before it is replaced, so 266 can return to it
+        			// The current brush is stored before it is replaced, so PAINT_PRESSED can return to it
         			// later.
         			BrushManager.setPreviousBrush(BrushManager.brush);
         			BrushManager.brush = new Eraser(new Simple(PaintManager.paint, true));
@@ -1582,9 +1581,9 @@ public class PainterMain extends Main implements SensorEventListener {
         			Eraser.softness = 0;
         		}
         		else {
-        			handler.sendEmptyMessage(266);
+        			handler.sendEmptyMessage(PAINT_PRESSED);
         		}
-        		handler.sendEmptyMessage(287);
+        		handler.sendEmptyMessage(UPDATE_BUTTONS);
         	}
         	break;
 		case 253:
@@ -1613,8 +1612,8 @@ public class PainterMain extends Main implements SensorEventListener {
 						FileManager.delete(FileManager.getProjectsPath() + File.separator + projectName + File.separator + "Playback", "");
 						Camera.fullscreen();
 						Camera.center();
-						handler.sendEmptyMessage(287);
-						handler.sendEmptyMessage(202);
+						handler.sendEmptyMessage(UPDATE_BUTTONS);
+						handler.sendEmptyMessage(HIDE_ACTION_BAR);
 						dialog.dismiss();
 					}
 				});
@@ -1642,9 +1641,9 @@ public class PainterMain extends Main implements SensorEventListener {
         			Eraser.softness = 0;
         		}
         		else {
-        			handler.sendEmptyMessage(266);
+        			handler.sendEmptyMessage(PAINT_PRESSED);
         		}
-        		handler.sendEmptyMessage(287);
+        		handler.sendEmptyMessage(UPDATE_BUTTONS);
         	}
         	break;
 		case 255:
@@ -1660,12 +1659,12 @@ public class PainterMain extends Main implements SensorEventListener {
         			Eraser.softness = 0;
         		}
         		else {
-        			// The mode is reset before 266 runs, because 266 is skipped entirely when
+        			// The mode is reset before PAINT_PRESSED runs, because PAINT_PRESSED is skipped entirely when
         			// touch is off.
         			view.changeMode(0);
-        			handler.sendEmptyMessage(266);
+        			handler.sendEmptyMessage(PAINT_PRESSED);
         		}
-        		handler.sendEmptyMessage(287);
+        		handler.sendEmptyMessage(UPDATE_BUTTONS);
         	}
         	break;
 		case 257:
@@ -1676,7 +1675,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		case 258:
 			// save, then show the layers panel
         	if (PainterMainView.touch) {
-	        	// The sketchbook is saved on a worker thread, and 220 then opens the layers panel
+	        	// The sketchbook is saved on a worker thread, and SHOW_LAYER_BAR then opens the layers panel
 	        	// back on the handler. The progress dialog is non-cancelable, so the user cannot
 	        	// act until the save finishes.
 	        	if (layerBar.getVisibility() == View.GONE) {
@@ -1690,7 +1689,7 @@ public class PainterMain extends Main implements SensorEventListener {
 	        			@Override
 	        			public void run() {
 	        				Sketchbook.save(false);
-	        				handler.sendEmptyMessage(220);
+	        				handler.sendEmptyMessage(SHOW_LAYER_BAR);
 	        				progressBar.dismiss();
 	        			}
 	        		};
@@ -1698,7 +1697,7 @@ public class PainterMain extends Main implements SensorEventListener {
 	        	} else {
 	        		layerBar.setVisibility(View.GONE);
 	        	}
-	        	handler.sendEmptyMessage(287);
+	        	handler.sendEmptyMessage(UPDATE_BUTTONS);
         	}
         	break;
 		case 259:
@@ -1715,7 +1714,7 @@ public class PainterMain extends Main implements SensorEventListener {
 			// toggle the eyedropper
         	if (PainterMainView.touch) {
 	        	// Mode 3 is the eyedropper. Pressing it again leaves that mode and rebuilds the
-	        	// paint and brush, while entering it goes through the image options in 212.
+	        	// paint and brush, while entering it goes through the image options in GET_IMAGE.
 	        	if (MainView.mode == 3) {
 	        		view.changeMode(0);
 	        		PaintManager.create();
@@ -1723,14 +1722,14 @@ public class PainterMain extends Main implements SensorEventListener {
 	            	Symmetry.init();
 	        	}
 	    		else {
-	    			handler.sendEmptyMessage(212);
+	    			handler.sendEmptyMessage(GET_IMAGE);
 	    		}
-	        	handler.sendEmptyMessage(287);
+	        	handler.sendEmptyMessage(UPDATE_BUTTONS);
         	}
         	break;
 		case 261:
 			if (MainView.mode != 1) view.changeMode(1);
-			handler.sendEmptyMessage(287);
+			handler.sendEmptyMessage(UPDATE_BUTTONS);
 			break;
 		case 266:
 			// go back to the previous brush
@@ -1742,7 +1741,7 @@ public class PainterMain extends Main implements SensorEventListener {
         		BrushManager.create();
 	        	Symmetry.init();
 	            view.changeMode(0);
-				handler.sendEmptyMessage(287);
+				handler.sendEmptyMessage(UPDATE_BUTTONS);
         	}
         	break;
 		case 268:
@@ -1804,7 +1803,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		case 278:
 			// blend, smudge and liquify paint no colour: the colour button opens the brush
 			// panel with its blend settings instead
-			if (brushesBar.getVisibility() != View.VISIBLE) handler.sendEmptyMessage(277);
+			if (brushesBar.getVisibility() != View.VISIBLE) handler.sendEmptyMessage(LAUNCH_BRUSH_PICKER);
 			break;
 		case 279:
 			// toggle the colors panel
@@ -2000,19 +1999,19 @@ public class PainterMain extends Main implements SensorEventListener {
 				if (view.fill) bucket.setBackgroundResource(R.drawable.bucket_on_button);
 				else bucket.setBackgroundResource(R.drawable.bucket_button);
 
-				if (Symmetry.type == 1) {
+				if (Symmetry.type == Symmetry.X) {
             		sym.setBackgroundResource(R.drawable.sym_x_active_button);
             	}
-            	else if (Symmetry.type == 2) {
+            	else if (Symmetry.type == Symmetry.Y) {
             		sym.setBackgroundResource(R.drawable.sym_y_active_button);
             	}
-            	else if (Symmetry.type == 3) {
+            	else if (Symmetry.type == Symmetry.ANGULAR) {
             		sym.setBackgroundResource(R.drawable.sym_angle_active_button);
             	}
-            	else if (Symmetry.type == 4) {
+            	else if (Symmetry.type == Symmetry.RADIAL) {
             		sym.setBackgroundResource(R.drawable.sym_r_active_button);
             	}
-            	else if (Symmetry.type == 5) {
+            	else if (Symmetry.type == Symmetry.KALEIDOSCOPIC) {
             		sym.setBackgroundResource(R.drawable.sym_k_active_button);
             	}
             	else {
@@ -2081,11 +2080,11 @@ public class PainterMain extends Main implements SensorEventListener {
 			// toggle the references panel
 			if (PainterMainView.touch) {
 				if (refsBar.getVisibility() == View.GONE) {
-					handler.sendEmptyMessage(291);
+					handler.sendEmptyMessage(SHOW_REFS_BAR);
 				} else {
 					refsBar.setVisibility(View.GONE);
 				}
-				handler.sendEmptyMessage(287);
+				handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 			break;
 		case 293:
@@ -2174,12 +2173,12 @@ public class PainterMain extends Main implements SensorEventListener {
             BrushManager.create();
         	Symmetry.init();
         	
-        	Message m = handler.obtainMessage(283);
+        	Message m = handler.obtainMessage(SHOW_ZOOM);
 			m.obj = Strings.get(R.string.size) + " = " + (int)PaintManager.width + "%";
             handler.sendMessage(m);
-            // Each step shows the zoom label for 2 seconds before 284 fades it out.
-            handler.sendEmptyMessageDelayed(284, 2000);
-            handler.sendEmptyMessage(287);
+            // Each step shows the zoom label for 2 seconds before HIDE_ZOOM fades it out.
+            handler.sendEmptyMessageDelayed(HIDE_ZOOM, 2000);
+            handler.sendEmptyMessage(UPDATE_BUTTONS);
             break;
 		}
 		case 511:
@@ -2191,11 +2190,11 @@ public class PainterMain extends Main implements SensorEventListener {
             PaintManager.create();
             BrushManager.create();
         	Symmetry.init();
-        	Message m = handler.obtainMessage(283);
+        	Message m = handler.obtainMessage(SHOW_ZOOM);
 			m.obj = Strings.get(R.string.size) + " = " + (int)PaintManager.width + "%";
             handler.sendMessage(m);
-            handler.sendEmptyMessageDelayed(284, 2000);
-            handler.sendEmptyMessage(287);
+            handler.sendEmptyMessageDelayed(HIDE_ZOOM, 2000);
+            handler.sendEmptyMessage(UPDATE_BUTTONS);
             break;
 		}
 		case 512:
@@ -2209,11 +2208,11 @@ public class PainterMain extends Main implements SensorEventListener {
             PaintManager.create();
             BrushManager.create();
         	Symmetry.init();
-        	Message m = handler.obtainMessage(283);
+        	Message m = handler.obtainMessage(SHOW_ZOOM);
 			m.obj = Strings.get(R.string.opacity) + " = " + (int)(PaintManager.alpha / 2.55f) + "%";
             handler.sendMessage(m);
-            handler.sendEmptyMessageDelayed(284, 2000);
-            handler.sendEmptyMessage(287);
+            handler.sendEmptyMessageDelayed(HIDE_ZOOM, 2000);
+            handler.sendEmptyMessage(UPDATE_BUTTONS);
             break;
 		}
 		case 513:
@@ -2225,11 +2224,11 @@ public class PainterMain extends Main implements SensorEventListener {
             PaintManager.create();
             BrushManager.create();
         	Symmetry.init();
-        	Message m = handler.obtainMessage(283);
+        	Message m = handler.obtainMessage(SHOW_ZOOM);
 			m.obj = Strings.get(R.string.opacity) + " = " + (int)(PaintManager.alpha / 2.55f) + "%";
             handler.sendMessage(m);
-            handler.sendEmptyMessageDelayed(284, 2000);
-            handler.sendEmptyMessage(287);
+            handler.sendEmptyMessageDelayed(HIDE_ZOOM, 2000);
+            handler.sendEmptyMessage(UPDATE_BUTTONS);
             break;
 		}
 		case 514:
@@ -2238,7 +2237,7 @@ public class PainterMain extends Main implements SensorEventListener {
         		if (MainView.mode == 3) {
 	        		view.changeMode(0);
 	        	}
-        		handler.sendEmptyMessage(208);
+        		handler.sendEmptyMessage(LAUNCH_REDRAW);
             	// The index and size are captured before the thread starts, so the thread and the
             	// toast below both decide with the same values. Only a layer below the top
             	// (selected < size-1) is moved.
@@ -2251,40 +2250,40 @@ public class PainterMain extends Main implements SensorEventListener {
             			if (selected < size - 1) {
 	            			Sketchbook.save(false);
 	            			Sketchbook.getSelected().moveUp();
-	            			handler.sendEmptyMessage(220);
+	            			handler.sendEmptyMessage(SHOW_LAYER_BAR);
             			}
-            			// 209 is always sent, so the UI lock taken by 208 is released even when no
+            			// DISMISS_REDRAW is always sent, so the UI lock taken by LAUNCH_REDRAW is released even when no
             			// move happened.
-            			handler.sendEmptyMessage(209);
+            			handler.sendEmptyMessage(DISMISS_REDRAW);
             		}
             	};
             	new Thread(runner).start();
             	if(selected < size - 1) {
-            		Message m = handler.obtainMessage(283);
+            		Message m = handler.obtainMessage(SHOW_ZOOM);
         			m.obj = Strings.get(R.string.moved_up);
 	                handler.sendMessage(m);
-	                handler.sendEmptyMessageDelayed(284, 2000);
+	                handler.sendEmptyMessageDelayed(HIDE_ZOOM, 2000);
             	}
             	else {
-            		Message m = handler.obtainMessage(283);
+            		Message m = handler.obtainMessage(SHOW_ZOOM);
         			m.obj = Strings.get(R.string.at_top);
 	                handler.sendMessage(m);
-	                handler.sendEmptyMessageDelayed(284, 2000);
+	                handler.sendEmptyMessageDelayed(HIDE_ZOOM, 2000);
             	}
         	}
         	break;
 		case 515:
 			// move the selected layer down
         	if (PainterMainView.touch) {
-        		handler.sendEmptyMessage(208);
+        		handler.sendEmptyMessage(LAUNCH_REDRAW);
         		
             	Runnable runner = new Runnable() {
             		@Override
             		public synchronized void run() {
             			Sketchbook.save(false);
             			Sketchbook.getSelected().moveDown();
-        				handler.sendEmptyMessage(220);
-        				handler.sendEmptyMessage(209);
+        				handler.sendEmptyMessage(SHOW_LAYER_BAR);
+        				handler.sendEmptyMessage(DISMISS_REDRAW);
             		}
             	};
             	new Thread(runner).start();
@@ -2292,16 +2291,16 @@ public class PainterMain extends Main implements SensorEventListener {
             	// This check reads the selection while the worker thread may already be moving the
             	// layer, so its toast can reflect the state either before or after the move.
             	if(Sketchbook.getSelected().selected > 0) {
-            		Message m = handler.obtainMessage(283);
+            		Message m = handler.obtainMessage(SHOW_ZOOM);
         			m.obj = Strings.get(R.string.moved_down);
 	                handler.sendMessage(m);
-	                handler.sendEmptyMessageDelayed(284, 2000);
+	                handler.sendEmptyMessageDelayed(HIDE_ZOOM, 2000);
             	}
             	else {
-            		Message m = handler.obtainMessage(283);
+            		Message m = handler.obtainMessage(SHOW_ZOOM);
         			m.obj = Strings.get(R.string.at_bottom);
 	                handler.sendMessage(m);
-	                handler.sendEmptyMessageDelayed(284, 2000);
+	                handler.sendEmptyMessageDelayed(HIDE_ZOOM, 2000);
             	}
         	}
         	break;
@@ -2464,10 +2463,10 @@ public class PainterMain extends Main implements SensorEventListener {
 	        			Runnable saveRunner = new Runnable(){
 	        				@Override
 	        				public void run(){	
-						    	// 208 and 209 are sent to Main.handler around the work. Every
+						    	// LAUNCH_REDRAW and DISMISS_REDRAW are sent to Main.handler around the work. Every
 						    	// worker in this menu brackets its save, restore or copy the same
-						    	// way, sending 209 only after the work is done.
-						    	Main.handler.sendEmptyMessage(208);
+						    	// way, sending DISMISS_REDRAW only after the work is done.
+						    	Main.handler.sendEmptyMessage(LAUNCH_REDRAW);
 						    	
 						    	//save current project state
 						    	Sketchbook.save(true);
@@ -2478,7 +2477,7 @@ public class PainterMain extends Main implements SensorEventListener {
 						    		filterPlayback();
 						    	}
 						    	
-						    	Main.handler.sendEmptyMessage(209);
+						    	Main.handler.sendEmptyMessage(DISMISS_REDRAW);
 						    	saveProgress.dismiss();
 
 		    					// A fresh project name is taken only after the old project has
@@ -2511,11 +2510,11 @@ public class PainterMain extends Main implements SensorEventListener {
 	        			Runnable restoreRunner = new Runnable(){
 	        				@Override
 	        				public void run(){
-						    	Main.handler.sendEmptyMessage(208);
+						    	Main.handler.sendEmptyMessage(LAUNCH_REDRAW);
 						    	
 						    	Sketchbook.restorePreviousSession();
 						    	
-						    	Main.handler.sendEmptyMessage(209);
+						    	Main.handler.sendEmptyMessage(DISMISS_REDRAW);
 						    	restoreProgress.dismiss();
 
 		    					projectName = Gallery.getNewProjectName();
@@ -2550,7 +2549,7 @@ public class PainterMain extends Main implements SensorEventListener {
 	        			Runnable saveRunner = new Runnable(){
 	        				@Override
 	        				public void run(){	
-						    	Main.handler.sendEmptyMessage(208);
+						    	Main.handler.sendEmptyMessage(LAUNCH_REDRAW);
 						    	
 						    	//save current project state
 						    	Sketchbook.save(true);
@@ -2559,14 +2558,14 @@ public class PainterMain extends Main implements SensorEventListener {
 						    		filterPlayback();
 						    	}
 						    	
-						    	Main.handler.sendEmptyMessage(209);
+						    	Main.handler.sendEmptyMessage(DISMISS_REDRAW);
 						    	saveProgress.dismiss();
 								// When opened from the project manager, this returns RESULT_OK and
-								// sends message 0 to the handler. Otherwise it starts Gallery as a
+								// sends CLOSE to the handler. Otherwise it starts Gallery as a
 								// fresh task, which clears this activity's task.
 								if(fromProjectManager){
 									setResult(RESULT_OK);
-									Main.handler.sendEmptyMessage(0);
+									Main.handler.sendEmptyMessage(HandlerTags.CLOSE);
 								}else{
 									Intent i = new Intent(PainterMain.this, Gallery.class);
 					    			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -2590,15 +2589,15 @@ public class PainterMain extends Main implements SensorEventListener {
 	        			Runnable restoreRunner = new Runnable(){
 	        				@Override
 	        				public void run(){
-						    	Main.handler.sendEmptyMessage(208);
+						    	Main.handler.sendEmptyMessage(LAUNCH_REDRAW);
 						    	
 						    	Sketchbook.restorePreviousSession();
 						    	
-						    	Main.handler.sendEmptyMessage(209);
+						    	Main.handler.sendEmptyMessage(DISMISS_REDRAW);
 						    	restoreProgress.dismiss();
 								if(fromProjectManager){
 									setResult(RESULT_OK);
-									Main.handler.sendEmptyMessage(0);
+									Main.handler.sendEmptyMessage(HandlerTags.CLOSE);
 								}else{
 									Intent i = new Intent(PainterMain.this, Gallery.class);
 					    			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -2616,7 +2615,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		options.add(new MenuOption(Strings.get(R.string.save), 0) {
 			@Override
 			public void onClicked() {
-				Main.handler.sendEmptyMessage(208);
+				Main.handler.sendEmptyMessage(LAUNCH_REDRAW);
 				
 				Runnable runner = new Runnable(){
 					@Override
@@ -2629,7 +2628,7 @@ public class PainterMain extends Main implements SensorEventListener {
 				    		filterPlayback();
 				    	}
 				    	
-						Main.handler.sendEmptyMessage(209);
+						Main.handler.sendEmptyMessage(DISMISS_REDRAW);
 					}
 				};
 				
@@ -2665,7 +2664,7 @@ public class PainterMain extends Main implements SensorEventListener {
 				        					// copy therefore reflects whichever state the user
 				        					// chose.
 				        					exiting = true;
-								    		Main.handler.sendEmptyMessage(208);
+								    		Main.handler.sendEmptyMessage(LAUNCH_REDRAW);
 								    		
 								    		Debugger.print("saving preview: saving");
 								    		
@@ -2697,7 +2696,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		    								Sketchbook.load();
 		    								exiting = false;
 		    								    								
-								    		Main.handler.sendEmptyMessage(209);
+								    		Main.handler.sendEmptyMessage(DISMISS_REDRAW);
 								    		saveProgress.dismiss();
 				        				}
 				        			};
@@ -2717,7 +2716,7 @@ public class PainterMain extends Main implements SensorEventListener {
 				        			Runnable restoreRunner = new Runnable(){
 				        				@Override
 				        				public void run(){
-								    		Main.handler.sendEmptyMessage(208);
+								    		Main.handler.sendEmptyMessage(LAUNCH_REDRAW);
 								    		
 								    		// Here the previous session is restored before
 								    		// copying. Unsaved changes are therefore dropped from
@@ -2741,7 +2740,7 @@ public class PainterMain extends Main implements SensorEventListener {
                                             Sketchbook.load();
                                             exiting = false;
 
-								    		Main.handler.sendEmptyMessage(209);
+								    		Main.handler.sendEmptyMessage(DISMISS_REDRAW);
 								    		restoreProgress.dismiss();
 				        				}
 				        			};
@@ -2771,16 +2770,16 @@ public class PainterMain extends Main implements SensorEventListener {
 		options.add(new MenuOption(Strings.get(R.string.help), 0) {
 			@Override
 			public void onClicked() {
-				Main.handler.sendEmptyMessage(268);
+				Main.handler.sendEmptyMessage(HELP_PRESSED);
 			}
 		});
 		options.add(new MenuOption(Strings.get(R.string.settings), 0) {
 			@Override
 			public void onClicked() {
 				Intent settings = new Intent(PainterMain.this, PainterPreferencesActivity.class);
-				// Request code 8 identifies the settings result when it comes back to this
+				// Request code SETTINGS identifies the settings result when it comes back to this
 				// activity.
-				startActivityForResult(settings, 8);
+				startActivityForResult(settings, SETTINGS);
 			}
 		});
 		options.add(new MenuOption(Strings.get(R.string.exit), 0) {
@@ -2881,9 +2880,9 @@ public class PainterMain extends Main implements SensorEventListener {
 	private void showModesBar() {
 		final Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out_quick);
 
-		// stroke_mode_btn leaves strict mode; the others set StrictTool.type 3, 1, 2 and 0
+		// stroke_mode_btn leaves strict mode; the others set StrictTool.type PEN, RECT, ELLIPSE and LINE
 		int[] ids = {R.id.stroke_mode_btn, R.id.strict_mode_btn, R.id.rect_mode_btn, R.id.oval_mode_btn, R.id.line_mode_btn};
-		int[] types = {-1, 3, 1, 2, 0};
+		int[] types = {-1, StrictTool.PEN, StrictTool.RECT, StrictTool.ELLIPSE, StrictTool.LINE};
 		for (int i = 0; i < ids.length; i++) {
 			final int type = types[i];
 			Button b = (Button) findViewById(ids[i]);
@@ -2894,7 +2893,7 @@ public class PainterMain extends Main implements SensorEventListener {
 					if (type >= 0) StrictTool.type = type;
 					modesBar.startAnimation(fadeOut);
 					modesBar.setVisibility(View.GONE);
-					handler.sendEmptyMessage(287);
+					handler.sendEmptyMessage(UPDATE_BUTTONS);
 				}
 			});
 			Gallery.setPressAction(b, .8f);
@@ -2913,9 +2912,9 @@ public class PainterMain extends Main implements SensorEventListener {
 
 		View seekView = symPanel.findViewById(R.id.plane_seek);
 		TextView sizeLabel = (TextView) seekView.findViewById(R.id.seek_label);
-		if (Symmetry.type == 4) {
+		if (Symmetry.type == Symmetry.RADIAL) {
 			sizeLabel.setText(Strings.get(R.string.stems));
-		} else if (Symmetry.type == 5) {
+		} else if (Symmetry.type == Symmetry.KALEIDOSCOPIC) {
 			sizeLabel.setText(Strings.get(R.string.planes));
 		}
 		final TextView sizeValue = (TextView) seekView.findViewById(R.id.seek_value);
@@ -2929,10 +2928,10 @@ public class PainterMain extends Main implements SensorEventListener {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Radial stems range from 2 to 18 (progress 0-16). Kaleidoscope planes are 2 +
 				// 2 × progress, from 2 to 18, and the label shows twice that value.
-				if (Symmetry.type == 4) {
+				if (Symmetry.type == Symmetry.RADIAL) {
 					Symmetry.rCount = progress + 2;
 					sizeValue.setText("" + Symmetry.rCount);
-				} else if (Symmetry.type == 5) {
+				} else if (Symmetry.type == Symmetry.KALEIDOSCOPIC) {
 					Symmetry.planes = progress * 2 + 2;
 					sizeValue.setText("" + (Symmetry.planes * 2));
 				}
@@ -2940,14 +2939,14 @@ public class PainterMain extends Main implements SensorEventListener {
 				preview.postInvalidate();
 			}
 		});
-		if (Symmetry.type == 4) {
+		if (Symmetry.type == Symmetry.RADIAL) {
 			planesSeek.setMax(16);
 			planesSeek.setProgress(Symmetry.rCount - 2);
-		} else if (Symmetry.type == 5) {
+		} else if (Symmetry.type == Symmetry.KALEIDOSCOPIC) {
 			planesSeek.setMax(8);
 			planesSeek.setProgress((Symmetry.planes - 2) / 2);
 		}
-		seekView.setVisibility(Symmetry.type == 4 || Symmetry.type == 5 ? View.VISIBLE : View.GONE);
+		seekView.setVisibility(Symmetry.type == Symmetry.RADIAL || Symmetry.type == Symmetry.KALEIDOSCOPIC ? View.VISIBLE : View.GONE);
 
 		// sym, sym_x, sym_y, sym_a, sym_r and sym_k pick Symmetry.type 0 to 5
 		int[] ids = {R.id.sym, R.id.sym_x, R.id.sym_y, R.id.sym_a, R.id.sym_r, R.id.sym_k};
@@ -2962,13 +2961,13 @@ public class PainterMain extends Main implements SensorEventListener {
 				@Override
 				public void onClick(View v) {
 					Symmetry.type = type;
-					if (type != 0) Symmetry.center();
-					if (type == 3) Symmetry.drawAngle = true;
+					if (type != Symmetry.NONE) Symmetry.center();
+					if (type == Symmetry.ANGULAR) Symmetry.drawAngle = true;
 					Symmetry.init();
 					// The panel is rebuilt so the seek bar and highlighted button follow the new type.
 					showSymPanel(symPanel);
 					PainterMainView.redraw();
-					handler.sendEmptyMessage(287);
+					handler.sendEmptyMessage(UPDATE_BUTTONS);
 				}
 			});
 		}
@@ -3080,8 +3079,8 @@ public class PainterMain extends Main implements SensorEventListener {
 					Sketchbook.getSelected().layers.add(selected + 1, new Layer(Sketchbook.frame));
 					Sketchbook.getSelected().selected++;
 					Sketchbook.load();
-					handler.sendEmptyMessage(287);
-					handler.sendEmptyMessage(220);
+					handler.sendEmptyMessage(UPDATE_BUTTONS);
+					handler.sendEmptyMessage(SHOW_LAYER_BAR);
 				}
 			}
 		});
@@ -3089,7 +3088,7 @@ public class PainterMain extends Main implements SensorEventListener {
 			@Override
 			public void onClick(View v) {
 				loadReference = false;
-				handler.sendEmptyMessage(212);
+				handler.sendEmptyMessage(GET_IMAGE);
 			}
 		});
 		duplicate.setOnClickListener(new OnClickListener() {
@@ -3099,8 +3098,8 @@ public class PainterMain extends Main implements SensorEventListener {
 				Sketchbook.save(false);
 				ActionManager.destroy();
 				Sketchbook.getSelected().duplicate(Sketchbook.getSelected().selected);
-				handler.sendEmptyMessage(287);
-				handler.sendEmptyMessage(220);
+				handler.sendEmptyMessage(UPDATE_BUTTONS);
+				handler.sendEmptyMessage(SHOW_LAYER_BAR);
 			}
 		});
 		merge.setOnClickListener(new OnClickListener() {
@@ -3115,8 +3114,8 @@ public class PainterMain extends Main implements SensorEventListener {
 						ActionManager.destroy();
 						// The bottom layer (index 0) has nothing below it; mergeDown ignores it.
 						Sketchbook.getSelected().mergeDown(Sketchbook.getSelected().selected);
-						handler.sendEmptyMessage(287);
-						handler.sendEmptyMessage(220);
+						handler.sendEmptyMessage(UPDATE_BUTTONS);
+						handler.sendEmptyMessage(SHOW_LAYER_BAR);
 						dialog.dismiss();
 					}
 				});
@@ -3138,7 +3137,7 @@ public class PainterMain extends Main implements SensorEventListener {
 				} else {
 					view.transform = true;
 				}
-				handler.sendEmptyMessage(287);
+				handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 		});
 		remove.setOnClickListener(new OnClickListener() {
@@ -3152,7 +3151,7 @@ public class PainterMain extends Main implements SensorEventListener {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							ActionManager.destroy();
 							Sketchbook.getSelected().delete(Sketchbook.getSelected().selected);
-							handler.sendEmptyMessage(220);
+							handler.sendEmptyMessage(SHOW_LAYER_BAR);
 						}
 					});
 					alert.setNegativeButton(Strings.get(R.string.no), new DialogInterface.OnClickListener() {
@@ -3162,9 +3161,9 @@ public class PainterMain extends Main implements SensorEventListener {
 					});
 					alert.show();
 				} else {
-					handler.sendEmptyMessage(253);
+					handler.sendEmptyMessage(CLEAR_PRESSED);
 				}
-				handler.sendEmptyMessage(287);
+				handler.sendEmptyMessage(UPDATE_BUTTONS);
 			}
 		});
 	}
@@ -3188,7 +3187,7 @@ public class PainterMain extends Main implements SensorEventListener {
 			@Override
 			public void onClick(View v) {
 				loadReference = true;
-				handler.sendEmptyMessage(212);
+				handler.sendEmptyMessage(GET_IMAGE);
 			}
 		});
 		Gallery.setPressAction(add, .8f);
@@ -3236,8 +3235,8 @@ public class PainterMain extends Main implements SensorEventListener {
 				ActionManager.destroy();
 				Sketchbook.getSelected().selected = index;
 				Sketchbook.load();
-				handler.sendEmptyMessage(287);
-				handler.sendEmptyMessage(220);
+				handler.sendEmptyMessage(UPDATE_BUTTONS);
+				handler.sendEmptyMessage(SHOW_LAYER_BAR);
 			}
 		});
 
@@ -3270,7 +3269,7 @@ public class PainterMain extends Main implements SensorEventListener {
 			public void onClick(View v) {
 				layer.visible = !layer.visible;
 				Sketchbook.load();
-				handler.sendEmptyMessage(220);
+				handler.sendEmptyMessage(SHOW_LAYER_BAR);
 			}
 		});
 
@@ -3285,8 +3284,8 @@ public class PainterMain extends Main implements SensorEventListener {
 				builder.setPositiveButton(Strings.get(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Sketchbook.getSelected().rasterize(index);
-						handler.sendEmptyMessage(287);
-						handler.sendEmptyMessage(220);
+						handler.sendEmptyMessage(UPDATE_BUTTONS);
+						handler.sendEmptyMessage(SHOW_LAYER_BAR);
 					}
 				});
 				builder.setNegativeButton(Strings.get(R.string.no), new DialogInterface.OnClickListener() {
@@ -3316,7 +3315,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message show = handler.obtainMessage(294);
+				Message show = handler.obtainMessage(SHOW_REFERENCE);
 				show.obj = image;
 				handler.sendMessage(show);
 
@@ -3338,7 +3337,7 @@ public class PainterMain extends Main implements SensorEventListener {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									Sketchbook.images.remove(image);
 									PainterMainView.redraw();
-									handler.sendEmptyMessage(291);
+									handler.sendEmptyMessage(SHOW_REFS_BAR);
 								}
 							});
 							alert.setNegativeButton(Strings.get(R.string.no), new DialogInterface.OnClickListener() {
@@ -3362,7 +3361,7 @@ public class PainterMain extends Main implements SensorEventListener {
 			public void onClick(View v) {
 				image.visible = !image.visible;
 				PainterMainView.redraw();
-				handler.sendEmptyMessage(291);
+				handler.sendEmptyMessage(SHOW_REFS_BAR);
 			}
 		});
 		return v;
@@ -3535,7 +3534,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		}
 
 		hideMenuBars();
-		handler.sendEmptyMessage(287);
+		handler.sendEmptyMessage(UPDATE_BUTTONS);
 	}
 
 	@Override
@@ -3661,7 +3660,7 @@ public class PainterMain extends Main implements SensorEventListener {
 		progressBar.show();
 		Runnable runner = new Runnable() {
 			public void run() {
-				handler.sendEmptyMessage(208);
+				handler.sendEmptyMessage(LAUNCH_REDRAW);
 				if (save) {
 					Sketchbook.save(true);
 					if (projectName != null) {
@@ -3671,7 +3670,7 @@ public class PainterMain extends Main implements SensorEventListener {
 				} else {
 					Sketchbook.restorePreviousSession();
 				}
-				handler.sendEmptyMessage(209);
+				handler.sendEmptyMessage(DISMISS_REDRAW);
 				progressBar.dismiss();
 				if (target == 0 && !fromProjectManager) {
 					Intent i = new Intent(PainterMain.this, Gallery.class);
@@ -3681,7 +3680,7 @@ public class PainterMain extends Main implements SensorEventListener {
 					// Returning reports RESULT_OK to the project gallery, exiting RESULT_CANCELED,
 					// which closes the gallery too.
 					if (fromProjectManager) setResult(target == 0 ? RESULT_OK : RESULT_CANCELED);
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(HandlerTags.CLOSE);
 				}
 			}
 		};
