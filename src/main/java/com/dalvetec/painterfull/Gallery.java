@@ -1437,8 +1437,7 @@ public class Gallery extends FragmentActivity {
 		buf.close();
 		fileIn.close();
 
-		boolean hasThumb = versionNumber < CURRENT_VERSION;
-		return hasThumb;
+		return versionNumber < CURRENT_VERSION;
 	}
 
 	public static Bitmap loadThumb(String name, String file) throws IOException {
@@ -1994,8 +1993,7 @@ public class Gallery extends FragmentActivity {
 		}
 
 		public String getPreviewLocation() {
-			String path = FileManager.getFilePath(FileManager.getProjectsPath()+File.separator+loc, "preview");
-			return path;
+			return FileManager.getFilePath(FileManager.getProjectsPath()+File.separator+loc, "preview");
 		}
 
 		public void options() {
@@ -2136,7 +2134,7 @@ public class Gallery extends FragmentActivity {
 					if (type == PROJECT_ONE) {
 						setProjectName(loc);
 						PainterMain.fileName = file;
-						Sketchbook.loadType = 4;
+						Sketchbook.loadType = Sketchbook.PAINTER_ONE;
 						Sketchbook.init(prefs);
 						pd.dismiss();
 
@@ -2245,7 +2243,7 @@ public class Gallery extends FragmentActivity {
             	keepBack = backToggle.isChecked();
             	
             	if (activity instanceof Gallery) {
-            		Sketchbook.loadType = 4;
+            		Sketchbook.loadType = Sketchbook.PAINTER_ONE;
             		Sketchbook.init(PainterMain.prefs);
             	}
             	
