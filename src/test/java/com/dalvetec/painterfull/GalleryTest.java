@@ -65,7 +65,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Gallery, started as the launcher starts it: the jobs of issue 9. */
+/** Gallery, started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
@@ -391,7 +391,7 @@ public class GalleryTest {
 		prefs.edit().putBoolean(Gallery.PREF_SHOW_PROJECT_GRID, false).commit();
 		Gallery g = launchWithProjects("0");
 		Camera.w = Camera.h = 1;
-		((ViewPager) g.findViewById(R.id.project_pager)).findViewById(R.id.image_view).performClick();
+		g.findViewById(R.id.project_pager).findViewById(R.id.image_view).performClick();
 		choose(g.getString(R.string.open));
 		assertStartsPainter(started(g));
 		assertEquals("0", prefs.getString("PREF_PROJECT_NAME", null));
