@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
 
-/** The drawing screen, opened as Gallery opens it for a blank project: the jobs of issue 8. */
+/** The drawing screen, opened as Gallery opens it for a blank project. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PainterMainTest {
@@ -62,7 +62,7 @@ public class PainterMainTest {
 		prefs.edit().putString("PREF_PROJECT_NAME", "p").commit();
 		PainterMain.projectName = "p";
 		PainterMain.fileName = "test";
-		Sketchbook.loadType = 0;
+		Sketchbook.loadType = Sketchbook.BLANK;
 		open();
 		PaintManager.color = Color.RED;
 		PaintManager.alpha = 255;
@@ -280,7 +280,7 @@ public class PainterMainTest {
 
 	@Test
 	public void volumeKeysStepSizeOpacityLayersAndUndo() throws Exception {
-		settings("PREF_VOLUME_MODE", 3);
+		settings("PREF_VOLUME_MODE", com.dalvetec.painter.PainterMainControls.VOLUME_SIZE);
 		float width = PaintManager.width;
 		key(android.view.KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(Math.min(100, width + 5), PaintManager.width, 0.01);
@@ -288,12 +288,12 @@ public class PainterMainTest {
 		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(Math.min(100, width + 5) - 10, PaintManager.width, 0.01);
 
-		settings("PREF_VOLUME_MODE", 4);
+		settings("PREF_VOLUME_MODE", com.dalvetec.painter.PainterMainControls.VOLUME_OPACITY);
 		int alpha = PaintManager.alpha;
 		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(alpha - 5, PaintManager.alpha);
 
-		settings("PREF_VOLUME_MODE", 1);
+		settings("PREF_VOLUME_MODE", com.dalvetec.painter.PainterMainControls.VOLUME_UNDO);
 		stroke(40, 235, 280, 235);
 		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
 		await(() -> !ActionManager.isUndoing());
@@ -305,7 +305,7 @@ public class PainterMainTest {
 		openLayers();
 		click(R.id.layers_add_button);
 		click(R.id.smoke_screen);
-		settings("PREF_VOLUME_MODE", 2);
+		settings("PREF_VOLUME_MODE", com.dalvetec.painter.PainterMainControls.VOLUME_LAYERS);
 		com.dalvetec.infinitestudio.sketchbook.Layer added = Sketchbook.getSelected().getSelected();
 		key(android.view.KeyEvent.KEYCODE_VOLUME_DOWN);
 		await(() -> Sketchbook.getSelected().selected == 0 && MainView.touch);
@@ -330,7 +330,7 @@ public class PainterMainTest {
 	@Test
 	public void eyedropperFingerPicksTheColourUnderIt() throws Exception {
 		stroke(40, 235, 280, 235);
-		settings("PREF_FINGER_MODE", 3);
+		settings("PREF_FINGER_MODE", com.dalvetec.painter.PainterMainControls.FINGER_PICKER);
 		PaintManager.color = Color.BLUE;
 		tapCanvas(150, 100);
 		int picked = BitmapManager.getCurrentLayerBitmap().getPixel(150, 100);
@@ -455,7 +455,7 @@ public class PainterMainTest {
 		click(R.id.rect_mode_btn);
 		assertEquals(View.GONE, p.findViewById(R.id.mode_bar).getVisibility());
 		assertTrue(((com.dalvetec.painter.PainterMainView) canvas).strict);
-		assertEquals(1, com.dalvetec.painter.brushes.StrictTool.type);
+		assertEquals(com.dalvetec.painter.brushes.StrictTool.RECT, com.dalvetec.painter.brushes.StrictTool.type);
 		stroke(60, 180, 260, 300);
 		int edge = 0;
 		for (int y = 40; y < 160; y++) edge += redAt(150, y);
@@ -467,7 +467,7 @@ public class PainterMainTest {
 
 		click(R.id.mode_btn);
 		click(R.id.oval_mode_btn);
-		assertEquals(2, com.dalvetec.painter.brushes.StrictTool.type);
+		assertEquals(com.dalvetec.painter.brushes.StrictTool.ELLIPSE, com.dalvetec.painter.brushes.StrictTool.type);
 		stroke(60, 180, 260, 300);
 		int top = 0;
 		for (int y = 35; y < 50; y++) top += redAt(140, y);
@@ -477,13 +477,13 @@ public class PainterMainTest {
 
 		click(R.id.mode_btn);
 		click(R.id.line_mode_btn);
-		assertEquals(0, com.dalvetec.painter.brushes.StrictTool.type);
+		assertEquals(com.dalvetec.painter.brushes.StrictTool.LINE, com.dalvetec.painter.brushes.StrictTool.type);
 		stroke(60, 180, 260, 300);
 		assertEquals(1, redAt(140, 98));
 
 		click(R.id.mode_btn);
 		click(R.id.strict_mode_btn);
-		assertEquals(3, com.dalvetec.painter.brushes.StrictTool.type);
+		assertEquals(com.dalvetec.painter.brushes.StrictTool.PEN, com.dalvetec.painter.brushes.StrictTool.type);
 		click(R.id.mode_btn);
 		click(R.id.stroke_mode_btn);
 		assertFalse(((com.dalvetec.painter.PainterMainView) canvas).strict);
@@ -497,7 +497,7 @@ public class PainterMainTest {
 		assertTrue(MainView.locked);
 		PaintManager.color = Color.BLUE;
 		PaintManager.paint.setColor(Color.BLUE);
-		PainterMain.handler.sendEmptyMessage(285);
+		PainterMain.handler.sendEmptyMessage(PainterMain.UPDATE_COLOR_BUTTON);
 		idle();
 		stroke(160, 150, 160, 320);
 		int c = BitmapManager.getCurrentLayerBitmap().getPixel(150, ROW);
@@ -859,7 +859,7 @@ public class PainterMainTest {
 		option(R.string.properties);
 		AlertDialog d = dialog();
 		boolean colorize = com.dalvetec.infinitestudio.sketchbook.paper.PaperManager.colorize;
-		((android.widget.ToggleButton) d.findViewById(R.id.color_paper_toggle)).performClick();
+		d.findViewById(R.id.color_paper_toggle).performClick();
 		assertEquals(!colorize, com.dalvetec.infinitestudio.sketchbook.paper.PaperManager.colorize);
 		assertEquals(colorize ? View.GONE : View.VISIBLE, d.findViewById(R.id.back_color_row).getVisibility());
 		d.dismiss();
