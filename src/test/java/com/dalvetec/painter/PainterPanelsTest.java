@@ -66,7 +66,7 @@ import java.util.Arrays;
 
 import stubs.StubServer;
 
-/** The painter panels (issue 7) in the drawing screen, started from the gallery as a blank project. */
+/** The painter panels in the drawing screen, started from the gallery as a blank project. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PainterPanelsTest {
@@ -443,12 +443,12 @@ public class PainterPanelsTest {
 		SizeButtonView size = (SizeButtonView) p.findViewById(R.id.brushes_button);
 		int w = size.getWidth(), h = size.getHeight();
 		// the size arc turns about the button's lower right corner: straight up is 100, straight left 0
-		sweep(size, (RectF) ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 5 / 4, w / 2f);
+		sweep(size, ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 5 / 4, w / 2f);
 		assertEquals(50, PaintManager.width, 2);
 		assertEquals(View.GONE, p.findViewById(R.id.brushes_container).getVisibility());
 		stroke(100, 20, 200);
 		int thick = thickness(100, 100);
-		sweep(size, (RectF) ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 9 / 8, w / 2f);
+		sweep(size, ReflectionHelpers.getField(size, "sizeBounds"), w - w / 10, h - w / 10, Math.PI * 9 / 8, w / 2f);
 		assertEquals(25, PaintManager.width, 2);
 		stroke(250, 20, 200);
 		assertTrue(thickness(100, 250) < thick);
@@ -458,7 +458,7 @@ public class PainterPanelsTest {
 		h = colour.getHeight();
 		RectF oval = ReflectionHelpers.getField(colour, "oval");
 		int before = PaintManager.color;
-		sweep(colour, (RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
+		sweep(colour, ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
 		assertNotEquals(before, PaintManager.color);
 		assertEquals(PaintManager.color, prefs.getInt(ColorButtonView.PREF_COLOR, 0));
 		assertEquals(View.GONE, p.findViewById(R.id.colors_container).getVisibility());
@@ -467,7 +467,7 @@ public class PainterPanelsTest {
 		prefs.edit().putInt(ColorButtonView.PREF_WHEEL_MODE, ColorButtonView.FADE).commit();
 		colour.onWindowFocusChanged(true);
 		int rgb = PaintManager.color & 0xFFFFFF;
-		sweep(colour, (RectF) ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
+		sweep(colour, ReflectionHelpers.getField(colour, "bounds"), w / 10, h - w / 10, Math.PI * 7 / 4, oval.height() * 0.4f);
 		assertEquals(128, PaintManager.alpha, 10);
 		assertEquals(rgb, PaintManager.color & 0xFFFFFF);
 	}
@@ -552,7 +552,7 @@ public class PainterPanelsTest {
 		brush.drawHead(c, 100, 150, 1, 0, Color.BLACK, false);
 		prefs.edit().putString(TextBrush.PREF_TEXT_CHARACTERS + "TEXT_BRUSH_PRESET_" + brush.preset, "W").commit();
 		brush.load(prefs);
-		b.eraseColor(0);
+		b.eraseColor(Color.TRANSPARENT);
 		brush.drawHead(c, 100, 150, 1, 0, Color.BLACK, false);
 		int inked = 0;
 		for (int x = 0; x < 200; x++)
