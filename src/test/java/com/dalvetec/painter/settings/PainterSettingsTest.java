@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
 import com.dalvetec.infinitestudio.sketchbook.Camera;
 import com.dalvetec.infinitestudio.sketchbook.Sketchbook;
+import com.dalvetec.painter.PainterMainControls;
 import com.dalvetec.painter.PenOnlyView;
 import com.dalvetec.painterfull.Gallery;
 import com.dalvetec.painterfull.PainterMain;
@@ -72,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The settings of issue 10, opened as the drawing screen opens them (Main's static state set). */
+/** The settings screens, opened as the drawing screen opens them (Main's static state set). */
 @RunWith(RobolectricTestRunner.class)
 public class PainterSettingsTest {
 
@@ -89,7 +90,7 @@ public class PainterSettingsTest {
 		Strings.init(app);
 		MainView.doubleTapMode = MainView.longPressMode = MainView.fingerMode = MainView.volumeMode = 0;
 		MainView.stylusButton1 = MainView.stylusButton2 = MainView.expressKeysMode = 0;
-		ColorPickerManager.type = 0;
+		ColorPickerManager.type = ColorPickerManager.COLOR_WHEEL_SQUARE_BOTTOM;
 		Main.amazon = Main.samsung = false;
 	}
 
@@ -174,7 +175,7 @@ public class PainterSettingsTest {
 		prefs.edit().putString("PREF_PROJECT_NAME", "p").commit();
 		PainterMain.projectName = "p";
 		PainterMain.fileName = "test";
-		Sketchbook.loadType = 0;
+		Sketchbook.loadType = Sketchbook.BLANK;
 		Sketchbook.init(prefs);
 		BitmapManager.clearAll();
 		PainterMain p = Robolectric.buildActivity(PainterMain.class, new Intent(g, PainterMain.class).putExtra(Gallery.FROM_PM, true)).setup().get();
@@ -230,7 +231,7 @@ public class PainterSettingsTest {
 		assertEquals("Finger treatment: Move canvas", section("Workflow").findPreference("PREF_FINGER_MODE").getTitle().toString());
 
 		// The drawing screen reads the settings again (as ints) when the settings screen returns
-		// (request 8).
+		// (request code PainterMain.SETTINGS).
 		MainView.doubleTapMode = MainView.longPressMode = MainView.fingerMode = MainView.volumeMode = 0;
 		MainView.stylusButton1 = MainView.stylusButton2 = 0;
 		back(p);
@@ -277,7 +278,7 @@ public class PainterSettingsTest {
 		assertTrue(setup.findViewById(R.id.color_picker_1).findViewById(R.id.color_square) instanceof SVSquare);
 
 		setup.findViewById(R.id.color_picker_4_image).performClick();
-		assertEquals(3, prefs.getInt("PREF_COLOR_PICKER_TYPE", -1));
+		assertEquals(ColorPickerManager.COLOR_WHEEL_CIRCLE_DIAMOND, prefs.getInt("PREF_COLOR_PICKER_TYPE", -1));
 		assertEquals(View.GONE, setup.findViewById(R.id.color_picker_1).getVisibility());
 		assertEquals(View.GONE, setup.findViewById(R.id.color_picker_4_image).getVisibility());
 		assertEquals(View.VISIBLE, setup.findViewById(R.id.color_picker_4).getVisibility());
@@ -319,15 +320,15 @@ public class PainterSettingsTest {
 		rocker1.setSelection(4);
 		((Spinner) w.findViewById(R.id.express_2_spinner)).setSelection(3);
 		idle();
-		assertEquals(2, prefs.getInt("PREF_FINGER_MODE", -1));
-		assertEquals(1, prefs.getInt("PREF_STYLUS_BUTTON_1_MODE", -1));
-		assertEquals(4, prefs.getInt("PREF_VOLUME_MODE", -1));
+		assertEquals(PainterMainControls.FINGER_ERASE, prefs.getInt("PREF_FINGER_MODE", -1));
+		assertEquals(PainterMainControls.STYLUS_1_BLEND, prefs.getInt("PREF_STYLUS_BUTTON_1_MODE", -1));
+		assertEquals(PainterMainControls.VOLUME_OPACITY, prefs.getInt("PREF_VOLUME_MODE", -1));
 		assertEquals(4, rocker2.getSelectedItemPosition());
-		assertEquals(3, prefs.getInt("PREF_WACOM_EXPRESS_KEYS_MODE", -1));
+		assertEquals(PainterMainControls.VOLUME_SIZE, prefs.getInt("PREF_WACOM_EXPRESS_KEYS_MODE", -1));
 		assertEquals(3, ((Spinner) w.findViewById(R.id.express_1_spinner)).getSelectedItemPosition());
 		back(p);
-		assertEquals(4, MainView.volumeMode);
-		assertEquals(3, MainView.expressKeysMode);
+		assertEquals(PainterMainControls.VOLUME_OPACITY, MainView.volumeMode);
+		assertEquals(PainterMainControls.VOLUME_SIZE, MainView.expressKeysMode);
 	}
 
 	@Test
