@@ -22,7 +22,9 @@ import android.widget.SeekBar;
 
 import com.dalvetec.infinitestudio.color.PaintManager;
 import com.dalvetec.infinitestudio.geometry.Point;
+import com.dalvetec.infinitestudio.settings.Preferences;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
+import com.dalvetec.painter.PainterMainControls;
 import com.dalvetec.painterfull.Gallery;
 import com.dalvetec.painterfull.PainterMain;
 import com.dalvetec.painterfull.R;
@@ -246,7 +248,7 @@ public class SketchbookToolsTest {
 			size.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
 		}
 		idle();
-		assertEquals(-1, BrushManager.brush.type);
+		assertEquals(BrushManager.SOFT_ERASER, BrushManager.brush.type);
 	}
 
 	@Test
@@ -443,8 +445,8 @@ public class SketchbookToolsTest {
 	@Test
 	public void doubleTapAndLongPressDoTheChosenActions() {
 		// "Double tap: fit to screen", "Long press: mirror the view", as the settings screen saves them
-		PreferenceManager.getDefaultSharedPreferences(screen).edit().putInt("PREF_DOUBLE_TAP_MODE", 1)
-				.putInt("PREF_LONGPRESS_MODE", 2).commit();
+		PreferenceManager.getDefaultSharedPreferences(screen).edit().putInt(Preferences.PREF_DOUBLE_TAP_MODE, PainterMainControls.DOUBLE_TAP_FIT)
+				.putInt(Preferences.PREF_LONGPRESS_MODE, PainterMainControls.LONGPRESS_FLIP).commit();
 		screen.updateFromPreferences();
 		// zoomed in and panned away
 		Camera.update(40, -30, Camera.zoom * 2);
