@@ -162,8 +162,7 @@ public class FileManager {
 		// different name for calls that are at least a millisecond apart.
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		Date date = new Date();
-		String dateTime = dateFormat.format(date);
-		return dateTime;
+		return dateFormat.format(date);
 	}
 
 	public static String getNewExtraPath() {
