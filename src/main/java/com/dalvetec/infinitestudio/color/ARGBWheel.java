@@ -314,7 +314,7 @@ public class ARGBWheel extends RGBWheel {
 		mSatColors[1] = Color.argb(Color.alpha(rgb), Color.red(rgb), Color.green(rgb), Color.blue(rgb));
 		
 		// Saturation arc runs from mid grey to the pure hue.
-		Shader s = new SweepGradient(0, 0, mSatColors, (float[]) satPeriods);
+		Shader s = new SweepGradient(0, 0, mSatColors, satPeriods);
 		mSatPaint.setShader(s);
 		
 		int maxSat1 = (int) (sat * -128f + (1f - bright) * 255 + sat * (1f - bright) * 255 + sat * (0 + 128f));
@@ -341,7 +341,7 @@ public class ARGBWheel extends RGBWheel {
 		mBWColors[1] = Color.argb(0xFF, Color.red(satColor), Color.green(satColor), Color.blue(satColor));
 		mBWColors[2] = Color.argb(0xFF, 0x00, 0x00, 0x00);
 		
-		Shader s3 = new SweepGradient(0, 0, mBWColors, (float[]) bwPeriods);
+		Shader s3 = new SweepGradient(0, 0, mBWColors, bwPeriods);
 		
 		mBWPaint.setShader(s3);
 		
@@ -356,7 +356,7 @@ public class ARGBWheel extends RGBWheel {
 		// Opacity arc fades from this color fully transparent to fully opaque.
 		mAlphaColors[0] = Color.argb(0x00, Color.red(b), Color.green(b), Color.blue(b));
 		mAlphaColors[1] = b;
-		Shader s4 = new SweepGradient(0, 0, mAlphaColors, (float[]) alphaPeriods);
+		Shader s4 = new SweepGradient(0, 0, mAlphaColors, alphaPeriods);
 		mAlphaPaint.setShader(s4);
 	}
 	

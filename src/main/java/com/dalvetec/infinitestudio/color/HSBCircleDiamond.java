@@ -153,7 +153,7 @@ public class HSBCircleDiamond extends ColorPickerView {
         float tempY = (float) (cy + radius * Math.sin(Math.toRadians(hue)));
 
         // Marker size is 1/64 of the view width. For example, 480 px gives 7.
-        int width = (int) ((int) (w * 0.015625f));
+        int width = (int) (w * 0.015625f);
         if(drawSplitAnalogous) {
             Path path = new Path();
             RectF rectF = new RectF(-width, -width, width, width);

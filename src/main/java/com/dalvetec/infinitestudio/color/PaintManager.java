@@ -294,7 +294,7 @@ public class PaintManager {
 		PaintTracer p = new PaintTracer(Paint.ANTI_ALIAS_FLAG);
 		p.setDither(true);
 		p.setColor(color);
-		p.setAlpha((int) (255));
+		p.setAlpha(255);
 		p.setStrokeWidth(width > 8 ? 8 : width);
 
 		switch (cap) {
