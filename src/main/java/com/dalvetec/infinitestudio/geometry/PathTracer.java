@@ -2912,8 +2912,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	  		}
 	  	}
 
-	   PathTracer path = PathTracer.createPathFromSegments(newPath);
-	   return path;
+	   return PathTracer.createPathFromSegments(newPath);
 	}
 
 	/**

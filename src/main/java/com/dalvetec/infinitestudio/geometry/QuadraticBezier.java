@@ -39,7 +39,7 @@ public class QuadraticBezier {
      * max=8 gives 11.
      */
     public static float getControlValueFromMaxValue(float p0, float p2, float max){
-        return (-((float)p0)/2f) - (((float)p2)/2f) + (2*((float)max));
+        return (-p0/2f) - (p2/2f) + (2*max);
     }
 
     public static Point getControlPointFromMaxPoint(Point p0, Point p, Point p2){
