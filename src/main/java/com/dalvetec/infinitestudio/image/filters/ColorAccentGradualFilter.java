@@ -90,9 +90,7 @@ public class ColorAccentGradualFilter extends PhotoFilter {
         int startG = Color.green(startColor);
         int startB = Color.blue(startColor);
 
-        int distance = (int) Math.sqrt(Math.pow(currR - startR, 2) + Math.pow(currG - startG, 2) + Math.pow(currB - startB, 2));
-
-        return distance;
+        return (int) Math.sqrt(Math.pow(currR - startR, 2) + Math.pow(currG - startG, 2) + Math.pow(currB - startB, 2));
     }
 
     @Override

@@ -84,9 +84,7 @@ public class ColorReplaceFilter extends PhotoFilter {
         int startB = Color.blue(startColor);
 
         // Euclidean RGB distance, truncated, 0 to 441; alpha is ignored.
-        int distance = (int) Math.sqrt(Math.pow(currR - startR, 2) + Math.pow(currG - startG, 2) + Math.pow(currB - startB, 2));
-
-        return distance;
+        return (int) Math.sqrt(Math.pow(currR - startR, 2) + Math.pow(currG - startG, 2) + Math.pow(currB - startB, 2));
     }
 
     @Override

@@ -250,9 +250,7 @@ public class TemperatureFilter extends PhotoFilter {
             }
         }
 
-        int newColor = Color.rgb(red, green, blue);
-
-        return newColor;
+        return Color.rgb(red, green, blue);
     }
 
     @Override
@@ -286,8 +284,7 @@ public class TemperatureFilter extends PhotoFilter {
     }
 
     private float getValue2(int i) {
-        float percentage = i;
-        return percentage;
+        return i;
     }
 
     private int getInitialProgress2() {
