@@ -17,7 +17,6 @@ public class SVGBuilder {
      * Always returns a fresh, empty PathTracer.
      */
     public PathTracer parseSVG() {
-        PathTracer path = new PathTracer();
-        return path;
+        return new PathTracer();
     }
 }
