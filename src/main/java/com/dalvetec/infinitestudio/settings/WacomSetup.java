@@ -183,28 +183,23 @@ public class WacomSetup extends Activity
 	 */
 	public static CharSequence[] getFingerEntries()
 	{
-		String[] entries = Main.res.getStringArray(R.array.fingerArray);
-		return entries;
+		return Main.res.getStringArray(R.array.fingerArray);
 	}
 	public static CharSequence[] getStylusButton1Entries()
 	{
-		String[] entries = Main.res.getStringArray(R.array.stylusButton1Array);
-		return entries;
+		return Main.res.getStringArray(R.array.stylusButton1Array);
 	}
 	public static CharSequence[] getStylusButton2Entries()
 	{
-		String[] entries = Main.res.getStringArray(R.array.stylusButton2Array);
-		return entries;
+		return Main.res.getStringArray(R.array.stylusButton2Array);
 	}
 	public static CharSequence[] getRockerButton1Entries()
 	{
-		String[] entries = Main.res.getStringArray(R.array.volumeUpArray);
-		return entries;
+		return Main.res.getStringArray(R.array.volumeUpArray);
 	}
 	public static CharSequence[] getRockerButton2Entries()
 	{
-		String[] entries = Main.res.getStringArray(R.array.volumeDownArray);
-		return entries;
+		return Main.res.getStringArray(R.array.volumeDownArray);
 	}
 
     /**
