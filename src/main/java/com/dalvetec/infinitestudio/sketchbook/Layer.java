@@ -528,8 +528,7 @@ public class Layer extends Frame{
 	}
 	
 	public int getAlpha() {
-		int alpha = visible ? (int) (opacity * 255) : 0;
-		return alpha;
+		return visible ? (int) (opacity * 255) : 0;
 	}
 	
 	public Paint getPaint() {

@@ -75,7 +75,7 @@ public class Pressure {
 		path.lineTo(pointer.x, pointer.y);
 		PathMeasure pm = new PathMeasure(path, false);
 		float length = pm.getLength();
-		float dl = (float) (length - prevLength);
+		float dl = length - prevLength;
 		// Speed is only resampled after more than 100 units of path, which smooths out jittery
 		// per-event timing; dt can be 0 here, so dl/dt may be infinite.
 		if(dl > 100) {

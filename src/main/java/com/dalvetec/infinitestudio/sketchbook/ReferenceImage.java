@@ -102,8 +102,8 @@ public class ReferenceImage {
 		path.close();
 		
 		// Starts centred on the screen.
-		tx = ((int)(Camera.screen_w/2)-(int)(w/2));
-		ty = ((int)(Camera.screen_h/2)-(int)(h/2));
+		tx = (Camera.screen_w/2)-(w/2);
+		ty = (Camera.screen_h/2)-(h/2);
 		
 	}
 
@@ -136,8 +136,8 @@ public class ReferenceImage {
 				// rather than starting a fling.
 				if(move == false && UsefulMethods.dist(prevX, prevY, x, y) > 20) move = true;
 				if(move) {
-					tx = (int) (downTX + (x - downX));
-					ty = (int) (downTY + (y - downY));
+					tx = downTX + (x - downX);
+					ty = downTY + (y - downY);
 					long t = System.currentTimeMillis();
 					long dt = t - prevTime;
 					Debugger.print("t = " + t);

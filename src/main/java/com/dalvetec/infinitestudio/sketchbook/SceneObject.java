@@ -145,7 +145,7 @@ public class SceneObject {
 			    if(dt > 20){
 				    Line line = new Line(prevX, prevY, x, y);
 				    float d = line.getLength();
-				    speed = (float)(d/(float)dt);
+				    speed = d/(float)dt;
 				    direction = line.getAngle();
 				    prevTime = t;
 			    }

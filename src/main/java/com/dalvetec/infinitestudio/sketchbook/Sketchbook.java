@@ -308,8 +308,7 @@ public class Sketchbook {
     }
 
     private static int getCurrentIndex() {
-        int index = frames.indexOf(getFrame(selected));
-        return index;
+        return frames.indexOf(getFrame(selected));
     }
 
     /**

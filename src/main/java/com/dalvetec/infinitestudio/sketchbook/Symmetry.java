@@ -729,10 +729,10 @@ public class Symmetry {
 				brushes.get(0).angle = angle;
 				brushes.get(1).angle = (float) ((2 * Math.PI) - angle + (3 * (Math.PI / 2)));
 			} else if (type == Y) {
-				brushes.get(0).angle = (float) (angle);
+				brushes.get(0).angle = angle;
 				brushes.get(1).angle = (float) (((2 * Math.PI) - angle) + (Math.PI / 2));
 			} else if (type == ANGULAR) {
-				brushes.get(0).angle = (float) (angle);
+				brushes.get(0).angle = angle;
 				float sAngle = symLine.getAngle();
 				brushes.get(1).angle = (float) (sAngle + (sAngle - angle - (Math.PI / 2)));
 			} else if (type == RADIAL) {

@@ -56,7 +56,7 @@ public class TouchEvent {
 			float x = (float)Float.valueOf(vals[0]);
 			float y = (float)Float.valueOf(vals[1]);
 			float pressure =(float) Float.valueOf(vals[2]);
-			int drawCount = (int)(int)Integer.valueOf(vals[3]);
+			int drawCount = (int)Integer.valueOf(vals[3]);
 			TouchEvent event = new TouchEvent(x, y, pressure, drawCount);
 			touches.add(event);
 		}
