@@ -1044,7 +1044,7 @@ public abstract class Brush {
 			// of a quarter to a half of the size. Only positions with non-transparent pixels are
 			// returned.
 			float ang = (float) Math.toRadians(UsefulMethods.rand(120f, 240f) - angle);
-			float radius = (float) UsefulMethods.rand(size/4f, size/2f);
+			float radius = UsefulMethods.rand(size/4f, size/2f);
 
 			int px = (int) (x + radius * Math.cos(ang));
 			int py = (int) (y + radius * Math.sin(ang));
@@ -1070,15 +1070,15 @@ public abstract class Brush {
 		// Otherwise it returns the mean per-channel spread scaled by alpha: ranges 60, 30 and 90
 		// at alpha 255 give 60.
 		for (int i = 0; i < blendPoints; i++) {
-			float angle = (float) UsefulMethods.rand(0f, 359f);
-			float radius = (float) UsefulMethods.rand(0f, size/2);
+			float angle = UsefulMethods.rand(0f, 359f);
+			float radius = UsefulMethods.rand(0f, size/2);
 
 			int px = (int) (x + radius * Math.cos(angle));
 			int py = (int) (y + radius * Math.sin(angle));
 
 			// The bounds test is strict at 0, so row 0 and column 0 are never sampled.
 			if (px < bm.getWidth() && px > 0 && py < bm.getHeight() && py > 0) {
-				int clr = bm.getPixel((int) px, (int) py);
+				int clr = bm.getPixel(px, py);
 				if (Color.alpha(clr) > 0) {
 					if (t == 0) {
 						rCeil = rFloor = Color.red(clr);
@@ -1114,7 +1114,7 @@ public abstract class Brush {
 
 		// Points outside the layer bitmap leave smudgeColor as it was.
 		if (px < bm.getWidth() && px > 0 && py < bm.getHeight() && py > 0) {
-			int clr = bm.getPixel((int) px, (int) py);
+			int clr = bm.getPixel(px, py);
 			int a = Color.alpha(clr),
 					r = Color.red(clr), g = Color.green(clr), b = Color
 					.blue(clr);
@@ -1129,7 +1129,7 @@ public abstract class Brush {
 
 		int f;
 		if (px < bm.getWidth() && px > 0 && py < bm.getHeight() && py > 0) {
-			int clr = bm.getPixel((int) px, (int) py);
+			int clr = bm.getPixel(px, py);
 			int ac = Color.alpha(clr), rc = Color.red(clr), gc = Color.green(clr), bc = Color
 					.blue(clr);
 

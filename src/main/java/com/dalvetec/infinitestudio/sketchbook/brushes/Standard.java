@@ -365,7 +365,7 @@ public class Standard extends Brush {
             }
 
             if(sizeJitter != 0) {
-                scale += (float) UsefulMethods.rand(-sizeJitter * scale, sizeJitter * scale) / 100f;
+                scale += UsefulMethods.rand(-sizeJitter * scale, sizeJitter * scale) / 100f;
                 if(scale<0) scale = 0;
             }
 
@@ -414,7 +414,7 @@ public class Standard extends Brush {
             if(normalJitter != 0){
                 // Normal jitter moves the stamp sideways, perpendicular to the stroke direction.
                 float angleP = (float) (tangent.getAngle() + Math.PI / 2);
-                float mag = (float) UsefulMethods.rand(-normalJitter, normalJitter);
+                float mag = UsefulMethods.rand(-normalJitter, normalJitter);
                 double offsetX = mag * Math.cos(angleP);
                 double offsetY = mag * Math.sin(angleP);
                 tangent.x1 += offsetX;
