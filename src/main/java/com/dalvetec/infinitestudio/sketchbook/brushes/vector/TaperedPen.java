@@ -418,7 +418,7 @@ public class TaperedPen extends Brush{
 		float p1X, p1Y, p2X, p2Y, p3X, p3Y;
 		
 		firstPoint = points.get(1);
-		temp.moveTo((float) firstPoint.x, (float) firstPoint.y);
+		temp.moveTo(firstPoint.x, firstPoint.y);
 		int a;
 		for( a = 2; a < loopCount; a += 3){
 			if(a + 3 < loopCount){
@@ -427,12 +427,12 @@ public class TaperedPen extends Brush{
 				nextPoint = points.get(a + 3);
 				Line line = new Line(lastPoint, nextPoint);
 				
-				p1X = (float) curPoint.x;
-				p1Y = (float) curPoint.y;
-				p2X = (float) lastPoint.x;
-				p2Y = (float) lastPoint.y;
-				p3X = (float) line.getCenter().x;
-				p3Y = (float) line.getCenter().y;
+				p1X = curPoint.x;
+				p1Y = curPoint.y;
+				p2X = lastPoint.x;
+				p2Y = lastPoint.y;
+				p3X = line.getCenter().x;
+				p3Y = line.getCenter().y;
 				
 				temp.cubicTo(p1X, p1Y, p2X, p2Y, p3X, p3Y);
 			}else if(a + 2 < loopCount){
@@ -441,12 +441,12 @@ public class TaperedPen extends Brush{
 				lastPoint = points.get(a + 1);
 				nextPoint = points.get(a + 2);
 				
-				p1X = (float) curPoint.x;
-				p1Y = (float) curPoint.y;
-				p2X = (float) lastPoint.x;
-				p2Y = (float) lastPoint.y;
-				p3X = (float) nextPoint.x;
-				p3Y = (float) nextPoint.y;
+				p1X = curPoint.x;
+				p1Y = curPoint.y;
+				p2X = lastPoint.x;
+				p2Y = lastPoint.y;
+				p3X = nextPoint.x;
+				p3Y = nextPoint.y;
 				
 				temp.cubicTo(p1X, p1Y, p2X, p2Y, p3X, p3Y);
 			}
@@ -455,12 +455,12 @@ public class TaperedPen extends Brush{
 		curPoint = points.get(loopCount - 1);
 		lastPoint = points.get(loopCount);
 		nextPoint = points.get(loopCount + 1);
-		p1X = (float) curPoint.x;
-		p1Y = (float) curPoint.y;
-		p2X = (float) lastPoint.x;
-		p2Y = (float) lastPoint.y;
-		p3X = (float) nextPoint.x;
-		p3Y = (float) nextPoint.y;
+		p1X = curPoint.x;
+		p1Y = curPoint.y;
+		p2X = lastPoint.x;
+		p2Y = lastPoint.y;
+		p3X = nextPoint.x;
+		p3Y = nextPoint.y;
 		temp.cubicTo(p1X, p1Y, p2X, p2Y, p3X, p3Y);
 		for(a = loopCount + 1; a < count - 1; a += 3){
 			if(a + 3 < count){
@@ -469,12 +469,12 @@ public class TaperedPen extends Brush{
 				nextPoint = points.get(a + 3);
 				Line line = new Line(lastPoint, nextPoint);
 				
-				p1X = (float) curPoint.x;
-				p1Y = (float) curPoint.y;
-				p2X = (float) lastPoint.x;
-				p2Y = (float) lastPoint.y;
-				p3X = (float) line.getCenter().x;
-				p3Y = (float) line.getCenter().y;
+				p1X = curPoint.x;
+				p1Y = curPoint.y;
+				p2X = lastPoint.x;
+				p2Y = lastPoint.y;
+				p3X = line.getCenter().x;
+				p3Y = line.getCenter().y;
 				
 				temp.cubicTo(p1X, p1Y, p2X, p2Y, p3X, p3Y);
 			}else if(a + 2 < count - 1){
@@ -482,12 +482,12 @@ public class TaperedPen extends Brush{
 				lastPoint = points.get(a + 1);
 				nextPoint = points.get(a + 2);
 				
-				p1X = (float) curPoint.x;
-				p1Y = (float) curPoint.y;
-				p2X = (float) lastPoint.x;
-				p2Y = (float) lastPoint.y;
-				p3X = (float) nextPoint.x;
-				p3Y = (float) nextPoint.y;
+				p1X = curPoint.x;
+				p1Y = curPoint.y;
+				p2X = lastPoint.x;
+				p2Y = lastPoint.y;
+				p3X = nextPoint.x;
+				p3Y = nextPoint.y;
 				
 				temp.cubicTo(p1X, p1Y, p2X, p2Y, p3X, p3Y);
 			}
@@ -495,12 +495,12 @@ public class TaperedPen extends Brush{
 		curPoint = points.get(count - 1);
 		lastPoint = points.get(0);
 		nextPoint = points.get(1);
-		p1X = (float) curPoint.x;
-		p1Y = (float) curPoint.y;
-		p2X = (float) lastPoint.x;
-		p2Y = (float) lastPoint.y;
-		p3X = (float) nextPoint.x;
-		p3Y = (float) nextPoint.y;
+		p1X = curPoint.x;
+		p1Y = curPoint.y;
+		p2X = lastPoint.x;
+		p2Y = lastPoint.y;
+		p3X = nextPoint.x;
+		p3Y = nextPoint.y;
 		temp.cubicTo(p1X, p1Y, p2X, p2Y, p3X, p3Y);
 		temp.close();	
 		path.set(temp);
