@@ -177,8 +177,8 @@ public class EllipticalGuide extends Guide {
 					// Records the offset from close to scale so the whole ellipse translates with
 					// the centre and keeps its shape.
 					Line ms = new Line(close, scale);
-					scaleR = (float) ms.getLength();
-					scaleAngle = (float) ms.getAngle();
+					scaleR = ms.getLength();
+					scaleAngle = ms.getAngle();
 					startX = px;
 					startY = py;
 					startCloseX = close.x;
@@ -352,7 +352,7 @@ public class EllipticalGuide extends Guide {
 		int ry = (int) nr[1];
 
 		Line mr = new Line(close, new Point(rx, ry));
-		float prevAngle = (float) mr.getAngle();
+		float prevAngle = mr.getAngle();
 
 		float[] pts = { close.x, close.y, sx, sy, rx, ry };
 		matrix.mapPoints(pts);
@@ -362,7 +362,7 @@ public class EllipticalGuide extends Guide {
 		Point r = new Point(pts[4], pts[5]);
 
 		Line mr2 = new Line(close, r);
-		float newAngle = (float) mr2.getAngle();
+		float newAngle = mr2.getAngle();
 
 		angle += Math.toDegrees(newAngle - prevAngle);
 
@@ -401,8 +401,8 @@ public class EllipticalGuide extends Guide {
 		Line ci = new Line(close, i);
 		// For example, a ratio of 1.5 puts the point at 1.5 times the centre-to-ellipse distance
 		// along the same direction.
-		float r = (float) ci.getLength() * startDistance;
-		float a = (float) ci.getAngle();
+		float r = ci.getLength() * startDistance;
+		float a = ci.getAngle();
 
 		Point snapPoint = new Point((float) (close.x + r * Math.cos(a)),
 				(float) (close.y + r * Math.sin(a)));
@@ -424,8 +424,7 @@ public class EllipticalGuide extends Guide {
 	public Point getEllipticalPoint(double t) {
 		float x = (float) (close.x + getA() * Math.cos(2 * Math.PI * t));
 		float y = (float) (close.y + getB() * Math.sin(2 * Math.PI * t));
-		Point p = new Point(x, y);
-		return p;
+		return new Point(x, y);
 	}
 
 	private float getB() {
@@ -489,7 +488,7 @@ public class EllipticalGuide extends Guide {
 		Point np = new Point(pt[0], pt[1]);
 		Point i = getCentroidIntersect(np);
 		Line ip = new Line(i, np);
-		float il = (float) ip.getLength();
+		float il = ip.getLength();
 
 		Line ci = new Line(close, i);
 		Line cp = new Line(close, p);
@@ -497,7 +496,7 @@ public class EllipticalGuide extends Guide {
 		// Ratio of touch distance to the ellipse radius in that direction: 1 is on the curve,
 		// above 1 is outside. cp uses p with the initial matrix applied but unrotated; rotation
 		// about close keeps the length the same.
-		startDistance = (float) cp.getLength() / (float) ci.getLength();
+		startDistance = cp.getLength() / ci.getLength();
 
 		Camera.removeInitialMatrix(p);
 	}
@@ -514,7 +513,7 @@ public class EllipticalGuide extends Guide {
 		Point np = new Point(pt[0], pt[1]);
 		Point i = getCentroidIntersect(np);
 		Line ip = new Line(i, np);
-		float il = (float) ip.getLength();
+		float il = ip.getLength();
 
 		Line cp = new Line(new Point(close.x, close.y), i);
 
@@ -543,7 +542,7 @@ public class EllipticalGuide extends Guide {
 		Point np = new Point(pt[0], pt[1]);
 		Point i = getCentroidIntersect(np);
 		Line ip = new Line(i, np);
-		float il = (float) ip.getLength();
+		float il = ip.getLength();
 
 		Line cp = new Line(new Point(close.x, close.y), i);
 

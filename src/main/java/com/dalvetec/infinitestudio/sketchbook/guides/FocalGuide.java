@@ -155,8 +155,8 @@ public class FocalGuide extends Guide {
 		if (!closed)
 			for (int i = 0; i < 12; i++)
 				canvas.drawLine(c.x, c.y,
-						(float) (c.x + 10000f * (float) Math.cos(i * 2 * Math.PI / 12)), (float) (c.y + 10000f
-								* (float) Math.sin(i * 2 * Math.PI / 12)), stroke);
+						c.x + 10000f * (float) Math.cos(i * 2 * Math.PI / 12), c.y + 10000f
+								* (float) Math.sin(i * 2 * Math.PI / 12), stroke);
 
 		canvas.save();
 		canvas.translate(c.x, c.y);
@@ -226,9 +226,7 @@ public class FocalGuide extends Guide {
 
 		float a = (float) (Math.pow(vx, 2) + Math.pow(vy, 2));
 		float b = (float) (Math.pow(ux, 2) + Math.pow(uy, 2));
-		float dist = (float) Math.sqrt(a - Math.pow(dot, 2) / b);
-
-		return dist;
+		return (float) Math.sqrt(a - Math.pow(dot, 2) / b);
 	}
 
 	private float startDistance;

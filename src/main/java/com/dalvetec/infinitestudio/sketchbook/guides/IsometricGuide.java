@@ -140,7 +140,7 @@ public class IsometricGuide extends Guide {
 				return true;
 			} else {
 				Point origin;
-				origin = (Point) snapCase;
+				origin = snapCase;
 				// Projects p onto the line from the press point at snapAngle by intersecting it
 				// with the perpendicular through p; if they do not meet p is left as is.
 				Point target = new Point((float) (origin.x + 1000000 * Math.cos(snapAngle)), (float) (origin.y + 1000000
@@ -192,8 +192,7 @@ public class IsometricGuide extends Guide {
 		// the square of the line length
 		float uLengthSq = (float) (Math.pow(ux, 2) + Math.pow(uy, 2));
 		// the distance is
-		float dist = (float) Math.sqrt((double) (vLengthSq - Math.pow(dot, 2) / uLengthSq));
-		return dist;
+		return (float) Math.sqrt(vLengthSq - Math.pow(dot, 2) / uLengthSq);
 	}
 
 	public void setStartDistance(Point p) {

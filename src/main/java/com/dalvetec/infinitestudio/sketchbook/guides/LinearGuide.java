@@ -356,9 +356,7 @@ public class LinearGuide extends Guide {
 
 	    float som = (float) (Math.pow(px, 2) + Math.pow(py, 2));
 	    
-	    float dis = (float) (Math.sqrt(quadE - Math.pow(dot, 2)/som));
-
-	    return dis;
+	    return (float) (Math.sqrt(quadE - Math.pow(dot, 2)/som));
 	}
 	
 	/**

@@ -295,9 +295,7 @@ public class ThreePointPerspectiveGuide extends Guide {
         // perpendicular distance from p to the infinite line through l
         float vx = (float)(Math.pow(x3 - x1, 2) + Math.pow(y3 - y1, 2));
         float ux = (float)(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
-        float d = (float)Math.sqrt(vx - Math.pow(((x2 - x1)*(x3 - x1) + (y2 - y1)*(y3 - y1)), 2) / ux);
-
-        return d;
+        return (float)Math.sqrt(vx - Math.pow(((x2 - x1)*(x3 - x1) + (y2 - y1)*(y3 - y1)), 2) / ux);
     }
 
     /**

@@ -146,7 +146,7 @@ public class TwoPointPerspectiveGuide extends Guide{
 		
 		if(showGrid){
 			Line perspectiveLine = new Line(ta, tb);
-			float rotation = (float) (perspectiveLine.getAngle());
+			float rotation = perspectiveLine.getAngle();
 
 			// Extends the horizon 1000 screen pixels past each vanishing point.
 			int distanceToLines = 1000;
@@ -155,30 +155,30 @@ public class TwoPointPerspectiveGuide extends Guide{
 			float degreesPerRay = (float) Math.PI / 4;
 			float rayCount = 9;
 			degreesPerRay /= rayCount;
-			float rayLength = (float) perspectiveLine.getLength();
+			float rayLength = perspectiveLine.getLength();
 			
 			for(int i = 0; i <= rayCount; i++){
 				// Rays are spaced by the accelerating interpolator, so they crowd near the horizon
 				// and spread away from it; span is pi/4 split into 9 steps per side.
-				float f = (float) interp.interpolate(rayCount, i, rayCount);
+				float f = interp.interpolate(rayCount, i, rayCount);
 				g.drawLine(ta.x, ta.y, (float) (ta.x + rayLength * Math.cos(rotation - f * degreesPerRay)), (float) (ta.y + rayLength * Math.sin(rotation - f * degreesPerRay)), guideStroke);
 			}
 		
 			// Starts at 1 so the horizon ray at i=0 is not drawn twice.
 			for(int i = 1; i <= rayCount; i++){
-				float f = (float) interp.interpolate(rayCount, i, rayCount);
+				float f = interp.interpolate(rayCount, i, rayCount);
 				g.drawLine(ta.x, ta.y, (float) (ta.x + rayLength * Math.cos(rotation + f * degreesPerRay)), (float) (ta.y + rayLength * Math.sin(rotation + f * degreesPerRay)), guideStroke);
 			}
 			
 			for(int i = 0; i <= rayCount; i++){
-				float f = (float) interp.interpolate(rayCount, i, rayCount);
+				float f = interp.interpolate(rayCount, i, rayCount);
 				g.drawLine(tb.x, tb.y, (float) (tb.x - rayLength * Math.cos(rotation - f * degreesPerRay)), (float) (tb.y - rayLength * Math.sin(rotation - f * degreesPerRay)), guideStroke);
 			}
 		
 			for(int i = 1; i <= rayCount; i++){
 				// Uses rayCount - 1 as the last argument, unlike the other three fans, so this
 				// fan's spacing differs.
-				float f = (float) interp.interpolate(rayCount, i, rayCount - 1);
+				float f = interp.interpolate(rayCount, i, rayCount - 1);
 				g.drawLine(tb.x, tb.y, (float) (tb.x - rayLength * Math.cos(rotation + f * degreesPerRay)), (float) (tb.y - rayLength * Math.sin(rotation + f * degreesPerRay)), guideStroke);
 			}
 		}
