@@ -70,20 +70,17 @@ public class PaperManager {
 	}
 
     public static Bitmap getPaper(Bitmap paper) {
-        Bitmap b = getColoredPaper(paper, colorize);
-        return b;
+        return getColoredPaper(paper, colorize);
     }
 
     public static Bitmap getPaperFromId(int resourceId) {
         Bitmap paper = BitmapFactory.decodeResource(Main.res, resourceId);
-        Bitmap b = getColoredPaper(paper, false);
-        return b;
+        return getColoredPaper(paper, false);
     }
 
     public static Bitmap getColoredPaperFromId(int resourceId) {
         Bitmap paper = BitmapFactory.decodeResource(Main.res, resourceId);
-        Bitmap b = getColoredPaper(paper, true);
-        return b;
+        return getColoredPaper(paper, true);
     }
 
     /**
