@@ -141,9 +141,9 @@ public class Hand
 		
 		
 		if (rotate)
-			Camera.update(tx, ty, (float) (prevZoom * transform.getLength() / pZoom), (float) (prevDeg + Math.toDegrees(transform.getAngle() - prevAngle)), Camera.screen_w / 2, Camera.screen_h / 2);
+			Camera.update(tx, ty, prevZoom * transform.getLength() / pZoom, (float) (prevDeg + Math.toDegrees(transform.getAngle() - prevAngle)), Camera.screen_w / 2, Camera.screen_h / 2);
 		else
-			Camera.update(tx, ty, (float) (prevZoom * transform.getLength() / pZoom), prevDeg, Camera.screen_w / 2, Camera.screen_h / 2);
+			Camera.update(tx, ty, prevZoom * transform.getLength() / pZoom, prevDeg, Camera.screen_w / 2, Camera.screen_h / 2);
 		
 	}
 

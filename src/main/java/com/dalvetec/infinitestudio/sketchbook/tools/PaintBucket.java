@@ -140,9 +140,7 @@ public class PaintBucket {
 			bitCanvas.drawBitmap(lower, -x, -y, null);
 		}
 		bitCanvas.drawBitmap(selected, -x, -y, null);
-		int clr = bit.getPixel(0, 0);
-		
-		return clr;
+		return bit.getPixel(0, 0);
 	}
 	
 	public static void cancel(){
