@@ -170,8 +170,7 @@ public class BrushCreatorDialog {
 		paint.setAlpha(200);
 		paint.setColor(Color.WHITE);
 		Rotation rotation = new Rotation(0);
-		Standard brush = new Standard(paint, rotation, baseSpread, false, false);
-		return brush;
+		return new Standard(paint, rotation, baseSpread, false, false);
 	}
 	
 	public static void show(final Activity c) {

@@ -362,7 +362,7 @@ public class BrushesDialog {
 		// into it, so positions stay in step with each other.
 		final List<Object> beans = new LinkedList<Object>();
 		for(ResourceBean b : folder.getBrushes()) beans.add(b);
-		View v = (View) activity.getLayoutInflater().inflate(R.layout.brush_folder, null);
+		View v = activity.getLayoutInflater().inflate(R.layout.brush_folder, null);
 		
 		final ExpandableGridView grid = (ExpandableGridView) v.findViewById(R.id.brush_grid);
 		// Expanded mode makes the grid lay out all its rows at once instead of scrolling. Several
@@ -413,7 +413,7 @@ public class BrushesDialog {
             }
         });
 		
-        ListBeanAdapter adapter = new ListBeanAdapter(context, (List<Object>) beans);
+        ListBeanAdapter adapter = new ListBeanAdapter(context, beans);
 		grid.setAdapter(adapter);
 		
 		folders.addView(v);
@@ -544,7 +544,7 @@ public class BrushesDialog {
 		
 		public Bitmap loadHead() {
 			// Decodes brushId as a drawable resource id, not the bean's id field.
-			return (Bitmap) BitmapFactory.decodeResource(Main.res, brushId);
+			return BitmapFactory.decodeResource(Main.res, brushId);
 		}
 		
 	}

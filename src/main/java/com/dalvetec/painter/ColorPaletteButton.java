@@ -67,7 +67,7 @@ public class ColorPaletteButton extends Button {
 		int y = (int) (getTop()+event.getY());
 		int w = getWidth();
 		int h = getHeight();
-		int max = (int) Math.max(w, h);
+		int max = Math.max(w, h);
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				setPressed(true);

@@ -223,7 +223,7 @@ public class ColorsDialog {
 		
 		//Color Search panel
 		searchList = (ListView) items.findViewById(R.id.colors_list);
-		searchPanel = (View) items.findViewById(R.id.search_linear);
+		searchPanel = items.findViewById(R.id.search_linear);
 		final EditText colorSearch = (EditText) items.findViewById(R.id.color_search);
 		//Set color search pane
 		colorSearch.setOnKeyListener(new View.OnKeyListener() {
@@ -240,7 +240,7 @@ public class ColorsDialog {
 		
 		//Color Palette panel
 		searchList2 = (ListView) panel.findViewById(R.id.palettes_list);
-		searchPanel2 = (View) panel.findViewById(R.id.search_linear2);
+		searchPanel2 = panel.findViewById(R.id.search_linear2);
 		final EditText paletteSearch = (EditText) panel.findViewById(R.id.palette_search);
 		paletteSearch.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -818,7 +818,7 @@ public class ColorsDialog {
 		File file = new File(FileManager.getFilePath(FileManager.getProjectsPath()+File.separator+Main.projectName, "project.colors"));
 		try {
 			FileWriter writer = new FileWriter(file);
-			((Swatch) getSwatch()).save(writer);
+			getSwatch().save(writer);
 
 			writer.flush();
 			writer.close();
@@ -1075,7 +1075,7 @@ public class ColorsDialog {
 		    		paletteButton.setPalette(palette);
 		    	}
 			});
-		    ((RoundedPaletteButton)cv).setPalette(palette);
+		    cv.setPalette(palette);
 		    text.setText(palette.title.toUpperCase());
 			// Same 0.3 cutoff as the single-color list, applied here to the palette's average
 			// brightness.

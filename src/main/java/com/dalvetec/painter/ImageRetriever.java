@@ -217,7 +217,7 @@ public class ImageRetriever {
 		// both come from this sorted list, so they must stay in step.
 		Collections.sort(options);
 		
-		CharSequence[] items = new CharSequence[(int) options.size()];
+		CharSequence[] items = new CharSequence[options.size()];
 		
 		for(int i = 0, len = items.length; i < len; i++) items[i] = options.get(i).name;
 		

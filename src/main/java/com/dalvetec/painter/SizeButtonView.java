@@ -171,7 +171,7 @@ public class SizeButtonView extends View {
         // Brush type -3 hides the control completely; onDown, onMove and onUp also ignore input
         // for it.
         if(Symmetry.brush != null && Symmetry.brush.type == -3) return;
-        float cr = (float)oval.width() / 2f;
+        float cr = oval.width() / 2f;
         if(circleR > 0) {
             // Uses the mirrored x so the ring centres on the on-screen main target.
             canvas.drawCircle(w - bounds.centerX(), bounds.centerY(), circleR, circlePaint);
@@ -189,7 +189,7 @@ public class SizeButtonView extends View {
             canvas.restore();
             
             //left side
-            float startAngle = (float)(Math.PI + (float)PaintManager.width / 100f * Math.PI / 2f);
+            float startAngle = (float)(Math.PI + PaintManager.width / 100f * Math.PI / 2f);
             int x1 = (int)line.x1;
             int y1 = (int)line.y1;
             int x2 = (int)(x1 + cr * Math.cos((double)startAngle));
@@ -213,7 +213,7 @@ public class SizeButtonView extends View {
             int cx = x2;
             int cy = y2;
             canvas.drawCircle(cx, cy, w / 10, sizeBack);
-            canvas.drawCircle(cx + 1, cy + 1, (float)newSize / 100f * (float)w / 10f, sizeFront);
+            canvas.drawCircle(cx + 1, cy + 1, newSize / 100f * (float)w / 10f, sizeFront);
             canvas.drawCircle(cx, cy, w / 10, stroke);
         }
         // Only modes 0 and -1 show the buttons; the save here pairs with the restore after
@@ -252,7 +252,7 @@ public class SizeButtonView extends View {
             dr.draw(canvas);
             canvas.restore();
     		// The inner ring's radius is width / 100 of the target radius, so width 100 fills it.
-    		canvas.drawCircle(bounds.centerX(), bounds.centerY(), (float)PaintManager.width / 100f * bounds.width() / 2f, sizeFront);
+    		canvas.drawCircle(bounds.centerX(), bounds.centerY(), PaintManager.width / 100f * bounds.width() / 2f, sizeFront);
         } else {
             int l = (int)(altBounds.centerX() - altBounds.width() / 3f);
             int t = (int)(altBounds.centerY() - altBounds.height() / 3f);
@@ -275,7 +275,7 @@ public class SizeButtonView extends View {
             dr.draw(canvas);
             canvas.restore();
             dr.setAlpha(255);
-            canvas.drawCircle(bounds.centerX(), bounds.centerY(), (float)PaintManager.width / 100f * bounds.width() / 2f, sizeFront);
+            canvas.drawCircle(bounds.centerX(), bounds.centerY(), PaintManager.width / 100f * bounds.width() / 2f, sizeFront);
         }
 		button.draw(canvas);
         canvas.restore();

@@ -2497,8 +2497,6 @@ public class TiledBitmap {
 	
 	private static List<TileString> getTiles(String cacheKey) {
 		
-		List<TileString> tiles = new LinkedList<TileString>();
-		
-		return tiles;
+		return new LinkedList<TileString>();
 	}
 }
