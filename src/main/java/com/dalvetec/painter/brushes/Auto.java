@@ -28,7 +28,7 @@ public class Auto {
 			float tx = (float)(r.left + (Math.random() * r.width()));
 			float ty = (float)(r.top + (Math.random() * r.height()));
 			float angle = (float)(Math.PI * 2 * Math.random());
-			float m = (float)(UsefulMethods.rand(40f, 100f));
+			float m = UsefulMethods.rand(40f, 100f);
 			
 			for(int i = 0; i < 20; i++){
 				float mag = i / 20f * m;

@@ -1004,7 +1004,7 @@ public class Pen2 {
                 Point second = points.get(1);
                 Line line = new Line(start, second);
                 float r = -line.getLength();
-                float angle = (float) line.getAngle();
+                float angle = line.getAngle();
                 point = new Point((float) (start.x + r * Math.cos(angle)), (float) (start.y + r * Math.sin(angle)));
             }
 
@@ -1117,7 +1117,7 @@ public class Pen2 {
             Point newp = getNewPosition(x, y, path, mul);
             Point del = getDeletePosition(x, y, path, mul);
             Line line = new Line(start.x, start.y, x, y);
-            angle = (float) line.getAngle();
+            angle = line.getAngle();
             Point p = new Point((float) (start.x + 60 * mul * Math.cos(angle)), (float) (start.y + 60 * mul * Math.sin(angle)));
             if (dist(newp.x, newp.y, p.x, p.y) > TOUCH_SIZE * 2 * mul && dist(del.x, del.y, p.x, p.y) > TOUCH_SIZE * 2 * mul &&
                     dist(x, y, p.x, p.y) > TOUCH_SIZE * 3 * mul) {
@@ -1164,7 +1164,7 @@ public class Pen2 {
         float tan[] = new float[2];
         pm.getPosTan(pm.getLength(), null, tan);
         Line line = new Line(0, 0, tan[0] * 1000, tan[1] * 1000);
-        return (float) (line.getAngle());
+        return line.getAngle();
     }
 
     private static Point getStartPoint(PathTracer path) {

@@ -184,8 +184,7 @@ public class Protractor {
 		float m12 = (float) (Math.pow(dx21, 2) + Math.pow(dy21, 2));
 		// Uses |AP|^2 minus (projection)^2. Rounding can make this slightly negative, giving NaN,
 		// and m12 must not be zero.
-		float d = (float) Math.sqrt(m13 - Math.pow(dot, 2) / m12);
-		return d;
+		return (float) Math.sqrt(m13 - Math.pow(dot, 2) / m12);
 	}
 
 	private static boolean contains(int x, int y) {

@@ -120,8 +120,7 @@ public class Scissors extends Brush{
 
 	@Override
 	public Brush copy() {
-		Brush b = new Scissors();
-		return b;
+		return new Scissors();
 	}
 
 	@Override

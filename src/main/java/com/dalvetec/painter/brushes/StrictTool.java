@@ -79,7 +79,7 @@ public class StrictTool {
 	public static void onUp(Canvas canvas) {
 		if(type == DOTS){
 			Line line = new Line(downX, downY, prevX, prevY);
-			float a = (float) line.getAngle();
+			float a = line.getAngle();
 			Pressure.pressure = line.getLength() / 25f;
 			BitmapManager.getCurrentStrokeBitmap().eraseColor(Color.TRANSPARENT);
 			return;
