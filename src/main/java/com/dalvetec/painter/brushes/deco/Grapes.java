@@ -114,8 +114,7 @@ public class Grapes extends Brush {
 	 * Empty by default; subclasses supply the shape, drawn at radius 50.
 	 */
 	public PathTracer getPath(){
-		PathTracer path = new PathTracer();
-		return path;
+		return new PathTracer();
 	}
 	
 	@Override
