@@ -41,7 +41,7 @@ public class Ramper extends Brush {
 
     @Override
     public void drawHead(Canvas canvas, float x, float y, float pressure, float angle, int color, boolean endLine) {
-        float distance = (float) UsefulMethods.dist(prevX, prevY, x, y);
+        float distance = UsefulMethods.dist(prevX, prevY, x, y);
         // Events closer than 20 px to the last drawn point are dropped. prevX and prevY are left
         // unchanged, so movement adds up until the threshold is reached. They start at 0 and
         // destroy does not reset them.
