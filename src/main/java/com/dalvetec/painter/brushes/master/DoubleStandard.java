@@ -60,8 +60,8 @@ public class DoubleStandard extends PainterStandard {
             // 150 / 255 = 75.
             textureAlph = (int) (Color.alpha(color) * textureAlph / 255f);
         }
-        float hw = (float) getWidth();
-        float hh = (float) getHeight();
+        float hw = getWidth();
+        float hh = getHeight();
         // The order matters: the head is centred on (x, y) first, so the rotate and scale pivots
         // land on its centre.
         matrix.setTranslate(x - hw / 2, y - hh / 2);

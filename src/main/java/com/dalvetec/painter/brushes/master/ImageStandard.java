@@ -29,8 +29,8 @@ public class ImageStandard extends PainterStandard {
     public void drawHead(Canvas canvas, float x, float y, float size, float rotation, int color, boolean end) {
         // Nothing is drawn, and the stroke rect is left unchanged, if the decode gave null.
         if (head != null) {
-            float hw = (float) getWidth();
-            float hh = (float) getHeight();
+            float hw = getWidth();
+            float hh = getHeight();
             matrix.setTranslate(x - hw / 2, y - hh / 2);
             matrix.postRotate(rotation, x, y);
             matrix.postScale(size, size, x, y);

@@ -33,8 +33,8 @@ public class MultiStandard extends PainterStandard {
      * y). The stroke rect grows by ±size * 50.
      */
     public void drawHead(Canvas canvas, float x, float y, float size, float rotation, int color, boolean end) {
-        float hw = (float) getWidth();
-        float hh = (float) getHeight();
+        float hw = getWidth();
+        float hh = getHeight();
         matrix.setTranslate(x - hw / 2, y - hh / 2);
         matrix.postRotate(rotation, x, y);
         matrix.postScale(size, size, x, y);

@@ -72,9 +72,9 @@ public class ParticleBrush extends PainterStandard {
     public int getMetallicColor(int color) {
         // The cast truncates toward zero, so fractional offsets are lost.
         int sc = (int) UsefulMethods.rand(-metallicity, metallicity);
-        int nr = (int) (Color.red(color) + sc);
-        int ng = (int) (Color.green(color) + sc);
-        int nb = (int) (Color.blue(color) + sc);
+        int nr = Color.red(color) + sc;
+        int ng = Color.green(color) + sc;
+        int nb = Color.blue(color) + sc;
         if (nr < 0) {
             nr = 0;
         }
