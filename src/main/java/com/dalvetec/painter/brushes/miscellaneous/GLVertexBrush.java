@@ -188,7 +188,7 @@ public class GLVertexBrush extends Brush {
 			}
 			// Alpha falls linearly along the edge: with alpha 100, step 2 and full alpha 255,
 			// slice 10 gets (100-20)/100*255 = 204.
-			paint.setAlpha((int) ((((float)alpha-(x*step))/(float)alpha)*origPaint.getAlpha()));
+			paint.setAlpha((int) (((alpha-(x*step))/alpha)*origPaint.getAlpha()));
 			Path path = new Path();
 			path.moveTo(p1.x, p1.y);
 			path.lineTo(p2.x, p2.y);
