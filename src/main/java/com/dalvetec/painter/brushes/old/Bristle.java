@@ -98,17 +98,17 @@ public class Bristle extends Brush {
 			float angle = 0, r = 0;
 			if(headType == ROUND) {
 				angle = (float) Math.toRadians(UsefulMethods.rand(0f, 359f));
-				r = (float) (UsefulMethods.rand(-paint.getStrokeWidth() / 2, paint.getStrokeWidth() / 2));
+				r = UsefulMethods.rand(-paint.getStrokeWidth() / 2, paint.getStrokeWidth() / 2);
 			} else if(headType == FAN) {
 				angle = (float) Math.toRadians(UsefulMethods.rand(-30f, -150f));
-				r = (float) (UsefulMethods.rand(3 * paint.getStrokeWidth() / 4, paint.getStrokeWidth()));
+				r = UsefulMethods.rand(3 * paint.getStrokeWidth() / 4, paint.getStrokeWidth());
 			} else if(headType == ANGLE) {
 				angle = (float) Math.toRadians(-45);
-				r = (float) (UsefulMethods.rand(-paint.getStrokeWidth() / 2, paint.getStrokeWidth() / 2));
+				r = UsefulMethods.rand(-paint.getStrokeWidth() / 2, paint.getStrokeWidth() / 2);
 			} 
 			polars.add(new Polar(r, angle));
 			// random per-bristle shift of the color channels
-			int s = (int) UsefulMethods.rand(-metallicity, metallicity);
+			int s = UsefulMethods.rand(-metallicity, metallicity);
 			int red = Color.red(paint.getColor()) + s, green = Color.green(paint.getColor()) + s, blue = Color.blue(paint.getColor()) + s;
 			// Each channel is clamped to 0..255 so Color.rgb gets valid components.
 			if(red < 0) red = 0; if(green < 0) green = 0; if(blue < 0) blue = 0;
@@ -119,7 +119,7 @@ public class Bristle extends Brush {
 			sub.setAlpha(paint.getAlpha());
 			// More bristles make each one thinner. With 20 bristles and a width of 100, the range
 			// is rand(3.2, 4.8) times 1.
-			sub.setStrokeWidth((float) UsefulMethods.rand(4 * (1 - bristles / 100f), 6 * (1 - bristles / 100f)) * (paint.getStrokeWidth() / 100f));
+			sub.setStrokeWidth(UsefulMethods.rand(4 * (1 - bristles / 100f), 6 * (1 - bristles / 100f)) * (paint.getStrokeWidth() / 100f));
 			brushes.add(new Simple(sub, true));
 		}
 		this.smooth = smooth;
@@ -169,7 +169,7 @@ public class Bristle extends Brush {
 		for(int i = 0; i < polars.size(); i++) {
 			Polar polar = polars.get(i);
 			Brush brush = brushes.get(i);
-			int s = (int) UsefulMethods.rand(-metallic, metallic);
+			int s = UsefulMethods.rand(-metallic, metallic);
 			int red = Color.red(paint.getColor()) + s, green = Color.green(paint.getColor()) + s, blue = Color.blue(paint.getColor()) + s;
 			if(red < 0) red = 0; if(green < 0) green = 0; if(blue < 0) blue = 0;
 			if(red > 255) red = 255; if(green > 255) green = 255; if(blue > 255) blue = 255;
@@ -346,7 +346,7 @@ public class Bristle extends Brush {
 					// changes. Otherwise the new color would repaint it.
 					b.draw(canvas);
 					b.onUp(canvas);
-					int m = (int) UsefulMethods.rand(-metallic, metallic);
+					int m = UsefulMethods.rand(-metallic, metallic);
 					int red = Color.red(paint.getColor()) + m, green = Color.green(paint.getColor()) + m, blue = Color.blue(paint.getColor()) + m;
 					if(red < 0) red = 0; if(green < 0) green = 0; if(blue < 0) blue = 0;
 					if(red > 255) red = 255; if(green > 255) green = 255; if(blue > 255) blue = 255;

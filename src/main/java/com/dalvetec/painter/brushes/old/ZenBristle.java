@@ -328,7 +328,7 @@ public class ZenBristle extends Brush {
 			// Rounds the window down so it spans 4 + 3k points. With 13 points this gives (13-4)/3
 			// = 3 and 3*3+4 = 13, and with 12 points it gives 2*3+4 = 10. Points past that are
 			// left out of the outline until enough arrive.
-			int last = (int) (points.size() - 4) / 3;
+			int last = (points.size() - 4) / 3;
 			last = 3 * last + 4;
 
 			float curSize;
@@ -377,8 +377,8 @@ public class ZenBristle extends Brush {
 
 			// The end cap uses the last two points of the rounded window. It is built like the
 			// start cap, at the initial width pushed forward by half of the last segment.
-			Point p2 = points.get((int) (last - 2));
-			Point p3 = points.get((int) (last - 1));
+			Point p2 = points.get(last - 2);
+			Point p3 = points.get(last - 1);
 			l.init(p2, p3);
 			theta = l.getAngle();
 			ax = (float) (p3.x + ((initialSize ) * pressures.get(0)) * Math.cos(theta + Math.PI / 2.0));

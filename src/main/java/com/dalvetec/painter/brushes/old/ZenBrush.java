@@ -117,19 +117,19 @@ public class ZenBrush extends Brush {
 			float angle = 0, r = 0;
 			if (headType == ROUND) {
 				angle = (float) Math.toRadians(UsefulMethods.rand(0.f, 359.f));
-				r = (float) UsefulMethods.rand(-paint.getStrokeWidth()/2, paint.getStrokeWidth()/2);
+				r = UsefulMethods.rand(-paint.getStrokeWidth()/2, paint.getStrokeWidth()/2);
 			} else if (headType == FAN) {
 				angle = (float) Math.toRadians(UsefulMethods.rand(-30.f, -150.f));
-				r = (float) UsefulMethods.rand(3.f*paint.getStrokeWidth()/4, paint.getStrokeWidth());
+				r = UsefulMethods.rand(3.f*paint.getStrokeWidth()/4, paint.getStrokeWidth());
 			} else if (headType == ANGLE) {
 				angle = (float) Math.toRadians(-45);
-				r = (float) UsefulMethods.rand(-paint.getStrokeWidth()/2, paint.getStrokeWidth()/2);
+				r = UsefulMethods.rand(-paint.getStrokeWidth()/2, paint.getStrokeWidth()/2);
 			}
 			polars.add(new Polar(r, angle));
 			
 			// Each bristle gets one random offset applied equally to red, green and blue, shifting
 			// brightness without changing hue; the clamps below keep each channel in 0..255.
-			int s = (int) UsefulMethods.rand(-metallic, metallic);
+			int s = UsefulMethods.rand(-metallic, metallic);
 			int red = Color.red(paint.getColor()) + s;
 			int green = Color.green(paint.getColor()) + s;
 			int blue = Color.blue(paint.getColor()) + s;
@@ -146,7 +146,7 @@ public class ZenBrush extends Brush {
 			sub.setColor(Color.rgb(red, green, blue));
 			sub.setAlpha(paint.getAlpha());
 			sub.setStrokeWidth(
-					((float)UsefulMethods.rand(10*(1+-(bristles/80.f)), 20.f*(1+-(bristles/80.f))))*
+					UsefulMethods.rand(10*(1+-(bristles/80.f)), 20.f*(1+-(bristles/80.f)))*
 					((paint.getStrokeWidth()/80)));
 			brushes.add(new ZenBristle(sub, true, (int) UsefulMethods.rand(1.f, 50.f), 0));
 		}
@@ -218,7 +218,7 @@ public class ZenBrush extends Brush {
 			Polar polar = polars.get(i);
 			Brush brush = brushes.get(i);
 			
-			int s = (int) UsefulMethods.rand(-metallic, metallic);
+			int s = UsefulMethods.rand(-metallic, metallic);
 			int red = Color.red(paint.getColor()) + s;
 			int green = Color.green(paint.getColor()) + s;
 			int blue = Color.blue(paint.getColor()) + s;
@@ -386,7 +386,7 @@ public class ZenBrush extends Brush {
 			Polar polar = polars.get(i);
 			Brush brush = brushes.get(i);
 
-			int s = (int) UsefulMethods.rand(-metallic, metallic);
+			int s = UsefulMethods.rand(-metallic, metallic);
 			int red = Color.red(paint.getColor()) + s;
 			int green = Color.green(paint.getColor()) + s;
 			int blue = Color.blue(paint.getColor()) + s;
