@@ -257,7 +257,7 @@ public class Bristles extends ParticleBrush {
 
 				// round widens or narrows the angular range of the bristles; at 1 they cover a
 				// full circle around the head centre.
-				float theta = (float) UsefulMethods.rand((float) (-Math.PI * round), (float) (Math.PI * round));
+				float theta = UsefulMethods.rand((float) (-Math.PI * round), (float) (Math.PI * round));
 				// Radii span -50 to 50 to match the 100 by 100 head bitmap, which buildHead draws
 				// around its centre at (50, 50).
 				float r = (float) UsefulMethods.rand(-50, 50);
@@ -389,7 +389,7 @@ public class Bristles extends ParticleBrush {
 			// with blend on, every bristle does.
 			dry = ((int) (Math.random() * 6)) == 0;
 			if(blend) dry = true;
-			life = (int) UsefulMethods.rand(400, 1200);
+			life = UsefulMethods.rand(400, 1200);
 			// Dry bristles get a renewCount of 0 so their colour is sampled right away.
 			if (dry) renewCount = 0;
 		}
@@ -532,8 +532,7 @@ public class Bristles extends ParticleBrush {
 			newColorGreen = clamp(newColorGreen);
 			newColorBlue = clamp(newColorBlue);
 
-			int newColor = Color.argb(newColorAlpha, newColorRed, newColorGreen, newColorBlue);
-			return newColor;
+			return Color.argb(newColorAlpha, newColorRed, newColorGreen, newColorBlue);
 
 		}
 

@@ -92,10 +92,10 @@ public class DryBristle extends PainterStandard {
 		for (int i = 0; i < number; i++) {
 			float width = mapCanvas.getWidth();
 			float height = mapCanvas.getHeight();
-			float sX = (float) UsefulMethods.rand(0, width);
-			float sY = (float) UsefulMethods.rand(0, height);
-			float eX = (float) UsefulMethods.rand(0, width);
-			float eY = (float) UsefulMethods.rand(0, height);
+			float sX = UsefulMethods.rand(0, width);
+			float sY = UsefulMethods.rand(0, height);
+			float eX = UsefulMethods.rand(0, width);
+			float eY = UsefulMethods.rand(0, height);
 			float size = (float) UsefulMethods.rand(2, 4);
 			// The map only accumulates: fill dots add dryout spots during the stroke, and on the
 			// last point the blurred clear paint erases spots instead. The end points eX and eY
