@@ -49,7 +49,7 @@ public class Chalk extends ParticleBrush {
 		for(int i = 0; i < particles; i++) {
 			// Dot radius scales with brush size. Example: size 50, particleSize 10, jitter 8 gives
 			// 0.5 * [2, 18], a radius of 1 to 9.
-			float psize = (float) (this.size / 100 * UsefulMethods.rand(particleSize - jitter, particleSize + jitter));
+			float psize = this.size / 100 * UsefulMethods.rand(particleSize - jitter, particleSize + jitter);
 			
 			// Picks a side of the centre line at random, so dots fall on both sides.
 			float direction = Math.random() < 0.5 ? -1f : 1f;

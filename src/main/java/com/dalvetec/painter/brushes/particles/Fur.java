@@ -62,7 +62,7 @@ public class Fur extends ParticleBrush {
 
 		for(int i = 0; i < particles; i++) {
 			float direction = (float) (Math.random() * 2 * Math.PI);
-			float psize = (float) (this.size / 100 * UsefulMethods.rand(particleSize - jitter, particleSize + jitter));
+			float psize = this.size / 100 * UsefulMethods.rand(particleSize - jitter, particleSize + jitter);
 			// The hair root falls anywhere within a disc of radius size / 2.
 			float offset =  (float) (this.size / 2 * Math.random());
 			float px = (float) (offset * Math.cos(direction));

@@ -37,7 +37,7 @@ public class Rake extends ParticleBrush {
 			// hb is also -1 or +1 and picks whether the tine points forward or backward along the
 			// stroke.
 			hb = (hb >= 0.5f)?1f:-1f;
-			float psize = (float) (this.size / 100 * UsefulMethods.rand(particleSize - jitter, particleSize + jitter));
+			float psize = this.size / 100 * UsefulMethods.rand(particleSize - jitter, particleSize + jitter);
 			
 			// Tine start is spread across the head, the tine runs along the stroke angle
 			float offset = (float) (this.size / 2 * Math.random());

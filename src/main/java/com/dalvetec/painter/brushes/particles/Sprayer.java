@@ -71,7 +71,7 @@ public class Sprayer extends ParticleBrush {
 		
 		for(int i = 0; i < particles; i++) {
 			float direction = (float) (Math.random() * 2 * Math.PI);
-			float r = (float) (this.size / 100 * UsefulMethods.rand(particleSize - jitter, particleSize + jitter));
+			float r = this.size / 100 * UsefulMethods.rand(particleSize - jitter, particleSize + jitter);
 			// The particle centre lies within a disc of radius size / 2 around the head.
 			float m =  (float) (this.size / 2 * Math.random());
 			float cx = (float) (m * Math.cos(direction));
