@@ -44,7 +44,7 @@ public class HashPen extends VectorPen {
 				angle = (float)((float)java.lang.Math.random() * 2f * java.lang.Math.PI);
 				// Half-length is size times 1 to 9 hundredths; for size 50 and rand 4 the dash
 				// spans 4 units.
-				float r = (float)(size / 100f * UsefulMethods.rand(1, 9));
+				float r = size / 100f * UsefulMethods.rand(1, 9);
 				// The dash center lies a random distance of up to half the size from the point
 				// along the same angle.
 				float m = (float)(size / 2f * java.lang.Math.random());

@@ -25,7 +25,7 @@ public class SprayPen extends VectorPen {
 				angle = (float)((float)java.lang.Math.random() * 2f * java.lang.Math.PI);
 				// The radius is size times 1 to 7 hundredths; for size 50 and rand 3 the radius is
 				// 1.5 units.
-				float r = (float)(size / 100f * UsefulMethods.rand(1, 7));
+				float r = size / 100f * UsefulMethods.rand(1, 7);
 				// The dot center lies a random distance of up to half the size from the point.
 				float m = (float)(size / 2f * java.lang.Math.random());
 				float cx = (float)(m * java.lang.Math.cos(angle));
