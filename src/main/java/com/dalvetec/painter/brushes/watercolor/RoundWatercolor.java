@@ -180,9 +180,7 @@ public class RoundWatercolor extends Brush {
 		final int g = (int) ((g2 - g1) * percentage) + g1;
 		final int b = (int) ((b2 - b1) * percentage) + b1;
 		
-		final int color = Color.argb(this.clamp(a), this.clamp(r), this.clamp(g), this.clamp(b));
-		
-		return color;
+		return Color.argb(this.clamp(a), this.clamp(r), this.clamp(g), this.clamp(b));
 	}
 	
 	private int clamp(int input) {

@@ -240,7 +240,7 @@ public class TaperedInk extends Brush {
 			newPath.set( temp );
 			// The result size is twice the brush width, times the peak pressure outside mode 1.
 			// For example, width 25 and peak 0.8 give 40.
-			float size = (float) PaintManager.width * 2f;
+			float size = PaintManager.width * 2f;
 			size *= (Pressure.mode != 1)? maxPressure: 1f;
 			result = new StrokeResult(newPath, size);
 			destroy();
@@ -345,7 +345,7 @@ public class TaperedInk extends Brush {
 		// pressure.
 		if (!pressures.isEmpty()) {
 			float pressure = pressures.get(pressures.size() - 1);
-			canvas.drawCircle(x, y, (float) (size / 2) * pressure, cursor);
+			canvas.drawCircle(x, y, (size / 2) * pressure, cursor);
 		}
 	}
 	
