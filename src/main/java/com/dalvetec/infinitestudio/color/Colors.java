@@ -19,14 +19,14 @@ public class Colors {
      * These values also carry no alpha byte.
      */
     public static final int HOLO_BLUE = 0x33b5e5;
-    public static final int HOLO_GREEN = 0x33b5e5;
-    public static final int HOLO_ORANGE = 0x33b5e5;
-    public static final int HOLO_RED = 0x33b5e5;
+    public static final int HOLO_GREEN = 0x99cc00;
+    public static final int HOLO_ORANGE = 0xffbb33;
+    public static final int HOLO_RED = 0xff4444;
 
     public static final int HOLO_BLUE_DARK = 0x0099cc;
-    public static final int HOLO_GREEN_DARK = 0x0099cc;
-    public static final int HOLO_ORANGE_DARK = 0x0099cc;
-    public static final int HOLO_RED_DARK = 0x0099cc;
+    public static final int HOLO_GREEN_DARK = 0x669900;
+    public static final int HOLO_ORANGE_DARK = 0xff8800;
+    public static final int HOLO_RED_DARK = 0xcc0000;
 
     public static final int HOLO_PURPLE = 0xaa66cc;
     public static final int HOLO_PURPLE_DARK = 0x9933cc;
