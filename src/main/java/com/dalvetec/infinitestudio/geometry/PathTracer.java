@@ -49,8 +49,8 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	private Object Point;
 	public int id = 0;
 	/**
-	 * True when the next segment has no current point: set at construction, after close() and
-	 * after any add* call, so lineTo, quadTo and cubicTo insert a MoveTo(0, 0) first.
+	 * True when the next segment has no current point: set at construction, after close(), reset(),
+	 * rewind() and after any add* call, so lineTo, quadTo and cubicTo insert a MoveTo(0, 0) first.
 	 */
 	private boolean start = true;
 	private Point lastPoint = new Point(0,0);
@@ -512,6 +512,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	public synchronized void rewind() {
 		synchronized(parts) {
 			parts.clear();
+			start = true;
 			super.rewind();
 		}
 	}
@@ -520,6 +521,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	public synchronized void reset() {
 		synchronized(parts) {
 			parts.clear();
+			start = true;
 			super.reset();
 		}
 	}
@@ -640,10 +642,10 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 							size++;
 							break;
 						case PathObject.QUAD_TO:
-							size+=3;
+							size+=2;
 							break;
 						case PathObject.CUBIC_TO:
-							size+=2;
+							size+=3;
 							break;
 						case PathObject.CLOSE:
 							size++;
@@ -673,7 +675,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 						if(i == index) return new Point(d[0], d[1]);
 						i++;
 						break;
-					case PathObject.QUAD_TO:
+					case PathObject.CUBIC_TO:
 						if(i == index) return new Point(d[0], d[1]);
 						i++;
 						if(i == index) return new Point(d[2], d[3]);
@@ -681,7 +683,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 						if(i == index) return new Point(d[4], d[5]);
 						i++;
 						break;
-					case PathObject.CUBIC_TO:
+					case PathObject.QUAD_TO:
 						if(i == index) return new Point(d[0], d[1]);
 						i++;
 						if(i == index) return new Point(d[2], d[3]);
@@ -1935,10 +1937,9 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 					}
 			}
 			strings.add(ss.substring(h, i));
-			// A one-character command with no fields is skipped unless it forms a full entry; a
-			// lone "0" (close) therefore never reaches the switch, while longer entries must start
-			// with an integer or parseInt throws.
-			if(ss.length() > 1)
+			// A close is the lone type "0" with no fields; every entry must start with an integer
+			// or parseInt throws.
+			if(ss.length() > 0)
 			switch(Integer.parseInt(strings.get(0)))
 			{
 			case PathObject.CLOSE:
@@ -2116,11 +2117,11 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 					if(ps == null) continue;
 					switch(path.type)
 					{
-					// A line gets a copy of each end as control points so every segment shows the
-					// same point layout in the editor as a curve.
+					// A line holds only its end point; it gets two copies of it as control points so
+					// every segment shows the same point layout in the editor as a curve.
 					case PathObject.LINE_TO:
 						//Insert fake control points for line_to points
-						Point pa = ps.get(0), pb = ps.get(1);
+						Point pa = ps.get(0), pb = ps.get(ps.size()-1);
 						ps.add(0, new Point(pa.x, pa.y));
 						ps.add(ps.size()-1, new Point(pb.x, pb.y));
 						break;

@@ -145,4 +145,57 @@ public class GeometryTest {
 		assertEquals(shape, new PathTracer("PATH", reader).toString());
 		reader.close();
 	}
+
+	@Test
+	public void editablePointsGiveALineTwoControlCopies() {
+		PathTracer path = new PathTracer();
+		path.moveTo(0, 0);
+		path.lineTo(10, 0);
+		LinkedList<Point> points = path.getEditablePoints();
+		assertEquals(4, points.size());
+		assertPoint(0, 0, points.get(0));
+		assertPoint(10, 0, points.get(1));
+		assertPoint(10, 0, points.get(2));
+		assertPoint(10, 0, points.get(3));
+	}
+
+	@Test
+	public void pointIndexCountsQuadTwoAndCubicThree() {
+		PathTracer quad = new PathTracer();
+		quad.moveTo(0, 0);
+		quad.quadTo(1, 2, 3, 4);
+		quad.lineTo(5, 6);
+		assertEquals(4, quad.getPoints());
+		assertPoint(5, 6, quad.getPoint(quad.parts.get(0), 3));
+
+		PathTracer cubic = new PathTracer();
+		cubic.moveTo(0, 0);
+		cubic.cubicTo(1, 2, 3, 4, 5, 6);
+		assertEquals(4, cubic.getPoints());
+		assertPoint(5, 6, cubic.getPoint(cubic.parts.get(0), 3));
+	}
+
+	@Test
+	public void drawingAfterResetOrRewindIsRecorded() {
+		PathTracer path = new PathTracer();
+		path.moveTo(0, 0);
+		path.lineTo(5, 5);
+		path.reset();
+		path.quadTo(1, 1, 2, 2);
+		assertTrue(path.toString(), path.toString().endsWith("@3:1.0:1.0:2.0:2.0"));
+
+		path.rewind();
+		path.lineTo(3, 4);
+		assertTrue(path.toString(), path.toString().endsWith("@2:3.0:4.0"));
+	}
+
+	@Test
+	public void closeSurvivesStringRoundTrip() {
+		PathTracer path = new PathTracer();
+		path.moveTo(0, 0);
+		path.lineTo(10, 0);
+		path.lineTo(10, 10);
+		path.close();
+		assertEquals(path.toString(), PathTracer.createPathFromString(path.toString()).toString());
+	}
 }
