@@ -761,6 +761,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	public synchronized void rewind() {
 		synchronized (parts) {
 			parts.clear();
+			start = true;
 			super.rewind();
 		}
 	}
@@ -768,6 +769,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	public synchronized void reset() {
 		synchronized (parts) {
 			parts.clear();
+			start = true;
 			super.reset();
 		}
 	}
@@ -1208,9 +1210,9 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 				
 				data.add(str.substring(a, b));
 				
-				// An entry of a single character, such as a bare type with no data, is ignored,
-				// even "@0". Malformed numbers throw NumberFormatException.
-				if (str.length()>1) {
+				// A close is the bare type "@0" with no data. Malformed numbers throw
+				// NumberFormatException.
+				if (str.length()>0) {
 					switch(Integer.parseInt(data.get(0))) {
 					case PathObject.CLOSE:
 						pt.close();
