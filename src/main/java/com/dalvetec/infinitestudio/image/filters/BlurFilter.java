@@ -10,14 +10,20 @@ public class BlurFilter extends PhotoFilter {
     private int radius = 0;
 
     /**
-     * Built once from radius 0; apply always delegates here, and getBlur returns new instances
-     * without replacing this one.
+     * Built once by getBlur from the radius and mode given to the constructor; apply always
+     * delegates here.
      */
-    private PhotoFilter filter = new BoxBlurFilter(radius);
+    private PhotoFilter filter;
 
     public static final int BOX = 0;
     public static final int GAUSSIAN = 1;
     public static final int SMART = 2;
+
+    public BlurFilter(int radius, int blurMode) {
+        this.radius = radius;
+        this.blurMode = blurMode;
+        filter = getBlur(blurMode);
+    }
 
     @Override
     public void addLayout(Activity context, ViewGroup container) {
