@@ -225,11 +225,14 @@ public class PaperManager {
 
     /**
      * Only runs when colorize is off. In that case the background takes on the paper's average
-     * color instead of tinting the paper.
+     * color instead of tinting the paper; with no paper bitmap the background is left as it is.
      */
     public static void updateBackgroundColor() {
         if(!colorize) {
-            MainView.background = getAverageColor(getPaper(paperTypes.getPaperResource(paper)));
+            Bitmap b = getPaper(paperTypes.getPaperResource(paper));
+            if(b != null) {
+                MainView.background = getAverageColor(b);
+            }
         }
     }
 }
