@@ -245,6 +245,8 @@ public class PlaneCorrectionTool {
         // These deltas serve as the base for the relative drag in onMove.
         downX = x;
         downY = y;
+        // Guide lines show while a point is placed or dragged; onUp turns the preview back on.
+        show = false;
     }
 
     /**
@@ -280,7 +282,7 @@ public class PlaneCorrectionTool {
     }
 
     public static void onUp() {
-
+        show = true;
     }
 
     public static void apply(Matrix matrix) {
