@@ -452,11 +452,10 @@ public class BitmapAnim extends Anim{
 		
 		canvas.save();
 		drawable.setAlpha(alpha);
-		// save() is called twice here but restore() only once, so each call leaves one extra save
-		// level on the canvas.
 		canvas.save();
 		canvas.rotate(degree, rX, rY);
 		drawable.draw(canvas);
+		canvas.restore();
 		canvas.restore();
 	}
 	
