@@ -522,8 +522,7 @@ public class ReferenceImage {
 	}
 
 	/**
-	 * Decodes a larger copy for the full preview, targeting 80% of the shorter screen side; this
-	 * also overwrites w.
+	 * Decodes a larger copy for the full preview, targeting 80% of the shorter screen side.
 	 */
 	public Bitmap loadBitmap() {
 		
@@ -536,7 +535,7 @@ public class ReferenceImage {
 		int size = Math.min(sizew, sizeh);
 		int sample = 1;
 		
-		w = (int) Math.min(Camera.screen_w * .8f, Camera.screen_h * .8f);
+		int w = (int) Math.min(Camera.screen_w * .8f, Camera.screen_h * .8f);
 		
 		if(size > w){
 			sample = 2;
