@@ -113,9 +113,9 @@ public class SizePuck extends View {
 				// Growth is proportional to the current width: at width 20, moving 10 px away from
 				// the centre adds 2. A width of 0 never grows.
 				PaintManager.width += (PaintManager.width/100)*grow;
-				// Only the top is clamped. Shrinking is proportional, so large inward drags can
-				// push the width to or below 0.
+				// Width is held between 1 and 100.
 				if(PaintManager.width > 100) PaintManager.width = 100;
+				if(PaintManager.width < 1) PaintManager.width = 1;
 				prevMag = i; postInvalidate();
 				break;
 			case MotionEvent.ACTION_UP:
