@@ -155,9 +155,9 @@ public class Protractor {
 				int y2 = (int) (p.y + 10 * Math.sin(slope));
 				Point np = bc
 						.intersectsAt(new Line(p.x, p.y, x2, y2));
-				int dx = (int) (np.x - p.x);
-				int dy = (int) (np.y - p.y);
 				if (np != null) {
+					int dx = (int) (np.x - p.x);
+					int dy = (int) (np.y - p.y);
 					p.x = np.x;
 					p.y = np.y;
 				}

@@ -168,9 +168,9 @@ public class Protractor {
 				int nx = (int)(p.x+10*Math.cos(angle));
 				int ny = (int)(p.y+10*Math.sin(angle));
 				Point np = line.intersectsAt(new Line(p.x,p.y,nx,ny));
-				int dx = (int)(np.x - p.x);
-				int dy = (int)(np.y - p.y);
 				if(np != null){
+					int dx = (int)(np.x - p.x);
+					int dy = (int)(np.y - p.y);
 					p.x = np.x;
 					p.y = np.y;
 				}
