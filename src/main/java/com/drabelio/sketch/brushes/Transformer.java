@@ -116,9 +116,8 @@ public class Transformer {
 
 		//lengths
 		int length = (int) transform.getLength();
-		// The pinch length is truncated to int, so two fingers on the same point give zero and
-		// divide by zero, making zoom infinite or NaN.
-		zoom = savedZoom + (length - startZoom) / length;
+		// The saved zoom is scaled by the ratio of finger distances, so twice the distance doubles it.
+		zoom = savedZoom * length / startZoom;
 		
 		//angles
 		float angle = transform.getAngle();

@@ -234,9 +234,10 @@ public class SketchbookToolsTest {
 		drag(150, 100, 180, 100);
 		screen.findViewById(R.id.transform_btn).performClick();
 		settle();
-		// scaled by 1.5 about the middle, then moved: x = 100 goes to 105, not to 255 as a mirror would
-		assertTrue(redNear(105, 100));
-		assertFalse(redNear(255, 100));
+		// scaled by 2 with the fingers' distance about the middle, then moved: x = 100 goes to 80, not
+		// to 280 as a mirror would
+		assertTrue(redNear(80, 100));
+		assertFalse(redNear(280, 100));
 	}
 
 	/** Taps the small eraser target on the size button. */

@@ -104,9 +104,9 @@ public class Transformer{
 		tX = stx + p.x - ptx;
 		tY = sty + p.y - pty;
 		int length = (int)transform.getLength();
-		// Zoom grows by the relative change in finger distance. With pZoom 100 and length 200,
-		// zoom is sZoom + 0.5.
-		zoom = sZoom + ((length - pZoom) / length);
+		// Zoom is scaled by the ratio of finger distances. With pZoom 100 and length 200,
+		// zoom is sZoom * 2.
+		zoom = sZoom * length / pZoom;
 		float angle = transform.getAngle();
 		rotation = sA + angle - pA;
 		refreshMatrix();
