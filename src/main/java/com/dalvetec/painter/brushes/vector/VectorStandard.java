@@ -45,15 +45,17 @@ public class VectorStandard extends PainterStandard {
         canvas.save();
         canvas.translate(x, y);
         canvas.rotate(angle);
+        canvas.scale(width, width);
         canvas.drawPath(head, brushPaint);
         canvas.restore();
 
-        // Bounds are taken in the head's own coordinates, then mapped through the same rotate and
-        // translate, so they follow x, y and angle.
+        // Bounds are taken in the head's own coordinates, then mapped through the same scale, rotate
+        // and translate, so they follow x, y, width and angle.
         RectF bounds = new RectF();
         head.computeBounds(bounds, false);
         Matrix m = new Matrix();
-        m.setRotate(angle);
+        m.setScale(width, width);
+        m.postRotate(angle);
         m.postTranslate(x, y);
         m.mapRect(bounds);
         updateStrokeRect(bounds.left, bounds.top, bounds.right, bounds.bottom);

@@ -32,11 +32,12 @@ public class VectorStandard extends Standard {
 	@Override
 	public void drawHead(Canvas canvas, float x, float y, float width, float rotation, int alpha, boolean selected) {
 		brushPaint.setColor(alpha);
-		// The head path is defined around the origin; save/translate/rotate/restore places it at
-		// (x, y) with the given rotation without leaking the transform to later draws.
+		// The head path is defined around the origin; save/translate/rotate/scale/restore places it
+		// at (x, y) with the given rotation and width without leaking the transform to later draws.
 		canvas.save();
 		canvas.translate(x, y);
 		canvas.rotate(rotation);
+		canvas.scale(width, width);
 		canvas.drawPath(head, brushPaint);
 		canvas.restore();
 	}
