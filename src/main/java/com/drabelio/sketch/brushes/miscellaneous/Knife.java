@@ -88,7 +88,7 @@ public class Knife extends Brush {
 			ClipManager.temps.clear();
 		
 		Stroke stroke = null;
-		if(!path.isEmpty()) {
+		if(!((Brush)brush).path.isEmpty()) {
 			paint.clearShadowLayer();
 			stroke = getStroke();
 		}
@@ -105,11 +105,11 @@ public class Knife extends Brush {
 			stroke.attributes.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			
 			PathTracer temp1 = new PathTracer();
-			temp1.set(path);
+			temp1.set(((Brush)brush).path);
 			
 			float spacing = 2 * PaintManager.width;
 			
-			float pressure = Pressure.mode != Pressure.SCREEN ? maxPressure : 1;
+			float pressure = Pressure.mode != Pressure.SCREEN ? ((Brush)brush).maxPressure : 1;
 			
 			result = new StrokeResult(temp1, pressure * spacing);
 			destroy();
