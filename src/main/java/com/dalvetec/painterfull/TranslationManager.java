@@ -55,12 +55,10 @@ public class TranslationManager extends Activity{
 			String translated = strings[3];
 			String newT = strings[4];
 			
-			// Nothing is sent when the string has no translation yet (same as the base text or
-			// empty) or when the edit left it unchanged. The toast still shows either way.
-			if(original.compareTo(translated) == 0){
-	    		return null;
-	    	}
-	    	else if(translated.length() == 0){
+			// Nothing is sent when the current text is empty or when the edit left it unchanged; a
+			// string with no translation yet (same as the base text) is sent. The toast still shows
+			// either way.
+			if(translated.length() == 0){
 	    		return null;
 	    	}
 	    	else if(translated.compareTo(newT) == 0){

@@ -144,10 +144,10 @@ public class TranslationManager extends Activity
             String original = strings[2];
             String translated = strings[3];
             String newT = strings[4];
-            // The upload happens only when the text has a real translation that differs from the
-            // original and the new text differs from it. Otherwise nothing is sent, but the toast
-            // still shows.
-            if (original.compareTo(translated) != 0 && translated.length() != 0 && translated.compareTo(newT) != 0)
+            // The upload happens only when the current text is not empty and the new text differs
+            // from it, so a string with no translation yet (its current text is the base text) is
+            // sent too. Otherwise nothing is sent, but the toast still shows.
+            if (translated.length() != 0 && translated.compareTo(newT) != 0)
             {
                 HttpFileUploader uploader = new HttpFileUploader(System.getProperty("translation.server", "http://www.translations.example") + "/translation.php", "", "");
                 uploader.sendPosts(new String[]{"app", "locale", "name", "original", "oldTranslation", "newTranslation"}, new String[]{"Infinite Painter", loc, name, original, translated, newT});

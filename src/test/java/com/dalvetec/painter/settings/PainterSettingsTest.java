@@ -438,6 +438,18 @@ public class PainterSettingsTest {
 			String line = new String(Files.readAllBytes(sent.toPath()), "UTF-8");
 			assertTrue(line, line.contains("\"locale\":\"de\"") && line.contains("\"name\":\"double_tap\"") && line.contains("\"original\":\"Double tap\"")
 					&& line.contains("\"oldTranslation\":\"Doppeltippen\"") && line.contains("\"newTranslation\":\"Doppelt tippen\""));
+
+			// a label with no German text yet is sent too
+			rows.get("Decrease size = Decrease size").performClick();
+			d = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) shadowOf(d).getView()).setText("Verkleinern");
+			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			for (int i = 0; i < 100 && !line.contains("Verkleinern"); i++) {
+				Thread.sleep(50);
+				line = new String(Files.readAllBytes(sent.toPath()), "UTF-8");
+			}
+			assertTrue(line, line.contains("\"original\":\"Decrease size\"") && line.contains("\"newTranslation\":\"Verkleinern\""));
 		} finally {
 			server.stop();
 		}
