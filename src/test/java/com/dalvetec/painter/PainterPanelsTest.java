@@ -488,6 +488,53 @@ public class PainterPanelsTest {
 		}
 	}
 
+	/** Drags a finger along the corners given as x, y pairs. */
+	void trace(float... xy) {
+		View canvas = p.findViewById(R.id.main_view);
+		touch(canvas, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2)
+			for (int s = 1; s <= 10; s++)
+				touch(canvas, MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * s / 10, xy[i - 1] + (xy[i + 1] - xy[i - 1]) * s / 10);
+		touch(canvas, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+		idle();
+	}
+
+	/** Whether the current layer is painted at canvas point x, y. */
+	static boolean inked(int x, int y) {
+		return Color.alpha(BitmapManager.getCurrentLayerBitmap().getPixel(x, y)) > 0;
+	}
+
+	@Test
+	public void knifeCutsOutWhatItsStrokeEncloses() {
+		stroke(100, 20, 280);
+		// the canvas moved about 40 to the right with the hand, so the loop below encloses about canvas x 60..160
+		PainterMain.handler.sendEmptyMessage(PainterMain.HAND_PRESSED);
+		idle();
+		stroke(300, 100, 140);
+		PainterMain.handler.sendEmptyMessage(PainterMain.KNIFE_PRESSED);
+		idle();
+		assertEquals(BrushManager.KNIFE, BrushManager.brush.type);
+		trace(100, 60, 200, 60, 200, 140, 100, 140, 100, 60);
+		assertTrue(inked(30, 100) && inked(190, 100));
+		for (int x = 70; x <= 150; x += 10)
+			assertFalse("x " + x, inked(x, 100));
+	}
+
+	@Test
+	public void eraserStrokeErasesWhereItIsDrawn() {
+		stroke(100, 20, 280);
+		// the canvas moved about 40 to the right with the hand, so the eraser below runs down about canvas x 110
+		PainterMain.handler.sendEmptyMessage(PainterMain.HAND_PRESSED);
+		idle();
+		stroke(300, 100, 140);
+		PainterMain.handler.sendEmptyMessage(PainterMain.ERASER_PRESSED);
+		idle();
+		assertEquals(BrushManager.ERASER, BrushManager.brush.type);
+		trace(150, 40, 150, 160);
+		assertTrue(inked(30, 100) && inked(190, 100));
+		assertFalse(inked(110, 100));
+	}
+
 	/** A picture provider: the row of "blank" has no file path, "none" has no row at all. */
 	public static class Pictures extends android.content.ContentProvider {
 		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {

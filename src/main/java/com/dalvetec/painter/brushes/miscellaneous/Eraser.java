@@ -48,7 +48,7 @@ public class Eraser extends Brush {
 		brush.paint.setXfermode(null);
 	}
 	
-	public void onDown(int x, int y) {
+	public void onDown(float x, float y) {
 		ClipManager.clear();
 		// destroy here resets the wrapped paint's alpha and xfermode, so a CLEAR mode left from an
 		// earlier stroke is not used for the live preview.
@@ -63,7 +63,7 @@ public class Eraser extends Brush {
 		draw = true;
     }
 	
-	public void onMove(int x, int y) {
+	public void onMove(float x, float y) {
         if(index==0) ClipManager.temps.clear();
 		brush.onMove(x, y);
 		ClipManager.temps.add(brush.path);
@@ -79,14 +79,13 @@ public class Eraser extends Brush {
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		Path temp = new Path();
 		temp.set(brush.path);
-		temp.transform(Camera.getReverseMatrix());
 		ClipManager.addPath(temp);
 		ClipManager.clearPaint.set(clearPaint);
 		if(index==0) ClipManager.temps.clear();
 		Stroke stroke = null;
-		// getStroke is only tried when this brush's own path has content; otherwise the wrapped
-		// path stays in temps as the preview.
-		if(path.isEmpty() == false) {
+		// getStroke is only tried when the wrapped brush's path has content; otherwise that path
+		// stays in temps as the preview.
+		if(brush.path.isEmpty() == false) {
 			paint.clearShadowLayer();
 			stroke = getStroke();
 		}
@@ -100,7 +99,7 @@ public class Eraser extends Brush {
 			stroke.brush = copy();
 			stroke.attributes.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			PathTracer tempPath = new PathTracer();
-			tempPath.set(path);
+			tempPath.set(brush.path);
 			float fsize = 2*PaintManager.width;
 			if(Pressure.mode==1) fsize *= 1;
 			else fsize *= maxPressure;

@@ -8,7 +8,6 @@ import android.graphics.PorterDuffXfermode;
 
 import com.dalvetec.infinitestudio.color.PaintManager;
 import com.dalvetec.infinitestudio.geometry.PathTracer;
-import com.dalvetec.infinitestudio.sketchbook.Camera;
 import com.dalvetec.infinitestudio.sketchbook.Pressure;
 import com.dalvetec.infinitestudio.sketchbook.Stroke;
 import com.dalvetec.infinitestudio.sketchbook.StrokeResult;
@@ -34,7 +33,7 @@ public class Knife extends Brush {
 		this.brush.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 	}
 	
-	public void onDown(int x, int y) {
+	public void onDown(float x, float y) {
 		ClipManager.clear();
 		destroy();
         prevX = x;
@@ -47,7 +46,7 @@ public class Knife extends Brush {
 		draw = true;
     }
 	
-	public void onMove(int x, int y) {
+	public void onMove(float x, float y) {
         if(index==0) ClipManager.temps.clear();
 		brush.onMove(x, y);
 		ClipManager.temps.add(brush.path);
@@ -58,19 +57,18 @@ public class Knife extends Brush {
 	public StrokeResult onUp(Canvas canvas) {
 		Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clearPaint.set(brush.paint);
-		// ClipManager gets a CLEAR copy of the wrapped brush paint and the path mapped back
-		// through the reverse camera matrix.
+		// ClipManager gets a CLEAR copy of the wrapped brush paint and a copy of its path, which
+		// is already in canvas coordinates.
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		Path temp = new Path();
 		temp.set(brush.path);
-		temp.transform(Camera.getReverseMatrix());
 		ClipManager.addPath(temp);
 		ClipManager.clearPaint.set(clearPaint);
 		if(index==0) ClipManager.temps.clear();
 		Stroke stroke = null;
-		// getStroke is only tried when this brush's own path has content; otherwise the wrapped
-		// path stays in temps as the preview.
-		if(path.isEmpty() == false) {
+		// getStroke is only tried when the wrapped brush's path has content; otherwise that path
+		// stays in temps as the preview.
+		if(brush.path.isEmpty() == false) {
 			paint.clearShadowLayer();
 			stroke = getStroke();
 		}
@@ -84,7 +82,7 @@ public class Knife extends Brush {
 			stroke.brush = copy();
 			stroke.attributes.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			PathTracer tempPath = new PathTracer();
-			tempPath.set(path);
+			tempPath.set(brush.path);
 			float fsize = 2*PaintManager.width;
 			if(Pressure.mode==1) fsize *= 1;
 			else fsize *= maxPressure;
