@@ -7,9 +7,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
+import com.dalvetec.infinitestudio.FileManager;
 import com.dalvetec.infinitestudio.geometry.PathTracer;
 import com.dalvetec.infinitestudio.sketchbook.BitmapManager;
 
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -51,7 +53,8 @@ public class SelectionManager {
 
 	/**
 	 * The copy region is the union of all path bounds. The method returns when there are no paths
-	 * or the area is empty. The bitmap is offset by -left,-top, so layer coordinates map into it.
+	 * or the area is empty. The bitmap is offset by -left,-top, so layer coordinates map into it,
+	 * and is kept as a PNG in the clipboard folder.
 	 */
 	public static void copy() {
 		RectF rect = new RectF();
@@ -85,6 +88,9 @@ public class SelectionManager {
 		Bitmap bitmap = BitmapManager.getCurrentLayerBitmap();
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		canvas.restore();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		temp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		FileManager.save(FileManager.getClipboardPath(), "clipping_" + FileManager.getDateTimeString(), bytes.toByteArray());
 		PainterMainView.mode = 3;
 		PainterMainView.redraw();
 	}
@@ -119,6 +125,9 @@ public class SelectionManager {
 		Bitmap bitmap = BitmapManager.getCurrentLayerBitmap();
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		canvas.restore();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		temp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		FileManager.save(FileManager.getClipboardPath(), "clipping_" + FileManager.getDateTimeString(), bytes.toByteArray());
 		PainterMainView.mode = 3;
 		PainterMainView.redraw();
 	}
