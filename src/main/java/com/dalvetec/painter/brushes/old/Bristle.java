@@ -488,6 +488,7 @@ public class Bristle extends Brush {
 			@Override
 			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 				brush.metallic = arg1;
+				brush.initialMetallic = arg1;
 				metallicValue.setText("" + arg1);
 			}
 			@Override

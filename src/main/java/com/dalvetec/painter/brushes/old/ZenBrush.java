@@ -532,6 +532,7 @@ public class ZenBrush extends Brush {
 					@Override
 					public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 						metallic = arg1;
+						initialMetallic = arg1;
 						valView6.setText("" + metallic); 
 					}
 					@Override
