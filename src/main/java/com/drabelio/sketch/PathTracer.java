@@ -384,7 +384,16 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		}
 		
 		public String toSVG() {
-			return null;
+			// Its own path element of two elliptical arcs of half the sweep each, so a full turn
+			// still draws; like addArc, a sweep past 360 degrees draws the whole oval.
+			float rx = oval.width() / 2f, ry = oval.height() / 2f, sweep = Math.max(-360, Math.min(360, sweepAngle));
+			String d = "";
+			for (int i = 0; i <= 2; i++) {
+				double a = Math.toRadians(startAngle + sweep * i / 2f);
+				d += (i == 0 ? "M" : " A" + rx + "," + ry + " 0 0," + (sweep > 0 ? 1 : 0) + " ")
+						+ (oval.centerX() + rx * (float) Math.cos(a)) + "," + (oval.centerY() + ry * (float) Math.sin(a));
+			}
+			return "<path d=\"" + d + "\"/>\n";
 		}
 		
 		public void addToPath(PathTracer path) {
@@ -490,12 +499,13 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		}
 
 		/**
-		 * mapPoints also applies translation to the radii pairs, so any offset in the matrix
-		 * changes the radii as well as the rectangle.
+		 * The corners go through mapPoints and the radii pairs through mapVectors, so an offset in
+		 * the matrix moves the rectangle but leaves the radii as they are.
 		 */
 		public void transform(Matrix matrix) {
 			float[] points = new float[] {rect.left, rect.top, rect.right, rect.bottom, radii[0], radii[1], radii[2], radii[3], radii[4], radii[5], radii[6], radii[7]};
-			matrix.mapPoints(points);
+			matrix.mapPoints(points, 0, points, 0, 2);
+			matrix.mapVectors(points, 4, points, 4, 4);
 			rect.set(points[0], points[1], points[2], points[3]);
 			radii[0] = points[4];
 			radii[1] = points[5];
@@ -512,7 +522,13 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		}
 		
 		public String toSVG() {
-			return null;
+			// Its own path element, clockwise from the top edge with one elliptical arc per corner;
+			// radii holds an (x, y) pair per corner from the top-left, clockwise.
+			return "<path d=\"M" + (rect.left + radii[0]) + "," + rect.top + " H" + (rect.right - radii[2])
+					+ " A" + radii[2] + "," + radii[3] + " 0 0,1 " + rect.right + "," + (rect.top + radii[3]) + " V" + (rect.bottom - radii[5])
+					+ " A" + radii[4] + "," + radii[5] + " 0 0,1 " + (rect.right - radii[4]) + "," + rect.bottom + " H" + (rect.left + radii[6])
+					+ " A" + radii[6] + "," + radii[7] + " 0 0,1 " + rect.left + "," + (rect.bottom - radii[7]) + " V" + (rect.top + radii[1])
+					+ " A" + radii[0] + "," + radii[1] + " 0 0,1 " + (rect.left + radii[0]) + "," + rect.top + " Z\"/>\n";
 		}
 		
 		public void addToPath(PathTracer path) {
@@ -1110,7 +1126,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	
 	/**
 	 * Line-type commands share one <path d=...> element until a closed shape interrupts it. Arc
-	 * and RoundRect have no SVG form and add the text "null".
+	 * and RoundRect are written as path elements of their own.
 	 */
 	public synchronized String toSVG() {
 		synchronized (parts) {

@@ -1111,11 +1111,11 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 						
 						//replace the following segment with a line to its end point
 						if(index < part.size()) {
-							// The next segment, whatever its type, is replaced by a straight line
-							// to its own last point.
+							// The next segment, whatever its type but a close, is replaced by a
+							// straight line to its own last point.
 							po1 = part.remove(index);
 
-							if(po1 != null) {
+							if(po1 != null && po1.getPoints() != null) {
 								List<Point> nextPathPts = po1.getPoints();
 
 								if(nextPathPts != null) {
@@ -1128,7 +1128,8 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 									}
 								}
 							} else {
-								// po1 is null here, so null is put back into the list.
+								// po1 is a close (it has no points) or null here, and is put back
+								// unchanged.
 								part.add(index, po1);
 							}
 						}
@@ -1411,10 +1412,10 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 								} else {
 									pobjs.add(index, po2);
 								}
-
-								//put this cubic back
-								pobjs.add(index, po1);
 							}
+
+							//put this cubic back
+							pobjs.add(index, po1);
 						} else {
 							reconstruct();
 						}
@@ -2064,13 +2065,13 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 							break;
 						case PathObject.QUAD_TO:
 							if (x == pathList.size() - 1) sub.moveTo(d[2], d[3]);
-							sub.quadTo(d[2], d[3], pnt.x, pnt.y);
+							sub.quadTo(d[0], d[1], pnt.x, pnt.y);
 							break;
 						case PathObject.CUBIC_TO:
 							if (x == pathList.size() - 1) sub.moveTo(d[4], d[5]);
 							// Control points swap order: reversing a cubic from (c1, c2, end)
 							// gives (c2, c1, previous end).
-							sub.cubicTo(d[4], d[5], d[2], d[3], pnt.x, pnt.y);
+							sub.cubicTo(d[2], d[3], d[0], d[1], pnt.x, pnt.y);
 							break;
 						case PathObject.CLOSE:
 							// A close is turned into an explicit line from the part's start back
@@ -2853,7 +2854,8 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		  			break;
 	  			}
 	  			// Looks for an unused segment joined exactly (by float equality) to the current
-	  			// end; if several match, the last one found is used.
+	  			// end; if several match, the last one found is used; with none, the walk ends.
+	  			seg = null;
 	  			for(PathSegment p : segs) {
 	  				switch(p.type) {
 	  		  		case 0: {
@@ -2902,13 +2904,13 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 	  		  			break;
 	  		  		}
 	  		  		}
-	  				if(seg == null) {
-	  					Debugger.print("seg == null");
-	  					done = true;
-	  					continue;
-	  				} else {
-	  					Debugger.print("seg is NOT null");
-	  				}
+	  			}
+	  			if(seg == null) {
+	  				Debugger.print("seg == null");
+	  				done = true;
+	  				continue;
+	  			} else {
+	  				Debugger.print("seg is NOT null");
 	  			}
 	  		}
 	  	}
@@ -3812,6 +3814,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
             Debugger.print("D");
 
             segs = new LinkedList<PathSegment>();
+            segs.add(lastSeg);
             // Greedy join: each pass takes the unused segment from either list whose start or end
             // is nearest the last end. If the end is nearer, the segment is reversed so the walk
             // keeps one direction. Every pass removes one segment, so the loop ends.
@@ -4392,7 +4395,16 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 
         @Override
         public String toSVG() {
-            return null;
+            // Its own path element of two elliptical arcs of half the sweep each, so a full turn
+            // still draws; like addArc, a sweep past 360 degrees draws the whole oval.
+            float rx = oval.width() / 2f, ry = oval.height() / 2f, sweep = Math.max(-360, Math.min(360, sweepAngle));
+            String d = "";
+            for (int i = 0; i <= 2; i++) {
+                double a = Math.toRadians(startAngle + sweep * i / 2f);
+                d += (i == 0 ? "M" : " A" + rx + "," + ry + " 0 0," + (sweep > 0 ? 1 : 0) + " ")
+                        + (oval.centerX() + rx * (float) Math.cos(a)) + "," + (oval.centerY() + ry * (float) Math.sin(a));
+            }
+            return "<path d=\"" + d + "\"/>\n";
         }
 
         @Override
@@ -4411,10 +4423,10 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
             Point lastPoint = null;
             for (List<PathObject> lp : parts) {
                 for (PathObject p : lp) {
-                    // Objects without points, including Close as written, are skipped here, so the
-                    // CLOSE case below is only reached by a type that returns points.
+                    // Objects without points are skipped here, except Close, which the CLOSE case
+                    // below copies.
                     List<Point> pts = p.getPoints();
-                    if (pts == null) {
+                    if (pts == null && p.type != PathObject.CLOSE) {
                         continue;
                     }
                     switch (p.type) {
@@ -4670,7 +4682,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
                 Point lastPoint = new Point(0, 0);
                 for (PathObject p : l) {
                     List<Point> pts = p.getPoints();
-                    if (pts == null) {
+                    if (pts == null && p.type != PathObject.CLOSE) {
                         continue;
                     }
                     switch (p.type) {
@@ -4780,7 +4792,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
                 Point lastPoint = null;
                 for (PathObject p : l) {
                     List<Point> pts = p.getPoints();
-                    if (pts == null) {
+                    if (pts == null && p.type != PathObject.CLOSE) {
                         continue;
                     }
                     switch (p.type) {
@@ -4846,7 +4858,7 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
                 Point lastPoint = null;
                 for (PathObject p : l) {
                     List<Point> pts = p.getPoints();
-                    if (pts == null) {
+                    if (pts == null && p.type != PathObject.CLOSE) {
                         continue;
                     }
                     switch (p.type) {
@@ -5229,7 +5241,13 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 		}
 		@Override
 		public String toSVG() {
-			return null;
+			// Its own path element, clockwise from the top edge with one elliptical arc per corner;
+			// radii holds an (x, y) pair per corner from the top-left, clockwise.
+			return "<path d=\"M"+(rect.left+radii[0])+","+rect.top+" H"+(rect.right-radii[2])
+					+" A"+radii[2]+","+radii[3]+" 0 0,1 "+rect.right+","+(rect.top+radii[3])+" V"+(rect.bottom-radii[5])
+					+" A"+radii[4]+","+radii[5]+" 0 0,1 "+(rect.right-radii[4])+","+rect.bottom+" H"+(rect.left+radii[6])
+					+" A"+radii[6]+","+radii[7]+" 0 0,1 "+rect.left+","+(rect.bottom-radii[7])+" V"+(rect.top+radii[1])
+					+" A"+radii[0]+","+radii[1]+" 0 0,1 "+(rect.left+radii[0])+","+rect.top+" Z\"/>\n";
 		}
 		@Override
 		public void addToPath(PathTracer path) {
@@ -5256,11 +5274,12 @@ public class PathTracer extends Path implements Comparable<PathTracer>{
 
 		@Override
 		public void transform(Matrix matrix) {
-			// Radii go through mapPoints as if they were coordinates, so a translation in the
-			// matrix is added to them along with scale and rotation.
+			// Radii go through mapVectors as lengths, so a translation in the matrix moves the
+			// rectangle but not the radii, while scale and rotation apply to both.
 			float[] points = new float[]{rect.left, rect.top, rect.right, rect.bottom, radii[0],
 					radii[1], radii[2], radii[3], radii[4],radii[5], radii[6], radii[7] };
-			matrix.mapPoints(points);
+			matrix.mapPoints(points, 0, points, 0, 2);
+			matrix.mapVectors(points, 4, points, 4, 4);
 			rect.set(points[0],points[1],points[2],points[3]);
 			radii[0] = points[4];
 			radii[1] = points[5];

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
 
+import com.dalvetec.infinitestudio.sketchbook.Camera;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -197,5 +199,99 @@ public class GeometryTest {
 		path.lineTo(10, 10);
 		path.close();
 		assertEquals(path.toString(), PathTracer.createPathFromString(path.toString()).toString());
+	}
+
+	static PathTracer rect(float l, float t, float r, float b) {
+		PathTracer p = new PathTracer();
+		p.moveTo(l, t);
+		p.lineTo(r, t);
+		p.lineTo(r, b);
+		p.lineTo(l, b);
+		p.close();
+		return p;
+	}
+
+	@Test
+	public void booleanOpKeepsTheFirstSegmentOfA() {
+		// the regions that label segments are clipped to the camera and screen
+		Camera.w = Camera.h = Camera.screen_w = Camera.screen_h = 200;
+		PathTracer union = PathTracer.booleanOp(rect(10, 10, 50, 50), rect(30, 30, 70, 70), PathTracer.UNION);
+		PathTracer.PathSegment first = union.getPathSegments().getFirst();
+		assertPoint(10, 10, first.getStart());
+		assertPoint(50, 10, first.getEnd());
+		PathTracer both = PathTracer.booleanOp(rect(10, 10, 50, 50), rect(30, 30, 70, 70), PathTracer.INTERSECT);
+		first = both.getPathSegments().getFirst();
+		assertPoint(50, 30, first.getStart());
+		assertPoint(50, 50, first.getEnd());
+	}
+
+	@Test
+	public void walkPathEndsWhereNoSegmentFollows() {
+		PathTracer walked = PathTracer.walkPath(rect(10, 10, 30, 30), new PathTracer(), new LinkedList<Point>());
+		assertEquals(4, walked.getPathSegments().size());
+	}
+
+	@Test
+	public void cutUpAndCurveRebuildsKeepTheClose() {
+		PathTracer r = rect(10, 10, 30, 30);
+		for (PathTracer rebuilt : new PathTracer[] {r.cutUp(15), r.replaceCornersWithCurves(), r.replaceLinesWithCurves(), r.removeUselessObjects()})
+			assertTrue(rebuilt.toString(), rebuilt.isClosed());
+	}
+
+	@Test
+	public void pointEditsKeepTheCubicAndTheClose() {
+		// a cubic that ends its subpath comes back after convertToCurve on its end point
+		PathTracer cubic = new PathTracer();
+		cubic.moveTo(0, 0);
+		cubic.cubicTo(1, 2, 3, 4, 5, 6);
+		String shape = cubic.toString();
+		cubic.convertToCurve(new Point(5, 6));
+		assertEquals(shape, cubic.toString());
+
+		// a line followed by the close keeps the close after convertToAngle
+		PathTracer closed = new PathTracer();
+		closed.moveTo(0, 0);
+		closed.lineTo(10, 0);
+		closed.lineTo(10, 10);
+		closed.close();
+		shape = closed.toString();
+		closed.convertToAngle(new Point(10, 10));
+		assertEquals(shape, closed.toString());
+	}
+
+	@Test
+	public void reverseKeepsCurveControlPoints() {
+		PathTracer path = new PathTracer();
+		path.moveTo(0, 0);
+		path.quadTo(5, 10, 10, 0);
+		path.cubicTo(12, 5, 18, 5, 20, 0);
+		path.reverse();
+		assertEquals("@1:20.0:0.0@4:18.0:5.0:12.0:5.0:10.0:0.0@3:5.0:10.0:0.0:0.0", path.toString());
+	}
+
+	@Test
+	public void svgExportDrawsArcsAndRoundRects() throws Exception {
+		PathTracer path = new PathTracer();
+		path.addArc(new RectF(0, 0, 20, 10), 0, 90);
+		path.addRoundRect(new RectF(0, 0, 20, 10), 2, 3, android.graphics.Path.Direction.CW);
+		java.io.StringWriter out = new java.io.StringWriter();
+		java.io.BufferedWriter buf = new java.io.BufferedWriter(out);
+		path.toSVG(null, buf);
+		buf.close();
+		String[] lines = out.toString().split("\n");
+		assertTrue(lines[0], lines[0].matches("<path d=\"M20\\.0,5\\.0 A10\\.0,5\\.0 0 0,1 17\\.07\\d*,8\\.53\\d* A10\\.0,5\\.0 0 0,1 10\\.0,10\\.0\"/>"));
+		assertEquals("<path d=\"M2.0,0.0 H18.0 A2.0,3.0 0 0,1 20.0,3.0 V7.0 A2.0,3.0 0 0,1 18.0,10.0 H2.0"
+				+ " A2.0,3.0 0 0,1 0.0,7.0 V3.0 A2.0,3.0 0 0,1 2.0,0.0 Z\"/>", lines[1]);
+	}
+
+	@Test
+	public void roundRectRadiiScaleButDoNotMove() {
+		PathTracer path = new PathTracer();
+		path.addRoundRect(new RectF(0, 0, 10, 10), 2, 3, android.graphics.Path.Direction.CCW);
+		android.graphics.Matrix m = new android.graphics.Matrix();
+		m.setScale(2, 2);
+		m.postTranslate(100, 50);
+		path.transform(m);
+		assertEquals("@8:100.0:50.0:120.0:70.0:4.0:6.0:4.0:6.0:4.0:6.0:4.0:6.0:1.0", path.toString());
 	}
 }
