@@ -2424,6 +2424,7 @@ public class TiledBitmap {
 				
 				Sketchbook.getNextFrame();
 				frames.add(new Layer(Sketchbook.frame, PainterMainView.sceneObject));
+				frames.get(layerId).opacity = opacity;
 				layerId++;
 				
 				buffer = ByteBuffer.wrap(new byte[4]);

@@ -535,7 +535,8 @@ public class RGBWheel extends View {
         Color.colorToHSV(color, hsv);
         hue = hsv[0]/360.0f;
         sat = hsv[1];
-        bright = hsv[2];
+        // bright is one minus HSL lightness, value * (1 - sat / 2): white 0, pure hue 0.5, black 1.
+        bright = 1.0f - hsv[2] * (1.0f - hsv[1] / 2.0f);
         invalidate();
     }
 

@@ -106,6 +106,7 @@ public class ReferenceImage {
 		options.inSampleSize = sample;
 		
 		bitmap = BitmapFactory.decodeFile(this.image, options);
+		if(bitmap == null) return;
 		
 		// After this point w and h hold the decoded size, not the target size.
 		w = bitmap.getWidth();
@@ -334,6 +335,7 @@ public class ReferenceImage {
 			// When no bitmap is held, the saved thumbnail is decoded from disk instead.
 			if(bitmap == null)
 				bitmap = loadThumb();
+			if(bitmap == null) return;
 			
 			if(flinging){
 				// Each frame cuts the fling speed by 0.25 and stops it at zero; the step is 10

@@ -3061,6 +3061,7 @@ public class TiledBitmap {
 					MainView.sceneObject = obj;
 					FrameManager.getNextFrame();
 					frames.add(new ImageFrame(FrameManager.frame, MainView.sceneObject));
+					frames.get(layerId).opacity = opacity;
 					layerId++;
 
 					//read next opacity

@@ -195,6 +195,20 @@ public class PainterMainTest {
 	}
 
 	@Test
+	public void anExportedDesignIsImportedKeepingItsLayerOpacity() {
+		// export.paint: the background, then per layer its opacity, the image length and the image
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		java.nio.ByteBuffer paint = java.nio.ByteBuffer.allocate(12 + png.size());
+		paint.putInt(Color.WHITE).putFloat(0.5f).putInt(png.size()).put(png.toByteArray());
+		com.dalvetec.infinitestudio.FileManager.save(com.dalvetec.infinitestudio.FileManager.getProjectsPath(), "export.paint", paint.array());
+		Robolectric.buildActivity(PainterMain.class, new Intent(g, PainterMain.class).putExtra("import", true)).setup().windowFocusChanged(true);
+		idle();
+		assertEquals(2, Sketchbook.getSelected().layers.size());
+		assertEquals(0.5f, Sketchbook.getSelected().layers.get(0).opacity, 0);
+	}
+
+	@Test
 	public void stylusEraserEndErases() throws Exception {
 		stroke(40, 235, 280, 235);
 		int before = red(BitmapManager.getCurrentLayerBitmap());

@@ -77,6 +77,7 @@ public class ReferenceImage {
 		
 		options.inSampleSize = inSampleSize;
 		Bitmap bitmap = BitmapFactory.decodeFile(this.image,options);
+		if(bitmap == null) return;
 		w = bitmap.getWidth();
 		h = bitmap.getHeight();
 		
@@ -267,6 +268,7 @@ public class ReferenceImage {
 	public void draw(Canvas canvas) {
 		if(visible) {
 			if(bitmap == null) bitmap = loadThumb();
+			if(bitmap == null) return;
 			
 			if(flinging) {
 				// The fling slows by 0.25 per frame and moves 10 times the speed along the last

@@ -2,6 +2,7 @@ package com.dalvetec.infinitestudio.sketchbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.dalvetec.infinitestudio.color.PaintManager;
 import com.dalvetec.infinitestudio.geometry.Point;
 import com.dalvetec.infinitestudio.settings.Preferences;
 import com.dalvetec.infinitestudio.sketchbook.brushes.BrushManager;
+import com.dalvetec.infinitestudio.sketchbook.tools.FloodFill;
 import com.dalvetec.painter.PainterMainControls;
 import com.dalvetec.painterfull.Gallery;
 import com.dalvetec.painterfull.PainterMain;
@@ -39,8 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
@@ -416,6 +420,15 @@ public class SketchbookToolsTest {
 		assertEquals(0, Color.alpha(layer(20, 100)));
 		ActionManager.undo();
 		assertEquals(0, Color.alpha(layer(105, 100)));
+
+		// one filler used twice: the second fill matches the colour under its own seed
+		Bitmap two = Bitmap.createBitmap(4, 1, Bitmap.Config.ARGB_8888);
+		two.setPixels(new int[] {Color.RED, Color.RED, Color.GREEN, Color.GREEN}, 0, 4, 0, 0, 4, 1);
+		FloodFill filler = new FloodFill(two);
+		filler.setFillColor(Color.BLUE);
+		filler.floodFill(0, 0);
+		filler.floodFill(3, 0);
+		assertEquals(Color.BLUE, filler.getImage().getPixel(2, 0));
 	}
 
 	@Test
@@ -493,5 +506,17 @@ public class SketchbookToolsTest {
 		canvas.dispatchTouchEvent(e);
 		idle();
 		assertEquals(View.VISIBLE, viewer.getVisibility());
+	}
+
+	@Test
+	public void aProjectWhoseReferenceFileIsGoneLoadsWithoutIt() throws Exception {
+		// as Sketchbook loads a REFERENCE-IMAGE entry whose file was moved since the save
+		ReferenceImage ref = new ReferenceImage();
+		ref.load("REFERENCE-IMAGE: " + new File(screen.getCacheDir(), "gone.png").getPath(), new BufferedReader(
+				new StringReader("REFERENCE-IMAGE-DETAIL:true 0 0 1.0 0.0\nEND-REFERENCE-IMAGE\n")));
+		Sketchbook.images.add(ref);
+		show(screen);
+		Sketchbook.images.remove(ref);
+		assertNull(ref.bitmap);
 	}
 }

@@ -161,8 +161,9 @@ public class FloodFill {
 		prepare();
 
 		// A zero target alpha means no target has been set, so the colour under the seed point is
-		// used instead.
-		if (startColor[0] == 0) {
+		// used instead, for this fill only.
+		boolean fromSeed = startColor[0] == 0;
+		if (fromSeed) {
 			// Get starting color.
 			int startPixel = pixels[width * y + x];
 			startColor[0] = Color.alpha(startPixel);
@@ -196,6 +197,7 @@ public class FloodFill {
 		}
 
 		image.setPixels(pixels, 0, width, 0, 0, width, height);
+		if (fromSeed) startColor[0] = 0;
 	}
 
 	protected void LinearFill(int x, int y) {
